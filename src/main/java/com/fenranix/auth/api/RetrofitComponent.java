@@ -1,0 +1,28 @@
+package com.fenranix.auth.api;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitComponent {
+    private static Retrofit sRetrofit;
+    private static final String BACE_URL = "https://api.auth-service.example/mobile/user/";
+
+    public static Retrofit getInstance() {
+        if (sRetrofit == null) {
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            builder.addInterceptor(httpLoggingInterceptor);
+
+            sRetrofit = new Retrofit.Builder()
+                    .baseUrl(BACE_URL)
+                    .client(builder.build())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return sRetrofit;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenranix.auth.listener;
+
+public interface PhoneVerifyCallBack {
+    void onSuccess();
+
+    void onFail(String message);
+}

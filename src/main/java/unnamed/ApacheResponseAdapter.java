@@ -1,0 +1,36 @@
+package unnamed;
+
+import org.apache.http.Header;
+
+/**
+ * Converts Apache headers to ResponseHeader and forwards each callback unchanged to the
+ * ResponseHandler2.
+ */
+public final class ApacheResponseAdapter extends BinaryResponseHandler {
+    private ResponseHandler2 handler;
+
+    public ApacheResponseAdapter(ResponseHandler2 handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onSuccess(final int statusCode, final Header[] headers, final byte[] binary) {
+        this.handler.onSuccess(statusCode, toHeaders(headers), binary);
+    }
+
+    @Override
+    public void onFailure(final int statusCode, final Header[] headers, final byte[] binary, final Throwable error) {
+        this.handler.onFailure(statusCode, toHeaders(headers), binary, error);
+    }
+
+    private static ResponseHeader[] toHeaders(Header[] headers) {
+        // Null stays null; otherwise entries map one to one, keeping order and duplicates.
+        if (headers == null) return null;
+
+        ResponseHeader[] res = new ResponseHeader[headers.length];
+        for (int i = 0; i < res.length; i++) {
+            res[i] = new ResponseHeader(headers[i].getName(), headers[i].getValue());
+        }
+        return res;
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.http.CookedRequestBody;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 仮想通貨の購入リクエスト。保存データ付リクエストも担う
+ */
+public class CurrencyPurchase
+{
+
+	private static String TAG = "cy";
+
+	final private int productId;
+	final private int quantity;
+	final private ResponseCallback callback;
+	final private int clientVirtualCurrencyId;
+
+	/**
+	 * Holds one purchase request's values. Callers in PaymentApi only build this for currency ids
+	 * of 100 and up.
+	 */
+	public CurrencyPurchase(int productId, int quantity, int clientVirtualCurrencyId, ResponseCallback callback)
+	{
+		super();
+		this.productId = productId;
+		this.quantity = quantity;
+		this.callback = callback;
+		this.clientVirtualCurrencyId = clientVirtualCurrencyId;
+	}
+
+	/**
+	 * 購入リクエストを送信する
+	 */
+	public void purchase()
+	{
+		SakashoSystem.h();
+		new StringBuilder("currencyPurchase(").append(productId).append(", ")
+				.append(quantity).append(", ")
+				.append(clientVirtualCurrencyId).append(")");
+
+		// Body shape: {"product_id", "quantity", "client_virtual_currency_id"}, all ints.
+		JSONObject body = new JSONObject();
+
+		try {
+			body.put("product_id", productId);
+			body.put("quantity", quantity);
+			body.put("client_virtual_currency_id", clientVirtualCurrencyId);
+		}
+		catch (JSONException exception) {
+			ErrorResponder.sendSystemError(callback, exception.getMessage());
+			return;
+		}
+
+		new SakashoRequest()
+				.a("/v2/virtual_currency")
+				.a(1)
+				.a(new CookedRequestBody(body.toString()))
+				.a(new CookedResponseDelegate(callback));
+	}
+
+	/**
+	 * 保存データ付きで購入リクエストを送信する
+	 *
+	 * @param backupVcIds
+	 * @param playerSavedData 保存データ (JSON)
+	 * @param doesNotDeleteBackup
+	 */
+	public void purchaseWithSavedData(String[] backupVcIds, String playerSavedData, boolean doesNotDeleteBackup)
+	{
+		// backupVcIds are checked before anything else, so a bad list fails even when
+		// playerSavedData is valid.
+		try {
+			ArgValidator.checkStringArray(backupVcIds);
+		}
+		catch (IllegalArgumentException ex) {
+			ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
+			return;
+		}
+
+		SakashoSystem.h();
+		new StringBuilder("currencyPurchase(").append(productId).append(", ")
+				.append(quantity).append(", ")
+				.append(clientVirtualCurrencyId).append(")");
+
+		JSONObject psd;
+		try {
+			// playerSavedData must parse as a JSON object, otherwise INVALID_JSON. It is embedded
+			// as an object, not as a string.
+			psd = new JSONObject(playerSavedData);
+		}
+		catch (JSONException exception) {
+			ErrorResponder.sendError(callback, ErrorCode.INVALID_JSON, null);
+			return;
+		}
+		JSONObject body = new JSONObject();
+		try {
+			body.put("product_id", productId);
+			body.put("quantity", quantity);
+			body.put("client_virtual_currency_id", clientVirtualCurrencyId);
+			body.put("player_saved_data", psd);
+
+		}
+		catch (JSONException exception) {
+			ErrorResponder.sendSystemError(callback, exception.getMessage());
+			return;
+		}
+
+		// Example: {"a", "b"} gives "/v2/virtual_currency/a,b?dont_delete=true".
+		// doesNotDeleteBackup only chooses 1 or 4 for the request.
+		String paramStrings = StringUtil.join(backupVcIds, ",");
+
+		new SakashoRequest()
+				.a("/v2/virtual_currency/" + paramStrings
+						+ "?dont_delete=true")
+				.a(doesNotDeleteBackup ? 1 : 4)
+				.a(new CookedRequestBody(body.toString()))
+				.a(new CookedResponseDelegate(callback));
+	}
+
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.http.CookedRequestBody;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One static instance holds the single pending OAuth flow: the callback, the temporary token from
+ * the authenticate_url reply, and the flags. Starting a new flow replaces the callback of any
+ * earlier one.
+ */
+public final class FacebookLinkApi {
+    private static FacebookLinkApi instance = new FacebookLinkApi();
+
+    private String temporaryToken;
+    private Boolean overwritable;
+    private Boolean keepOtherDevices;
+
+    private ResponseCallback callback;
+
+    private FacebookLinkApi() {
+
+    }
+
+    /**
+     * The overwritable flag stored here is what linkFacebookAfterOAuth later sends as
+     * is_overwritable.
+     */
+    public static void authorizeFacebook(boolean isOverwritable, ResponseCallback callback) {
+        EventLogger.instance.record("facebookWithBrowser");
+        instance.overwritable = isOverwritable;
+        FacebookLinkApi.requestAuthenticateUrl(callback, 0);
+    }
+
+    public static void linkFacebook(ResponseCallback callback) {
+        EventLogger.instance.record("facebookWithBrowser");
+        final StringBuilder api = new StringBuilder()
+                .append("/v2/facebook_linkage");
+        new SakashoRequest().a(api.toString()).a(3)
+                .a(new CookedResponseDelegate(callback));
+    }
+
+    /**
+     * Must follow a successful authenticate_url reply. Without both a callback and a temporary
+     * token it answers MISSING_TEMPORARY_PARAMS. The params are cleared right after posting, so a
+     * second call with the same token fails this check.
+     */
+    public static void createPlayerFromFacebook(String codeHash) {
+        SakashoSystem.h();
+        StringBuilder api = new StringBuilder()
+                .append("/v2/token/facebook");
+        if (!instance.hasPendingParams()) {
+            SakashoSystem.h();
+            new StringBuilder("[callCreatePlayerFromFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
+                    .append(instance.temporaryToken)
+                    .append(", codeHash: ").append(codeHash)
+                    .append(", delegate: ").append(instance.callback);
+            ErrorResponder.respond(instance.callback, ErrorCode.MISSING_TEMPORARY_PARAMS, null);
+            instance.clearPendingParams();
+            return;
+        }
+        JSONObject post = new JSONObject();
+        try {
+            post.put("temporary_token", instance.temporaryToken);
+            post.put("code_hash", codeHash);
+            post.put("keep_other_player_devices", instance.keepOtherDevices);
+        } catch (JSONException e) {
+            ErrorResponder.respondWithMessage(instance.callback, e.getMessage());
+            return;
+        }
+        GameIdValidator.postToken(post, instance.callback);
+        instance.clearPendingParams();
+    }
+
+    public static void linkFacebookAfterOAuth(String codeHash) {
+        SakashoSystem.h();
+        StringBuilder api = new StringBuilder().append("/v2/facebook_linkage");
+        // Same precondition as createPlayerFromFacebook. Here the params stay set until the server
+        // replies.
+        if (!instance.hasPendingParams()) {
+            SakashoSystem.h();
+            new StringBuilder("[callLinkWithFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
+                    .append(instance.temporaryToken)
+                    .append(", codeHash: ").append(codeHash)
+                    .append(", delegate: ").append(instance.callback);
+            ErrorResponder.respond(instance.callback, ErrorCode.MISSING_TEMPORARY_PARAMS, null);
+            instance.clearPendingParams();
+            return;
+        }
+        JSONObject post = new JSONObject();
+        try {
+            post.put("temporary_token", instance.temporaryToken);
+            post.put("code_hash", codeHash);
+            post.put("is_overwritable", instance.overwritable);
+        } catch (JSONException e) {
+            ErrorResponder.respondWithMessage(instance.callback, e.getMessage());
+            instance.clearPendingParams();
+            return;
+        }
+
+        new SakashoRequest().a(api.toString()).a(1).a(new CookedRequestBody(post.toString()))
+                .a(new CookedResponseDelegate(new ResponseCallback() {
+            @Override
+            public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+                // clearCallback may have run in the meantime; with no callback the reply is
+                // dropped and nothing is cleared.
+                if (instance.callback != null) {
+                    instance.callback.onResponse(statusCode, headers, body);
+                    instance.clearPendingParams();
+                }
+            }
+
+            @Override
+            public final void onError(int statusCode, String message, byte[] body) {
+                if (instance.callback != null) {
+                    instance.callback.onError(statusCode, message, body);
+                    instance.clearPendingParams();
+                }
+            }
+
+            @Override
+            public final int getCallbackId() {
+                if (instance.callback != null) {
+                    return instance.callback.getCallbackId();
+                }
+                // Without a callback, 0 is used as the id.
+                SakashoSystem.h();
+                return 0;
+            }
+        }));
+    }
+
+    /**
+     * Removes the callback as well as the pending params. After this, replies that check
+     * instance.callback are dropped.
+     */
+    public static void clearCallback() {
+        SakashoSystem.h();
+        new StringBuilder("Call clearCallback ").append(instance.callback);
+        instance.clearPendingParams();
+        instance.callback = null;
+    }
+
+    /**
+     * keepOtherDevices stored here is what createPlayerFromFacebook sends as
+     * keep_other_player_devices.
+     */
+    public static void authorizeFacebookLink(boolean keepOtherPlayerDevices, ResponseCallback callback) {
+        instance.keepOtherDevices = Boolean.valueOf(keepOtherPlayerDevices);
+        FacebookLinkApi.requestAuthenticateUrl(callback, 1);
+    }
+
+    /**
+     * The callback is stored before the request, so both the reply and the later OAuth step report
+     * to it.
+     */
+    private static void requestAuthenticateUrl(ResponseCallback callback, int requestType) {
+        instance.callback = callback;
+        new SakashoRequest().a("/v2/facebook_linkage/authenticate_url?request_type=" + requestType).a(0)
+                .a(new CookedResponseDelegate(new ResponseCallback() {
+            @Override
+            public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+                String responseText = BodyCodec.decode(body);
+                try {
+                    JSONObject json = new JSONObject(responseText);
+                    // The token must be stored before the browser opens, because the calls made
+                    // after OAuth need it to pass hasPendingParams.
+                    instance.temporaryToken = JsonUtil.getString(json, "temporary_token");
+                    // Opens the authentication page in a browser
+                    Intent intent = new Intent("android.intent.action.VIEW",
+                            Uri.parse(JsonUtil.getString(json, "authenticate_url")));
+                    SakashoSystem.e().startActivity(intent);
+                    return;
+                } catch (JSONException e) {
+                    SakashoSystem.h();
+                    new StringBuilder("Invalid JSON: ").append(responseText);
+                    ErrorResponder.respond(FacebookLinkApi.instance.callback, ErrorCode.INVALID_RESPONSE, null);
+                    instance.clearPendingParams();
+                }
+            }
+
+            @Override
+            public final void onError(int statusCode, String message, byte[] body) {
+                if (instance.callback != null) {
+                    instance.callback.onError(statusCode, message, body);
+                    instance.clearPendingParams();
+                }
+            }
+
+            @Override
+            public final int getCallbackId() {
+                if (instance.callback != null) {
+                    return instance.callback.getCallbackId();
+                }
+                SakashoSystem.h();
+                return 0;
+            }
+        }));
+    }
+
+    /**
+     * Both the callback and the token must be set; the flags are not checked.
+     */
+    private Boolean hasPendingParams() {
+        return callback != null && temporaryToken != null;
+    }
+
+    /**
+     * Leaves the callback in place; only clearCallback removes it. The flags go back to false, not
+     * null.
+     */
+    private void clearPendingParams() {
+        SakashoSystem.h();
+        temporaryToken = null;
+        overwritable = false;
+        keepOtherDevices = false;
+    }
+
+    /**
+     * Fetches the Facebook linkage; a cached response is merged with the common response values.
+     */
+    public static void linkFacebookWithBrowser(ResponseCallback callback) {
+        StringBuilder api = new StringBuilder().append("/v2/facebook_linkage");
+        new SakashoRequest().a(api.toString()).a(0).a(true).c("facebookWithBrowser")
+                .a(new CookedResponseDelegate(new CachedResponseMerger(callback),true));
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+/**
+ * 確率アイテムのAPIを呼び出すクラスです。
+ */
+public class ItemSetApi
+{
+    private final static String TAG = ItemSetApi.class.getSimpleName();
+
+    private ItemSetApi() {
+        
+    }
+
+    /**
+     * 確率アイテムの全アイテム・確率情報を取得します。
+     */
+    public static void requestItemSetItems(String itemSetId, int precisionForProbability,
+            int precisionForProbabilityDenominator, ResponseCallback callback) {
+
+        try {
+            ArgValidator.validate(itemSetId);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.respond(callback, ErrorCode.INVALID_ARGUMENT, null);
+            return;
+        }
+
+        // Both display precisions must be within 0..8 inclusive. Invalid arguments are reported
+        // through the callback, and no request is sent.
+        if (precisionForProbability < 0 || precisionForProbability > 8
+                || precisionForProbabilityDenominator < 0 || precisionForProbabilityDenominator > 8) {
+            ErrorResponder.respond(callback, ErrorCode.INVALID_ARGUMENT, null);
+            return;
+        }
+
+        // Encoded because the id is placed in the URL path.
+        String itemSetIdEncoded = StringUtil.encode(itemSetId);
+
+        new SakashoRequest()
+            .setPath("/v3/item_set/" + itemSetIdEncoded + "/items?item_probability_display_digit=" + precisionForProbability +  "&group_key_probability_display_digit=" + precisionForProbabilityDenominator)
+            .execute(new CookedResponseDelegate(callback));
+    }
+}

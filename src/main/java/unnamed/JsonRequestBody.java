@@ -1,0 +1,34 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+/**
+ * getBody and getRawBody both return the same BodyCodec-encoded array, not the JSON text itself.
+ */
+public class JsonRequestBody implements RequestBody {
+    private static final String logTag = "cf";
+
+    public JsonRequestBody(String json) {
+        SakashoSystem.getLogger();
+        new StringBuilder("body=").append(json);
+        byte[] body = BodyCodec.encode(json);
+        this.body = body;
+    }
+
+    @Override
+    public byte[] getBody() {
+        return this.body;
+    }
+
+    @Override
+    public byte[] getRawBody() {
+        return this.body;
+    }
+
+    @Override
+    public String getContentType() {
+        return "application/json";
+    }
+
+    private byte[] body;
+}

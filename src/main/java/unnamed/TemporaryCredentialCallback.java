@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.ralnevan.android.social.common.Auth;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Second login step: reads the temporary credential and the session id, then asks Ralnevan Auth to
+ * authorize the credential. Every failure here ends the login and reports to the taken callback.
+ */
+final class TemporaryCredentialCallback implements ResponseCallback {
+
+  final LoginManager2 manager;
+
+
+  TemporaryCredentialCallback(LoginManager2 manager) {
+    this.manager = manager;
+  }
+
+
+  @Override
+  public final int getFlags() {
+    return 0;
+  }
+
+
+  @Override
+  public final void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
+    String result = BodyCodec.decode(body);
+    String temporaryCredential;
+    String requestTokenSessionId;
+    try {
+      // A body that is not a JSON object, or that lacks either key, ends the login. The error
+      // message includes the raw decoded body.
+      JSONObject json = new JSONObject(result);
+      temporaryCredential = json.getString("temporary_credential");
+      requestTokenSessionId = json.getString("request_token_session_id");
+
+    } catch (JSONException e) {
+      ResponseCallback delegate = manager.takeDelegate();
+      LoginManager2.endLoginProcess();
+      ErrorResponder.respondWithMessage(delegate, "Can't parse response JSON: " + result);
+      return;
+    }
+
+    SakashoSystem.h();
+    
+    // The flag stays set while AuthorizeTokenCallback finishes or fails the login.
+    Auth.authorizeToken(
+      temporaryCredential,
+      new AuthorizeTokenCallback(manager, temporaryCredential, requestTokenSessionId));
+  }
+
+
+  @Override
+  public final void onFailure(int statusCode, String message, byte[] body) {
+    ResponseCallback delegate = manager.takeDelegate();
+    LoginManager2.endLoginProcess();
+    if (delegate != null) {
+      delegate.onFailure(statusCode, message, body);
+    }
+  }
+}

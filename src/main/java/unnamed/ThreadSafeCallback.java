@@ -1,0 +1,103 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+/**
+ * 受け取った結果を SakashoSystem.c に渡して処理させる基底クラス。
+ * mainThreadDelegate は Unity 上では即座に、それ以外では SakashoSystem.a 経由で元の Callback を呼ぶ。
+ */
+public abstract class ThreadSafeCallback implements ResponseCallback {
+
+  /**
+   * Must be non-null: getFlags and both wrappers call it without a check.
+   */
+  ResponseCallback delegate;
+
+
+  public ResponseCallback mainThreadDelegate;
+
+
+  public ThreadSafeCallback(ResponseCallback wrapped) {
+    delegate = wrapped;
+
+    // On Unity the wrapped callback runs at once on the calling thread. Otherwise the call goes
+    // through SakashoSystem.a with true.
+    mainThreadDelegate = new ResponseCallback() {
+        @Override
+        public final void onSuccess(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
+          Runnable run = new Runnable() {
+            @Override public final void run() {
+              delegate.onSuccess(statusCode, headers, body);
+            }
+          };
+          if (SakashoSystem.isOnUnity()) {
+            run.run();
+          } else {
+            SakashoSystem.a(run, true);
+          }
+        }
+
+
+        @Override
+        public final void onFailure(final int statusCode, final String errorMessage, final byte[] responseData) {
+          Runnable run = new Runnable() {
+            @Override public final void run() {
+              delegate.onFailure(statusCode, errorMessage, responseData);
+            }
+          };
+          if (SakashoSystem.isOnUnity()) {
+            run.run();
+          } else {
+            SakashoSystem.a(run, true);
+          }
+        }
+
+
+        @Override
+        public final int getFlags() {
+          return delegate.getFlags();
+        }
+      };
+  }
+
+
+  /**
+   * Subclasses receive results only through the runnables passed to SakashoSystem.c, never
+   * directly from this call.
+   */
+  @Override
+  public final void onSuccess(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
+    SakashoSystem.c(new Runnable() {
+      @Override public final void run() {
+        handleHeaderResult(statusCode, headers, body);
+      }
+    });
+  }
+
+
+  @Override
+  public final void onFailure(final int statusCode, final String errorMessage, final byte[] responseData) {
+    SakashoSystem.c(new Runnable() {
+      @Override public final void run() {
+        handleStringResult(statusCode, errorMessage, responseData);
+      }
+    });
+  }
+
+
+  /**
+   * Flags come from the wrapped callback, so wrapping leaves them unchanged.
+   */
+  @Override
+  public final int getFlags() {
+    return delegate.getFlags();
+  }
+
+
+  /**
+   * handleStringResult receives failures and handleHeaderResult receives successes.
+   */
+  protected abstract void handleStringResult(int statusCode, String errorMessage, byte[] responseData);
+
+  protected abstract void handleHeaderResult(int statusCode, ResponseHeader[] headers, byte[] body);
+}
