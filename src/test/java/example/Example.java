@@ -1,0 +1,380 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obtarel.proxyactivity.ProxyActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does Unity's part, and no more: launches the game's activity (ProxyActivity, as
+ * UnityPlayer.currentActivity), brings up the stand-ins, then makes the calls that the game's
+ * scripts make, one a line, from the file named by -Dexample. It is not a test: the plain test
+ * run leaves it out.
+ *
+ * <pre>
+ * # a comment
+ * jp.zenberio.minibito.StorageChecker.CheckRemainingStorage(100)    a static call
+ * $sdk = some.Class.getInstance()                                   keeps the result as $sdk
+ * $sdk.method("text", 5, {"json":true}, @activity, @listener)      a call on a kept object
+ * @activity.RequestPermission("android.permission.CAMERA", 7)      a call on the game's activity
+ * @screen.method(...)                                              a call on the screen on top
+ * click id_name | type id_name text | back                         the player's taps on that screen
+ * permission grant|deny                                            the system answers the last request
+ * lifecycle pause|resume|stop|restart|destroy                      the game's activity moves on
+ * open scheme://host/path                                          the system opens a deep link
+ * prefs name                                                       the game reads a preferences file
+ * wait 500                                                         lets time pass and background work finish
+ * </pre>
+ * Arguments are JSON values; a String parameter takes a JSON object or array as its text,
+ * @activity is the game's activity, @screen the screen on top, and @listener a proxy for the
+ * parameter's interface that prints each call it receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+	private final Map<String, Object> kept = new HashMap<>();
+	private final List<Activity> screens = new ArrayList<>();
+	private ActivityController<ProxyActivity> game;
+	private Dialog shownDialog;
+
+	@Test
+	public void run() throws Exception {
+		String file = System.getProperty("example", "examples/sample.txt");
+		// The device: 2 GB free on the data partition.
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e6f");
+		StandIns.start();
+		game = Robolectric.buildActivity(ProxyActivity.class).setup();
+		UnityPlayer.currentActivity = game.get();
+		say("game activity " + game.get().getClass().getName());
+		for (String line : Files.readAllLines(Paths.get(file))) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			say("");
+			say(">> " + line);
+			try {
+				step(line);
+			} catch (Throwable e) {
+				Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+				say("!! " + cause);
+			}
+			settle();
+		}
+		StandIns.stop();
+	}
+
+	private void step(String line) throws Exception {
+		String[] words = line.split("\\s+", 3);
+		switch (words[0]) {
+		case "click":
+			View view = find(words[1]);
+			say("clicked " + view.performClick());
+			return;
+		case "type":
+			((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+			return;
+		case "back":
+			top().onBackPressed();
+			return;
+		case "wait":
+			long end = System.currentTimeMillis() + Long.parseLong(words[1]);
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				Thread.sleep(20);
+			}
+			return;
+		case "permission":
+			Activity activity = top();
+			String permission = shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
+			int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+			Field pending = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+			pending.setAccessible(true);
+			pending.set(activity, false);
+			activity.onRequestPermissionsResult(code, new String[] { permission },
+					new int[] { words[1].equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+			return;
+		case "open":
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(words[1]));
+			link.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+					RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name));
+			RuntimeEnvironment.getApplication().startActivity(link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
+		case "prefs":
+			say("prefs " + words[1] + " " + RuntimeEnvironment.getApplication()
+					.getSharedPreferences(words[1], Context.MODE_PRIVATE).getAll());
+			return;
+		case "lifecycle":
+			ActivityController.class.getMethod(words[1]).invoke(game);
+			return;
+		default:
+			call(line);
+		}
+	}
+
+	private void call(String line) throws Exception {
+		String keep = null;
+		int eq = line.indexOf('=');
+		if (line.startsWith("$") && eq > 0 && eq < line.indexOf('(')) {
+			keep = line.substring(0, eq).trim();
+			line = line.substring(eq + 1).trim();
+		}
+		int open = line.indexOf('(');
+		String target = line.substring(0, open).trim();
+		JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')')) + "]");
+		int dot = target.lastIndexOf('.');
+		String name = target.substring(dot + 1);
+		String owner = target.substring(0, dot);
+		Object object = owner.startsWith("$") || owner.startsWith("@") ? value(owner, Object.class) : null;
+		Class<?> type = object != null ? object.getClass() : Class.forName(owner);
+		for (Method method : type.getMethods()) {
+			if (!method.getName().equals(name) || method.getParameterCount() != args.length()) {
+				continue;
+			}
+			Object[] values = new Object[args.length()];
+			try {
+				for (int i = 0; i < values.length; i++) {
+					values[i] = convert(args.get(i), method.getParameterTypes()[i]);
+				}
+			} catch (IllegalArgumentException wrongType) {
+				continue;
+			}
+			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : object, values);
+			if (method.getReturnType() != void.class) {
+				say("-> " + describe(result));
+			}
+			if (keep != null) {
+				kept.put(keep, result);
+			}
+			return;
+		}
+		throw new NoSuchMethodException(target + " with " + args.length() + " arguments");
+	}
+
+	private Object value(String word, Class<?> type) {
+		if (word.equals("@activity")) {
+			return game.get();
+		}
+		if (word.equals("@screen")) {
+			return top();
+		}
+		if (word.equals("@listener") && type.isInterface()) {
+			return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, margs) -> {
+				if (method.getDeclaringClass() == Object.class) {
+					return method.getName().equals("toString") ? "listener " + type.getSimpleName() : method.invoke(this, margs);
+				}
+				StringBuilder text = new StringBuilder("callback " + type.getSimpleName() + "." + method.getName() + "(");
+				for (int i = 0; margs != null && i < margs.length; i++) {
+					text.append(i > 0 ? ", " : "").append(describe(margs[i]));
+				}
+				say(text + ")");
+				Class<?> r = method.getReturnType();
+				return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
+			});
+		}
+		if (kept.containsKey(word)) {
+			return kept.get(word);
+		}
+		throw new IllegalArgumentException(word);
+	}
+
+	private Object convert(Object arg, Class<?> type) {
+		if (arg == JSONObject.NULL) {
+			if (type.isPrimitive()) {
+				throw new IllegalArgumentException();
+			}
+			return null;
+		}
+		if (arg instanceof String && ((String) arg).matches("[@$].*")) {
+			Object v = value((String) arg, type);
+			if (!box(type).isInstance(v)) {
+				throw new IllegalArgumentException();
+			}
+			return v;
+		}
+		Class<?> t = box(type);
+		if (t == String.class) {
+			return arg.toString();
+		}
+		if (arg instanceof Number) {
+			Number n = (Number) arg;
+			if (t == Integer.class) return n.intValue();
+			if (t == Long.class) return n.longValue();
+			if (t == Double.class) return n.doubleValue();
+			if (t == Float.class) return n.floatValue();
+			if (t == Short.class) return n.shortValue();
+		}
+		if (arg instanceof Boolean && t == Boolean.class) {
+			return arg;
+		}
+		if (t.isInstance(arg)) {
+			return arg;
+		}
+		throw new IllegalArgumentException();
+	}
+
+	private static Class<?> box(Class<?> type) {
+		if (!type.isPrimitive()) return type;
+		if (type == int.class) return Integer.class;
+		if (type == long.class) return Long.class;
+		if (type == double.class) return Double.class;
+		if (type == float.class) return Float.class;
+		if (type == short.class) return Short.class;
+		if (type == boolean.class) return Boolean.class;
+		return type;
+	}
+
+	/** Runs what the main thread has queued, then shows each new screen and dialog. */
+	private void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			say("started " + next);
+			if (next.getComponent() == null) {
+				continue;
+			}
+			try {
+				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				if (type == ProxyActivity.class) {
+					continue;
+				}
+				Activity screen = Robolectric.buildActivity(type, next).setup().get();
+				screens.add(screen);
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (Throwable e) {
+				say("!! screen not opened: " + e);
+			}
+		}
+		for (Activity screen : new ArrayList<>(screens)) {
+			if (screen.isFinishing()) {
+				screens.remove(screen);
+				say("finished " + screen.getClass().getName());
+			}
+		}
+		if (!screens.isEmpty()) {
+			Activity screen = top();
+			say("screen " + screen.getClass().getName() + texts(screen.getWindow().getDecorView()));
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+			if (dialog != shownDialog) {
+				say("dialog " + dialog.getClass().getName() + texts(dialog.getWindow().getDecorView()));
+			}
+			shownDialog = dialog;
+		}
+	}
+
+	private Activity top() {
+		return screens.isEmpty() ? game.get() : screens.get(screens.size() - 1);
+	}
+
+	private View find(String name) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		Context context = root.getContext();
+		int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+		View view = id == 0 ? null : root.findViewById(id);
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + name);
+		}
+		return view;
+	}
+
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text != null && text.length() > 0) {
+				out.append(" [").append(text).append(']');
+			} else if (hint != null && hint.length() > 0) {
+				out.append(" [(").append(hint).append(")]");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A value as the game would see it: plain values as they are, other objects by their fields. */
+	static String describe(Object value) {
+		if (value instanceof Context) {
+			return value.getClass().getSimpleName();
+		}
+		if (value == null || value instanceof CharSequence || value instanceof Number || value instanceof Boolean
+				|| value instanceof JSONObject || value instanceof JSONArray || value.getClass().getName().startsWith("android.")) {
+			return String.valueOf(value);
+		}
+		if (!value.getClass().getName().startsWith("java.") && value.toString().contains("@")) {
+			StringBuilder text = new StringBuilder(value.getClass().getSimpleName() + "{");
+			for (Class<?> c = value.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+				for (Field field : c.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers())) {
+						continue;
+					}
+					try {
+						field.setAccessible(true);
+						text.append(field.getName()).append('=').append(field.get(value)).append(' ');
+					} catch (Exception ignored) {
+						// a field that cannot be read is left out
+					}
+				}
+			}
+			return text.toString().trim() + "}";
+		}
+		return String.valueOf(value);
+	}
+
+	static void say(String text) {
+		System.out.println(text);
+	}
+}
