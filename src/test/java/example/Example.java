@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -42,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Does Unity's part, and no more: launches the game's activity (ProxyActivity, as
@@ -65,12 +68,16 @@ import java.util.Map;
  * </pre>
  * Arguments are JSON values; a String parameter takes a JSON object or array as its text,
  * @activity is the game's activity, @screen the screen on top, and @listener a proxy for the
- * parameter's interface that prints each call it receives.
+ * parameter's interface that prints each call it receives. A screen opened through
+ * startIntentSenderForResult gives its result back to the activity that asked, when it finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 	private final Map<String, Object> kept = new HashMap<>();
 	private final List<Activity> screens = new ArrayList<>();
+	/** A screen opened through startIntentSenderForResult: how its result goes back to the activity that asked. */
+	private final Map<Activity, Consumer<Activity>> results = new HashMap<>();
+	private final List<Object> answered = new ArrayList<>();
 	private ActivityController<ProxyActivity> game;
 	private Dialog shownDialog;
 
@@ -276,17 +283,27 @@ public class Example {
 				if (type == ProxyActivity.class) {
 					continue;
 				}
+				Consumer<Activity> result = resultFor(next);
 				Activity screen = Robolectric.buildActivity(type, next).setup().get();
 				screens.add(screen);
+				if (result != null) {
+					results.put(screen, result);
+				}
 				shadowOf(Looper.getMainLooper()).idle();
 			} catch (Throwable e) {
 				say("!! screen not opened: " + e);
 			}
 		}
-		for (Activity screen : new ArrayList<>(screens)) {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity screen = screens.get(i);
 			if (screen.isFinishing()) {
-				screens.remove(screen);
+				screens.remove(i);
 				say("finished " + screen.getClass().getName());
+				Consumer<Activity> result = results.remove(screen);
+				if (result != null) {
+					result.accept(screen);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
 			}
 		}
 		if (!screens.isEmpty()) {
@@ -300,6 +317,22 @@ public class Example {
 			}
 			shownDialog = dialog;
 		}
+	}
+
+	/** For a screen that an activity asked for through startIntentSenderForResult: hands the screen's result back to it. */
+	private Consumer<Activity> resultFor(Intent next) {
+		List<Activity> askers = new ArrayList<>(screens);
+		askers.add(game.get());
+		for (Activity asker : askers) {
+			ShadowActivity.IntentSenderRequest request = shadowOf(asker).getLastIntentSenderRequest();
+			if (request != null && !answered.contains(request) && request.intentSender instanceof RoboIntentSender
+					&& shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent().filterEquals(next)) {
+				answered.add(request);
+				return screen -> shadowOf(asker).callOnActivityResult(request.requestCode,
+						shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			}
+		}
+		return null;
 	}
 
 	private Activity top() {

@@ -1,5 +1,21 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import servers.PurchaseVerifyServer;
+
 /**
  * Brings up, on this machine only, the stand-ins in stubs/ that the called parts need, and points
  * the parts' settings at them. The example and the tests share it.
@@ -8,9 +24,37 @@ public final class StandIns {
 	private StandIns() {
 	}
 
+	// The same port for the whole run: RetrofitComponent keeps the first base URL it reads.
+	private static int billingPort;
+	private static PurchaseVerifyServer billingServer;
+
 	public static void start() throws Exception {
+		playStore(new BillingServiceStandIn(RuntimeEnvironment.getApplication()));
+		billingServer = new PurchaseVerifyServer(billingPort);
+		billingPort = billingServer.port();
+		System.setProperty("billing.server.url", "http://127.0.0.1:" + billingPort + "/");
+	}
+
+	/** The Play Store app as on a device: installed, its billing service answering with the given binder. */
+	public static void playStore(IBinder billing) {
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		PackageInfo playStore = new PackageInfo();
+		playStore.packageName = "com.android.vending";
+		packages.installPackage(playStore);
+		Intent bind = new Intent(BillingServiceStandIn.BIND_ACTION).setPackage("com.android.vending");
+		ResolveInfo service = new ResolveInfo();
+		service.serviceInfo = new ServiceInfo();
+		service.serviceInfo.packageName = "com.android.vending";
+		service.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+		packages.addResolveInfoForIntent(bind, service);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name), billing);
 	}
 
 	public static void stop() {
+		if (billingServer != null) {
+			billingServer.stop();
+			billingServer = null;
+		}
 	}
 }

@@ -12,6 +12,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import com.fenranix.auth.utils.EncryptionUtils;
+import com.fenranix.auth.utils.StringUtils;
 import com.google.gson.JsonObject;
 import com.pribeza.googlebillingjavaversion.api.Iab_Api;
 import com.pribeza.googlebillingjavaversion.api.RetrofitComponent;
@@ -23,8 +25,6 @@ import com.pribeza.googlebillingjavaversion.util.IabHelper;
 import com.pribeza.googlebillingjavaversion.util.IabResult;
 import com.pribeza.googlebillingjavaversion.util.Inventory;
 import com.pribeza.googlebillingjavaversion.util.Purchase;
-import com.pribeza.googlebillingjavaversion.utils.EncryptionUtils;
-import com.pribeza.googlebillingjavaversion.utils.StringUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -258,8 +258,8 @@ public class IcanGoogleBillingActivity extends Activity implements IabBroadcastR
                 // 如果資料正確開始去進行購買
                 payAppBill();
                 showProgressbar();
+                return;
             }
-            return;
         }
 
         if (item != null) {
@@ -267,8 +267,12 @@ public class IcanGoogleBillingActivity extends Activity implements IabBroadcastR
             if (isItemModelArgumentValid(item)) {
                 payAppBill();
                 showProgressbar();
+                return;
             }
         }
+
+        purchaseCallBack.onFail();
+        finish();
     }
 
     private void initLayoutAndSetUi() {

@@ -1,0 +1,7 @@
+package com.pribeza.googlebillingjavaversion.listener;
+
+public interface PurchaseCallBack {
+    void onSuccess();
+
+    void onFail();
+}
