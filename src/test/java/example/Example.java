@@ -62,6 +62,7 @@ import java.util.Map;
  * open scheme://host/path                                          the system opens a deep link
  * prefs name                                                       the game reads a preferences file
  * wait 500                                                         lets time pass and background work finish
+ * thread some.Class.method(...)                                   the call made from another thread (Unity's own)
  * </pre>
  * Arguments are JSON values; a String parameter takes a JSON object or array as its text,
  * @activity is the game's activity, @screen the screen on top, and @listener a proxy for the
@@ -141,6 +142,25 @@ public class Example {
 		case "prefs":
 			say("prefs " + words[1] + " " + RuntimeEnvironment.getApplication()
 					.getSharedPreferences(words[1], Context.MODE_PRIVATE).getAll());
+			return;
+		case "thread":
+			// The main thread keeps running its queue while the call waits on it.
+			Exception[] failed = new Exception[1];
+			Thread caller = new Thread(() -> {
+				try {
+					call(line.substring(line.indexOf(' ') + 1).trim());
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			});
+			caller.start();
+			while (caller.isAlive()) {
+				caller.join(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			if (failed[0] != null) {
+				throw failed[0];
+			}
 			return;
 		case "lifecycle":
 			ActivityController.class.getMethod(words[1]).invoke(game);

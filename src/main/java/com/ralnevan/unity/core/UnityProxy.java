@@ -39,7 +39,7 @@ public class UnityProxy {
 
     /**
      * Never throws. Any failure, including malformed JSON or a failing command, is logged and
-     * Command.ERROR_RESULT is returned instead.
+     * Command.errorResult is returned instead.
      */
     public static CommandResult Execute(String json) {
         try {
@@ -49,14 +49,14 @@ public class UnityProxy {
                 Logger2.logVerbose(command.getClass().getSimpleName()
                         + ".execute()");
                 Logger2.logVerbose("json=" + json);
-                Logger2.logVerbose("isSyncUiThread=" + command.isSyncUiThread);
-                Logger2.logVerbose("isUiThread=" + command.isUiThread);
+                Logger2.logVerbose("isSyncUiThread=" + command.waitForResult);
+                Logger2.logVerbose("isUiThread=" + command.async);
             }
 
-            return command.post2();
+            return command.post();
         } catch (Throwable th) {
             Logger2.logException(th);
-            return Command.ERROR_RESULT;
+            return Command.errorResult;
         }
     }
 

@@ -73,7 +73,9 @@ public abstract class Command {
       UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          result.retValue = executeSafely().retValue;
+          CommandResult executed = executeSafely();
+          result.retCode = executed.retCode;
+          result.retValue = executed.retValue;
           latch.countDown();
         }
       });

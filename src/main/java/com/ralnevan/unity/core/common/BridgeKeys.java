@@ -10,8 +10,8 @@ public final class BridgeKeys {
      * fields are not final, so any code can reassign one and every later reader sees the new
      * value.
      */
-    public static String HandleOnAlertAppear = "HandleOnAlertAppear";
-    public static String HandleOnAlertDismiss = "HandleOnAlertDismiss";
+    public static String handleOnAlertAppear = "HandleOnAlertAppear";
+    public static String handleOnAlertDismiss = "HandleOnAlertDismiss";
     public static String commandKey = "commandKey";
     public static String jsonParam = "jsonparam";
     public static String callerGameObjName = "callerGameObjName";

@@ -78,6 +78,8 @@ public class CmdAlertDialog extends Command {
       if (dialog != null && dialog.isShowing()) {
         dialog.refresh();
       }
+
+      return successResult;
     }
     else if (isMethod(BridgeKeys.dismissAlertAction)) {
 
@@ -103,6 +105,8 @@ public class CmdAlertDialog extends Command {
 
       // Drops the stored reference without dismissing a dialog that is still showing.
       removeObject();
+
+      return successResult;
     }
 
     return errorResult;

@@ -46,7 +46,7 @@ public class CmdWebView extends Command {
             Object parent = webView.getParam("PARENT_VIEW");
             if (parent != null && parent instanceof ViewGroup) {
                 ViewGroup parentVG = (ViewGroup) parent;
-                parentVG.setBackgroundColor(Color.parseColor(JsonUtils.optString(params, BridgeKeys.layoutBackgroundColor, "")));
+                parentVG.setBackgroundColor(Color.parseColor(JsonUtils.optString(command, BridgeKeys.layoutBackgroundColor, "")));
             }
         }
         // loadUrl is the only action that works without a view. It creates the view on first use
@@ -66,7 +66,7 @@ public class CmdWebView extends Command {
                 }
             }
 
-            webView.loadUrl(JsonUtils.optString(params, BridgeKeys.url, ""));
+            webView.loadUrl(JsonUtils.optString(command, BridgeKeys.url, ""));
 
             return successResult;
         }
@@ -158,15 +158,16 @@ public class CmdWebView extends Command {
     }
 
     /**
-     * The web view's direct parent is the wrapper from wrapInLayout. Modal views have their dialog
-     * dismissed; non-modal views have the wrapper removed from its own container.
+     * The web view's direct parent is the wrapper from wrapInLayout. A view shown modal (it has
+     * PARENT_DIALOG) has its dialog dismissed; others have the wrapper removed from its container.
      */
     private void removeFromParent(CustomWebView webView) {
         ViewGroup parentView = (ViewGroup) webView.getParent();
         if (parentView != null) {
-            if (getBooleanParam(BridgeKeys.isModalWindow)) {
-                Dialog dialog = (Dialog)webView.getParam("PARENT_DIALOG");
+            Dialog dialog = (Dialog)webView.getParam("PARENT_DIALOG");
+            if (dialog != null) {
                 dialog.dismiss();
+                webView.putParam("PARENT_DIALOG", null);
                 parentView.removeAllViews(); //wrapInLayout()で作ったwebviewのLayoutをremoveする為
                 if (Logger2.isDebugEnabled()) {
                     Logger2.logDebug("Dialog dismiss");
@@ -185,8 +186,8 @@ public class CmdWebView extends Command {
      * ":".
      */
     protected void loadErrorPage(CustomWebView webView) {
-        String title = JsonUtils.optString(params, BridgeKeys.errorTitle, "");
-        String message = JsonUtils.optString(params, BridgeKeys.errorMessage, "");
+        String title = JsonUtils.optString(command, BridgeKeys.errorTitle, "");
+        String message = JsonUtils.optString(command, BridgeKeys.errorMessage, "");
 
         String data = buildErrorHtml(title, message);
 
@@ -222,7 +223,7 @@ public class CmdWebView extends Command {
     protected ViewGroup wrapInLayout(CustomWebView webView) {
         FrameLayout layout = new FrameLayout(activity);
         if (hasParam(BridgeKeys.layoutBackgroundColor)) {
-            layout.setBackgroundColor(Color.parseColor(JsonUtils.optString(params, BridgeKeys.layoutBackgroundColor, "")));
+            layout.setBackgroundColor(Color.parseColor(JsonUtils.optString(command, BridgeKeys.layoutBackgroundColor, "")));
         }
 
         if (getBooleanParam(BridgeKeys.showSpinner)) {
@@ -230,10 +231,10 @@ public class CmdWebView extends Command {
         }
 
         // Gravity is read for every call but applied only in the size branch.
-        int gravity = JsonUtils.optInt(params, BridgeKeys.gravity);
+        int gravity = JsonUtils.optInt(command, BridgeKeys.gravity);
 
         if (hasParam(BridgeKeys.size)) {
-            JSONObject size = JsonUtils.optJSONObject(params, BridgeKeys.size);
+            JSONObject size = JsonUtils.optJSONObject(command, BridgeKeys.size);
             int w = JsonUtils.optInt(size, BridgeKeys.width);
             int h = JsonUtils.optInt(size, BridgeKeys.height);
 
@@ -254,7 +255,7 @@ public class CmdWebView extends Command {
             }
             layout.addView(webView, new FrameLayout.LayoutParams(width, height, gravity));
         } else if (hasParam(BridgeKeys.margins)) {
-            JSONObject margins = JsonUtils.optJSONObject(params, BridgeKeys.margins);
+            JSONObject margins = JsonUtils.optJSONObject(command, BridgeKeys.margins);
             int left = JsonUtils.optInt(margins, BridgeKeys.left);
             int top = JsonUtils.optInt(margins, BridgeKeys.top);
             int right = JsonUtils.optInt(margins, BridgeKeys.right);
@@ -279,7 +280,7 @@ public class CmdWebView extends Command {
     }
 
     @SuppressLint("NewApi")
-    private void addToWindow(CustomWebView webView, ViewGroup parent) {
+    protected void addToWindow(CustomWebView webView, ViewGroup parent) {
         // PARENT_VIEW is stored before attaching, so later background colour calls can find the
         // wrapper.
         webView.putParam("PARENT_VIEW", parent);
