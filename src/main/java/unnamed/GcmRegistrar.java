@@ -157,7 +157,7 @@ public class GcmRegistrar {
 		final String result = registrationId;
 		SakashoSystem.a(new Runnable() {
 		    public void run() {
-			callback.onRegistrationIdReceived(result);
+			callback.onRegistrationId(result);
 		    }
 		});
 	    }
@@ -275,6 +275,6 @@ public class GcmRegistrar {
 
     /** 登録IDを受け取るコールバック */
     public static interface RegistrationCallback {
-	public void onRegistrationIdReceived(String registrationId);
+	public void onRegistrationId(String registrationId);
     }
 }

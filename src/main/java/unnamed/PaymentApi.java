@@ -20,11 +20,11 @@ public class PaymentApi {
 
     /**
      * Must run before any other static method here, since they read instance directly.
-     * GooglePlayPurchase is initialized before the shared instance is created.
+     * IabPurchaseManager is initialized before the shared instance is created.
      */
     public static boolean initialize(Context context)
     {
-        GooglePlayPurchase.initialize();
+        IabPurchaseManager.initialize();
         instance = new PaymentApi(context);
         return true;
     }
@@ -240,7 +240,7 @@ public class PaymentApi {
                             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
                             return;
                         }
-                        GooglePlayPurchase.purchase(PaymentApi.instance.billing, productId, quantity, callback);
+                        IabPurchaseManager.purchase(PaymentApi.instance.billing, productId, quantity, callback);
                         return;
                     }
                     // Ids 1 and 2 are handled above, so the below-100 test only catches the

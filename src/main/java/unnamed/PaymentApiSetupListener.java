@@ -3,7 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 final class PaymentApiSetupListener
-    implements BillingHelper.SetupListener
+    implements IabHelper.OnSetupFinishedListener
 {
 
     PaymentApiSetupListener(PaymentApi api, ResponseCallback callback)
@@ -13,7 +13,7 @@ final class PaymentApiSetupListener
     }
     
     @Override
-    public void onSetupFinished(BillingResult result)
+    public void onSetupFinished(IabResult result)
     {
         SakashoSystem.h();
 

@@ -107,7 +107,7 @@ public class PushNotificationApi
             return;
         }
 
-        PushStatusApi.getRegistrationStatus(new ResponseCallback() {
+        GameIdValidator.getPlayerStatus(new ResponseCallback() {
             public void onSuccess(int httpStatusCode, ResponseHeader[] responseHeaders, byte[] body)
             {
                 JSONObject responseJson;
@@ -165,7 +165,7 @@ public class PushNotificationApi
             return;
         }
 
-        PushStatusApi.getRegistrationStatus(new ResponseCallback() {
+        GameIdValidator.getPlayerStatus(new ResponseCallback() {
             public void onSuccess(int httpStatusCode, ResponseHeader[] responseHeaders, byte[] body)
             {
                 JSONObject responseJson;

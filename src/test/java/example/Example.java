@@ -177,6 +177,8 @@ public class Example {
 			} catch (IllegalArgumentException wrongType) {
 				continue;
 			}
+			// the native core calls into classes that Java code could not reach
+			method.setAccessible(true);
 			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : object, values);
 			if (method.getReturnType() != void.class) {
 				say("-> " + describe(result));

@@ -9,8 +9,13 @@ public final class StandIns {
 	}
 
 	public static void start() throws Exception {
+		// the game-platform SDK: its game server, and its native core's settings (see stubs/native)
+		String gameServer = gameserver.GameServer.start();
+		System.setProperty("sakasho.apiBaseUrl", gameServer);
+		System.setProperty("sakasho.sssBaseUrl", gameServer + "/sss");
 	}
 
 	public static void stop() {
+		gameserver.GameServer.stop();
 	}
 }

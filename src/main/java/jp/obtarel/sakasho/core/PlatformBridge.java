@@ -39,8 +39,8 @@ class PlatformBridge {
 		return SakashoRequest.getRequestData();
     }
 
-    public static boolean sakashoSystemInitialize(Activity activity, String gameId, String gameSecret, int runMode, String deviceId, String applicationName) {
-        return SakashoSystem.initialize2(activity, gameId, gameSecret, runMode, deviceId, applicationName);
+    public static boolean sakashoSystemInitialize(Activity activity, String appName, String sdkVersionName, int runMode, String gameId, String gameSecret) {
+        return SakashoSystem.initialize2(activity, appName, sdkVersionName, runMode, gameId, gameSecret);
     }
     
     public static void sakashoSystemInitializeRalnevan(int runMode, String gameId, String gameSecret, String urlScheme, Activity activity) {
@@ -336,7 +336,7 @@ class PlatformBridge {
     }
     
     /**
-     * Only "masterGroupName" is optional here. Every key read with getInt is required, and a
+     * Only "masterGroupName" and "label" are optional here. Every key read with getInt is required, and a
      * missing one sends the "Invalid JSON" error.
      */
     public static int sakashoPaymentGetProducts(int delegateId, String argsJson) {
@@ -344,7 +344,7 @@ class PlatformBridge {
         try {
             JSONObject args = new JSONObject(argsJson);
             int currencyId = args.getInt("currencyId");
-            String label = JsonUtil.getString(args, "label");
+            Integer label = JsonUtil.optInteger(args, "label");
             int productType = args.getInt("productType");
             String masterGroup = JsonUtil.getOptionalString(args, "masterGroupName", null);
             int page = args.getInt("page");

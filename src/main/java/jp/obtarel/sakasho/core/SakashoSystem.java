@@ -36,7 +36,7 @@ import unnamed.PaymentApi;
 import unnamed.PushNotificationApi;
 import unnamed.PushRegistrar;
 import unnamed.GameIdValidator;
-import unnamed.JsonUtil;
+import unnamed.AppSettings;
 import unnamed.DebugLogger;
 import unnamed.StringUtil;
 import unnamed.BodyCodec;
@@ -83,6 +83,27 @@ public class SakashoSystem {
 	private static Handler mainHandler;
 	private static HandlerThread workerThread = null;
 	private static Handler workerHandler = null;
+
+	/*
+	 * Short names that the SDK's other classes call, each for the member written below it.
+	 */
+	public static Logger2 h() { return getLogger(); }
+	public static Logger2 isDebug() { return getLogger(); }
+	public static Logger2 isDebugEnabled() { return getLogger(); }
+	public static int issueRequestId() { return nextRequestId(); }
+	public static void a(Runnable task) { runOnMainThread(task); }
+	public static void a(Runnable task, boolean alwaysPost) { postToMainThread(task, alwaysPost); }
+	public static void a(Runnable task, boolean alwaysPost, long delayMillis) { postToMainThreadDelayed(task, alwaysPost, delayMillis); }
+	public static void b(Runnable task) { runOnMainThreadAndWait(task); }
+	public static void c(Runnable task) { postToWorkerThread(task); }
+	public static Activity e() { return getActivity2(); }
+	public static boolean a(String key, String value) { return saveDeviceValue(key, value); }
+	public static boolean a(Context context, String key, String value) { return saveDefaultValue(context, key, value); }
+	public static String d(String key) { return loadDeviceValue(key); }
+	public static String e(String key) { return loadDefaultValue(key); }
+	public static boolean f(String key) { return removeDeviceValue(key); }
+	public static boolean g(String key) { return removeDefaultValue(key); }
+	public static boolean c(String namespace, String key) { return removeValueFromNamespace(namespace, key); }
 
 	public static void runOnMainThread(Runnable task) {
 		postToMainThreadDelayed(task, false, 0);
@@ -245,12 +266,12 @@ public class SakashoSystem {
 		PushNotificationApi.isSupported();
 		PushRegistrar.register(activity);
 		
-		SakashoSystem.jsonExtensions = new ArrayList<JsonUtil.JsonExtension>();
-		JsonUtil.JsonExtension pay = PaymentApi.createPublicKeyCallback();
+		SakashoSystem.jsonExtensions = new ArrayList<AppSettings.JsonExtension>();
+		AppSettings.JsonExtension pay = PaymentApi.createPublicKeyCallback();
 		if(pay != null){
 			SakashoSystem.jsonExtensions.add(pay);
 		}
-		JsonUtil.JsonExtension noti = PushNotificationApi.getSenderIdListener();
+		AppSettings.JsonExtension noti = PushNotificationApi.getSenderIdListener();
 		if (noti != null) {
 			SakashoSystem.jsonExtensions.add(noti);
 		}
@@ -632,7 +653,7 @@ public class SakashoSystem {
 		return editor.commit();
 	}
 	
-	private static List<JsonUtil.JsonExtension> jsonExtensions;
+	private static List<AppSettings.JsonExtension> jsonExtensions;
 	
 	/**
 	 * デバイス内にある全ての gameId において準備が完了しているかどうかを返します。
@@ -682,9 +703,9 @@ public class SakashoSystem {
 	public static void applyJsonExtensions(JSONObject json) throws JSONException {
 		// jsonExtensions stays null until initialize2 gets past login, so calling this earlier
 		// throws NullPointerException.
-		for (JsonUtil.JsonExtension jsonExtension : SakashoSystem.jsonExtensions) {
+		for (AppSettings.JsonExtension jsonExtension : SakashoSystem.jsonExtensions) {
 			SakashoSystem.getLogger();
-			jsonExtension.apply(json);
+			jsonExtension.onConfigLoaded(json);
 		}
 	}
 	

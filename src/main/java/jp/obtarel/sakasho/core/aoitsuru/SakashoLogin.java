@@ -1,0 +1,100 @@
+package jp.obtarel.sakasho.core.aoitsuru;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import unnamed.BodyCodec;
+import unnamed.GameIdValidator;
+import unnamed.LoginManager2;
+import unnamed.ResponseCallback;
+import unnamed.ResponseHeader;
+
+/**
+ * The player's login to the Sakasho API. In the Ralnevan flavour it runs through LoginManager2
+ * (Ralnevan sign-in, then the session); otherwise through the device's user token
+ * (GameIdValidator). The login code calls some members by short names: a(cb, check) starts a
+ * login unless one runs, b() drops the session, c() tells whether a login runs, and e(cb) is
+ * invalidateSession.
+ */
+public final class SakashoLogin {
+    private SakashoLogin() {
+    }
+
+    /** Prepares the login state; always true. */
+    public static boolean login() {
+        return LoginManager2.init();
+    }
+
+    /** Logs in again for the active game id. */
+    public static void updateLoginInfo(ResponseCallback callback) {
+        b();
+        makeSureLogin(callback);
+    }
+
+    public static void setRalnevanPlatformListener() {
+        LoginManager2.setupPlatformListener();
+    }
+
+    /** Logs in (Ralnevan: checks the sign-in, then opens a session) and answers the callback. */
+    public static void makeSureLogin(ResponseCallback callback) {
+        if (!SakashoSystem.dependsOnRalnevan()) {
+            GameIdValidator.reauthenticate(callback);
+            return;
+        }
+        a(callback, true);
+    }
+
+    /** Keeps the callback for the logins that follow and opens a session now. */
+    public static void createSession(ResponseCallback callback) {
+        if (!SakashoSystem.dependsOnRalnevan()) {
+            GameIdValidator.createPlayerSession(callback);
+            return;
+        }
+        LoginManager2.startLogin(callback);
+    }
+
+    /** Keeps the callback that the logins the platform starts answer. */
+    public static void setLoginHandlers(ResponseCallback callback) {
+        LoginManager2.makeSureLogin(callback, false, false);
+    }
+
+    public static void tryToLogout(ResponseCallback callback) {
+        LoginManager2.logout(callback);
+    }
+
+    /** Drops the session and answers the callback. */
+    public static void invalidateSession(ResponseCallback callback) {
+        b();
+        if (callback != null) {
+            callback.onSuccess(200, new ResponseHeader[0], BodyCodec.EMPTY_BODY);
+        }
+    }
+
+    /**
+     * Told each new session id ("" when it is dropped). A new session belongs to the active game
+     * id, which becomes the connecting one.
+     */
+    public static void updateSessionId(String id) {
+        if (id != null && !id.isEmpty()) {
+            String overrideGameId = SakashoSystem.getOverrideGameId();
+            SakashoSystem.setFinalGameId(overrideGameId != null ? overrideGameId : SakashoSystem.getGameId());
+        }
+    }
+
+    /** Starts a login with the callback as the pending one; false while another login runs. */
+    public static boolean a(ResponseCallback callback, boolean checkLogin) {
+        return LoginManager2.makeSureLogin(callback, true, checkLogin);
+    }
+
+    public static void b() {
+        SakashoRequest.clearSession();
+    }
+
+    public static boolean c() {
+        return LoginManager2.isInLoginProcess();
+    }
+
+    public static void e(ResponseCallback callback) {
+        invalidateSession(callback);
+    }
+}

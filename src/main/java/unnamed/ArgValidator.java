@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * Checks arguments before a request is built. Each check throws IllegalArgumentException on a
+ * null or empty value, and on a null or empty element of a list; the callers answer that with
+ * INVALID_ARGUMENT and send nothing. The callers use several names for each check.
+ */
+public final class ArgValidator {
+    private ArgValidator() {
+    }
+
+    public static void validate(String value) {
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException("empty value");
+        }
+    }
+
+    public static void validate(String[] values) {
+        checkArray(values);
+        for (String value : values) {
+            validate(value);
+        }
+    }
+
+    public static void validate(int[] values) {
+        if (values == null || values.length == 0) {
+            throw new IllegalArgumentException("empty list");
+        }
+    }
+
+    public static void checkArray(Object[] values) {
+        if (values == null || values.length == 0) {
+            throw new IllegalArgumentException("empty list");
+        }
+        for (Object value : values) {
+            if (value == null) {
+                throw new IllegalArgumentException("null element");
+            }
+        }
+    }
+
+    public static void check(String v) { validate(v); }
+    public static void checkString(String v) { validate(v); }
+    public static void validateQuery(String v) { validate(v); }
+
+    public static void checkAll(String[] v) { validate(v); }
+    public static void checkList(String[] v) { validate(v); }
+    public static void checkStringArray(String[] v) { validate(v); }
+    public static void checkStrings(String[] v) { validate(v); }
+    public static void validateNames(String[] v) { validate(v); }
+    public static void validateStrings(String[] v) { validate(v); }
+
+    public static void checkIds(int[] v) { validate(v); }
+    public static void checkIntArray(int[] v) { validate(v); }
+    public static void validateIds(int[] v) { validate(v); }
+}

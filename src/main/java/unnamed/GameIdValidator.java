@@ -1,0 +1,126 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The player's login by the device's user token (the flavour without Ralnevan). Creating a player
+ * (plain, or from a LINE or Facebook token) gets a user token from the server, kept per game id;
+ * a session is then opened with it.
+ */
+public final class GameIdValidator {
+    static final String USER_TOKEN_KEY = "sakasho_user_token";
+
+    private GameIdValidator() {
+    }
+
+    /** The game id the login is for: the active one (sakashoSystemSetActiveGameId) or the base one. */
+    private static String activeGameId() {
+        String overrideGameId = SakashoSystem.getOverrideGameId();
+        return overrideGameId != null ? overrideGameId : SakashoSystem.getGameId();
+    }
+
+    public static void createPlayer(ResponseCallback callback) {
+        createPlayer("/v1/token", new JSONObject(), callback);
+    }
+
+    /** A player from the LINE sign-in's body. */
+    public static void createPlayer(JSONObject body, ResponseCallback callback) {
+        createPlayer("/v1/token/line", body, callback);
+    }
+
+    /** A player from the Facebook sign-in's body. */
+    public static void postToken(JSONObject body, ResponseCallback callback) {
+        createPlayer("/v2/token/facebook", body, callback);
+    }
+
+    private static void createPlayer(String path, JSONObject body, final ResponseCallback callback) {
+        new SakashoRequest().a(path).a(1).a(new JsonRequestBody(body.toString())).b(new ResponseCallback() {
+            @Override
+            public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
+                JSONObject json = JsonUtil.parseBody(responseBody);
+                String userToken = json != null ? JsonUtil.getString(json, "user_token", null) : null;
+                if (userToken == null) {
+                    ErrorResponder.sendError(callback, ErrorCode.INVALID_RESPONSE, null);
+                    return;
+                }
+                SakashoSystem.saveValueInNamespace(activeGameId(), USER_TOKEN_KEY, userToken);
+                createPlayerSession(callback);
+            }
+
+            @Override
+            public void onError(int statusCode, String message, byte[] responseBody) {
+                callback.onError(statusCode, message, responseBody);
+            }
+
+            @Override
+            public int getCallbackId() {
+                return callback.getCallbackId();
+            }
+        });
+    }
+
+    /** Opens a session with the kept user token. */
+    public static void createPlayerSession(final ResponseCallback callback) {
+        String userToken = SakashoSystem.loadValueFromNamespace(activeGameId(), USER_TOKEN_KEY);
+        if (userToken == null) {
+            ErrorResponder.sendError(callback, ErrorCode.UNAUTHORIZED, "No user token on this device");
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("user_token", userToken);
+        } catch (JSONException e) {
+            // a String value cannot fail
+        }
+        new SakashoRequest().a("/v1/session/token").a(1).a(new JsonRequestBody(body.toString())).b(new ResponseCallback() {
+            @Override
+            public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
+                String id = SakashoRequest.b();
+                JSONObject json = JsonUtil.parseBody(responseBody);
+                if (id == null || json == null || !json.has("player_id")) {
+                    ErrorResponder.sendError(callback, ErrorCode.INVALID_RESPONSE, null);
+                    return;
+                }
+                SakashoRequest.b(json.optInt("player_id"));
+                SakashoLogin.updateSessionId(id);
+                EventLogger.instance.onLogin();
+                callback.onSuccess(statusCode, headers, responseBody);
+            }
+
+            @Override
+            public void onError(int statusCode, String message, byte[] responseBody) {
+                callback.onError(statusCode, message, responseBody);
+            }
+
+            @Override
+            public int getCallbackId() {
+                return callback.getCallbackId();
+            }
+        });
+    }
+
+    /** Logs in again: a session with the kept user token, or a new player when there is none. */
+    public static void reauthenticate(ResponseCallback callback) {
+        if (SakashoSystem.loadValueFromNamespace(activeGameId(), USER_TOKEN_KEY) != null) {
+            createPlayerSession(callback);
+        } else {
+            createPlayer(callback);
+        }
+    }
+
+    /** The player's state on the server: {"is_created": 0|1}. */
+    public static void getPlayerStatus(ResponseCallback callback) {
+        new SakashoRequest().a("/v1/token/status").a(new CookedResponseDelegate(callback));
+    }
+
+    /** Removes the game's login data (its user token); true on success. */
+    public static boolean isValid(String gameId) {
+        return SakashoSystem.removeValueFromNamespace(gameId, USER_TOKEN_KEY);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Thrown for credentials without a consumer key and secret.
+ */
+public final class InvalidCredentialsException extends Exception {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives one HTTP exchange from an HttpClient. Status 0 means that no server answered.
+ */
+public interface ResponseHandler2 {
+    void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body);
+
+    void onFailure(int statusCode, ResponseHeader[] headers, byte[] body, Throwable error);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * One header of a request or a response.
+ */
+public final class ResponseHeader {
+    public final String name;
+    public final String value;
+
+    public ResponseHeader(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+}

@@ -1,0 +1,399 @@
+/*
+ * Stand-in for the game's Sakasho API server, on this machine only (127.0.0.1, a free port). It
+ * keeps what it is sent, and what the game's operator enters (put), in tables of JSON records,
+ * and answers from them. Each endpoint is one line of the route table below: a method, a path
+ * whose {name} segments are read as variables, and a handler; all but the login endpoints need a
+ * session (the player_session_id cookie) for the game id in X-Sakasho-Game-Id, and answer 401
+ * without one. X-HTTP-Method-Override names the method of a POST that stands for another.
+ */
+package gameserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GameServer {
+	/** One request as a handler sees it. */
+	public static final class Request {
+		public String method;
+		public String path;
+		public final Map<String, String> query = new HashMap<>();
+		public final Map<String, String> vars = new HashMap<>();
+		public JSONObject body = new JSONObject();
+		public String gameId;
+		/** The session's player, 0 on a login endpoint. */
+		public int playerId;
+		/** Set by a handler to open a session for this player. */
+		public int newSessionPlayer;
+	}
+
+	public interface Handler {
+		/** Returns the answer's JSON; throw Answer for another status. */
+		JSONObject handle(Request request) throws Exception;
+	}
+
+	/** An answer other than 200. */
+	public static final class Answer extends Exception {
+		final int status;
+
+		public Answer(int status, String message) {
+			super(message);
+			this.status = status;
+		}
+	}
+
+	private static final class Route {
+		final String method;
+		final String[] pattern;
+		final boolean needsSession;
+		final Handler handler;
+
+		Route(String method, String pattern, boolean needsSession, Handler handler) {
+			this.method = method;
+			this.pattern = pattern.split("/");
+			this.needsSession = needsSession;
+			this.handler = handler;
+		}
+	}
+
+	private static final List<Route> routes = new ArrayList<>();
+	private static final Map<String, JSONArray> tables = new HashMap<>();
+	/** Session id to {player id, game id}. */
+	private static final Map<String, Object[]> sessions = new HashMap<>();
+	private static final Map<String, String> credentials = new HashMap<>();
+	/** "METHOD path?query" of each request received, in order. */
+	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	private static HttpServer server;
+	private static int nextPlayerId = 1001;
+
+	static {
+		// login (no session needed)
+		open("GET", "/v1/session/temporary_credential", r -> {
+			String credential = UUID.randomUUID().toString();
+			String requestSession = UUID.randomUUID().toString();
+			credentials.put(credential, requestSession);
+			return new JSONObject().put("temporary_credential", credential).put("request_token_session_id", requestSession);
+		});
+		open("POST", "/v1/session/session", r -> {
+			// The platform's verifier for a credential is "user@credential".
+			String credential = r.body.optString("temporary_credential");
+			String verifier = r.body.optString("oauth_verifier");
+			if (!r.body.optString("request_token_session_id").equals(credentials.remove(credential)) || !verifier.endsWith("@" + credential)) {
+				throw new Answer(401, "UNAUTHORIZED");
+			}
+			return login(r, "ralnevan:" + verifier.substring(0, verifier.length() - credential.length() - 1));
+		});
+		open("POST", "/v1/token", r -> {
+			String userToken = UUID.randomUUID().toString();
+			JSONObject user = record("users", "user_token", userToken);
+			user.put("player_id", playerFor("token:" + userToken));
+			return new JSONObject().put("player_id", user.get("player_id")).put("user_token", userToken);
+		});
+		open("POST", "/v1/session/token", r -> {
+			JSONObject user = find("users", "user_token", r.body.optString("user_token"));
+			if (user == null) {
+				throw new Answer(401, "UNAUTHORIZED");
+			}
+			return login(r, "token:" + user.getString("user_token"));
+		});
+		route("GET", "/v1/token/status", r -> new JSONObject().put("is_created", 1).put("player_id", r.playerId));
+
+		// information, campaigns
+		route("GET", "/v2/information/key/{keys}", r -> new JSONObject().put("information", matching("information", "unique_key", r.vars.get("keys"))));
+		route("GET", "/v2/information/{id}", r -> byId("information", r.vars.get("id")));
+		route("GET", "/v2/information", r -> page("information", r));
+		route("GET", "/v1/campaign/names/{names}", r -> new JSONObject().put("campaigns", matching("campaign", "name", r.vars.get("names"))));
+		route("GET", "/v1/campaign/{id}", r -> byId("campaign", r.vars.get("id")));
+		route("GET", "/v1/campaign", r -> page("campaign", r));
+		route("PUT", "/v1/campaign/{id}", r -> {
+			for (JSONObject code : rows("serial_code")) {
+				if (code.optString("campaign_id").equals(r.vars.get("id")) && code.optString("serial_code").equals(r.body.optString("serial_code"))
+						&& code.optInt("serial_code_group_id") == r.body.optInt("serial_code_group_id")) {
+					if (code.has("used_by")) {
+						throw new Answer(409, "The serial code is used");
+					}
+					code.put("used_by", r.playerId);
+					return new JSONObject().put("campaign_id", code.get("campaign_id")).put("serial_code", code.get("serial_code")).put("accepted", true);
+				}
+			}
+			throw new Answer(400, "No such serial code");
+		});
+
+		// master data: the operator puts each master's records in "master:<name>", and
+		// {"name", "permitted"} of each master in "masters"
+		route("GET", "/v1/master_distribution_schedule/{label}", r -> new JSONObject().put("schedules", matching("distribution_schedule", "label", r.vars.get("label"))));
+		route("GET", "/v1/master", r -> {
+			String glob = r.query.getOrDefault("glob", "*").replace(".", "\\.").replace("*", ".*").replace("?", ".");
+			JSONArray names = new JSONArray();
+			for (JSONObject master : rows("masters")) {
+				if (master.optString("name").matches(glob) && (!"1".equals(r.query.get("only_permitted")) || master.optBoolean("permitted"))) {
+					names.put(master.optString("name"));
+				}
+			}
+			return new JSONObject().put("masters", names);
+		});
+		route("GET", "/v1/master/{names}", r -> {
+			JSONObject masters = new JSONObject();
+			for (String name : r.vars.get("names").split(",")) {
+				if (!tables.containsKey("master:" + name)) {
+					throw new Answer(404, "No master " + name);
+				}
+				masters.put(name, tables.get("master:" + name));
+			}
+			return masters;
+		});
+		route("GET", "/v1/master/{name}/{ids}", r -> new JSONObject().put("records", matching("master:" + r.vars.get("name"), "id", r.vars.get("ids"))));
+
+		// player data: {"player_id", "name", "value"} records in "player_data"
+		route("GET", "/v1/player/{names}", r -> {
+			JSONObject data = new JSONObject();
+			List<String> names = Arrays.asList(r.vars.get("names").split(","));
+			int version = 0;
+			for (JSONObject row : rows("player_data")) {
+				if (row.optInt("player_id") == r.playerId) {
+					version++;
+					if (names.contains(row.optString("name"))) {
+						data.put(row.optString("name"), row.get("value"));
+					}
+				}
+			}
+			JSONObject answer = new JSONObject().put("player_data", data);
+			return "1".equals(r.query.get("with_token")) ? answer.put("token", "v" + version) : answer;
+		});
+	}
+
+	private GameServer() {
+	}
+
+	/** Adds an endpoint that needs a session. */
+	public static synchronized void route(String method, String pattern, Handler handler) {
+		routes.add(new Route(method, pattern, true, handler));
+	}
+
+	/** Adds an endpoint that needs no session. */
+	public static synchronized void open(String method, String pattern, Handler handler) {
+		routes.add(new Route(method, pattern, false, handler));
+	}
+
+	/** Starts the server on a free port and returns its base URL. */
+	public static synchronized String start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", GameServer::exchange);
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Stops the server and forgets everything it kept. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+		tables.clear();
+		sessions.clear();
+		credentials.clear();
+		received.clear();
+	}
+
+	/** Keeps a record in a table (the operator's part, or a handler's). */
+	public static synchronized void put(String table, JSONObject record) {
+		tables.computeIfAbsent(table, t -> new JSONArray()).put(record);
+	}
+
+	/** Ends every session, as a server restart or a session timeout would. */
+	public static synchronized void expireSessions() {
+		sessions.clear();
+	}
+
+	/** The records of a table. */
+	public static synchronized List<JSONObject> rows(String table) {
+		List<JSONObject> rows = new ArrayList<>();
+		JSONArray array = tables.get(table);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			rows.add(array.optJSONObject(i));
+		}
+		return rows;
+	}
+
+	/** The first record whose field has the value, or null. */
+	public static JSONObject find(String table, String field, String value) {
+		for (JSONObject row : rows(table)) {
+			if (row.optString(field).equals(value)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The records whose field is one of the comma-separated values. */
+	public static JSONArray matching(String table, String field, String values) {
+		List<String> wanted = Arrays.asList(values.split(","));
+		JSONArray found = new JSONArray();
+		for (JSONObject row : rows(table)) {
+			if (wanted.contains(row.optString(field))) {
+				found.put(row);
+			}
+		}
+		return found;
+	}
+
+	/** The record with the id, or a 404 answer. */
+	public static JSONObject byId(String table, String id) throws Answer {
+		JSONObject row = find(table, "id", id);
+		if (row == null) {
+			throw new Answer(404, "No " + table + " " + id);
+		}
+		return row;
+	}
+
+	/** Page "page" (from 1) of "ipp" records: {"<table>": [...], "total": n}. */
+	public static JSONObject page(String table, Request r) throws JSONException {
+		List<JSONObject> rows = rows(table);
+		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
+		int from = ipp > 0 ? (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp : 0;
+		int to = ipp > 0 ? Math.min(rows.size(), from + ipp) : rows.size();
+		return new JSONObject().put(table, new JSONArray(rows.subList(Math.min(from, to), to))).put("total", rows.size());
+	}
+
+	/** Adds a record with one field and returns it. */
+	public static JSONObject record(String table, String field, Object value) throws JSONException {
+		JSONObject row = new JSONObject().put(field, value);
+		put(table, row);
+		return row;
+	}
+
+	/** The player of an account, created on first use. */
+	private static int playerFor(String account) throws JSONException {
+		JSONObject row = find("players", "account", account);
+		if (row == null) {
+			row = record("players", "account", account).put("player_id", nextPlayerId++);
+		}
+		return row.getInt("player_id");
+	}
+
+	private static JSONObject login(Request r, String account) throws JSONException {
+		r.newSessionPlayer = playerFor(account);
+		return new JSONObject().put("player_id", r.newSessionPlayer);
+	}
+
+	private static synchronized void exchange(HttpExchange exchange) throws IOException {
+		Request r = new Request();
+		String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+		r.method = override != null ? override : exchange.getRequestMethod();
+		String uri = exchange.getRequestURI().getRawPath();
+		String rawQuery = exchange.getRequestURI().getRawQuery();
+		received.add(r.method + " " + uri + (rawQuery != null ? "?" + rawQuery : ""));
+		r.path = URLDecoder.decode(uri, "UTF-8");
+		for (String pair : rawQuery != null ? rawQuery.split("&") : new String[0]) {
+			int eq = pair.indexOf('=');
+			r.query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		r.gameId = exchange.getRequestHeaders().getFirst("X-Sakasho-Game-Id");
+		int status = 200;
+		JSONObject answer;
+		try {
+			String text = read(exchange.getRequestBody());
+			if (!text.trim().isEmpty()) {
+				r.body = new JSONObject(text);
+			}
+			Route route = find(r);
+			if (route.needsSession) {
+				Object[] session = sessions.get(cookie(exchange));
+				if (session == null || !session[1].equals(r.gameId)) {
+					throw new Answer(401, "UNAUTHORIZED");
+				}
+				r.playerId = (Integer) session[0];
+			}
+			answer = route.handler.handle(r);
+			if (r.newSessionPlayer != 0) {
+				String sessionId = UUID.randomUUID().toString();
+				sessions.put(sessionId, new Object[] { r.newSessionPlayer, String.valueOf(r.gameId) });
+				exchange.getResponseHeaders().add("Set-Cookie", "player_session_id=" + sessionId + "; Path=/");
+			}
+		} catch (Answer e) {
+			status = e.status;
+			answer = message(e.getMessage());
+		} catch (Exception e) {
+			status = 400;
+			answer = message("Bad request: " + e);
+		}
+		byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static Route find(Request r) throws Answer {
+		String[] segments = r.path.split("/");
+		for (Route route : routes) {
+			if (!route.method.equals(r.method) || route.pattern.length != segments.length) {
+				continue;
+			}
+			Map<String, String> vars = new HashMap<>();
+			boolean match = true;
+			for (int i = 0; i < segments.length && match; i++) {
+				if (route.pattern[i].startsWith("{")) {
+					vars.put(route.pattern[i].substring(1, route.pattern[i].length() - 1), segments[i]);
+				} else {
+					match = route.pattern[i].equals(segments[i]);
+				}
+			}
+			if (match) {
+				r.vars.putAll(vars);
+				return route;
+			}
+		}
+		throw new Answer(404, "No endpoint " + r.method + " " + r.path);
+	}
+
+	private static String cookie(HttpExchange exchange) {
+		List<String> headers = exchange.getRequestHeaders().get("Cookie");
+		for (String header : headers != null ? headers : Collections.<String>emptyList()) {
+			for (String part : header.split(";")) {
+				String[] pair = part.trim().split("=", 2);
+				if (pair.length == 2 && pair[0].equals("player_session_id")) {
+					return pair[1].replace("\"", "");
+				}
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject message(String message) {
+		try {
+			return new JSONObject().put("message", message);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			bytes.write(buffer, 0, n);
+		}
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
