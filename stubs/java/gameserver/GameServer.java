@@ -212,6 +212,7 @@ public final class GameServer {
 		sessions.clear();
 		credentials.clear();
 		received.clear();
+		nextPlayerId = 1001;
 	}
 
 	/** Keeps a record in a table (the operator's part, or a handler's). */

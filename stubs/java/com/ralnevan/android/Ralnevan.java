@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Ralnevan platform SDK (a sign-in and payment service), on this machine only:
- * its start, its platform listeners, and a login dialog that signs the test user in at once (the
+ * its start (which forgets the listeners of an earlier start), its platform listeners, and a login dialog that signs the test user in at once (the
  * system property ralnevan.user, default "ralnevan-test-user"). A signed-in user's verifier for a
  * temporary credential is "user@credential" (see Auth), which the game server stand-in reads.
  */
@@ -48,6 +48,7 @@ public final class Ralnevan {
 	}
 
 	public static synchronized void initialize(Region region, ServerMode mode, String clientId, String clientSecret, String redirectUrl, Activity activity) {
+		listeners.clear();
 		initialized = clientId != null && !clientId.isEmpty() && clientSecret != null && !clientSecret.isEmpty();
 		System.out.println("Ralnevan: initialize " + region + " " + mode + " " + clientId + (initialized ? "" : " (refused: no client id or secret)"));
 	}
