@@ -33,6 +33,10 @@ public final class StandIns {
 		billingServer = new PurchaseVerifyServer(billingPort);
 		billingPort = billingServer.port();
 		System.setProperty("billing.server.url", "http://127.0.0.1:" + billingPort + "/");
+		// the game-platform SDK: its game server, and its native core's settings (see stubs/native)
+		String gameServer = gameserver.GameServer.start();
+		System.setProperty("sakasho.apiBaseUrl", gameServer);
+		System.setProperty("sakasho.sssBaseUrl", gameServer + "/sss");
 	}
 
 	/** The Play Store app as on a device: installed, its billing service answering with the given binder. */
@@ -56,5 +60,6 @@ public final class StandIns {
 			billingServer.stop();
 			billingServer = null;
 		}
+		gameserver.GameServer.stop();
 	}
 }
