@@ -179,6 +179,19 @@ public final class GameServer {
 			JSONObject answer = new JSONObject().put("player_data", data);
 			return "1".equals(r.query.get("with_token")) ? answer.put("token", "v" + version) : answer;
 		});
+
+		// piece 5: the support site's tokens (one a request, for the player) and its locale and time zone
+		route("POST", "/v1/support_site/token", r -> new JSONObject().put("token",
+				record("support_site_tokens", "token", UUID.randomUUID().toString()).put("player_id", r.playerId).get("token")));
+		route("PUT", "/v1/support_site/locale", r -> {
+			JSONObject row = find("support_site_locale", "player_id", String.valueOf(r.playerId));
+			row = row != null ? row : record("support_site_locale", "player_id", r.playerId);
+			return row.put("locale", r.body.getString("locale")).put("time_zone", r.body.getString("time_zone"));
+		});
+		route("GET", "/v1/support_site/locale", r -> {
+			JSONObject row = find("support_site_locale", "player_id", String.valueOf(r.playerId));
+			return row != null ? row : new JSONObject();
+		});
 	}
 
 	private GameServer() {
