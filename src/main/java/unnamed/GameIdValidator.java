@@ -123,4 +123,98 @@ public final class GameIdValidator {
     public static boolean isValid(String gameId) {
         return SakashoSystem.removeValueFromNamespace(gameId, USER_TOKEN_KEY);
     }
+
+    /** A player from the transfer passphrase that the player's other device got. */
+    public static void createPlayerFromPassphrase(String passphrase, boolean keepOtherPlayerDevices, ResponseCallback callback) {
+        createPlayerFromPassphrase(null, passphrase, keepOtherPlayerDevices, callback);
+    }
+
+    /** As above, for the passphrase of that player only. */
+    public static void createPlayerFromPassphraseWithPlayerId(int originalPlayerId, String passphrase, boolean keepOtherPlayerDevices, ResponseCallback callback) {
+        createPlayerFromPassphrase(Integer.valueOf(originalPlayerId), passphrase, keepOtherPlayerDevices, callback);
+    }
+
+    private static void createPlayerFromPassphrase(Integer originalPlayerId, String passphrase, boolean keepOtherPlayerDevices, ResponseCallback callback) {
+        try {
+            ArgValidator.checkString(passphrase);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("passphrase", passphrase);
+            body.put("keep_other_player_devices", keepOtherPlayerDevices);
+            if (originalPlayerId != null) {
+                body.put("original_player_id", originalPlayerId.intValue());
+            }
+        } catch (JSONException e) {
+            // String, boolean and int values cannot fail
+        }
+        createPlayer("/v2/token/passphrase", body, callback);
+    }
+
+    /** A player from a Facebook access token that the game got with Facebook's own SDK. */
+    public static void createPlayerFromFacebookToken(String accessToken, boolean keepOtherPlayerDevices, ResponseCallback callback) {
+        try {
+            ArgValidator.checkString(accessToken);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("access_token", accessToken);
+            body.put("keep_other_player_devices", keepOtherPlayerDevices);
+        } catch (JSONException e) {
+            // String and boolean values cannot fail
+        }
+        postToken(body, callback);
+    }
+
+    /** Removes the stored login, payment and push data of every game id on this device. */
+    public static void clearDeviceLoginData() {
+        SakashoSystem.areAllGameIdsReady();
+    }
+
+    private static final String DEVICE_NAME_KEY = "sakasho_device_name";
+
+    /** The game id's namespace, or the active game's for null (the debug calls below). */
+    private static String namespace(String gameId) {
+        return gameId != null ? gameId : activeGameId();
+    }
+
+    public static void setDeviceName(String deviceName, String gameId) {
+        SakashoSystem.saveValueInNamespace(namespace(gameId), DEVICE_NAME_KEY, deviceName);
+    }
+
+    public static void setUserToken(String userToken, String gameId) {
+        SakashoSystem.saveValueInNamespace(namespace(gameId), USER_TOKEN_KEY, userToken);
+    }
+
+    /** Answers {"device_name": ...}, null when none is set. */
+    public static void getDeviceName(String gameId, ResponseCallback callback) {
+        answerStored("device_name", namespace(gameId), DEVICE_NAME_KEY, callback);
+    }
+
+    /** Answers {"user_token": ...}, null when the device has none. */
+    public static void getUserToken(String gameId, ResponseCallback callback) {
+        answerStored("user_token", namespace(gameId), USER_TOKEN_KEY, callback);
+    }
+
+    private static void answerStored(String name, String namespace, String key, ResponseCallback callback) {
+        String value = SakashoSystem.loadValueFromNamespace(namespace, key);
+        JSONObject json = new JSONObject();
+        try {
+            json.put(name, value != null ? value : JSONObject.NULL);
+        } catch (JSONException e) {
+            // a String value cannot fail
+        }
+        callback.onSuccess(200, new ResponseHeader[0], BodyCodec.encode(json.toString()));
+    }
+
+    /** The Twitter sign-in's start comes with TwitterApi (PlatformBridge piece 8). */
+    public static void createPlayerFromTwitter(boolean keepOtherPlayerDevices, ResponseCallback callback) {
+        ErrorResponder.sendError(callback, ErrorCode.NOT_SUPPORTED, "Twitter sign-in is not in this build");
+    }
 }

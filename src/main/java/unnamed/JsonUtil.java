@@ -41,6 +41,6 @@ public final class JsonUtil {
     public static String getStringOrDefault(JSONObject j, String k, String d) { return getString(j, k, d); }
     public static String optString(JSONObject j, String k, String d) { return getString(j, k, d); }
     public static String getOptionalString(JSONObject j, String k, String d) { return getString(j, k, d); }
-    public static String getOptional(JSONObject j, String k) { return getString(j, k, null); }
+    public static Integer getOptional(JSONObject j, String k) { return getInteger(j, k); }
     public static Integer optInteger(JSONObject j, String k) { return getInteger(j, k); }
 }

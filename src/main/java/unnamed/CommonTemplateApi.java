@@ -1,0 +1,28 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+/**
+ * 共通テンプレートを取得する API です。
+ */
+public class CommonTemplateApi {
+    private static final String TAG = "CommonTemplateApi";
+
+    private CommonTemplateApi() {
+    }
+
+    /**
+     * 名前を指定して共通テンプレートを取得します。
+     */
+    public static void getCommonTemplate(String name, ResponseCallback delegate) {
+        try {
+            ArgValidator.check(name);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            return;
+        }
+        new SakashoRequest().a("/v1/common_template/" + StringUtil.escape(name))
+                .a(new CookedResponseDelegate(delegate));
+    }
+}
