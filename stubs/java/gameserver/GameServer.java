@@ -180,6 +180,395 @@ public final class GameServer {
 			return "1".equals(r.query.get("with_token")) ? answer.put("token", "v" + version) : answer;
 		});
 
+		// piece 4: rankings (scores, rewards, masters by keys), regular rankings, user tokens from a
+		// passphrase or a Facebook access token, passphrases, logs, common templates, inquiry responses.
+		// The operator puts {"id","key"} in "rankings", {"ranking_id","rank_from","rank_to","reward"} in
+		// "ranking_rewards", {"id","name"} in "regular_ranking_categories", {"category_id","target_id"} in
+		// "regular_ranking_targets", {"category_id","target_id","player_id","score"} in
+		// "regular_ranking_scores", {"name","body"} in "common_templates", and
+		// {"uid","player_id","subject","body","state"} in "inquiry_responses".
+		Handler rankingRank = r -> { // the player's best score in the ranking r.vars "id", and its rank
+			JSONObject mine = null;
+			for (JSONObject row : rows("ranking_scores")) {
+				if (row.optString("ranking_id").equals(r.vars.get("id")) && row.optInt("player_id") == r.playerId) {
+					mine = row;
+				}
+			}
+			if (mine == null) {
+				throw new Answer(404, "No score");
+			}
+			int rank = 1;
+			for (JSONObject row : rows("ranking_scores")) {
+				rank += row.optString("ranking_id").equals(r.vars.get("id")) && row.optDouble("score") > mine.optDouble("score") ? 1 : 0;
+			}
+			return mine.put("rank", rank);
+		};
+		route("POST", "/v1/rankings/{id}", r -> {
+			byId("rankings", r.vars.get("id"));
+			JSONObject mine;
+			try {
+				mine = rankingRank.handle(r);
+			} catch (Answer none) {
+				mine = record("ranking_scores", "ranking_id", Integer.parseInt(r.vars.get("id"))).put("player_id", r.playerId).put("score", r.body.getDouble("score"));
+			}
+			mine.put("score", Math.max(mine.getDouble("score"), r.body.getDouble("score")));
+			if (r.body.has("extra")) {
+				mine.put("extra", r.body.getString("extra"));
+			}
+			return rankingRank.handle(r);
+		});
+		route("PUT", "/v1/rankings/{id}/rewards", r -> {
+			JSONObject mine = rankingRank.handle(r);
+			if (mine.optBoolean("rewards_claimed")) {
+				throw new Answer(409, "The rewards are claimed");
+			}
+			JSONArray rewards = new JSONArray();
+			for (JSONObject reward : rows("ranking_rewards")) {
+				if (reward.optString("ranking_id").equals(r.vars.get("id")) && reward.optInt("rank_from") <= mine.getInt("rank") && mine.getInt("rank") <= reward.optInt("rank_to")) {
+					rewards.put(reward);
+				}
+			}
+			mine.put("rewards_claimed", true);
+			return new JSONObject().put("rank", mine.get("rank")).put("rewards", rewards);
+		});
+		route("GET", "/v1/ranking_masters/{keys}", r -> new JSONObject().put("rankings", matching("rankings", "key", r.vars.get("keys"))));
+		route("GET", "/v1/regular_ranking/categories", r -> page("regular_ranking_categories", r));
+		Handler regularRanks = r -> { // the scores of category r.vars "category", target "target", best first, each with its rank
+			List<JSONObject> scores = new ArrayList<>();
+			for (JSONObject row : rows("regular_ranking_scores")) {
+				if (row.optString("category_id").equals(r.vars.get("category")) && row.optString("target_id").equals(r.vars.get("target"))) {
+					scores.add(new JSONObject(row.toString()));
+				}
+			}
+			scores.sort((a, b) -> Double.compare(b.optDouble("score"), a.optDouble("score")));
+			JSONArray ranks = new JSONArray();
+			for (int i = 0; i < scores.size(); i++) {
+				ranks.put(scores.get(i).put("rank", i + 1));
+			}
+			return new JSONObject().put("ranks", ranks);
+		};
+		route("GET", "/v1/regular_ranking/categories/{category}", r -> {
+			List<JSONObject> targets = new ArrayList<>();
+			for (JSONObject row : rows("regular_ranking_targets")) {
+				if (row.optString("category_id").equals(r.vars.get("category"))) {
+					targets.add(row);
+				}
+			}
+			String order = r.query.getOrDefault("sort_by_target_id", "default");
+			if (!order.equals("default")) {
+				targets.sort((a, b) -> (order.equals("desc") ? -1 : 1) * a.optString("target_id").compareTo(b.optString("target_id")));
+			}
+			int ipp = Integer.parseInt(r.query.get("ipp"));
+			int from = Math.min(targets.size(), (Integer.parseInt(r.query.get("page")) - 1) * ipp);
+			return new JSONObject().put("targets", new JSONArray(targets.subList(from, Math.min(targets.size(), from + ipp)))).put("total", targets.size());
+		});
+		route("GET", "/v1/regular_ranking/categories/{category}/{target}", r -> {
+			JSONArray ranks = regularRanks.handle(r).getJSONArray("ranks");
+			int ipp = Integer.parseInt(r.query.get("ipp"));
+			int from = (Integer.parseInt(r.query.get("page")) - 1) * ipp;
+			JSONArray shown = new JSONArray();
+			for (int i = from; i < Math.min(ranks.length(), from + ipp); i++) {
+				shown.put(ranks.get(i));
+			}
+			return new JSONObject().put("ranks", shown).put("total", ranks.length());
+		});
+		route("GET", "/v1/regular_ranking/categories/{category}/{target}/around", r -> {
+			// from ranks above the player to "to" ranks below
+			JSONArray ranks = regularRanks.handle(r).getJSONArray("ranks");
+			int player = r.query.containsKey("player_id") ? Integer.parseInt(r.query.get("player_id")) : r.playerId;
+			for (int i = 0; i < ranks.length(); i++) {
+				if (ranks.getJSONObject(i).optInt("player_id") == player) {
+					JSONArray around = new JSONArray();
+					for (int j = Math.max(0, i - Integer.parseInt(r.query.get("from"))); j <= Math.min(ranks.length() - 1, i + Integer.parseInt(r.query.get("to"))); j++) {
+						around.put(ranks.get(j));
+					}
+					return new JSONObject().put("ranks", around);
+				}
+			}
+			throw new Answer(404, "No score of player " + player);
+		});
+		Handler userToken = r -> { // a new user token for player r.vars "player"; the player's other devices' tokens end unless kept
+			int player = Integer.parseInt(r.vars.get("player"));
+			if (!r.body.optBoolean("keep_other_player_devices")) {
+				for (JSONObject user : rows("users")) {
+					if (user.optInt("player_id") == player) {
+						user.remove("user_token");
+					}
+				}
+			}
+			String token = UUID.randomUUID().toString();
+			record("users", "user_token", token).put("player_id", player);
+			record("players", "account", "token:" + token).put("player_id", player);
+			return new JSONObject().put("player_id", player).put("user_token", token);
+		};
+		route("POST", "/v2/passphrase", r -> {
+			for (JSONObject old : rows("passphrases")) {
+				if (old.optInt("player_id") == r.playerId) {
+					old.remove("passphrase");
+				}
+			}
+			String passphrase = UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase();
+			record("passphrases", "passphrase", passphrase).put("player_id", r.playerId);
+			return new JSONObject().put("passphrase", passphrase);
+		});
+		open("POST", "/v2/token/passphrase", r -> {
+			JSONObject row = find("passphrases", "passphrase", r.body.getString("passphrase"));
+			if (row == null || (r.body.has("original_player_id") && r.body.getInt("original_player_id") != row.getInt("player_id"))) {
+				throw new Answer(404, "No such passphrase");
+			}
+			row.remove("passphrase");
+			r.vars.put("player", row.getString("player_id"));
+			return userToken.handle(r);
+		});
+		open("POST", "/v2/token/facebook", r -> {
+			// the access token stands for the Facebook account that Facebook's SDK signed in
+			r.vars.put("player", String.valueOf(playerFor("facebook:" + r.body.getString("access_token"))));
+			return userToken.handle(r);
+		});
+		Handler logs = r -> { // kept in the table named by the endpoint
+			JSONArray sent = r.body.getJSONArray("logs");
+			for (int i = 0; i < sent.length(); i++) {
+				put(r.path, sent.getJSONObject(i).put("player_id", r.playerId));
+			}
+			return new JSONObject().put("received", sent.length());
+		};
+		route("POST", "/v1/logs", logs);
+		route("POST", "/v2/logs", logs);
+		route("POST", "/v1/hadoop_logs", logs);
+		route("GET", "/v1/common_template/{name}", r -> {
+			JSONObject template = find("common_templates", "name", r.vars.get("name"));
+			if (template == null) {
+				throw new Answer(404, "No common template " + r.vars.get("name"));
+			}
+			return template;
+		});
+		Handler inquiryResponse = r -> { // the player's inquiry response r.vars "uid"
+			for (JSONObject row : rows("inquiry_responses")) {
+				if (row.optString("uid").equals(r.vars.get("uid")) && row.optInt("player_id") == r.playerId) {
+					return row;
+				}
+			}
+			throw new Answer(404, "No inquiry response " + r.vars.get("uid"));
+		};
+		route("GET", "/v1/inquiry_responses/number", r -> {
+			int number = 0;
+			String query = r.query.getOrDefault("search_query", "");
+			for (JSONObject row : rows("inquiry_responses")) {
+				number += row.optInt("player_id") == r.playerId && (row.optString("subject") + "\n" + row.optString("body")).contains(query) ? 1 : 0;
+			}
+			return new JSONObject().put("number", number);
+		});
+		route("GET", "/v1/inquiry_responses", r -> {
+			JSONArray mine = new JSONArray();
+			for (JSONObject row : rows("inquiry_responses")) {
+				if (row.optInt("player_id") == r.playerId) {
+					mine.put(row);
+				}
+			}
+			int ipp = Integer.parseInt(r.query.get("ipp"));
+			int from = (Integer.parseInt(r.query.get("page")) - 1) * ipp;
+			JSONArray shown = new JSONArray();
+			for (int i = Math.max(0, from); i < Math.min(mine.length(), from + ipp); i++) {
+				shown.put(mine.get(i));
+			}
+			return new JSONObject().put("inquiry_responses", shown).put("total", mine.length());
+		});
+		route("GET", "/v1/inquiry_responses/{uid}", inquiryResponse);
+		route("PUT", "/v1/inquiry_responses/{uid}", r -> inquiryResponse.handle(r).put("state", r.body.getInt("state")));
+		route("DELETE", "/v1/inquiry_responses/{uid}", r -> {
+			JSONObject row = inquiryResponse.handle(r);
+			tables.put("inquiry_responses", new JSONArray(rows("inquiry_responses").stream().filter(x -> x != row).collect(java.util.stream.Collectors.toList())));
+			return row;
+		});
+		route("POST", "/v1/inquiries", r -> {
+			if (r.body.has("in_reply_to_uid")) {
+				r.vars.put("uid", r.body.getString("in_reply_to_uid"));
+				inquiryResponse.handle(r);
+			}
+			JSONObject inquiry = new JSONObject(r.body.toString()).put("uid", rows("inquiries").size() + 1).put("player_id", r.playerId);
+			put("inquiries", inquiry);
+			return inquiry;
+		});
+
+		// piece 5: birthdays and age zones, achievements and repeated achievements (with the player
+		// data saved at their claim), NG words, item set probabilities. The operator puts
+		// {"key","title","prize"} in "achievements", {"key","title"} in "repeated_achievements",
+		// {"word"} in "ng_words", and {"item_set","item","group_key","weight"} in "item_set_items".
+		Handler ageZone = r -> { // of player r.vars "player": 0 not set, 1 under 16, 2 under 20, 3 adult
+			JSONObject birthday = find("birthdays", "player_id", r.vars.get("player"));
+			if (birthday == null) {
+				return new JSONObject().put("age_zone", 0);
+			}
+			java.time.YearMonth now = java.time.YearMonth.now();
+			int age = (now.getYear() * 12 + now.getMonthValue() - birthday.getInt("year") * 12 - birthday.getInt("month")) / 12;
+			return new JSONObject().put("age_zone", age < 16 ? 1 : age < 20 ? 2 : 3);
+		};
+		route("PUT", "/v1/birthday", r -> {
+			r.vars.put("player", String.valueOf(r.playerId));
+			JSONObject birthday = find("birthdays", "player_id", r.vars.get("player"));
+			birthday = birthday != null ? birthday : record("birthdays", "player_id", r.playerId);
+			birthday.put("year", r.body.getInt("year")).put("month", r.body.getInt("month"));
+			return new JSONObject(birthday.toString()).put("age_zone", ageZone.handle(r).get("age_zone"));
+		});
+		route("GET", "/v1/birthday/age_zone", r -> {
+			r.vars.put("player", String.valueOf(r.playerId));
+			return ageZone.handle(r);
+		});
+		route("GET", "/v1/birthday/age_matching", r -> {
+			r.vars.put("player", String.valueOf(r.playerId));
+			int mine = ageZone.handle(r).getInt("age_zone");
+			JSONArray matching = new JSONArray();
+			for (String player : r.query.get("player_ids").split(",")) {
+				r.vars.put("player", player);
+				int theirs = ageZone.handle(r).getInt("age_zone");
+				matching.put(new JSONObject().put("player_id", Integer.parseInt(player)).put("is_matched", mine != 0 && mine == theirs));
+			}
+			return new JSONObject().put("age_matching", matching);
+		});
+		Handler achievementState = r -> { // masters of table r.vars "table" (keys r.vars "keys", or all) with the player's state
+			JSONArray masters = r.vars.containsKey("keys") ? matching(r.vars.get("table"), "key", r.vars.get("keys")) : new JSONArray(rows(r.vars.get("table")));
+			JSONArray states = new JSONArray();
+			for (int i = 0; i < masters.length(); i++) {
+				JSONObject state = new JSONObject(masters.getJSONObject(i).toString()).put("count", 0).put("received", false);
+				for (JSONObject row : rows("achievement_records")) {
+					if (row.optInt("player_id") == r.playerId && row.optString("key").equals(state.getString("key"))) {
+						state.put("count", row.get("count")).put("received", row.get("received"));
+					}
+				}
+				states.put(state);
+			}
+			return new JSONObject().put(r.vars.get("table"), states);
+		};
+		Handler claim = r -> { // claims the keys in the body among the tables in r.vars "table" (comma-separated)
+			JSONArray keys = r.body.getJSONArray("keys");
+			List<String> tablesOfClaim = Arrays.asList(r.vars.get("table").split(","));
+			List<JSONObject> claimed = new ArrayList<>();
+			for (int i = 0; i < keys.length(); i++) {
+				String key = keys.getString(i);
+				JSONObject record = null;
+				for (JSONObject row : rows("achievement_records")) {
+					record = row.optInt("player_id") == r.playerId && row.optString("key").equals(key) ? row : record;
+				}
+				boolean repeated = tablesOfClaim.contains("repeated_achievements") && find("repeated_achievements", "key", key) != null;
+				if (!repeated && !(tablesOfClaim.contains("achievements") && find("achievements", "key", key) != null)) {
+					throw new Answer(404, "No achievement " + key);
+				}
+				if (!repeated && record != null) {
+					throw new Answer(409, "The achievement " + key + " is claimed");
+				}
+				claimed.add(record != null ? record : new JSONObject().put("player_id", r.playerId).put("key", key).put("count", 0));
+			}
+			for (JSONObject record : claimed) {
+				if (record.getInt("count") == 0) {
+					put("achievement_records", record);
+				}
+				record.put("count", record.getInt("count") + 1).put("received", r.body.optBoolean("as_received", true));
+			}
+			return new JSONObject().put("achievements", new JSONArray(claimed));
+		};
+		route("GET", "/v1/achievements", r -> {
+			r.vars.put("table", "achievements");
+			return achievementState.handle(r);
+		});
+		route("GET", "/v1/achievements/{keys}", r -> {
+			r.vars.put("table", "achievements");
+			return achievementState.handle(r);
+		});
+		route("POST", "/v1/achievements", r -> {
+			r.vars.put("table", "achievements");
+			return claim.handle(r);
+		});
+		route("GET", "/v1/repeated_achievements", r -> {
+			r.vars.put("table", "repeated_achievements");
+			return achievementState.handle(r);
+		});
+		route("GET", "/v1/repeated_achievements/{keys}", r -> {
+			r.vars.put("table", "repeated_achievements");
+			return achievementState.handle(r);
+		});
+		route("POST", "/v1/repeated_achievements", r -> {
+			r.vars.put("table", "repeated_achievements");
+			return claim.handle(r);
+		});
+		Handler claimAndSave = r -> { // PUT replaces each named player data, PATCH merges an object into it
+			r.vars.put("table", "achievements,repeated_achievements");
+			JSONObject answer = claim.handle(r);
+			JSONObject saved = r.body.getJSONObject("player_saved_data");
+			for (String name : r.vars.get("names").split(",")) {
+				JSONObject row = null;
+				for (JSONObject data : rows("player_data")) {
+					row = data.optInt("player_id") == r.playerId && data.optString("name").equals(name) ? data : row;
+				}
+				Object value = saved.opt(name);
+				if (value == null) {
+					continue;
+				}
+				row = row != null ? row : record("player_data", "player_id", r.playerId).put("name", name);
+				Object old = row.opt("value");
+				if (r.method.equals("PATCH") && old instanceof JSONObject && value instanceof JSONObject) {
+					for (java.util.Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
+						String field = it.next();
+						((JSONObject) old).put(field, ((JSONObject) value).get(field));
+					}
+				} else {
+					row.put("value", value);
+				}
+			}
+			return answer;
+		};
+		route("PUT", "/v2/player/{names}/achievements", claimAndSave);
+		route("PATCH", "/v2/player/{names}/achievements", claimAndSave);
+		route("GET", "/v1/ng_words", r -> {
+			JSONArray words = new JSONArray();
+			for (JSONObject row : rows("ng_words")) {
+				words.put(row.getString("word"));
+			}
+			return new JSONObject().put("ng_words", words);
+		});
+		route("POST", "/v1/ng_words/validation", r -> {
+			JSONObject targets = r.body.getJSONObject("targets");
+			JSONObject results = new JSONObject();
+			for (java.util.Iterator<String> it = targets.keys(); it.hasNext(); ) {
+				String name = it.next();
+				JSONArray found = new JSONArray();
+				for (JSONObject row : rows("ng_words")) {
+					if (targets.getString(name).contains(row.getString("word"))) {
+						found.put(row.getString("word"));
+					}
+				}
+				results.put(name, new JSONObject().put("is_valid", found.length() == 0).put("ng_words", found));
+			}
+			return new JSONObject().put("results", results);
+		});
+		route("GET", "/v3/item_set/{name}/items", r -> {
+			// each item's and each group's share of the set's weight, in percent with the asked digits
+			List<JSONObject> items = new ArrayList<>();
+			Map<String, Double> groups = new java.util.LinkedHashMap<>();
+			double total = 0;
+			for (JSONObject row : rows("item_set_items")) {
+				if (row.optString("item_set").equals(r.vars.get("name"))) {
+					items.add(row);
+					total += row.getDouble("weight");
+					groups.merge(row.optString("group_key"), row.getDouble("weight"), Double::sum);
+				}
+			}
+			if (items.isEmpty()) {
+				throw new Answer(404, "No item set " + r.vars.get("name"));
+			}
+			int itemDigits = Integer.parseInt(r.query.get("item_probability_display_digit"));
+			int groupDigits = Integer.parseInt(r.query.get("group_key_probability_display_digit"));
+			JSONArray itemShares = new JSONArray();
+			for (JSONObject item : items) {
+				itemShares.put(new JSONObject().put("item", item.get("item")).put("group_key", item.optString("group_key"))
+						.put("probability", java.math.BigDecimal.valueOf(item.getDouble("weight") * 100 / total).setScale(itemDigits, java.math.RoundingMode.HALF_UP).toPlainString()));
+			}
+			JSONArray groupShares = new JSONArray();
+			for (Map.Entry<String, Double> group : groups.entrySet()) {
+				groupShares.put(new JSONObject().put("group_key", group.getKey())
+						.put("probability", java.math.BigDecimal.valueOf(group.getValue() * 100 / total).setScale(groupDigits, java.math.RoundingMode.HALF_UP).toPlainString()));
+			}
+			return new JSONObject().put("items", itemShares).put("groups", groupShares);
+		});
 		// piece 5: the support site's tokens (one a request, for the player) and its locale and time zone
 		route("POST", "/v1/support_site/token", r -> new JSONObject().put("token",
 				record("support_site_tokens", "token", UUID.randomUUID().toString()).put("player_id", r.playerId).get("token")));

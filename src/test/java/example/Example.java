@@ -66,6 +66,7 @@ import java.util.function.Consumer;
  * prefs name                                                       the game reads a preferences file
  * wait 500                                                         lets time pass and background work finish
  * thread some.Class.method(...)                                   the call made from another thread (Unity's own)
+ * ...{"key":"${sdk}"}...                                           ${name} stands for the text of the kept $name
  * </pre>
  * Arguments are JSON values; a String parameter takes a JSON object or array as its text,
  * @activity is the game's activity, @screen the screen on top, and @listener a proxy for the
@@ -178,6 +179,9 @@ public class Example {
 	}
 
 	private void call(String line) throws Exception {
+		for (Map.Entry<String, Object> k : kept.entrySet()) {
+			line = line.replace("${" + k.getKey().substring(1) + "}", String.valueOf(k.getValue()));
+		}
 		String keep = null;
 		int eq = line.indexOf('=');
 		if (line.startsWith("$") && eq > 0 && eq < line.indexOf('(')) {

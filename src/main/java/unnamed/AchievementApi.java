@@ -1,0 +1,67 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.http.CookedRequestBody;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Achievement 情報の参照と、達成報酬の受け取りを行う API です。
+ * (The claim that also saves player data is RepeatedAchievementApi.updatePlayerAchievements.)
+ */
+public class AchievementApi {
+    private static final String TAG = "AchievementApi";
+
+    private AchievementApi() {
+    }
+
+    /**
+     * Achievement の一覧を取得します。
+     */
+    public static void getAchievements(ResponseCallback delegate) {
+        new SakashoRequest().a("/v1/achievements").a(new CookedResponseDelegate(delegate));
+    }
+
+    /**
+     * 指定したキーの Achievement の情報を取得します。
+     */
+    public static void getAchievementRecords(String[] keys, ResponseCallback delegate) {
+        try {
+            ArgValidator.checkStrings(keys);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            return;
+        }
+        new SakashoRequest().a("/v1/achievements/" + StringUtil.join(keys, ","))
+                .a(new CookedResponseDelegate(delegate));
+    }
+
+    /**
+     * 指定したキーの Achievement を達成し、報酬を受け取ります。
+     */
+    public static void claimAchievementPrizes(String[] keys, ResponseCallback delegate) {
+        try {
+            ArgValidator.checkStrings(keys);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            return;
+        }
+        JSONObject jsonReq = new JSONObject();
+        try {
+            JSONArray keysArray = new JSONArray();
+            for (String key : keys) {
+                keysArray.put(key);
+            }
+            jsonReq.put("keys", keysArray);
+        } catch (JSONException e) {
+            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            return;
+        }
+        new SakashoRequest().a("/v1/achievements").a(1)
+                .a(new CookedRequestBody(jsonReq.toString()))
+                .a(new CookedResponseDelegate(delegate));
+    }
+}
