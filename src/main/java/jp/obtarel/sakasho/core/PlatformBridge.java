@@ -1341,7 +1341,7 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            // The flag is the only key read. Without it, createPlayerFromLine is not called and
+            // The flag is the only key read. Without it, createPlayerWithLine is not called and
             // the error goes through a delegate with the same id.
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
             unnamed.LineLinkage.createPlayerWithLine(z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
@@ -1376,7 +1376,7 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            // The flag is the only key read. Without it, createPlayerFromFacebook is not called.
+            // The flag is the only key read. Without it, authorizeFacebookLink is not called.
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
             unnamed.FacebookLinkApi.authorizeFacebookLink(z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
