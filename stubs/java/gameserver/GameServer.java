@@ -179,6 +179,317 @@ public final class GameServer {
 			JSONObject answer = new JSONObject().put("player_data", data);
 			return "1".equals(r.query.get("with_token")) ? answer.put("token", "v" + version) : answer;
 		});
+
+		// piece 2: player data (save, with inventories received; search; other players'; delete;
+		// by glob), inventories, assets, login bonuses, friends (list, request, accept)
+		Handler saveData = r -> {
+			JSONArray received = r.vars.containsKey("ids") ? receive(r, r.vars.get("ids")) : null;
+			return new JSONObject().put("player_data", save(r, r.vars.get("names"), r.body)).putOpt("inventories", received);
+		};
+		for (String method : new String[] { "PUT", "PATCH" }) {
+			route(method, "/v1/player/{names}", saveData);
+			route(method, "/v1/player/{names}/inventories/{ids}", saveData);
+		}
+		route("GET", "/v2/player_search", GameServer::search);
+		route("GET", "/v1/player/{ids}/{names}", r -> {
+			JSONArray players = new JSONArray();
+			for (String id : r.vars.get("ids").split(",")) {
+				players.put(new JSONObject().put("player_id", Integer.parseInt(id))
+						.put("player_data", dataOf(Integer.parseInt(id), Arrays.asList(r.vars.get("names").split(","))::contains)));
+			}
+			return new JSONObject().put("players", players);
+		});
+		route("DELETE", "/v1/player/{names}", r -> {
+			JSONObject deleted = dataOf(r.playerId, Arrays.asList(r.vars.get("names").split(","))::contains);
+			for (JSONObject row : mine("player_data", "player_id", r.playerId)) {
+				if (deleted.has(row.optString("name"))) {
+					remove("player_data", row);
+				}
+			}
+			return new JSONObject().put("player_data", deleted);
+		});
+		route("GET", "/v1/player", r -> {
+			String glob = r.query.getOrDefault("query", "*").replace(".", "\\.").replace("*", ".*").replace("?", ".");
+			return new JSONObject().put("player_data", dataOf(r.playerId, name -> name.matches(glob)));
+		});
+		// inventories: {"id", "player_id", "type", ...} records in "inventories", "received" once received
+		route("GET", "/v1/inventories", r -> {
+			List<String> types = r.query.containsKey("type") ? Arrays.asList(r.query.get("type").split(",")) : null;
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject row : mine("inventories", "player_id", r.playerId)) {
+				if ((types == null || types.contains(row.optString("type"))) && (!row.optBoolean("received") || "false".equals(r.query.get("only_unreceived")))) {
+					found.add(row);
+				}
+			}
+			return pageOf("inventories", found, r);
+		});
+		route("GET", "/v1/inventories/{ids}", r -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject row : mine("inventories", "player_id", r.playerId)) {
+				if (Arrays.asList(r.vars.get("ids").split(",")).contains(row.optString("id"))) {
+					found.put(row);
+				}
+			}
+			return new JSONObject().put("inventories", found);
+		});
+		route("PUT", "/v1/inventories/{ids}", r -> new JSONObject().put("inventories", receive(r, r.vars.get("ids"))));
+		// assets: {"list", "name", ...} records in "assets"; the base URL is the record in "asset_url"
+		route("GET", "/v2/assets", r -> new JSONObject().put("assets", r.query.containsKey("name") ? matching("assets", "list", r.query.get("name")) : new JSONArray(rows("assets"))));
+		route("GET", "/v2/assets/url/base", r -> {
+			if (rows("asset_url").isEmpty()) {
+				throw new Answer(404, "No asset base URL");
+			}
+			return rows("asset_url").get(0);
+		});
+		// login bonuses: {"id", "name", "prizes": [...]} in "login_bonuses"; each login counted takes the next prize
+		Handler countLogins = r -> {
+			List<JSONObject> bonuses = new ArrayList<>();
+			for (String id : r.vars.containsKey("ids") ? r.vars.get("ids").split(",") : new String[0]) {
+				bonuses.add(byId("login_bonuses", id));
+			}
+			JSONArray counted = new JSONArray();
+			for (JSONObject bonus : r.vars.containsKey("ids") ? bonuses : rows("login_bonuses")) {
+				JSONObject count = loginCount(r.playerId, bonus.optString("id"));
+				count.put("count", count.getInt("count") + 1);
+				JSONArray prizes = bonus.optJSONArray("prizes");
+				counted.put(new JSONObject().put("id", bonus.get("id")).put("login_count", count.get("count"))
+						.putOpt("prize", prizes != null ? prizes.opt(count.getInt("count") - 1) : null));
+			}
+			return new JSONObject().put("login_bonuses", counted);
+		};
+		route("GET", "/v1/login_bonuses", r -> page("login_bonuses", r));
+		route("POST", "/v1/login_bonuses", countLogins);
+		route("POST", "/v1/login_bonuses/{ids}", countLogins);
+		route("GET", "/v1/login_bonuses/{ids}/status", r -> {
+			JSONArray statuses = new JSONArray();
+			for (String id : r.vars.get("ids").split(",")) {
+				statuses.put(new JSONObject().put("id", byId("login_bonuses", id).get("id")).put("login_count", loginCount(r.playerId, id).get("count")));
+			}
+			return new JSONObject().put("login_bonuses", statuses);
+		});
+		route("GET", "/v1/login_bonuses/{id}", r -> {
+			JSONArray prizes = byId("login_bonuses", r.vars.get("id")).optJSONArray("prizes");
+			int count = loginCount(r.playerId, r.vars.get("id")).getInt("count");
+			List<JSONObject> from = new ArrayList<>();
+			for (int i = "head".equals(r.query.get("start")) ? 0 : count; prizes != null && i < prizes.length(); i++) {
+				from.add(prizes.getJSONObject(i));
+			}
+			return pageOf("prizes", from, r).put("login_count", count);
+		});
+		// friends: {"player_id", "friend_id", "favorite"} both ways in "friends"; {"from", "to",
+		// "state": pending|blocked} in "friend_requests"; {"player_id", "friend_limit"} in "friend_limits"
+		route("GET", "/v1/friends", r -> {
+			List<JSONObject> friends = new ArrayList<>();
+			for (JSONObject row : mine("friends", "player_id", r.playerId)) {
+				friends.add(new JSONObject().put("player_id", row.get("friend_id")).put("favorite", row.optInt("favorite")));
+			}
+			return pageOf("friends", friends, r);
+		});
+		route("POST", "/v1/friend_requests/{id}", r -> {
+			int to = Integer.parseInt(r.vars.get("id"));
+			if (to == r.playerId || friendsOf(r.playerId).contains(to) || request(r.playerId, to, null) != null || request(to, r.playerId, "blocked") != null) {
+				throw new Answer(409, "Can't send a friend request to " + to);
+			}
+			if ("true".equals(r.query.get("auto_acception"))) {
+				befriend(r.playerId, to);
+				return new JSONObject().put("friend", new JSONObject().put("player_id", to));
+			}
+			return new JSONObject().put("friend_request", record("friend_requests", "from", r.playerId).put("to", to).put("state", "pending"));
+		});
+		route("GET", "/v1/friend_requests/received_request", r -> pageOf("friend_requests", requests(r.playerId, "to", "pending"), r));
+		route("GET", "/v1/friend_requests/sent_request", r -> pageOf("friend_requests", requests(r.playerId, "from", "pending"), r));
+		route("PUT", "/v1/friend_requests/{id}/acception", r -> {
+			int from = Integer.parseInt(r.vars.get("id"));
+			JSONObject request = request(from, r.playerId, "pending");
+			if (request == null) {
+				throw new Answer(404, "No friend request from " + from);
+			}
+			befriend(from, r.playerId);
+			remove("friend_requests", request);
+			return new JSONObject().put("friend", new JSONObject().put("player_id", from));
+		});
+
+		// piece 3: friends (refuse, block, unblock, delete, limit, favorite, limit with a save),
+		// invite codes, message queues, Facebook linkage by an SDK token, rankings
+		route("PUT", "/v1/friend_requests/{ids}/{action}", r -> {
+			String action = r.vars.get("action");
+			String[] states = { "refusal", "pending", "refused", "block", "pending", "blocked", "unblock", "blocked", "unblocked" };
+			int a = Arrays.asList(states).indexOf(action);
+			if (a < 0 || a % 3 != 0) {
+				throw new Answer(404, "No endpoint PUT " + r.path);
+			}
+			List<JSONObject> found = new ArrayList<>();
+			for (String id : r.vars.get("ids").split(",")) {
+				JSONObject request = request(Integer.parseInt(id), r.playerId, states[a + 1]);
+				if (request == null) {
+					throw new Answer(404, "No " + states[a + 1] + " friend request from " + id);
+				}
+				found.add(request);
+			}
+			for (JSONObject request : found) {
+				if (!request.put("state", states[a + 2]).optString("state").equals("blocked")) {
+					remove("friend_requests", request);
+				}
+			}
+			return new JSONObject().put("friend_requests", new JSONArray(found));
+		});
+		route("GET", "/v1/friend_requests/blocked_request", r -> pageOf("friend_requests", requests(r.playerId, "to", "blocked"), r));
+		route("DELETE", "/v1/friend_requests/{id}", r -> {
+			JSONObject request = request(r.playerId, Integer.parseInt(r.vars.get("id")), "pending");
+			if (request == null) {
+				throw new Answer(404, "No friend request to " + r.vars.get("id"));
+			}
+			remove("friend_requests", request);
+			return new JSONObject().put("friend_request", request.put("state", "deleted"));
+		});
+		route("DELETE", "/v1/friends/{id}", r -> {
+			int friend = Integer.parseInt(r.vars.get("id"));
+			if (!friendsOf(r.playerId).contains(friend)) {
+				throw new Answer(404, "No friend " + friend);
+			}
+			for (JSONObject row : rows("friends")) {
+				if (row.optInt("player_id") == r.playerId && row.optInt("friend_id") == friend || row.optInt("player_id") == friend && row.optInt("friend_id") == r.playerId) {
+					remove("friends", row);
+				}
+			}
+			return new JSONObject().put("friends", new JSONArray(friendsOf(r.playerId)));
+		});
+		route("GET", "/v1/friends/limit", r -> new JSONObject().put("friend_limit", friendLimit(r.playerId)));
+		route("PUT", "/v1/friends/limit", r -> setFriendLimit(r, r.body.getInt("friend_limit")));
+		for (String method : new String[] { "PUT", "PATCH" }) {
+			route(method, "/v1/player/{names}/friends/limit", r -> {
+				JSONObject data = r.body.getJSONObject("player_saved_data");
+				return setFriendLimit(r, r.body.getInt("friend_limit")).put("player_data", save(r, r.vars.get("names"), data));
+			});
+		}
+		route("PUT", "/v1/friends/{ids}/favorite", r -> {
+			JSONArray friends = new JSONArray();
+			for (String id : r.vars.get("ids").split(",")) {
+				if (!friendsOf(r.playerId).contains(Integer.parseInt(id))) {
+					throw new Answer(404, "No friend " + id);
+				}
+			}
+			for (JSONObject row : mine("friends", "player_id", r.playerId)) {
+				if (Arrays.asList(r.vars.get("ids").split(",")).contains(row.optString("friend_id"))) {
+					row.put("favorite", r.body.getInt("favorite"));
+					friends.put(new JSONObject().put("player_id", row.get("friend_id")).put("favorite", row.get("favorite")));
+				}
+			}
+			return new JSONObject().put("friends", friends);
+		});
+		// invite codes: {"player_id", "invite_code"} in "invite_codes" (one made on first ask); a
+		// player may use another's code once
+		route("GET", "/v1/invite_code", r -> {
+			JSONObject code = find("invite_codes", "player_id", String.valueOf(r.playerId));
+			return code != null ? code : record("invite_codes", "player_id", r.playerId).put("invite_code", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+		});
+		route("PUT", "/v1/invite_code", r -> {
+			JSONObject code = find("invite_codes", "invite_code", r.body.optString("invite_code"));
+			if (code == null) {
+				throw new Answer(404, "No such invite code");
+			}
+			if (code.optInt("player_id") == r.playerId || find("invite_code_uses", "player_id", String.valueOf(r.playerId)) != null) {
+				throw new Answer(409, "The invite code can't be used by this player");
+			}
+			return record("invite_code_uses", "player_id", r.playerId).put("invited_by", code.get("player_id"));
+		});
+		// message queues: {"id", "from", "player_id", "message", "label", "expired_at",
+		// "server_delete_flag"} in "message_queues"; one with server_delete_flag goes once fetched
+		Handler sendMessages = r -> {
+			JSONObject data = r.vars.containsKey("names") ? r.body.getJSONObject("player_saved_data") : null;
+			JSONArray to = r.body.getJSONArray("player_ids");
+			String message = r.body.getString("message");
+			JSONArray sent = new JSONArray();
+			for (int i = 0; i < to.length(); i++) {
+				sent.put(record("message_queues", "id", nextId("message_queues")).put("from", r.playerId).put("player_id", to.getInt(i)).put("message", message)
+						.putOpt("label", r.body.opt("label")).putOpt("expired_at", r.body.opt("expired_at")).put("server_delete_flag", r.body.getBoolean("server_delete_flag")));
+			}
+			return new JSONObject().put("message_queues", sent).putOpt("player_data", data != null ? save(r, r.vars.get("names"), data) : null);
+		};
+		Handler deleteMessages = r -> {
+			JSONObject data = r.vars.containsKey("names") ? r.body.getJSONObject("player_saved_data") : null;
+			JSONArray deleted = new JSONArray();
+			for (String id : r.vars.get("ids").split(",")) {
+				JSONObject message = find("message_queues", "id", id);
+				if (message == null || message.optInt("player_id") != r.playerId) {
+					throw new Answer(404, "No message queue " + id);
+				}
+				deleted.put(message);
+			}
+			for (int i = 0; i < deleted.length(); i++) {
+				remove("message_queues", deleted.getJSONObject(i));
+			}
+			return new JSONObject().put("message_queues", deleted).putOpt("player_data", data != null ? save(r, r.vars.get("names"), data) : null);
+		};
+		route("GET", "/v1/message_queues", r -> {
+			String now = java.time.LocalDateTime.now().toString();
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject message : mine("message_queues", "player_id", r.playerId)) {
+				if ((!r.query.containsKey("label") || r.query.get("label").equals(message.optString("label"))) && message.optString("expired_at", "~").compareTo(now) > 0
+						&& found.size() < Integer.parseInt(r.query.get("ipp"))) {
+					found.add(message);
+				}
+			}
+			for (JSONObject message : found) {
+				if (message.optBoolean("server_delete_flag")) {
+					remove("message_queues", message);
+				}
+			}
+			return new JSONObject().put("message_queues", new JSONArray(found));
+		});
+		route("POST", "/v1/message_queues", sendMessages);
+		route("POST", "/v1/player/{names}/message_queues", sendMessages);
+		route("DELETE", "/v1/message_queues/{ids}", deleteMessages);
+		route("DELETE", "/v1/player/{names}/message_queues/{ids}", deleteMessages);
+		// Facebook linkage by an SDK access token: {"player_id", "facebook_account"} in
+		// "facebook_linkage"; this stand-in takes the token for the name of the account it opens
+		route("GET", "/v2/facebook_linkage", r -> facebookLinkage(r.playerId));
+		route("POST", "/v2/facebook_linkage", r -> {
+			String account = r.body.getString("access_token");
+			JSONObject other = find("facebook_linkage", "facebook_account", account);
+			if (other != null && other.optInt("player_id") != r.playerId && !r.body.optBoolean("is_overwritable")) {
+				throw new Answer(409, "The Facebook account is linked to another player");
+			}
+			for (JSONObject row : rows("facebook_linkage")) {
+				if (row == other || row.optInt("player_id") == r.playerId) {
+					remove("facebook_linkage", row);
+				}
+			}
+			record("facebook_linkage", "player_id", r.playerId).put("facebook_account", account);
+			return facebookLinkage(r.playerId);
+		});
+		route("DELETE", "/v2/facebook_linkage", r -> {
+			JSONObject row = find("facebook_linkage", "player_id", String.valueOf(r.playerId));
+			if (row == null) {
+				throw new Answer(404, "The player is not linked to Facebook");
+			}
+			remove("facebook_linkage", row);
+			return facebookLinkage(r.playerId);
+		});
+		// rankings: {"id", "name", ...} in "rankings"; {"ranking_id", "player_id", "score"} in
+		// "ranking_scores", the highest first
+		route("GET", "/v1/rankings", r -> new JSONObject().put("rankings", new JSONArray(rows("rankings"))));
+		route("GET", "/v1/rankings/{id}", r -> byId("rankings", r.vars.get("id")));
+		route("GET", "/v1/rankings/{id}/rank/{kind}", r -> {
+			String kind = r.vars.get("kind");
+			List<JSONObject> ranks = ranks(byId("rankings", r.vars.get("id")).optString("id"), kind.startsWith("friend_") ? r.playerId : 0);
+			if (kind.replace("friend_", "").equals("top")) {
+				return pageOf("ranks", ranks, r);
+			}
+			if (!kind.replace("friend_", "").equals("around")) {
+				throw new Answer(404, "No endpoint GET " + r.path);
+			}
+			int self = -1;
+			for (int i = 0; i < ranks.size(); i++) {
+				self = ranks.get(i).optInt("player_id") == r.playerId ? i : self;
+			}
+			if (self < 0) {
+				throw new Answer(404, "No score of the player");
+			}
+			int from = Math.max(0, self + Integer.parseInt(r.query.get("from")));
+			int to = Math.min(ranks.size(), self + Integer.parseInt(r.query.get("to")) + 1);
+			return new JSONObject().put("ranks", new JSONArray(ranks.subList(Math.min(from, to), to)));
+		});
 	}
 
 	private GameServer() {
@@ -280,6 +591,246 @@ public final class GameServer {
 		JSONObject row = new JSONObject().put(field, value);
 		put(table, row);
 		return row;
+	}
+
+	// ---- helpers of the routes of pieces 2 and 3 ----
+
+	/** Orders player data saves, for a search's order by update. */
+	private static int clock;
+
+	/** Takes a record out of its table. */
+	public static synchronized void remove(String table, JSONObject row) {
+		JSONArray array = tables.get(table);
+		for (int i = array != null ? array.length() - 1 : -1; i >= 0; i--) {
+			if (array.opt(i) == row) {
+				array.remove(i);
+			}
+		}
+	}
+
+	/** Page "page" (from 1) of "ipp" of the rows: {"<key>": [...], "total": n}. */
+	public static JSONObject pageOf(String key, List<JSONObject> rows, Request r) throws JSONException {
+		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
+		int from = ipp > 0 ? (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp : 0;
+		int to = ipp > 0 ? Math.min(rows.size(), from + ipp) : rows.size();
+		return new JSONObject().put(key, new JSONArray(rows.subList(Math.min(from, to), to))).put("total", rows.size());
+	}
+
+	/** The records of a table whose field holds the player's id. */
+	public static List<JSONObject> mine(String table, String field, int playerId) {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject row : rows(table)) {
+			if (row.optInt(field) == playerId) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	/** A player's data of the names wanted: {"<name>": value}. */
+	private static JSONObject dataOf(int playerId, java.util.function.Predicate<String> wanted) throws JSONException {
+		JSONObject data = new JSONObject();
+		for (JSONObject row : mine("player_data", "player_id", playerId)) {
+			if (wanted.test(row.optString("name"))) {
+				data.put(row.optString("name"), row.get("value"));
+			}
+		}
+		return data;
+	}
+
+	/**
+	 * Saves the player's data of each name in names from data: a PATCH lays an object over the
+	 * kept one, any other method replaces it; a name that data leaves out is deleted unless the
+	 * query says dont_delete=true. Returns the saved data.
+	 */
+	private static JSONObject save(Request r, String names, JSONObject data) throws JSONException {
+		JSONObject saved = new JSONObject();
+		for (String name : names.split(",")) {
+			JSONObject row = null;
+			for (JSONObject kept : mine("player_data", "player_id", r.playerId)) {
+				row = kept.optString("name").equals(name) ? kept : row;
+			}
+			if (!data.has(name)) {
+				if (row != null && !"true".equals(r.query.get("dont_delete"))) {
+					remove("player_data", row);
+				}
+				continue;
+			}
+			Object value = data.get(name);
+			if (row == null) {
+				row = record("player_data", "player_id", r.playerId).put("name", name);
+			} else if ("PATCH".equals(r.method) && value instanceof JSONObject && row.opt("value") instanceof JSONObject) {
+				JSONObject merged = new JSONObject(row.get("value").toString());
+				for (java.util.Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					merged.put(key, ((JSONObject) value).get(key));
+				}
+				value = merged;
+			}
+			saved.put(name, row.put("value", value).put("updated_at", ++clock).get("value"));
+		}
+		return saved;
+	}
+
+	/**
+	 * Players by a key of their data: the query names the value (query), a range (from, to) or a
+	 * start (starts_with); friend_only, exclude_account_ban ("account_ban" in "players"),
+	 * namespaces and the two orders (1 descending, 2 ascending) narrow and sort them.
+	 */
+	private static JSONObject search(Request r) throws JSONException {
+		String key = r.query.get("key");
+		List<String> namespaces = r.query.containsKey("namespaces") ? Arrays.asList(r.query.get("namespaces").split(",")) : null;
+		Map<Integer, JSONObject> found = new java.util.LinkedHashMap<>();
+		for (JSONObject row : rows("player_data")) {
+			int player = row.optInt("player_id");
+			JSONObject value = row.optJSONObject("value");
+			Object v = value != null ? value.opt(key) : null;
+			JSONObject account = find("players", "player_id", String.valueOf(player));
+			if (v == null || namespaces != null && !namespaces.contains(row.optString("name"))
+					|| "1".equals(r.query.get("friend_only")) && !friendsOf(r.playerId).contains(player)
+					|| "1".equals(r.query.get("exclude_account_ban")) && account != null && account.optBoolean("account_ban")
+					|| r.query.containsKey("query") && !String.valueOf(v).equals(r.query.get("query"))
+					|| r.query.containsKey("starts_with") && !(v instanceof String && ((String) v).startsWith(r.query.get("starts_with")))
+					|| (r.query.containsKey("from") || r.query.containsKey("to")) && !(v instanceof Number
+							&& ((Number) v).doubleValue() >= Double.parseDouble(r.query.getOrDefault("from", "-Infinity"))
+							&& ((Number) v).doubleValue() <= Double.parseDouble(r.query.getOrDefault("to", "Infinity")))) {
+				continue;
+			}
+			JSONObject entry = found.computeIfAbsent(player, p -> new JSONObject());
+			entry.put("player_id", player).put("key", v).put("updated_at", Math.max(entry.optInt("updated_at"), row.optInt("updated_at")));
+			entry.put("player_data", entry.optJSONObject("player_data") != null ? entry.getJSONObject("player_data") : new JSONObject());
+			entry.getJSONObject("player_data").put(row.optString("name"), value);
+		}
+		List<JSONObject> players = new ArrayList<>(found.values());
+		java.util.Comparator<JSONObject> byKey = (a, b) -> a.opt("key") instanceof Number && b.opt("key") instanceof Number
+				? Double.compare(a.optDouble("key"), b.optDouble("key")) : a.optString("key").compareTo(b.optString("key"));
+		java.util.Comparator<JSONObject> byUpdate = (a, b) -> Integer.compare(a.optInt("updated_at"), b.optInt("updated_at"));
+		java.util.Comparator<JSONObject> order = (a, b) -> 0;
+		order = "1".equals(r.query.get("order_by_key")) ? order.thenComparing(byKey.reversed()) : "2".equals(r.query.get("order_by_key")) ? order.thenComparing(byKey) : order;
+		order = "1".equals(r.query.get("order_by_updated_at")) ? order.thenComparing(byUpdate.reversed()) : "2".equals(r.query.get("order_by_updated_at")) ? order.thenComparing(byUpdate) : order;
+		players.sort(order);
+		for (JSONObject player : players) {
+			player.remove("key");
+			player.remove("updated_at");
+		}
+		return pageOf("players", players, r);
+	}
+
+	/** Marks the player's inventories of the ids received, each unreceived till now. */
+	private static JSONArray receive(Request r, String ids) throws Exception {
+		JSONArray received = new JSONArray();
+		for (String id : ids.split(",")) {
+			JSONObject row = byId("inventories", id);
+			if (row.optInt("player_id") != r.playerId) {
+				throw new Answer(404, "No inventories " + id);
+			}
+			if (row.optBoolean("received")) {
+				throw new Answer(409, "Inventory " + id + " is received already");
+			}
+			received.put(row);
+		}
+		for (int i = 0; i < received.length(); i++) {
+			received.getJSONObject(i).put("received", true);
+		}
+		return received;
+	}
+
+	/** The player's count of logins for a login bonus. */
+	private static JSONObject loginCount(int playerId, String loginBonusId) throws JSONException {
+		for (JSONObject row : mine("login_counts", "player_id", playerId)) {
+			if (row.optString("login_bonus_id").equals(loginBonusId)) {
+				return row;
+			}
+		}
+		return record("login_counts", "player_id", playerId).put("login_bonus_id", loginBonusId).put("count", 0);
+	}
+
+	/** The player's friends' ids. */
+	private static List<Integer> friendsOf(int playerId) {
+		List<Integer> friends = new ArrayList<>();
+		for (JSONObject row : mine("friends", "player_id", playerId)) {
+			friends.add(row.optInt("friend_id"));
+		}
+		return friends;
+	}
+
+	/** The friend request from a player to another in the state (any when null), or null. */
+	private static JSONObject request(int from, int to, String state) {
+		for (JSONObject row : mine("friend_requests", "from", from)) {
+			if (row.optInt("to") == to && (state == null || state.equals(row.optString("state")))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The other players of the player's requests in the state, the player on the side given. */
+	private static List<JSONObject> requests(int playerId, String side, String state) throws JSONException {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject row : mine("friend_requests", side, playerId)) {
+			if (state.equals(row.optString("state"))) {
+				found.add(new JSONObject().put("player_id", row.get(side.equals("to") ? "from" : "to")));
+			}
+		}
+		return found;
+	}
+
+	/** The player's friend limit; 50 until the player sets one. */
+	private static int friendLimit(int playerId) {
+		JSONObject row = find("friend_limits", "player_id", String.valueOf(playerId));
+		return row != null ? row.optInt("friend_limit") : 50;
+	}
+
+	/** Sets the player's friend limit, not under the player's number of friends. */
+	private static JSONObject setFriendLimit(Request r, int limit) throws Exception {
+		if (limit < friendsOf(r.playerId).size()) {
+			throw new Answer(400, "The limit is under the number of friends");
+		}
+		JSONObject row = find("friend_limits", "player_id", String.valueOf(r.playerId));
+		(row != null ? row : record("friend_limits", "player_id", r.playerId)).put("friend_limit", limit);
+		return new JSONObject().put("friend_limit", limit);
+	}
+
+	/** Makes two players friends, each under the limit. */
+	private static void befriend(int a, int b) throws Exception {
+		if (friendsOf(a).size() >= friendLimit(a) || friendsOf(b).size() >= friendLimit(b)) {
+			throw new Answer(409, "The friend limit is reached");
+		}
+		record("friends", "player_id", a).put("friend_id", b).put("favorite", 0);
+		record("friends", "player_id", b).put("friend_id", a).put("favorite", 0);
+	}
+
+	/** The next id of a table: one above the highest. */
+	private static int nextId(String table) {
+		int id = 0;
+		for (JSONObject row : rows(table)) {
+			id = Math.max(id, row.optInt("id"));
+		}
+		return id + 1;
+	}
+
+	/** {"is_linked": 0|1, "facebook_account"} of the player. */
+	private static JSONObject facebookLinkage(int playerId) throws JSONException {
+		JSONObject row = find("facebook_linkage", "player_id", String.valueOf(playerId));
+		return new JSONObject().put("is_linked", row != null ? 1 : 0).putOpt("facebook_account", row != null ? row.get("facebook_account") : null);
+	}
+
+	/** A ranking's scores, the highest first, as {"rank", "player_id", "score"}; with a player, only the player's and friends'. */
+	private static List<JSONObject> ranks(String rankingId, int playerId) throws JSONException {
+		List<Integer> players = friendsOf(playerId);
+		players.add(playerId);
+		List<JSONObject> scores = new ArrayList<>();
+		for (JSONObject row : rows("ranking_scores")) {
+			if (row.optString("ranking_id").equals(rankingId) && (playerId == 0 || players.contains(row.optInt("player_id")))) {
+				scores.add(row);
+			}
+		}
+		scores.sort((a, b) -> Double.compare(b.optDouble("score"), a.optDouble("score")));
+		List<JSONObject> ranks = new ArrayList<>();
+		for (JSONObject row : scores) {
+			ranks.add(new JSONObject().put("rank", ranks.size() + 1).put("player_id", row.get("player_id")).put("score", row.get("score")));
+		}
+		return ranks;
 	}
 
 	/** The player of an account, created on first use. */

@@ -19,6 +19,15 @@ import unnamed.MasterDataService;
 import unnamed.NativeLibraryLoader;
 import unnamed.PaymentApi;
 import unnamed.StringUtil;
+import unnamed.InventoryApi;
+import unnamed.LoginBonusApi;
+import unnamed.PlayerApi;
+import unnamed.AssetApi;
+import unnamed.BodyCodec;
+import unnamed.FacebookLinkApi;
+import unnamed.FacebookApi;
+import unnamed.MessageQueueApi;
+import unnamed.RankingApi;
 
 /**
  * Static entry points that take their arguments as a delegate id plus a JSON string. Each request
@@ -621,6 +630,1914 @@ class PlatformBridge {
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;  
+    }
+
+	// ---- moved from PlatformBridge.2.java ----
+	/**
+	 * プレイヤーデータ保存
+	 */
+	public static int sakashoPlayerDataSavePlayerData(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		// A request id is drawn only for a positive callback. With 0 or a negative callback the id
+		// stays 0, the call still goes out, and 0 is returned. Every method below follows this
+		// pattern.
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			// A missing or non-array "names" leaves authority null, while an empty array gives a
+			// zero-length array. The two cases are passed on as they are.
+			JSONArray jsonAuthority = json.optJSONArray("names");
+			String[] authority = null;
+			if(jsonAuthority != null) {
+				authority = new String[jsonAuthority.length()];
+				for(int i = 0; i < authority.length; ++i) {
+					// An element that can't be read as a string throws, and the call ends in the
+					// system-error path.
+					authority[i] = jsonAuthority.getString(i);
+				}
+			}
+
+			String csvPlayerData = JsonUtil.optString(json, "playerData", null);
+			// "replace" is required. If it is missing or not a boolean, the call throws and
+			// reports a system error, not an invalid-argument error.
+			boolean preserve = json.getBoolean("replace");
+			JSONArray jsonSavedInventoryIds = json.optJSONArray("inventoryIds");
+			int[] savedInventoryIds = null;
+			if (jsonSavedInventoryIds != null) {
+				savedInventoryIds = new int[jsonSavedInventoryIds.length()];
+				for (int i = 0; i < savedInventoryIds.length; i++) {
+					// An id that can't be read as an int throws, and the call ends in the
+					// system-error path.
+					savedInventoryIds[i] = jsonSavedInventoryIds.getInt(i);
+				}
+			}
+
+			String sessionToken = JsonUtil.optString(json, "token", null);
+
+			PlayerApi.updatePlayerData(
+				authority,
+				csvPlayerData,
+				preserve,
+				savedInventoryIds,
+				sessionToken,
+				new PlatformDelegate(callback, requestId));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			// Any exception from parsing or from the call ends here. The error goes to the same
+			// callback and request id, and that id is still returned.
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * プレイヤー検索
+	 */
+	public static int sakashoPlayerDataSearchForPlayer(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			String key = JsonUtil.optString(json, "key", null);
+			String equalTo = JsonUtil.optString(json, "equalTo", null);
+			Integer from = JsonUtil.optInteger(json, "numberFrom");
+			Integer to = JsonUtil.optInteger(json, "numberTo");
+			String startsWith = JsonUtil.optString(json, "stringStartsWith", null);
+			// Both flags are required, so a missing one is reported as a system error.
+			boolean onlyFriends = json.getBoolean("onlyFriends");
+			// This is inverted here and inverted again below, so exclude_account_ban is sent only
+			// when "excludeAccountBan" is true.
+			boolean checkAccountBan = !json.getBoolean("excludeAccountBan");
+
+			JSONArray jsonAuthority = json.optJSONArray("names");
+			String[] authority = null;
+			if(jsonAuthority != null) {
+				authority = new String[jsonAuthority.length()];
+				for(int i = 0; i < authority.length; ++i) {
+					authority[i] = jsonAuthority.getString(i);
+				}
+			}
+
+			// "order", "page" and "ipp" are required and are appended without range checks.
+			int orderBy = json.getInt("order");
+			int page = json.getInt("page");
+			int ipp = json.getInt("ipp");
+
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+
+			StringBuilder queryBuilder = new StringBuilder();
+			// For example, page 2 and ipp 20 give "/v2/player_search?page=2&ipp=20" before any
+			// filters are added.
+			queryBuilder.append("/v2/player_search")
+				.append("?page=")
+				.append(page)
+				.append("&ipp=")
+				.append(ipp);
+
+			// This counts filter kinds. A range with from, to or both counts as one, so
+			// "numberFrom" with "numberTo" still totals 1.
+			int queryCount = 0;
+			if (equalTo != null) {
+				queryCount++;
+				queryBuilder.append("&query=")
+					.append(StringUtil.urlEncode(equalTo));
+			}
+			if (from != null || to != null) {
+				queryCount++;
+				if (from != null) {
+					queryBuilder.append("&from=")
+						.append(from);
+				}
+				if (to != null) {
+					queryBuilder.append("&to=")
+						.append(to);
+				}
+			}
+			if (startsWith != null) {
+				queryCount++;
+				queryBuilder.append("&starts_with=")
+					.append(StringUtil.urlEncode(startsWith));
+			}
+
+			// クエリが無い場合,２つ以上ある場合はエラー
+			if (key == null || queryCount != 1) {
+				// This is reached when key is missing or the filter count is not exactly 1, for
+				// example equalTo with stringStartsWith (count 2). The partly built path is
+				// dropped and no request is sent.
+				ErrorResponder.sendError(
+					delegate,
+					ErrorCode.INVALID_ARGUMENT, null);
+			}
+			else {
+				if (onlyFriends) {
+					queryBuilder.append("&friend_only=1");
+				}
+				if (!checkAccountBan) {
+					queryBuilder.append("&exclude_account_ban=1");
+				}
+
+				queryBuilder.append("&key=")
+					.append(StringUtil.urlEncode(key));
+
+				// Null or empty names add no namespaces parameter.
+				if (authority != null && authority.length > 0) {
+					queryBuilder.append("&namespaces=")
+						.append(StringUtil.join(authority, ","));
+				}
+
+				// "order" is a bit set with two pairs: bits 1 and 2 select the key order, and bits
+				// 4 and 8 select the updated-at order.
+				final int descendingKey = 1;
+				final int ascendingKey = 2;
+				final int descendingUpdatedAt = 4;
+				final int ascendingUpdatedAt = 8;
+
+				// Within each pair the lower bit wins when both are set. For example, 5 gives
+				// order_by_key=1 and order_by_updated_at=1, 10 gives 2 and 2, 3 gives only
+				// order_by_key=1, and 0 adds no order parameter.
+				if ((orderBy & descendingKey) != 0) {
+					queryBuilder.append("&order_by_key=1");
+				}
+				else if ((orderBy & ascendingKey) != 0) {
+					queryBuilder.append("&order_by_key=2");
+				}
+
+				if ((orderBy & descendingUpdatedAt) != 0) {
+					queryBuilder.append("&order_by_updated_at=1");
+				}
+				else if ((orderBy & ascendingUpdatedAt) != 0) {
+					queryBuilder.append("&order_by_updated_at=2");
+				}
+
+				new SakashoRequest()
+					.setPath(queryBuilder.toString())
+					.send(new CookedResponseDelegate(delegate));
+
+			}
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * プレイヤーデータ取得
+	 */
+	public static int sakashoPlayerDataGetPlayerData(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			JSONArray jsonPlayerIds = json.optJSONArray("ids");
+			int[] playerIds = null;
+			if(jsonPlayerIds != null) {
+				playerIds = new int[jsonPlayerIds.length()];
+				for(int i = 0; i < playerIds.length; ++i) {
+					playerIds[i] = jsonPlayerIds.getInt(i);
+				}
+			}
+
+			JSONArray jsonAuthority = json.optJSONArray("names");
+			String[] authority = null;
+			if(jsonAuthority != null) {
+				authority = new String[jsonAuthority.length()];
+				for(int i = 0; i < authority.length; ++i) {
+					authority[i] = jsonAuthority.getString(i);
+				}
+			}
+			// Absent "ids" or "names" are passed on as null.
+			PlayerApi.getPlayers(
+				playerIds,
+				authority,
+				new PlatformDelegate(callback, requestId));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * プレイヤーデータ削除
+	 */
+	public static int sakashoPlayerDataDeletePlayerData(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			JSONArray jsonAuthority = json.optJSONArray("names");
+			String[] authority = null;
+			if(jsonAuthority != null) {
+				authority = new String[jsonAuthority.length()];
+				for(int i = 0; i < authority.length; ++i) {
+					authority[i] = jsonAuthority.getString(i);
+				}
+			}
+
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+
+			// 引数の妥当性チェック
+			try {
+				// Validation runs before any request. An IllegalArgumentException becomes
+				// INVALID_ARGUMENT, and any other exception reaches the outer catch.
+				ArgValidator.validateNames(authority);
+			}
+			catch (IllegalArgumentException e) {
+				ErrorResponder.sendError(
+					delegate,
+					ErrorCode.INVALID_ARGUMENT, null);
+				// This early return keeps the delete request from being sent after the error has
+				// been reported.
+				return requestId;
+			}
+
+			// 外部 API 呼び出し
+			String names = StringUtil.join(authority, ",");
+
+			// The names form one path segment. For example, ["a","b"] gives "/v1/player/a,b".
+			new SakashoRequest()
+				.setPath("/v1/player/" + names)
+				.setMethod(3)
+				.send(new CookedResponseDelegate(
+					delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * GLOB検索プレイヤーデータ読込
+	 */
+	public static int sakashoPlayerDataLoadPlayerDataWithGlob(int callback, String jsonArguments) {
+		// GUID の管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			String queryValue = JsonUtil.optString(json, "query", null);
+
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+
+			// 引数の妥当性チェック
+			try {
+				// An IllegalArgumentException from validation reports INVALID_ARGUMENT and returns
+				// before anything is sent.
+				ArgValidator.validateQuery(queryValue);
+			}
+			catch (IllegalArgumentException e) {
+				ErrorResponder.sendError(
+					delegate,
+					ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+
+			// 外部 API 呼び出し
+			new SakashoRequest()
+				.setPath("/v1/player?query=" + queryValue)
+				.setMethod(0)
+				.send(new CookedResponseDelegate(
+					delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	/**
+	 * 各受取レコード取得
+	 */
+	public static int sakashoInventoryGetInventoryRecords(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			JSONArray jsonInventoryIds = json.optJSONArray("ids");
+			int[] inventoryIds = null;
+			if(jsonInventoryIds != null) {
+				inventoryIds = new int[jsonInventoryIds.length()];
+				for(int i = 0; i < inventoryIds.length; ++i) {
+					inventoryIds[i] = jsonInventoryIds.getInt(i);
+				}
+			}
+			// Absent "ids" is passed on as null.
+			InventoryApi.getInventoryRecords(
+				inventoryIds,
+				new PlatformDelegate(callback, requestId));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * アイテムを受取状態にする
+	 */
+	public static int sakashoInventoryReceiveVirtualCurrencyFromInventory(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			JSONArray jsonInventoryIds = json.optJSONArray("ids");
+			int[] inventoryIds = null;
+			if(jsonInventoryIds != null) {
+				inventoryIds = new int[jsonInventoryIds.length()];
+				for(int i = 0; i < inventoryIds.length; ++i) {
+					inventoryIds[i] = jsonInventoryIds.getInt(i);
+				}
+			}
+			// Absent "ids" is passed on as null.
+			InventoryApi.receiveVirtualCurrency(
+				inventoryIds,
+				new PlatformDelegate(callback, requestId));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * 受取フラグ確認
+	 */
+	public static int sakashoInventoryGetInventories(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			int page = json.getInt("page");
+			int numberPerPage = json.getInt("ipp");
+			boolean onlyUnreceived = json.getBoolean("onlyUnreceived");
+			// "type" is required even when "types" is given. If it is missing, the call reports a
+			// system error.
+			int searchType = json.getInt("type");
+
+			JSONArray jsonSearchTypes = json.optJSONArray("types");
+			int[] searchTypes = null;
+			if (jsonSearchTypes != null) {
+				searchTypes = new int[jsonSearchTypes.length()];
+				for (int i = 0; i < searchTypes.length; i++) {
+					searchTypes[i] = jsonSearchTypes.getInt(i);
+				}
+			}
+
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+
+			StringBuilder queryBuilder = new StringBuilder();
+			queryBuilder.append("/v1/inventories")
+				.append("?page=")
+				.append(page)
+				.append("&ipp=")
+				.append(numberPerPage);
+
+			// Query string.
+			if (searchTypes != null && searchTypes.length > 0) {
+				// A non-empty "types" array takes precedence over "type". If it covers all types,
+				// no type parameter is sent.
+				if (InventoryApi.isAllTypes(searchTypes)) {
+					// SKIP: no query string.
+				}
+				// multi型引数
+				else {
+					// For example, types [1,3] append "&type=1,3".
+					String searchTypeParam = BodyCodec.join(searchTypes, ",");
+					queryBuilder.append("&type=")
+						.append(searchTypeParam);
+				}
+			}
+			else if (searchType >= 0) {
+				// A negative "type" with no "types" adds no type filter.
+				queryBuilder.append("&type=").append(searchType);
+			}
+
+			// When onlyUnreceived is true, nothing is appended. Only false is sent explicitly.
+			if (!onlyUnreceived) {
+				// TODO: true 以外の値でも本当に良いのか
+				queryBuilder.append("&only_unreceived=false");
+			}
+
+			new SakashoRequest()
+				.setPath(queryBuilder.toString())
+				.send(new CookedResponseDelegate(delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	/**
+	 * アセットリストの取得
+	 */
+	public static int sakashoAssetGetAssetList(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			String listName = JsonUtil.optString(json, "name", null);
+			// "name" is optional and is passed on as null when absent.
+			AssetApi.getAssetList(
+				listName,
+				new PlatformDelegate(callback, requestId));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * アセットリストの差分のみ取得
+	 */
+	public static int sakashoAssetGetAssetListDifference(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			String listName = JsonUtil.optString(json, "name", null);
+			String currentAssetListJson = JsonUtil.optString(json, "currentAssetList", null);
+
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			// The list is fetched as in getAssetList. The wrapping delegate receives the caller's
+			// current list, which may be null, together with the original delegate.
+			AssetApi.getAssetList(
+				listName,
+				new AssetApi.AssetListDifferenceDelegate(currentAssetListJson, delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * アセットのベースURLの取得
+	 */
+	public static int sakashoAssetGetBaseUrl(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// The arguments are not read, and there is no try/catch here. An exception from building
+		// or sending the request reaches the caller instead of the callback.
+		PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+
+		SakashoRequest request = new SakashoRequest();
+		StringBuilder sb = new StringBuilder();
+		sb.append("/v2");
+		sb.append("/assets");
+		sb.append("/url");
+		sb.append("/base");
+		request
+			.setPath(sb.toString())
+			.send(new CookedResponseDelegate(delegate));
+
+		return requestId;
+	}
+
+	/**
+	 * ログインボーナス一覧取得
+	 */
+	public static int sakashoLoginBonusGetLoginBonuses(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			int page = json.getInt("page");
+			int numberPerPage = json.getInt("ipp");
+
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			// "page" and "ipp" are required. For example, page 1 and ipp 10 give
+			// "/v1/login_bonuses?page=1&ipp=10".
+			new SakashoRequest()
+				.setPath("/v1" + "/login_bonuses" + "?page=" + page + "&ipp=" + numberPerPage)
+				.send(new CookedResponseDelegate(delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * ログインボーナス加算
+	 */
+	public static int sakashoLoginBonusIncrementLoginCount(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// The arguments are ignored, and with no try/catch an exception from sending reaches the
+		// caller.
+		PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+		new SakashoRequest()
+			.setPath("/v1/login_bonuses")
+			.setMethod(1)
+			.send(new CookedResponseDelegate(delegate));
+
+		return requestId;
+	}
+	/**
+	 * ログインボーナスの状態取得
+	 */
+	public static int sakashoLoginBonusGetLoginBonusStatuses(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			JSONArray jsonBonusIds = json.optJSONArray("ids");
+			int[] bonusIds = null;
+			if(jsonBonusIds != null) {
+				bonusIds = new int[jsonBonusIds.length()];
+				for(int i = 0; i < bonusIds.length; ++i) {
+					bonusIds[i] = jsonBonusIds.getInt(i);
+				}
+			}
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			// Absent "ids" is passed on as null.
+			LoginBonusApi.getLoginBonusStatuses(
+				bonusIds,
+				delegate);
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * 複数のログインボーナス加算
+	 */
+	public static int sakashoLoginBonusIncrementLoginCountIntArray(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			JSONArray jsonBonusIds = json.optJSONArray("ids");
+			int[] bonusIds = null;
+			if(jsonBonusIds != null) {
+				bonusIds = new int[jsonBonusIds.length()];
+				for(int i = 0; i < bonusIds.length; ++i) {
+					bonusIds[i] = jsonBonusIds.getInt(i);
+				}
+			}
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			// Absent "ids" is passed on as null.
+			LoginBonusApi.incrementLoginCounts(bonusIds, delegate);
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * ログインボーナス報酬一覧取得
+	 */
+	public static int sakashoLoginBonusGetLoginBonusRecord(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			// All four keys are required. A missing one reports a system error.
+			int loginBonusId = json.getInt("id");
+			boolean head = json.getBoolean("allPrizes");
+			int page = json.getInt("page");
+			int numberPerPage = json.getInt("ipp");
+
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			StringBuilder sb = new StringBuilder();
+			sb.append("/v1").append("/login_bonuses")
+				.append('/').append(loginBonusId)
+				.append("?")
+				.append("page=").append(page)
+				.append("&")
+				.append("ipp=").append(numberPerPage);
+			// When "allPrizes" is true, "&start=head" is added. For example, id 3, page 1 and ipp
+			// 10 give "/v1/login_bonuses/3?page=1&ipp=10&start=head".
+			if(head) {
+				sb.append("&start=").append("head");
+			}
+			new SakashoRequest()
+				.setPath(sb.toString())
+				.send(new CookedResponseDelegate(delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	/**
+	 * 自身の友達の一覧を取得
+	 */
+	public static int sakashoFriendGetFriends(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			// "page" and "ipp" are required, and a missing one reports a system error.
+			int page = json.getInt("page");
+			int numberPerPage = json.getInt("ipp");
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			new SakashoRequest()
+				.setPath("/v1" + "/friends" + "?page=" + page + "&ipp=" + numberPerPage)
+				.send(new CookedResponseDelegate(delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	/**
+	 * フレンドリクエストを送る
+	 */
+	public static int sakashoFriendSendFriendRequest(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			// Both "id" and "autoAcception" are required.
+			int playerId = json.getInt("id");
+			boolean autoAcception = json.getBoolean("autoAcception");
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			StringBuilder sb = new StringBuilder();
+			sb.append("/v1").append("/friend_requests");
+			sb.append("/" + playerId);
+			// This is the only query parameter, so it starts with "?". It is omitted when the flag
+			// is false.
+			if(autoAcception) {
+				sb.append("?auto_acception=true");
+			}
+			new SakashoRequest()
+				.setPath(sb.toString())
+				.setMethod(1)
+				.send(new CookedResponseDelegate(delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+	/**
+	 * 自身へのフレンドリクエスト受信一覧を取得
+	 */
+	public static int sakashoFriendGetReceivedRequests(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			// "page" and "ipp" are required, and a missing one reports a system error.
+			int page = json.getInt("page");
+			int numberPerPage = json.getInt("ipp");
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			new SakashoRequest()
+				.setPath("/v1" + "/friend_requests" + "/received_request" + "?page=" + page + "&ipp=" + numberPerPage)
+				.send(new CookedResponseDelegate(delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	/**
+	 * 自身の送信済みフレンドリクエスト一覧を取得
+	 */
+	public static int sakashoFriendGetSentRequests(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			// "page" and "ipp" are required, and a missing one reports a system error.
+			int page = json.getInt("page");
+			int numberPerPage = json.getInt("ipp");
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			new SakashoRequest()
+				.setPath("/v1" + "/friend_requests" + "/sent_request" + "?page=" + page + "&ipp=" + numberPerPage)
+				.send(new CookedResponseDelegate(delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	/**
+	 * 自身に向けられたフレンドリクエストを承認
+	 */
+	public static int sakashoFriendAcceptFriendRequest(int callback, String jsonArguments) {
+		// GUIDの管理
+		int requestId = 0;
+		if(callback > 0) {
+			requestId = SakashoSystem.nextRequestId();
+		}
+
+		// 引数の解析
+		try {
+			JSONObject json = new JSONObject(jsonArguments);
+			// "id" is required. For example, id 42 gives "/v1/friend_requests/42/acception".
+			int playerId = json.getInt("id");
+			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
+			StringBuilder sb = new StringBuilder();
+			sb.append("/v1").append("/friend_requests");
+			sb.append("/" + playerId);
+			sb.append("/acception");
+			new SakashoRequest()
+				.setPath(sb.toString())
+				.setMethod(2)
+				.send(new CookedResponseDelegate(delegate));
+		}
+		catch(Exception e) {
+			SakashoSystem.isDebug();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
+
+			ErrorResponder.sendSystemError(
+				new PlatformDelegate(callback, requestId),
+				"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	// ---- moved from PlatformBridge.3.java ----
+    /**
+     * "id" is a required int. For id 42 the path is "/v1/friend_requests/42/refusal".
+     */
+    public static int sakashoFriendRefuseFriendRequest(int callbackId, String jsonString) {
+
+        // A request id is drawn only when callbackId is positive. Otherwise 0 is returned and
+        // handed to the delegate, so every call with callbackId <= 0 shares id 0.
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int id = json.getInt("id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/friend_requests");
+            path.append("/"); path.append(id);
+            path.append("/refusal");
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(2)
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            // Any exception thrown in the try block ends here, and all are reported with the same
+            // message. That covers bad JSON, a missing or mistyped key, and a failure while
+            // building or executing the request. The delegate made inside the try is out of scope,
+            // so a new one with the same ids is built.
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * Same shape as the refusal call. Id 42 gives "/v1/friend_requests/42/block".
+     */
+    public static int sakashoFriendBlockFriendRequest(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int id = json.getInt("id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/friend_requests");
+            path.append("/"); path.append(id);
+            path.append("/block");
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(2)
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * Same shape as the refusal call. Id 42 gives "/v1/friend_requests/42/unblock".
+     */
+    public static int sakashoFriendUnblockFriendRequest(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int id = json.getInt("id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/friend_requests");
+            path.append("/"); path.append(id);
+            path.append("/unblock");
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(2)
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * No suffix here and method 3 instead of 2. Id 42 gives "/v1/friend_requests/42".
+     */
+    public static int sakashoFriendDeleteFriendRequest(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int id = json.getInt("id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/friend_requests");
+            path.append("/"); path.append(id);
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(3)
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * Targets the friends collection rather than requests. Id 42 gives "/v1/friends/42" with
+     * method 3.
+     */
+    public static int sakashoFriendDeleteFriend(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int id = json.getInt("id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/friends");
+            path.append("/"); path.append(id);
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(3)
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * "friendLimit" is required. It is sent in the body under the snake-case key "friend_limit" to
+     * "/v1/friends/limit".
+     */
+    public static int sakashoFriendSetFriendsLimit(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int friendLimit = json.getInt("friendLimit");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/friends");
+            path.append("/limit");
+
+            JSONObject body = new JSONObject();
+            // A JSONException from put is answered with its own message and returns early. The
+            // outer catch is not reached, so the caller gets one error, not two.
+            try {
+                body.put("friend_limit", friendLimit);
+            } catch (JSONException e) {
+                ErrorResponder.respondError(delegate, e.getMessage());
+                return requestId;
+            }
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(2)
+                    .setBody(new CookedRequestBody(body.toString()))
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * jsonString is never read. There is no try block here, so an exception from building or
+     * executing the request is not turned into a delegate error and reaches the caller.
+     */
+    public static int sakashoFriendGetFriendsLimit(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+        StringBuilder path = new StringBuilder();
+        path.append("/v1/friends");
+        path.append("/limit");
+
+        // setMethod is not called, so the request goes out with whatever method SakashoRequest
+        // uses when none is set.
+        new SakashoRequest()
+                .setPath(path.toString())
+                .execute(new CookedResponseDelegate(delegate));
+
+        return requestId;
+    }
+
+    /**
+     * Both "page" and "ipp" are required and appended without any range check. Page 2 with ipp 10
+     * gives "/v1/friend_requests/blocked_request?page=2&ipp=10".
+     */
+    public static int sakashoFriendGetBlockedRequests(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int page = json.getInt("page");
+            int ipp = json.getInt("ipp");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/friend_requests");
+            path.append("/blocked_request");
+            path.append("?page="); path.append(page);
+            path.append("&ipp="); path.append(ipp);
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * "playerIds" is an optional array and "favorite" is a required int.
+     */
+    public static int sakashoFriendSetFriendsFavoriteValue(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            // optJSONArray yields null both for a missing key and for a value that is not an
+            // array. A non-integer element makes getInt throw, which ends in the generic error.
+            JSONArray playerIdsJSONArray = json.optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (playerIdsJSONArray != null) {
+                playerIds = new int[playerIdsJSONArray.length()];
+                for (int i = 0; i < playerIds.length; i++) {
+                    playerIds[i] = playerIdsJSONArray.getInt(i);
+                }
+            }
+            int favorite = json.getInt("favorite");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            // A missing list becomes an empty array, so validateIds always receives a non-null
+            // array in this method.
+            if (playerIds == null) {
+                playerIds = new int[0];
+            }
+
+            StringBuilder path = new StringBuilder();
+            try {
+                // Validation runs before the ids go into the path. A rejected list is answered
+                // with INVALID_ARGUMENT, and no request is sent.
+                ArgValidator.validateIds(playerIds);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.respondErrorCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            path.append("/v1/friends");
+            // The ids are joined with a comma separator into a single path segment, so one request
+            // covers every listed player.
+            path.append("/"); path.append(BodyCodec.joinInts(playerIds, ","));
+            path.append("/favorite");
+
+            JSONObject body = new JSONObject();
+            try {
+                body.put("favorite", favorite);
+            } catch (JSONException e) {
+                ErrorResponder.respondError(delegate, e.getMessage());
+                return requestId;
+            }
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(2)
+                    .setBody(new CookedRequestBody(body.toString()))
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+    /**
+     * The list is read from "player_ids" in snake case, unlike "playerIds" in the other calls. A
+     * caller sending the camel-case key ends up with a null array.
+     */
+    public static int sakashoFriendRefuseFriendsRequest(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            JSONArray playerIdsJSONArray = json.optJSONArray("player_ids");
+            int[] playerIds = null;
+            if (playerIdsJSONArray != null) {
+                playerIds = new int[playerIdsJSONArray.length()];
+                for (int i = 0; i < playerIds.length; i++) {
+                    playerIds[i] = playerIdsJSONArray.getInt(i);
+                }
+            }
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            try {
+                // Unlike the favorite call, a missing list is not replaced by an empty array, so
+                // validateIds can receive null here.
+                ArgValidator.validateIds(playerIds);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.respondErrorCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            path.append("/v1/friend_requests");
+            path.append("/"); path.append(BodyCodec.joinInts(playerIds, ","));
+            path.append("/refusal");
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(2)
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * "replace" and "limit" are required. "names" and "playerData" are optional at parse time.
+     */
+    public static int sakashoFriendSetFriendsLimitAndSave(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            JSONArray namesJSONArray = json.optJSONArray("names");
+            String[] names = null;
+            if (namesJSONArray != null) {
+                names = new String[namesJSONArray.length()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = namesJSONArray.getString(i);
+                }
+            }
+            String playerData = JsonUtil.optString(json, "playerData", null);
+            boolean replace = json.getBoolean("replace");
+            int limit = json.getInt("limit");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            try {
+                // Names are validated before playerData is parsed. Bad names are therefore
+                // reported as INVALID_ARGUMENT even when playerData is also bad.
+                ArgValidator.validateNames(names);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.respondErrorCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/player");
+            // The names are joined with a comma separator into one path segment.
+            path.append("/"); path.append(StringUtil.join(names, ","));
+            path.append("/friends");
+            path.append("/limit");
+            // This query flag is fixed and sent on every call, whatever "replace" says.
+            path.append("?");
+            path.append("dont_delete=true");
+
+            JSONObject playerDataJson;
+            try {
+                // playerData must hold a JSON object. Text that does not parse as one is answered
+                // with INVALID_JSON rather than the generic message.
+                playerDataJson = new JSONObject(playerData);
+            } catch (JSONException e) {
+                ErrorResponder.respondErrorCode(delegate, ErrorCode.INVALID_JSON, null);
+                return requestId;
+            }
+            JSONObject body = new JSONObject();
+            try {
+                body.put("friend_limit", limit);
+                // The parsed object is nested as a JSON object, not as a string, under
+                // "player_saved_data".
+                body.put("player_saved_data", playerDataJson);
+            } catch (JSONException e) {
+                ErrorResponder.respondError(delegate, e.getMessage());
+                return requestId;
+            }
+
+            // "replace" picks method 2, otherwise method 4. Path and body are identical in both
+            // cases.
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(replace ? 2 : 4)
+                    .setBody(new CookedRequestBody(body.toString()))
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+
+    /**
+     * jsonString is never read. There is no try block, so an exception from the request reaches
+     * the caller.
+     */
+    public static int sakashoInviteCodeGetInviteCode(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+        StringBuilder path = new StringBuilder();
+        path.append("/v1/invite_code");
+
+        new SakashoRequest()
+                .setPath(path.toString())
+                .execute(new CookedResponseDelegate(delegate));
+
+        return requestId;
+    }
+
+    /**
+     * "inviteCode" is optional.
+     */
+    public static int sakashoInviteCodeUseInviteCode(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            String inviteCode = JsonUtil.optString(json, "inviteCode", null);
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            JSONObject body = new JSONObject();
+            try {
+                // In org.json, putting a null value removes the key. A missing inviteCode
+                // therefore sends "{}" rather than a null field.
+                body.put("invite_code", inviteCode);
+            } catch (JSONException e) {
+                // This path reports "System error" without the "Invalid JSON" suffix used by the
+                // outer catch.
+                ErrorResponder.respondError(delegate, "System error");
+                return requestId;
+            }
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/invite_code");
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .setMethod(2)
+                    .setBody(new CookedRequestBody(body.toString()))
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * "ids" is optional. A missing or non-array value reaches MessageQueueApi as null.
+     */
+    public static int sakashoMessageQueueDeleteMessageQueues(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            JSONArray mqidsJSONArray = json.optJSONArray("ids");
+            int[] mqids = null;
+            if (mqidsJSONArray != null) {
+                mqids = new int[mqidsJSONArray.length()];
+                for (int i = 0; i < mqids.length; i++) {
+                    mqids[i] = mqidsJSONArray.getInt(i);
+                }
+            }
+
+            // No request is built here. Path, method and any id checks are left to
+            // MessageQueueApi, which also receives the delegate.
+            MessageQueueApi.deleteMessageQueues(mqids, new PlatformDelegate(callbackId, requestId));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * ids, names, playerSaveData and token are all optional. They are passed on as parsed, nulls
+     * included.
+     */
+    public static int sakashoMessageQueueDeleteMessageQueuesAndSave(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            JSONArray idsJSONArray = json.optJSONArray("ids");
+            int[] ids = null;
+            if (idsJSONArray != null) {
+                ids = new int[idsJSONArray.length()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = idsJSONArray.getInt(i);
+                }
+            }
+            JSONArray namesJSONArray = json.optJSONArray("names");
+            String[] names = null;
+            if (namesJSONArray != null) {
+                names = new String[namesJSONArray.length()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = namesJSONArray.getString(i);
+                }
+            }
+            String playerSaveData = JsonUtil.optString(json, "playerSaveData", null);
+            String token = JsonUtil.optString(json, "token", null);
+
+            MessageQueueApi.deleteMessageQueuesAndSave(ids, names, playerSaveData, token,
+                    new PlatformDelegate(callbackId, requestId));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    public static int sakashoMessageQueueGetMessageQueues(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            Integer label = JsonUtil.optInteger(json, "label");
+            // "ipp" is required and "label" is optional.
+            int ipp = json.getInt("ipp");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            StringBuilder path = new StringBuilder();
+            path.append("/v1/message_queues");
+            path.append("?ipp="); path.append(ipp);
+            // The label is appended only when present. Ipp 20 with label 3 gives
+            // "/v1/message_queues?ipp=20&label=3"; without a label the path is
+            // "/v1/message_queues?ipp=20".
+            if (label != null) {
+                path.append("&label="); path.append(label);
+            }
+
+            new SakashoRequest()
+                    .setPath(path.toString())
+                    .execute(new CookedResponseDelegate(delegate));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * Only "serverDeleteFlag" is required. If it is missing, getBoolean throws and the call ends
+     * in the generic error. A missing playerIds, message, label or expiredAt is passed on as null.
+     */
+    public static int sakashoMessageQueueSendMessageQueues(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            JSONArray playerIdsJSONArray = json.optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (playerIdsJSONArray != null) {
+                playerIds = new int[playerIdsJSONArray.length()];
+                for (int i = 0; i < playerIds.length; i++) {
+                    playerIds[i] = playerIdsJSONArray.getInt(i);
+                }
+            }
+            String message = JsonUtil.optString(json, "message", null);
+            Integer label = JsonUtil.optInteger(json, "label");
+            String expiredAt = JsonUtil.optString(json, "expiredAt", null);
+            boolean serverDeleteFlag = json.getBoolean("serverDeleteFlag");
+
+            MessageQueueApi.sendMessageQueues(playerIds,
+                    message, label, expiredAt, serverDeleteFlag,
+                    new PlatformDelegate(callbackId, requestId));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * Takes the same fields as the plain send, plus names, playerSaveData and token. The ids are
+     * still read from "playerIds".
+     */
+    public static int sakashoMessageQueueSendMessageQueuesAndSave(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            JSONArray idsJSONArray = json.optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (idsJSONArray != null) {
+                playerIds = new int[idsJSONArray.length()];
+                for (int i = 0; i < playerIds.length; i++) {
+                    playerIds[i] = idsJSONArray.getInt(i);
+                }
+            }
+            String message = JsonUtil.optString(json, "message", null);
+            Integer label = JsonUtil.optInteger(json, "label");
+            String expiredAt = JsonUtil.optString(json, "expiredAt", null);
+            boolean serverDeleteFlag = json.getBoolean("serverDeleteFlag");
+            JSONArray namesJSONArray = json.optJSONArray("names");
+            String[] names = null;
+            if (namesJSONArray != null) {
+                names = new String[namesJSONArray.length()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = namesJSONArray.getString(i);
+                }
+            }
+            String playerSaveData = JsonUtil.optString(json, "playerSaveData", null);
+            String token = JsonUtil.optString(json, "token", null);
+
+            MessageQueueApi.sendMessageQueuesAndSave(playerIds,
+                    message, label, expiredAt, serverDeleteFlag,
+                    names, playerSaveData, token,
+                    new PlatformDelegate(callbackId, requestId));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * jsonString is never read. Neither this nor the linkage-status call has a try block, so an
+     * exception from FacebookLinkApi reaches the caller.
+     */
+    public static int sakashoFacebookUnlinkFacebook(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        FacebookLinkApi.linkFacebook(new PlatformDelegate(callbackId, requestId));
+
+        return requestId;
+    }
+
+    public static int sakashoFacebookGetFacebookLinkageStatus(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        FacebookLinkApi.linkFacebookWithBrowser(new PlatformDelegate(callbackId, requestId));
+
+        return requestId;
+    }
+
+    /**
+     * "isOverwritable" is required. "accessToken" may be null and is passed on as is.
+     */
+    public static int sakashoFacebookLinkWithFacebook(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            String accessToken = JsonUtil.optString(json, "accessToken", null);
+            boolean isOverwritable = json.getBoolean("isOverwritable");
+
+            FacebookApi.linkWithFacebook(accessToken, isOverwritable, new PlatformDelegate(callbackId, requestId));
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * jsonString is never read, and there is no try block.
+     */
+    public static int sakashoRankingGetRankings(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+        RankingApi.fetchRankings(delegate);
+
+        return requestId;
+    }
+
+    /**
+     * The ranking id is read from the key "id".
+     */
+    public static int sakashoRankingGetRankingRecord(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int rankingId = json.getInt("id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            RankingApi.fetchRanking(rankingId, delegate);
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * All four keys are required. "from" and "to" are passed unchanged as fromOffset and toOffset,
+     * with no check that from <= to.
+     */
+    public static int sakashoRankingGetRanksAroundSelf(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int id = json.getInt("id");
+            int type = json.getInt("type");
+            int fromOffset = json.getInt("from");
+            int toOffset = json.getInt("to");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            RankingApi.fetchRankAround(id, type, fromOffset, toOffset, delegate);
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    /**
+     * All four keys are required and go to fetchRankTop as given, with no range check on page or
+     * ipp.
+     */
+    public static int sakashoRankingGetTopRanks(int callbackId, String jsonString) {
+
+        int requestId = 0;
+        if (callbackId > 0) {
+            requestId = SakashoSystem.nextRequestId();
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            int rankingId = json.getInt("id");
+            int type = json.getInt("type");
+            int page = json.getInt("page");
+            int ipp = json.getInt("ipp");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            RankingApi.fetchRankTop(rankingId, type, page, ipp, delegate);
+
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+        }
+
+        return requestId;
     }
 
 }

@@ -1,0 +1,40 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.http.CookedRequestBody;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Facebook SDK のアクセストークンでプレイヤーを Facebook と連携します。The linkage status and the
+ * unlink are FacebookLinkApi's linkFacebookWithBrowser and linkFacebook.
+ */
+public final class FacebookApi {
+
+    private FacebookApi() {
+    }
+
+    /**
+     * Posts {"access_token","is_overwritable"} to "/v2/facebook_linkage" with method 1.
+     */
+    public static void linkWithFacebook(String accessToken, boolean isOverwritable, ResponseCallback delegate) {
+        try {
+            ArgValidator.checkString(accessToken);
+        } catch (IllegalArgumentException e) {
+            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            return;
+        }
+        JSONObject post = new JSONObject();
+        try {
+            post.put("access_token", accessToken);
+            post.put("is_overwritable", isOverwritable);
+        } catch (JSONException e) {
+            ErrorResponder.respondWithMessage(delegate, "System error");
+            return;
+        }
+        new SakashoRequest().a("/v2/facebook_linkage").a(1).a(new CookedRequestBody(post.toString()))
+            .a(new CookedResponseDelegate(delegate));
+    }
+}
