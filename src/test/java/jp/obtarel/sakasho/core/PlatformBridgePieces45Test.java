@@ -127,6 +127,16 @@ public class PlatformBridgePieces45Test {
 	}
 
 	@Test
+	public void lineAndFacebookSignInsStartAPlayerCreation() throws Exception {
+		PlatformBridge.sakashoUserTokenCreatePlayerFromLine(1, "{\"keepOtherPlayerDevices\":true}");
+		PlatformBridge.sakashoUserTokenCreatePlayerFromFacebook(2, "{\"keepOtherPlayerDevices\":true}");
+		PlatformBridgeTest.await(1);
+		PlatformBridgeTest.await(2);
+		assertTrue(GameServer.received.toString(), GameServer.received.contains("GET /v1/line_linkage/authenticate_url?request_type=1")
+				&& GameServer.received.contains("GET /v2/facebook_linkage/authenticate_url?request_type=1"));
+	}
+
+	@Test
 	public void logsGoToTheChosenEndpointAndNeedJsonData() throws Exception {
 		int request = PlatformBridge.sakashoLogSendLogInternal(1, "{\"logData\":[{\"label\":\"battle\",\"jsonData\":\"{\\\"won\\\":true}\"}],\"useNewEndpoint\":true}");
 		assertEquals("{\"received\":1}", ok(1, request));
