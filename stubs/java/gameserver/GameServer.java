@@ -498,12 +498,10 @@ public final class GameServer {
 		// "regular_ranking_targets", {"category_id","target_id","player_id","score"} in
 		// "regular_ranking_scores", {"name","body"} in "common_templates", and
 		// {"uid","player_id","subject","body","state"} in "inquiry_responses".
-		Handler rankingRank = r -> { // the player's best score in the ranking r.vars "id", and its rank
+		Handler rankingScore = r -> { // the player's kept (best) score in the ranking r.vars "id", with its rank
 			JSONObject mine = null;
 			for (JSONObject row : rows("ranking_scores")) {
-				if (row.optString("ranking_id").equals(r.vars.get("id")) && row.optInt("player_id") == r.playerId) {
-					mine = row;
-				}
+				mine = row.optString("ranking_id").equals(r.vars.get("id")) && row.optInt("player_id") == r.playerId ? row : mine;
 			}
 			if (mine == null) {
 				throw new Answer(404, "No score");
@@ -512,13 +510,13 @@ public final class GameServer {
 			for (JSONObject row : rows("ranking_scores")) {
 				rank += row.optString("ranking_id").equals(r.vars.get("id")) && row.optDouble("score") > mine.optDouble("score") ? 1 : 0;
 			}
-			return mine.put("rank", rank);
+			return new JSONObject().put("score", mine).put("rank", rank);
 		};
 		route("POST", "/v1/rankings/{id}", r -> {
 			byId("rankings", r.vars.get("id"));
 			JSONObject mine;
 			try {
-				mine = rankingRank.handle(r);
+				mine = rankingScore.handle(r).getJSONObject("score");
 			} catch (Answer none) {
 				mine = record("ranking_scores", "ranking_id", Integer.parseInt(r.vars.get("id"))).put("player_id", r.playerId).put("score", r.body.getDouble("score"));
 			}
@@ -526,21 +524,24 @@ public final class GameServer {
 			if (r.body.has("extra")) {
 				mine.put("extra", r.body.getString("extra"));
 			}
-			return rankingRank.handle(r);
+			JSONObject ranked = rankingScore.handle(r);
+			return new JSONObject(ranked.getJSONObject("score").toString()).put("rank", ranked.get("rank"));
 		});
 		route("PUT", "/v1/rankings/{id}/rewards", r -> {
-			JSONObject mine = rankingRank.handle(r);
-			if (mine.optBoolean("rewards_claimed")) {
-				throw new Answer(409, "The rewards are claimed");
+			int rank = rankingScore.handle(r).getInt("rank");
+			for (JSONObject claim : rows("ranking_reward_claims")) {
+				if (claim.optString("ranking_id").equals(r.vars.get("id")) && claim.optInt("player_id") == r.playerId) {
+					throw new Answer(409, "The rewards are claimed");
+				}
 			}
 			JSONArray rewards = new JSONArray();
 			for (JSONObject reward : rows("ranking_rewards")) {
-				if (reward.optString("ranking_id").equals(r.vars.get("id")) && reward.optInt("rank_from") <= mine.getInt("rank") && mine.getInt("rank") <= reward.optInt("rank_to")) {
+				if (reward.optString("ranking_id").equals(r.vars.get("id")) && reward.optInt("rank_from") <= rank && rank <= reward.optInt("rank_to")) {
 					rewards.put(reward);
 				}
 			}
-			mine.put("rewards_claimed", true);
-			return new JSONObject().put("rank", mine.get("rank")).put("rewards", rewards);
+			record("ranking_reward_claims", "ranking_id", r.vars.get("id")).put("player_id", r.playerId);
+			return new JSONObject().put("rank", rank).put("rewards", rewards);
 		});
 		route("GET", "/v1/ranking_masters/{keys}", r -> new JSONObject().put("rankings", matching("rankings", "key", r.vars.get("keys"))));
 		route("GET", "/v1/regular_ranking/categories", r -> page("regular_ranking_categories", r));
@@ -631,9 +632,13 @@ public final class GameServer {
 			r.vars.put("player", row.getString("player_id"));
 			return userToken.handle(r);
 		});
-		open("POST", "/v2/token/facebook", r -> {
-			// the access token stands for the Facebook account that Facebook's SDK signed in
-			r.vars.put("player", String.valueOf(playerFor("facebook:" + r.body.getString("access_token"))));
+		open("POST", "/v2/token/facebook/access_token", r -> {
+			// the access token stands for the Facebook account that Facebook's SDK signed in (as in
+			// "facebook_linkage"): the player linked to it, or a new one, linked
+			String account = r.body.getString("access_token");
+			JSONObject link = find("facebook_linkage", "facebook_account", account);
+			link = link != null ? link : record("facebook_linkage", "facebook_account", account).put("player_id", playerFor("facebook:" + account));
+			r.vars.put("player", link.getString("player_id"));
 			return userToken.handle(r);
 		});
 		Handler logs = r -> { // kept in the table named by the endpoint

@@ -169,7 +169,7 @@ public final class GameIdValidator {
         } catch (JSONException e) {
             // String and boolean values cannot fail
         }
-        postToken(body, callback);
+        createPlayer("/v2/token/facebook/access_token", body, callback);
     }
 
     /** Removes the stored login, payment and push data of every game id on this device. */

@@ -117,13 +117,15 @@ public class PlatformBridgePieces45Test {
 	}
 
 	@Test
-	public void facebookAccessTokenSignsInItsOwnPlayer() throws Exception {
-		int request = PlatformBridge.sakashoUserTokenCreatePlayerFromFacebookToken(1, "{\"accessToken\":\"alice\",\"keepOtherPlayerDevices\":true}");
-		assertEquals("{\"player_id\":1002}", ok(1, request));
+	public void facebookAccessTokenSignsInTheLinkedPlayerOrANewOne() throws Exception {
+		int request = PlatformBridge.sakashoFacebookLinkWithFacebook(1, "{\"accessToken\":\"alice\",\"isOverwritable\":false}");
+		ok(1, request);
 		request = PlatformBridge.sakashoUserTokenCreatePlayerFromFacebookToken(2, "{\"accessToken\":\"alice\",\"keepOtherPlayerDevices\":true}");
-		assertEquals("{\"player_id\":1002}", ok(2, request));
-		request = PlatformBridge.sakashoUserTokenGetPlayerStatus(3, "{}");
-		assertEquals("{\"is_created\":1,\"player_id\":1002}", ok(3, request));
+		assertEquals("{\"player_id\":1001}", ok(2, request));
+		request = PlatformBridge.sakashoUserTokenCreatePlayerFromFacebookToken(3, "{\"accessToken\":\"bob\",\"keepOtherPlayerDevices\":true}");
+		assertEquals("{\"player_id\":1002}", ok(3, request));
+		request = PlatformBridge.sakashoUserTokenGetPlayerStatus(4, "{}");
+		assertEquals("{\"is_created\":1,\"player_id\":1002}", ok(4, request));
 	}
 
 	@Test
