@@ -192,6 +192,451 @@ public final class GameServer {
 			JSONObject row = find("support_site_locale", "player_id", String.valueOf(r.playerId));
 			return row != null ? row : new JSONObject();
 		});
+
+		// piece 6: opinions, bulletin board, linkage token, normal lots, player counters, master groups, blacklist
+		// opinions: the operator puts {"id", "name"} of each category in "opinion_category"; posted ones are kept in "opinion"
+		route("GET", "/v1/opinion/categories", r -> new JSONObject().put("opinion_categories", new JSONArray(rows("opinion_category"))));
+		route("POST", "/v1/opinion", r -> {
+			if (r.body.has("category_id")) {
+				byId("opinion_category", r.body.getString("category_id"));
+			}
+			JSONObject opinion = new JSONObject(r.body.toString()).put("id", nextId("opinion")).put("player_id", r.playerId);
+			put("opinion", opinion);
+			return new JSONObject().put("opinion_id", opinion.get("id"));
+		});
+		// bulletin board: threads in "bbs_thread", their comments (numbered from 1) in "bbs_comment", marks in "bbs_mark";
+		// a thread's absent player id list lets everyone read, write or update it, a given one only those and the owner
+		route("GET", "/v1/bbs/threads", r -> {
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject thread : rows("bbs_thread")) {
+				if (allowed(thread, "read_player_ids", r.playerId) && matches(thread, "owner_id", r.query.get("thread_owner_id"))
+						&& matches(thread, "thread_group", r.query.get("thread_group"))
+						&& !("1".equals(r.query.get("exclude_blocked_threads")) && blacklisted(r.playerId, thread.getInt("owner_id")))) {
+					found.add(thread);
+				}
+			}
+			sort(found, "1".equals(r.query.get("sort_key")) ? "bumped" : "id", r);
+			return page("bbs_threads", found, r);
+		});
+		route("POST", "/v1/bbs/threads", r -> {
+			JSONObject thread = new JSONObject(r.body.toString()).put("id", nextId("bbs_thread")).put("owner_id", r.playerId)
+					.put("comment_count", 0).put("bumped", received.size());
+			put("bbs_thread", thread);
+			return thread;
+		});
+		route("PUT", "/v1/bbs/threads/{id}", r -> {
+			JSONObject thread = thread(r, "update_player_ids");
+			JSONObject updated = new JSONObject(r.body.toString());
+			for (String key : new String[] { "id", "owner_id", "comment_count", "bumped" }) {
+				updated.put(key, thread.get(key));
+			}
+			remove("bbs_thread", thread);
+			put("bbs_thread", updated);
+			return updated;
+		});
+		route("DELETE", "/v1/bbs/threads/{id}", r -> {
+			JSONObject thread = thread(r, "read_player_ids");
+			if (thread.getInt("owner_id") != r.playerId) {
+				throw new Answer(403, "Not the thread's owner");
+			}
+			remove("bbs_thread", thread);
+			return thread;
+		});
+		route("GET", "/v1/bbs/threads/{id}/comments", r -> {
+			JSONObject thread = thread(r, "read_player_ids");
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject comment : rows("bbs_comment")) {
+				if (comment.getInt("thread_id") == thread.getInt("id") && matches(comment, "writer_id", r.query.get("writer_id"))
+						&& !("1".equals(r.query.get("exclude_deleted")) && comment.optBoolean("deleted"))) {
+					found.add(comment);
+				}
+			}
+			sort(found, "index", r);
+			return page("bbs_comments", found, r);
+		});
+		route("POST", "/v1/bbs/threads/{id}/comments", r -> {
+			JSONObject thread = thread(r, "write_player_ids");
+			if (thread.optInt("apply_owner_blacklist") == 1 && blacklisted(thread.getInt("owner_id"), r.playerId)) {
+				throw new Answer(403, "On the thread owner's blacklist");
+			}
+			if (thread.optInt("max_comments") > 0 && thread.getInt("comment_count") >= thread.getInt("max_comments")) {
+				throw new Answer(409, "The thread is full");
+			}
+			checkLength(thread, r.body);
+			JSONObject comment = new JSONObject(r.body.toString()).put("thread_id", thread.get("id"))
+					.put("index", thread.getInt("comment_count") + 1).put("writer_id", r.playerId);
+			thread.put("comment_count", comment.get("index"));
+			if (!comment.optBoolean("sage")) {
+				thread.put("bumped", received.size());
+			}
+			put("bbs_comment", comment);
+			return comment;
+		});
+		route("GET", "/v1/bbs/threads/{id}/comments/{index}", r -> comment(r, thread(r, "read_player_ids")));
+		route("PUT", "/v1/bbs/threads/{id}/comments/{index}", r -> {
+			JSONObject thread = thread(r, "write_player_ids");
+			JSONObject comment = comment(r, thread);
+			if (comment.getInt("writer_id") != r.playerId) {
+				throw new Answer(403, "Not the comment's writer");
+			}
+			checkLength(thread, r.body);
+			JSONObject updated = new JSONObject(r.body.toString());
+			for (String key : new String[] { "thread_id", "index", "writer_id" }) {
+				updated.put(key, comment.get(key));
+			}
+			remove("bbs_comment", comment);
+			put("bbs_comment", updated);
+			return updated;
+		});
+		route("DELETE", "/v1/bbs/threads/{id}/comments/{index}", r -> {
+			JSONObject thread = thread(r, "read_player_ids");
+			JSONObject comment = comment(r, thread);
+			if (comment.getInt("writer_id") != r.playerId && thread.getInt("owner_id") != r.playerId) {
+				throw new Answer(403, "Neither the comment's writer nor the thread's owner");
+			}
+			comment.remove("content");
+			return comment.put("deleted", true);
+		});
+		route("GET", "/v1/bbs/threads/{id}/comments/{index}/marks", r -> {
+			JSONObject comment = comment(r, thread(r, "read_player_ids"));
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject mark : rows("bbs_mark")) {
+				if (mark.get("thread_id").equals(comment.get("thread_id")) && mark.get("index").equals(comment.get("index"))
+						&& matches(mark, "mark_type", r.query.get("mark_type"))) {
+					found.add(mark);
+				}
+			}
+			return page("bbs_marks", found, r);
+		});
+		route("POST", "/v1/bbs/threads/{id}/comments/{index}/marks", r -> {
+			JSONObject comment = comment(r, thread(r, "read_player_ids"));
+			if (mark(comment, r.playerId, r.body.getString("mark_type")) != null) {
+				throw new Answer(409, "Already marked");
+			}
+			JSONObject mark = new JSONObject().put("thread_id", comment.get("thread_id")).put("index", comment.get("index"))
+					.put("player_id", r.playerId).put("mark_type", r.body.getInt("mark_type"));
+			put("bbs_mark", mark);
+			return mark;
+		});
+		route("DELETE", "/v1/bbs/threads/{id}/comments/{index}/marks/{type}", r -> {
+			JSONObject mark = mark(comment(r, thread(r, "read_player_ids")), r.playerId, r.vars.get("type"));
+			if (mark == null) {
+				throw new Answer(404, "Not marked");
+			}
+			remove("bbs_mark", mark);
+			return mark;
+		});
+		// the game server linkage: a token for the player, kept in "player_token"
+		route("POST", "/v1/game_server_linkage/player_token", r -> {
+			String token = UUID.randomUUID().toString();
+			record("player_token", "player_token", token).put("player_id", r.playerId);
+			return new JSONObject().put("player_token", token);
+		});
+		// normal lots: the operator puts {"product_id", "item_id", "weight"} in "normal_lot_item"; each draw is by weight
+		route("GET", "/v1/normal_lot_product/normal_lot_items/{product}", r -> {
+			List<JSONObject> items = new ArrayList<>();
+			int total = 0;
+			for (JSONObject item : rows("normal_lot_item")) {
+				if (item.optString("product_id").equals(r.vars.get("product"))) {
+					items.add(item);
+					total += item.optInt("weight", 1);
+				}
+			}
+			int quantity = Integer.parseInt(r.query.getOrDefault("quantity", "1"));
+			if (items.isEmpty() || quantity < 1) {
+				throw new Answer(items.isEmpty() ? 404 : 400, items.isEmpty() ? "No normal lot product " + r.vars.get("product") : "Bad quantity " + quantity);
+			}
+			JSONArray drawn = new JSONArray();
+			for (int i = 0; i < quantity; i++) {
+				int at = java.util.concurrent.ThreadLocalRandom.current().nextInt(total);
+				for (JSONObject item : items) {
+					if ((at -= item.optInt("weight", 1)) < 0) {
+						drawn.put(item);
+						break;
+					}
+				}
+			}
+			return new JSONObject().put("normal_lot_items", drawn);
+		});
+		// player counters: the operator puts {"name", "label"} of each master in "player_counter_master"; counts are kept in "player_counter"
+		route("GET", "/v1/player_counter/masters", r -> {
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject master : rows("player_counter_master")) {
+				if (matches(master, "label", r.query.get("label"))) {
+					found.add(master);
+				}
+			}
+			return page("player_counter_masters", found, r);
+		});
+		route("GET", "/v1/player_counter/masters/{name}", r -> {
+			counter(0, r.vars.get("name"), 0);
+			JSONArray counters = new JSONArray();
+			for (String id : r.query.getOrDefault("player_ids", "").split(",")) {
+				counters.put(counter(Integer.parseInt(id), r.vars.get("name"), 0));
+			}
+			return new JSONObject().put("player_counters", counters);
+		});
+		route("PUT", "/v1/player_counter/masters/{name}", r -> counter(r.body.getInt("player_id"), r.vars.get("name"), r.body.getInt("count_delta")));
+		route("PUT", "/v1/player_counter/multi_get", r -> {
+			JSONArray answer = new JSONArray();
+			JSONArray targets = r.body.getJSONArray("target_counters");
+			for (int i = 0; i < targets.length(); i++) {
+				JSONArray names = targets.getJSONObject(i).getJSONArray("player_counter_master_names");
+				for (int j = 0; j < names.length(); j++) {
+					answer.put(counter(targets.getJSONObject(i).getInt("player_id"), names.getString(j), 0));
+				}
+			}
+			return new JSONObject().put("player_counters", answer);
+		});
+		route("PUT", "/v1/player_counter/multi_update", r -> {
+			JSONArray updates = r.body.getJSONArray("counter_update_info");
+			for (int i = 0; i < updates.length(); i++) {
+				counter(0, updates.getJSONObject(i).optString("player_counter_master_name"), 0);
+			}
+			JSONArray answer = new JSONArray();
+			for (int i = 0; i < updates.length(); i++) {
+				JSONObject update = updates.getJSONObject(i);
+				answer.put(counter(update.getInt("player_id"), update.getString("player_counter_master_name"), update.getInt("count_delta")));
+			}
+			return new JSONObject().put("player_counters", answer);
+		});
+		// master groups: the operator puts {"name", ...} of each in "master_group"
+		route("GET", "/v1/master_groups", r -> {
+			JSONArray names = new JSONArray();
+			for (JSONObject group : rows("master_group")) {
+				names.put(group.optString("name"));
+			}
+			return new JSONObject().put("master_groups", names);
+		});
+		route("GET", "/v1/master_groups/{names}", r -> {
+			JSONArray groups = new JSONArray();
+			for (String name : r.vars.get("names").split(",")) {
+				JSONObject group = find("master_group", "name", name);
+				if (group == null) {
+					throw new Answer(404, "No master group " + name);
+				}
+				groups.put(group);
+			}
+			return new JSONObject().put("master_groups", groups);
+		});
+		// the player blacklist: {"player_id" (whose list), "blacklisted_player_id"} in "player_blacklist"
+		route("GET", "/v1/player_blacklist", r -> {
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject row : rows("player_blacklist")) {
+				if (row.getInt("player_id") == r.playerId) {
+					found.add(new JSONObject().put("player_id", row.get("blacklisted_player_id")));
+				}
+			}
+			return page("player_blacklist", found, r);
+		});
+		route("GET", "/v1/player_blacklist/blacklist/{id}/blacklisted", r -> new JSONObject().put("player_id", Integer.parseInt(r.vars.get("id")))
+				.put("blacklisted", blacklisted(r.playerId, Integer.parseInt(r.vars.get("id")))));
+
+		// piece 7: the blacklist (is on the blacklist of, add, remove), voting, guilds
+		route("GET", "/v1/player_blacklist/{id}", r -> new JSONObject().put("player_id", Integer.parseInt(r.vars.get("id")))
+				.put("is_on_blacklist", blacklisted(Integer.parseInt(r.vars.get("id")), r.playerId)));
+		route("POST", "/v1/player_blacklist", r -> {
+			JSONArray ids = r.body.getJSONArray("player_ids");
+			for (int i = 0; i < ids.length(); i++) {
+				if (ids.getInt(i) != r.playerId && !blacklisted(r.playerId, ids.getInt(i))) {
+					record("player_blacklist", "player_id", r.playerId).put("blacklisted_player_id", ids.getInt(i));
+				}
+			}
+			return blacklist(r.playerId);
+		});
+		route("PUT", "/v1/player_blacklist/remove", r -> {
+			JSONArray ids = r.body.getJSONArray("player_ids");
+			for (JSONObject row : rows("player_blacklist")) {
+				for (int i = 0; i < ids.length(); i++) {
+					if (row.getInt("player_id") == r.playerId && row.getInt("blacklisted_player_id") == ids.getInt(i)) {
+						remove("player_blacklist", row);
+					}
+				}
+			}
+			return blacklist(r.playerId);
+		});
+		// voting: the operator puts {"unique_key", "box_keys": [...], "starts_at", "ends_at" (unix time)} in "voting_schedule"; votes are kept in "vote"
+		route("GET", "/v1/voting/schedules", r -> {
+			List<String> keys = r.query.containsKey("unique_keys") ? Arrays.asList(r.query.get("unique_keys").split(",")) : null;
+			JSONArray found = new JSONArray();
+			for (JSONObject schedule : rows("voting_schedule")) {
+				if (open(schedule) && (keys == null || keys.contains(schedule.optString("unique_key")))) {
+					found.put(schedule);
+				}
+			}
+			return new JSONObject().put("voting_schedules", found);
+		});
+		route("GET", "/v1/voting/counts", r -> votes(r, 0));
+		route("GET", "/v1/voting/me/counts", r -> votes(r, r.playerId));
+		route("POST", "/v1/voting/vote", r -> {
+			JSONObject schedule = find("voting_schedule", "unique_key", r.body.optString("unique_key"));
+			if (schedule == null || !open(schedule)) {
+				throw new Answer(schedule == null ? 404 : 409, schedule == null ? "No voting " + r.body.optString("unique_key") : "The voting is closed");
+			}
+			if (!contains(schedule.getJSONArray("box_keys"), r.body.optString("box_key")) || r.body.optInt("num_of_votes") < 1) {
+				throw new Answer(400, "No box " + r.body.optString("box_key") + " or no votes");
+			}
+			JSONObject vote = new JSONObject(r.body.toString()).put("player_id", r.playerId).put("voted_at", System.currentTimeMillis() / 1000);
+			put("vote", vote);
+			return vote;
+		});
+		// guilds: the operator puts {"id", "name"} of each policy in "guild_policy", and points for a player to claim,
+		// {"player_id", "point"}, in "guild_point_reward"; guilds, with their members in order, are kept in "guild",
+		// join requests in "guild_request"
+		route("GET", "/v1/guild/policies", r -> new JSONObject().put("guild_policies", new JSONArray(rows("guild_policy"))));
+		route("GET", "/v1/guild/me/status", r -> {
+			JSONObject guild = guildOf(r.playerId);
+			JSONObject request = find("guild_request", "player_id", String.valueOf(r.playerId));
+			return new JSONObject().put("guild_id", guild != null ? guild.get("id") : null)
+					.put("is_master", guild != null && guild.getInt("master_player_id") == r.playerId)
+					.put("requesting_guild_id", request != null ? request.get("guild_id") : null);
+		});
+		route("GET", "/v1/guild/search", r -> {
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject guild : rows("guild")) {
+				if (guild.optString("name").contains(r.query.getOrDefault("name", ""))
+						&& guild.getInt("point") >= Integer.parseInt(r.query.getOrDefault("point_from", "0"))
+						&& guild.getInt("point") <= Integer.parseInt(r.query.getOrDefault("point_to", "" + Integer.MAX_VALUE))
+						&& matches(guild, "policy_id", r.query.get("guild_policy_id")) && matches(guild, "master_player_id", r.query.get("master_player_id"))) {
+					found.add(guild);
+				}
+			}
+			sort(found, "1".equals(r.query.get("sort_key")) ? "point" : "id", r);
+			return page("guilds", found, r);
+		});
+		route("GET", "/v1/guild/{id}", r -> byId("guild", r.vars.get("id")));
+		route("GET", "/v1/guild/{id}/members", r -> new JSONObject().put("members", byId("guild", r.vars.get("id")).getJSONArray("members")));
+		route("POST", "/v1/guild", r -> {
+			if (guildOf(r.playerId) != null) {
+				throw new Answer(409, "Already in a guild");
+			}
+			byId("guild_policy", r.body.getString("policy_id"));
+			JSONObject guild = new JSONObject(r.body.toString()).put("id", nextId("guild")).put("master_player_id", r.playerId)
+					.put("point", 0).put("is_recruiting", true).put("members", new JSONArray().put(newMember(r.playerId)));
+			put("guild", guild);
+			for (JSONObject request : rows("guild_request")) {
+				if (request.getInt("player_id") == r.playerId) {
+					remove("guild_request", request);
+				}
+			}
+			return guild;
+		});
+		route("PUT", "/v1/guild", r -> {
+			JSONObject guild = myGuild(r, true);
+			byId("guild_policy", r.body.getString("policy_id"));
+			for (String key : new String[] { "name", "description", "policy_id", "is_recruiting" }) {
+				if (r.body.has(key)) {
+					guild.put(key, r.body.get(key));
+				}
+			}
+			return guild;
+		});
+		route("POST", "/v1/guild/delete", r -> {
+			JSONObject guild = myGuild(r, true);
+			remove("guild", guild);
+			for (JSONObject request : rows("guild_request")) {
+				if (request.get("guild_id").equals(guild.get("id"))) {
+					remove("guild_request", request);
+				}
+			}
+			return new JSONObject().put("guild_id", guild.get("id"));
+		});
+		route("POST", "/v1/guild/request/{id}", r -> {
+			if (guildOf(r.playerId) != null || find("guild_request", "player_id", String.valueOf(r.playerId)) != null) {
+				throw new Answer(409, "Already in a guild or asking to join one");
+			}
+			JSONObject guild = byId("guild", r.vars.get("id"));
+			if (!guild.optBoolean("is_recruiting")) {
+				throw new Answer(409, "The guild is not recruiting");
+			}
+			JSONObject request = new JSONObject().put("guild_id", guild.get("id")).put("player_id", r.playerId);
+			put("guild_request", request);
+			return request;
+		});
+		route("DELETE", "/v1/guild/request", r -> {
+			JSONObject request = find("guild_request", "player_id", String.valueOf(r.playerId));
+			if (request == null) {
+				throw new Answer(404, "No guild request");
+			}
+			remove("guild_request", request);
+			return request;
+		});
+		route("POST", "/v1/guild/request/{player}/acceptance", r -> {
+			JSONObject guild = myGuild(r, true);
+			remove("guild_request", request(guild, r.vars.get("player")));
+			guild.getJSONArray("members").put(newMember(Integer.parseInt(r.vars.get("player"))));
+			return guild;
+		});
+		route("POST", "/v1/guild/request/{player}/rejection", r -> {
+			JSONObject request = request(myGuild(r, true), r.vars.get("player"));
+			remove("guild_request", request);
+			return request;
+		});
+		route("DELETE", "/v1/guild/member/{player}", r -> {
+			JSONObject guild = myGuild(r, true);
+			int player = Integer.parseInt(r.vars.get("player"));
+			if (player == r.playerId || member(guild, player) == null) {
+				throw new Answer(player == r.playerId ? 400 : 404, player == r.playerId ? "The master can't remove oneself" : "No member " + player);
+			}
+			return removeMember(guild, player);
+		});
+		route("PUT", "/v1/guild/member/order", r -> {
+			JSONObject guild = myGuild(r, true);
+			List<JSONObject> members = members(guild);
+			List<JSONObject> moved = new ArrayList<>();
+			JSONArray ids = r.body.getJSONArray("member_player_ids");
+			for (int i = 0; i < ids.length(); i++) {
+				if (member(guild, ids.getInt(i)) == null) {
+					throw new Answer(400, "No member " + ids.getInt(i));
+				}
+				moved.add(member(guild, ids.getInt(i)));
+			}
+			members.removeAll(moved);
+			int index = r.body.getInt("index");
+			if (index < 0 || index > members.size()) {
+				throw new Answer(400, "Bad index " + index);
+			}
+			members.addAll(index, moved);
+			return guild.put("members", new JSONArray(members));
+		});
+		route("POST", "/v1/guild/leave", r -> {
+			JSONObject guild = myGuild(r, false);
+			if (guild.getInt("master_player_id") == r.playerId) {
+				throw new Answer(409, "The master can't leave");
+			}
+			return removeMember(guild, r.playerId);
+		});
+		route("POST", "/v1/guild/donate_point", r -> {
+			JSONObject guild = myGuild(r, false);
+			int point = r.body.getInt("point");
+			if (point < 1) {
+				throw new Answer(400, "Bad point " + point);
+			}
+			JSONObject member = member(guild, r.playerId);
+			member.put("donated_point", member.getInt("donated_point") + point);
+			return guild.put("point", guild.getInt("point") + point);
+		});
+		route("POST", "/v1/guild/claim_point", r -> {
+			myGuild(r, false);
+			int point = 0;
+			for (JSONObject reward : rows("guild_point_reward")) {
+				if (reward.getInt("player_id") == r.playerId) {
+					point += reward.getInt("point");
+					remove("guild_point_reward", reward);
+				}
+			}
+			return new JSONObject().put("point", point);
+		});
+		route("POST", "/v1/guild/deny_guild_master_flag", r -> member(myGuild(r, false), r.playerId).put("deny_guild_master_flag", r.body.getBoolean("deny_flag")));
+		route("POST", "/v1/guild/resign/master", r -> {
+			JSONObject guild = myGuild(r, true);
+			for (JSONObject member : members(guild)) {
+				if (member.getInt("player_id") != r.playerId && !member.getBoolean("deny_guild_master_flag")) {
+					return guild.put("master_player_id", member.get("player_id"));
+				}
+			}
+			throw new Answer(409, "No member can be the master");
+		});
 	}
 
 	private GameServer() {
@@ -360,6 +805,9 @@ public final class GameServer {
 
 	private static Route find(Request r) throws Answer {
 		String[] segments = r.path.split("/");
+		// Of the routes that match, the one with the fewest {name} segments: /v1/x/me before /v1/x/{id}.
+		Route found = null;
+		Map<String, String> foundVars = null;
 		for (Route route : routes) {
 			if (!route.method.equals(r.method) || route.pattern.length != segments.length) {
 				continue;
@@ -373,10 +821,14 @@ public final class GameServer {
 					match = route.pattern[i].equals(segments[i]);
 				}
 			}
-			if (match) {
-				r.vars.putAll(vars);
-				return route;
+			if (match && (found == null || vars.size() < foundVars.size())) {
+				found = route;
+				foundVars = vars;
 			}
+		}
+		if (found != null) {
+			r.vars.putAll(foundVars);
+			return found;
 		}
 		throw new Answer(404, "No endpoint " + r.method + " " + r.path);
 	}
@@ -409,5 +861,219 @@ public final class GameServer {
 			bytes.write(buffer, 0, n);
 		}
 		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	// pieces 6-7: helpers of their routes
+
+	/** Page "page" (from 1) of "ipp" of the rows: {"<key>": [...], "total": n}. */
+	public static JSONObject page(String key, List<JSONObject> rows, Request r) throws JSONException {
+		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
+		int from = ipp > 0 ? (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp : 0;
+		int to = ipp > 0 ? Math.min(rows.size(), from + ipp) : rows.size();
+		return new JSONObject().put(key, new JSONArray(rows.subList(Math.max(0, Math.min(from, to)), to))).put("total", rows.size());
+	}
+
+	/** Takes the record out of its table. */
+	public static synchronized void remove(String table, JSONObject record) {
+		JSONArray array = tables.get(table);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			if (array.opt(i) == record) {
+				array.remove(i);
+				return;
+			}
+		}
+	}
+
+	/** One more than the highest "id" in the table. */
+	private static int nextId(String table) {
+		int id = 0;
+		for (JSONObject row : rows(table)) {
+			id = Math.max(id, row.optInt("id"));
+		}
+		return id + 1;
+	}
+
+	/** Whether the field has the value; a null value (no filter) always matches. */
+	private static boolean matches(JSONObject row, String field, String value) {
+		return value == null || row.optString(field).equals(value);
+	}
+
+	/** Sorts by a number field, from the highest when sort_order is 1. */
+	private static void sort(List<JSONObject> rows, String field, Request r) {
+		rows.sort((a, b) -> Long.compare(a.optLong(field), b.optLong(field)));
+		if ("1".equals(r.query.get("sort_order"))) {
+			Collections.reverse(rows);
+		}
+	}
+
+	/** Whether the owner has put the player on their blacklist. */
+	private static boolean blacklisted(int owner, int player) {
+		for (JSONObject row : rows("player_blacklist")) {
+			if (row.optInt("player_id") == owner && row.optInt("blacklisted_player_id") == player) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JSONObject blacklist(int owner) throws JSONException {
+		JSONArray ids = new JSONArray();
+		for (JSONObject row : rows("player_blacklist")) {
+			if (row.getInt("player_id") == owner) {
+				ids.put(row.get("blacklisted_player_id"));
+			}
+		}
+		return new JSONObject().put("player_ids", ids);
+	}
+
+	/** Whether the thread's owner, or anyone when the list is absent, or one on it. */
+	private static boolean allowed(JSONObject thread, String list, int player) {
+		return thread.optInt("owner_id") == player || !thread.has(list) || contains(thread.optJSONArray(list), player);
+	}
+
+	/** Whether the array holds the value (compared as text). */
+	private static boolean contains(JSONArray array, Object value) {
+		for (int i = 0; array != null && i < array.length(); i++) {
+			if (array.optString(i).equals(String.valueOf(value))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The thread {id}, which the player may read and do what the list names. */
+	private static JSONObject thread(Request r, String list) throws Answer {
+		JSONObject thread = byId("bbs_thread", r.vars.get("id"));
+		if (!allowed(thread, "read_player_ids", r.playerId) || !allowed(thread, list, r.playerId)) {
+			throw new Answer(403, "Not allowed on thread " + r.vars.get("id"));
+		}
+		return thread;
+	}
+
+	private static JSONObject comment(Request r, JSONObject thread) throws Answer {
+		for (JSONObject comment : rows("bbs_comment")) {
+			if (comment.optInt("thread_id") == thread.optInt("id") && comment.optString("index").equals(r.vars.get("index"))) {
+				return comment;
+			}
+		}
+		throw new Answer(404, "No comment " + r.vars.get("index"));
+	}
+
+	private static void checkLength(JSONObject thread, JSONObject comment) throws Answer {
+		int bytes = comment.optString("content").getBytes(StandardCharsets.UTF_8).length;
+		if (bytes < thread.optInt("min_comment_bytes") || (thread.optInt("max_comment_bytes") > 0 && bytes > thread.optInt("max_comment_bytes"))) {
+			throw new Answer(400, "The comment's length is out of range: " + bytes + " bytes");
+		}
+	}
+
+	private static JSONObject mark(JSONObject comment, int player, String type) {
+		for (JSONObject mark : rows("bbs_mark")) {
+			if (mark.optInt("thread_id") == comment.optInt("thread_id") && mark.optInt("index") == comment.optInt("index")
+					&& mark.optInt("player_id") == player && mark.optString("mark_type").equals(type)) {
+				return mark;
+			}
+		}
+		return null;
+	}
+
+	/** The player's counter of the master, after adding delta; a 404 answer when there is no such master. */
+	private static JSONObject counter(int player, String master, int delta) throws Exception {
+		if (find("player_counter_master", "name", master) == null) {
+			throw new Answer(404, "No player counter master " + master);
+		}
+		for (JSONObject counter : rows("player_counter")) {
+			if (counter.getInt("player_id") == player && counter.getString("name").equals(master)) {
+				return counter.put("count", counter.getInt("count") + delta);
+			}
+		}
+		JSONObject counter = new JSONObject().put("player_id", player).put("name", master).put("count", delta);
+		if (delta != 0) {
+			put("player_counter", counter);
+		}
+		return counter;
+	}
+
+	/** Whether the voting is open now. */
+	private static boolean open(JSONObject schedule) {
+		long now = System.currentTimeMillis() / 1000;
+		return schedule.optLong("starts_at", 0) <= now && now < schedule.optLong("ends_at", Long.MAX_VALUE);
+	}
+
+	/** The votes on each box of the voting unique_key, from from_datetime_unixtime to to_datetime_unixtime, of one player or (0) all. */
+	private static JSONObject votes(Request r, int player) throws Exception {
+		JSONObject schedule = find("voting_schedule", "unique_key", r.query.getOrDefault("unique_key", ""));
+		if (schedule == null) {
+			throw new Answer(404, "No voting " + r.query.get("unique_key"));
+		}
+		JSONObject counts = new JSONObject();
+		for (int i = 0; i < schedule.getJSONArray("box_keys").length(); i++) {
+			counts.put(schedule.getJSONArray("box_keys").getString(i), 0);
+		}
+		long from = Long.parseLong(r.query.getOrDefault("from_datetime_unixtime", "0"));
+		long to = Long.parseLong(r.query.getOrDefault("to_datetime_unixtime", "" + Long.MAX_VALUE));
+		for (JSONObject vote : rows("vote")) {
+			if (vote.getString("unique_key").equals(schedule.getString("unique_key")) && (player == 0 || vote.getInt("player_id") == player)
+					&& vote.getLong("voted_at") >= from && vote.getLong("voted_at") <= to) {
+				counts.put(vote.getString("box_key"), counts.getInt(vote.getString("box_key")) + vote.getInt("num_of_votes"));
+			}
+		}
+		return new JSONObject().put("unique_key", schedule.get("unique_key")).put("counts", counts);
+	}
+
+	private static JSONObject newMember(int player) throws JSONException {
+		return new JSONObject().put("player_id", player).put("deny_guild_master_flag", false).put("donated_point", 0);
+	}
+
+	private static List<JSONObject> members(JSONObject guild) {
+		List<JSONObject> members = new ArrayList<>();
+		JSONArray array = guild.optJSONArray("members");
+		for (int i = 0; i < array.length(); i++) {
+			members.add(array.optJSONObject(i));
+		}
+		return members;
+	}
+
+	private static JSONObject member(JSONObject guild, int player) {
+		for (JSONObject member : members(guild)) {
+			if (member.optInt("player_id") == player) {
+				return member;
+			}
+		}
+		return null;
+	}
+
+	/** The guild that the player is a member of, or null. */
+	private static JSONObject guildOf(int player) {
+		for (JSONObject guild : rows("guild")) {
+			if (member(guild, player) != null) {
+				return guild;
+			}
+		}
+		return null;
+	}
+
+	/** The player's guild; a 404 answer outside one, a 403 for a member when the master is needed. */
+	private static JSONObject myGuild(Request r, boolean master) throws Exception {
+		JSONObject guild = guildOf(r.playerId);
+		if (guild == null || (master && guild.getInt("master_player_id") != r.playerId)) {
+			throw new Answer(guild == null ? 404 : 403, guild == null ? "Not in a guild" : "Not the guild master");
+		}
+		return guild;
+	}
+
+	/** The player's request to join the guild, or a 404 answer. */
+	private static JSONObject request(JSONObject guild, String player) throws Answer {
+		for (JSONObject request : rows("guild_request")) {
+			if (request.optString("player_id").equals(player) && request.optInt("guild_id") == guild.optInt("id")) {
+				return request;
+			}
+		}
+		throw new Answer(404, "No guild request of " + player);
+	}
+
+	private static JSONObject removeMember(JSONObject guild, int player) throws JSONException {
+		List<JSONObject> members = members(guild);
+		members.remove(member(guild, player));
+		return guild.put("members", new JSONArray(members));
 	}
 }

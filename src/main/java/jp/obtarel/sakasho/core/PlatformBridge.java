@@ -28,6 +28,18 @@ import unnamed.PushNotificationApi;
 import unnamed.GameIdValidator;
 import unnamed.CommonTemplateApi;
 import unnamed.InquiryApi;
+import unnamed.BlacklistApi;
+import unnamed.PlayerCounterApi;
+import unnamed.PlayerCounterTarget;
+import unnamed.PlayerCounterInfo;
+import unnamed.NormalLotApi;
+import unnamed.PlayerTokenApi;
+import unnamed.SupportSiteApi;
+import unnamed.MasterGroup;
+import unnamed.Opinion;
+import unnamed.Bbs;
+import unnamed.VotingApi;
+import unnamed.GuildMemberApi;
 
 /**
  * Static entry points that take their arguments as a delegate id plus a JSON string. Each request
@@ -1948,5 +1960,1221 @@ class PlatformBridge {
             unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
+    }
+
+	// ---- moved from PlatformBridge.6.java ----
+
+    public static int sakashoSupportSiteGetQuestionnaireDetailURL(final int id, final String jsonArgument) {
+        // The request id is drawn from SakashoSystem only when the caller passes a positive id.
+        // For zero or negative ids it stays 0, so every such call returns 0 and its delegate
+        // carries requestId 0. Callers that need to match replies to requests must pass id > 0.
+        // The same rule opens every entry point in this class.
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String uniqueKey = JsonUtil.getString(json, "uniqueKey", null);
+            SupportSiteApi.getQuestionnaireDetail(uniqueKey, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            // The catch covers every Exception raised inside the try, not only JSON parse errors.
+            // An exception thrown synchronously by the downstream call (here SupportSiteApi) is
+            // also reported with the message "System error: Invalid JSON". The failure goes to a
+            // delegate built from the same id and requestId as the success path, so the caller
+            // receives it through the same channel.
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        // The request id is returned whether the call was dispatched or failed during parsing. The
+        // return value alone never tells the caller which happened; only the delegate does.
+        return requestId;
+    }
+
+    public static int sakashoSupportSiteGetInformationDetailURL(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String keyName = JsonUtil.getString(json, "keyName", null);
+            SupportSiteApi.getInformationDetail(keyName, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored here, and there is no try block. Nothing is parsed, so this method
+     * never sends the "Invalid JSON" error response.
+     */
+    public static int sakashoSupportSiteGetInformationTopURL(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        SupportSiteApi.getInformationTop(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored. The call is forwarded without a catch, so anything the callee
+     * throws propagates to the caller of this method.
+     */
+    public static int sakashoSupportSiteGetHierarchicalCategoryOpinionURL(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        SupportSiteApi.getHierarchicalCategoryOpinion(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored. Any exception from Opinion.getCategories propagates instead of
+     * reaching the delegate.
+     */
+    public static int sakashoOpinionGetOpinionCategories(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        Opinion.getCategories(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    public static int sakashoOpinionPostOpinion(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // categoryId is a boxed Integer from JsonUtil.getInteger and is passed to
+            // Opinion.postOpinion as is, unlike the fields read with getInt, which must be
+            // present.
+            final Integer categoryId = JsonUtil.getInteger(json, "categoryId");
+            final String message = JsonUtil.getString(json, "message", null);
+            Opinion.postOpinion(categoryId, message, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId),
+                    "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsGetThreadCommentRecord(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // json.getInt throws when the key is missing or its value cannot be read as an int. A
+            // missing "threadId" or "commentIndex" therefore ends in the error response rather
+            // than in a default value.
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            Bbs.getThreadCommentRecord(threadId, commentIndex, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsGetThreadComments(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int writerId = json.getInt("writerId");
+            // json.getBoolean is strict. A missing "excludeDeleted" or a non-boolean value throws,
+            // so this flag has no default.
+            final boolean excludeDeleted = json.getBoolean("excludeDeleted");
+            final int sortOrder = json.getInt("sortOrder");
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+            Bbs.getThreadComments(threadId, writerId, excludeDeleted, sortOrder, page, ipp,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsGetThreadCommentMarks(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            final int markType = json.getInt("markType");
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+            // This entry point forwards to Bbs.markThreadCommentList with paging. It does not call
+            // markThreadComment; that call sits in sakashoBbsMarkThreadComment.
+            Bbs.markThreadCommentList(threadId, commentIndex, markType, page, ipp, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsGetThreads(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int op = json.getInt("op");
+            final int threadOwnerId = json.getInt("threadOwnerId");
+            // The thread group is read as a string through JsonUtil, while every other field here
+            // goes through the strict getInt or getBoolean. A missing value for any of those
+            // strict fields aborts the call.
+            final String threadGroupString = JsonUtil.getString(json, "threadGroup", null);
+            final boolean excludeBlockedThreads = json.getBoolean("excludeBlockedThreads");
+            final int sortKey = json.getInt("sortKey");
+            final int sortOrder = json.getInt("sortOrder");
+            // "page" and "ipp" are forwarded unchecked. Any int range rule is left to
+            // Bbs.getThreads.
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+            Bbs.getThreads(op, threadOwnerId, threadGroupString, excludeBlockedThreads, sortKey,
+                    sortOrder, page, ipp, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsCreateThread(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String title = JsonUtil.getString(json, "title", null);
+            final String detail = JsonUtil.getString(json, "detail", null);
+            final String threadGroupString = JsonUtil.getString(json, "threadGroup", null);
+            final String extra = JsonUtil.getString(json, "extra", null);
+            // The byte limits, maxComments, expireDays and threadScore are all required ints and
+            // are forwarded without range checks. The order of minimum against maximum is not
+            // checked here either.
+            final int minCommentBytes = json.getInt("minCommentBytes");
+            final int maxCommentBytes = json.getInt("maxCommentBytes");
+            final int maxComments = json.getInt("maxComments");
+            final int expireDays = json.getInt("expireDays");
+            final int threadScore = json.getInt("threadScore");
+            // optJSONArray yields null when "readPlayerIds" is absent or is not an array, and then
+            // null is passed on. An empty JSON array becomes a zero-length int[], so the
+            // downstream call can tell "not given" from "given but empty". A non-numeric element
+            // makes getInt throw, and then no array is passed at all and the error response is
+            // sent.
+            int[] canReadPlayerIds = null;
+            final JSONArray canReadPlayerIdsArray = json.optJSONArray("readPlayerIds");
+            if (canReadPlayerIdsArray != null) {
+                canReadPlayerIds = new int[canReadPlayerIdsArray.length()];
+                for (int index=0; index<canReadPlayerIds.length; index++) {
+                    canReadPlayerIds[index] = canReadPlayerIdsArray.getInt(index);
+                }
+            }
+            // Same null-versus-empty rule as the read list, keyed by "writePlayerIds".
+            int[] canWritePlayerIds = null;
+            final JSONArray canWritePlayerIdsArray = json.optJSONArray("writePlayerIds");
+            if (canWritePlayerIdsArray != null) {
+                canWritePlayerIds = new int[canWritePlayerIdsArray.length()];
+                for (int index=0; index<canWritePlayerIds.length; index++) {
+                    canWritePlayerIds[index] = canWritePlayerIdsArray.getInt(index);
+                }
+            }
+            // Same null-versus-empty rule, keyed by "updatePlayerIds".
+            int[] canUpdatePlayerIds = null;
+            final JSONArray canUpdatePlayerIdsArray = json.optJSONArray("updatePlayerIds");
+            if (canUpdatePlayerIdsArray != null) {
+                canUpdatePlayerIds = new int[canUpdatePlayerIdsArray.length()];
+                for (int index=0; index<canUpdatePlayerIds.length; index++) {
+                    canUpdatePlayerIds[index] = canUpdatePlayerIdsArray.getInt(index);
+                }
+            }
+            // applyOwnerBlacklist is required and is read only after the three lists. If it is
+            // missing, the whole request fails after the arrays were already built, and
+            // Bbs.createThread is never reached.
+            final int applyOwnerBlacklist = json.getInt("applyOwnerBlacklist");
+            Bbs.createThread(title, detail, threadGroupString, extra, minCommentBytes, maxCommentBytes,
+                    maxComments, expireDays, threadScore, canReadPlayerIds, canWritePlayerIds,
+                    canUpdatePlayerIds, applyOwnerBlacklist, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsCreateThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final String content = JsonUtil.getString(json, "content", null);
+            final String nickname = JsonUtil.getString(json, "nickname", null);
+            final String extra = JsonUtil.getString(json, "extra", null);
+            // "replyTo" and "sage" are required even when the comment is not a reply, because
+            // getInt and getBoolean throw when the key is absent.
+            final int replyTo = json.getInt("replyTo");
+            final boolean sage = json.getBoolean("sage");
+            Bbs.createThreadComment(threadId, content, nickname, extra, replyTo, sage,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsUpdateThread(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final String title = JsonUtil.getString(json, "title", null);
+            final String detail = JsonUtil.getString(json, "detail", null);
+            final String threadGroupString = JsonUtil.getString(json, "threadGroup", null);
+            final String extra = JsonUtil.getString(json, "extra", null);
+            final int minCommentBytes = json.getInt("minCommentBytes");
+            final int maxCommentBytes = json.getInt("maxCommentBytes");
+            final int maxComments = json.getInt("maxComments");
+            final int expireDays = json.getInt("expireDays");
+            final int threadScore = json.getInt("threadScore");
+            // The lists follow the same rules as in sakashoBbsCreateThread: an absent key or a
+            // non-array gives null, an empty array gives a zero-length int[], and a bad element
+            // fails the whole request.
+            int[] canReadPlayerIds = null;
+            final JSONArray canReadPlayerIdsArray = json.optJSONArray("readPlayerIds");
+            if (canReadPlayerIdsArray != null) {
+                canReadPlayerIds = new int[canReadPlayerIdsArray.length()];
+                for (int index=0; index<canReadPlayerIds.length; index++) {
+                    canReadPlayerIds[index] = canReadPlayerIdsArray.getInt(index);
+                }
+            }
+            int[] canWritePlayerIds = null;
+            final JSONArray canWritePlayerIdsArray = json.optJSONArray("writePlayerIds");
+            if (canWritePlayerIdsArray != null) {
+                canWritePlayerIds = new int[canWritePlayerIdsArray.length()];
+                for (int index=0; index<canWritePlayerIds.length; index++) {
+                    canWritePlayerIds[index] = canWritePlayerIdsArray.getInt(index);
+                }
+            }
+            int[] canUpdatePlayerIds = null;
+            final JSONArray canUpdatePlayerIdsArray = json.optJSONArray("updatePlayerIds");
+            if (canUpdatePlayerIdsArray != null) {
+                canUpdatePlayerIds = new int[canUpdatePlayerIdsArray.length()];
+                for (int index=0; index<canUpdatePlayerIds.length; index++) {
+                    canUpdatePlayerIds[index] = canUpdatePlayerIdsArray.getInt(index);
+                }
+            }
+            final int applyOwnerBlacklist = json.getInt("applyOwnerBlacklist");
+            Bbs.updateThread(threadId, title, detail, threadGroupString, extra, minCommentBytes,
+                    maxCommentBytes, maxComments, expireDays, threadScore, canReadPlayerIds,
+                    canWritePlayerIds, canUpdatePlayerIds, applyOwnerBlacklist,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsUpdateThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            final String content = JsonUtil.getString(json, "content", null);
+            final String nickname = JsonUtil.getString(json, "nickname", null);
+            final String extra = JsonUtil.getString(json, "extra", null);
+            // "replyTo" and "sage" are required here as well, under the same rule as
+            // sakashoBbsCreateThreadComment.
+            final int replyTo = json.getInt("replyTo");
+            final boolean sage = json.getBoolean("sage");
+            Bbs.updateThreadComment(threadId, commentIndex, content, nickname, extra, replyTo, sage,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsMarkThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            // markType is a required int passed through unchanged. The mark and unmark entry
+            // points read the same three keys.
+            final int markType = json.getInt("markType");
+            Bbs.markThreadComment(threadId, commentIndex, markType, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsUnmarkThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            final int markType = json.getInt("markType");
+            Bbs.unmarkThreadComment(threadId, commentIndex, markType, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsDeleteThread(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // Only "threadId" is needed. A missing or non-int value yields the error response, not
+            // a delete of thread 0.
+            final int threadId = json.getInt("threadId");
+            Bbs.deleteThread(threadId, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsDeleteThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // Both keys are required, so a delete is never sent with a partial address.
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            Bbs.deleteThreadComment(threadId, commentIndex, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored. The token request takes no parameters, and any exception propagates
+     * to the caller.
+     */
+    public static int sakashoGameServerLinkageGetLinkagePlayerToken(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        PlayerTokenApi.getPlayerToken(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    public static int sakashoNormalLotProductGetNormalLotItems(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int productId = json.getInt("productId");
+            // productId and quantity are forwarded unchecked, so zero or negative quantities reach
+            // NormalLotApi as given.
+            final int quantity = json.getInt("quantity");
+            NormalLotApi.requestNormalLotItem(productId, quantity, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterGetPlayerCounterMasters(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // The JSON key is "label", not "labelId". The boxed Integer is passed to
+            // listMasterCounters as is, while "page" and "ipp" must be present as ints.
+            final Integer labelId = JsonUtil.getInteger(json, "label");
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+
+            PlayerCounterApi.listMasterCounters(labelId, page, ipp, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterGetPlayerCounters(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String playerCounterMasterName = JsonUtil.getString(json, "playerCounterMasterName", null);
+            int[] targetPlayerIds = null;
+            // A missing "playerIds" or a non-array value passes null as targetPlayerIds. An empty
+            // array passes a zero-length int[].
+            final JSONArray playerIds = json.optJSONArray("playerIds");
+            if (playerIds != null) {
+                targetPlayerIds = new int[playerIds.length()];
+                for (int index = 0; index < targetPlayerIds.length; index++) {
+                    targetPlayerIds[index] = playerIds.getInt(index);
+                }
+            }
+
+            PlayerCounterApi.getMasterCountersForPlayers(playerCounterMasterName, targetPlayerIds, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterUpdatePlayerCounter(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String playerCounterMasterName = JsonUtil.getString(json, "playerCounterMasterName", null);
+            // Despite its name, targetPlayerIds holds the single int read from "playerId", not an
+            // array. countDelta is also required, and both are checked before any update is sent.
+            final int targetPlayerIds = json.getInt("playerId");
+            final int countDelta = json.getInt("countDelta");
+
+            PlayerCounterApi.updateMasterCount(playerCounterMasterName, targetPlayerIds, countDelta,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterGetPlayersCounters(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            PlayerCounterTarget[] targets = null;
+            // A missing "criteria" passes a null targets array to multiGetCounters. Each element
+            // must be a JSON object, because getJSONObject throws otherwise and the whole request
+            // fails.
+            final JSONArray criteriaArray = json.optJSONArray("criteria");
+            if (criteriaArray != null) {
+                targets = new PlayerCounterTarget[criteriaArray.length()];
+                for (int index=0; index<targets.length; index++) {
+                    final PlayerCounterTarget target = new PlayerCounterTarget();
+                    // Anything readFromJson throws also lands in the catch below. One bad
+                    // criterion rejects the whole batch, so no partial target list is ever sent.
+                    target.readFromJson(criteriaArray.getJSONObject(index));
+                    targets[index] = target;
+                }
+            }
+            PlayerCounterApi.multiGetCounters(targets, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterUpdatePlayerCounters(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            PlayerCounterInfo[] playerCounterInfo = null;
+            // A missing "playerCounterInfo" passes null to multiUpdateCounters. Every entry must
+            // be an object with "playerId" and "countDelta" ints. A single malformed entry fails
+            // the whole batch before any update is sent.
+            final JSONArray array = json.optJSONArray("playerCounterInfo");
+            if (array != null) {
+                playerCounterInfo = new PlayerCounterInfo[array.length()];
+                for (int index=0; index<playerCounterInfo.length; index++) {
+                    final PlayerCounterInfo updateInfo = new PlayerCounterInfo();
+                    final JSONObject updateJson = array.getJSONObject(index);
+                    updateInfo.playerId = updateJson.getInt("playerId");
+                    // Inside each entry the master name is read from "playerCounterMasterName"
+                    // through JsonUtil, unlike playerId and countDelta, which must be present.
+                    updateInfo.masterName = JsonUtil.getString(updateJson, "playerCounterMasterName", null);
+                    updateInfo.countDelta = updateJson.getInt("countDelta");
+                    playerCounterInfo[index] = updateInfo;
+                }
+            }
+            PlayerCounterApi.multiUpdateCounters(playerCounterInfo, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored. An exception from MasterGroup.getMasterGroups propagates uncaught.
+     */
+    public static int sakashoMasterGroupGetMasterGroups(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        MasterGroup.getMasterGroups(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    public static int sakashoMasterGroupGetMasterGroupRecords(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            String[] masterGroupNames = null;
+            // A missing "masterGroupNames" or a non-array value passes null. Elements are read
+            // with getString.
+            final JSONArray masterGroupNameArray = json.optJSONArray("masterGroupNames");
+            if (masterGroupNameArray != null) {
+                masterGroupNames = new String[masterGroupNameArray.length()];
+                for (int index=0; index<masterGroupNames.length; index++) {
+                    masterGroupNames[index] = masterGroupNameArray.getString(index);
+                }
+            }
+            MasterGroup.getMasterGroupRecords(masterGroupNames, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerBlacklistGetBlacklist(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // page and ipp are forwarded unchecked to getBlacklistPage.
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+            BlacklistApi.getBlacklistPage(page, ipp, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerBlacklistIsBlacklisted(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int playerId = json.getInt("playerId");
+            BlacklistApi.checkBlacklisted(playerId, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+	// ---- moved from PlatformBridge.7.java ----
+    private static final String TAG = logTag;
+
+    /////////////////////////////
+    // Blacklist ////////////////
+    /////////////////////////////
+
+    public static int sakashoPlayerBlacklistIsOnBlacklistOf(final int callbackId, final String json) {
+        // A request id is drawn only when the caller passed a positive callback id. Otherwise 0 is
+        // used and returned, so every later reply for that call is tagged 0.
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // playerId is required. A missing key or a non-int value fails the call with the
+            // Invalid JSON error, and no request is sent.
+            BlacklistApi.getBlacklistEntry(j.getInt("playerId"), new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            // This catch also takes exceptions thrown by the API call itself, not only by parsing.
+            // Any of them reaches the caller as this one fixed message, under the same callback id
+            // and request id as a normal reply would.
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoPlayerBlacklistAddToBlacklist(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            // optJSONArray gives null when the key is absent or is not an array. In that case
+            // null, not an empty array, is passed on. An element that cannot be read as an int
+            // throws, and the error goes to the delegate.
+            JSONArray array = new JSONObject(json).optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (array != null) {
+                playerIds = new int[array.length()];
+                for (int i = 0; i < playerIds.length; i++) {
+                    playerIds[i] = array.getInt(i);
+                }
+            }
+            BlacklistApi.addToBlacklist(playerIds, new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoPlayerBlacklistRemoveFromBlacklist(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONArray array = new JSONObject(json).optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (array != null) {
+                playerIds = new int[array.length()];
+                for (int i = 0; i < playerIds.length; i++) {
+                    playerIds[i] = array.getInt(i);
+                }
+            }
+            BlacklistApi.removeFromBlacklist(playerIds, new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    /////////////////////////////
+    // Voting ///////////////////
+    /////////////////////////////
+
+    public static int sakashoVotingGetActiveSchedules(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        // The json argument is ignored and nothing is caught. An exception from the API call
+        // reaches the caller instead of the delegate.
+        VotingApi.getVotingSchedules(new PlatformDelegate(callbackId, n));
+        return n;
+    }
+
+    public static int sakashoVotingGetActiveSchedulesByKeys(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            // When uniqueKeys is absent or is not an array, null is passed on instead of an empty
+            // array.
+            JSONArray array = new JSONObject(json).optJSONArray("uniqueKeys");
+            String[] uniqueKeys = null;
+            if (array != null) {
+                uniqueKeys = new String[array.length()];
+                for (int i = 0; i < uniqueKeys.length; i++) {
+                    uniqueKeys[i] = array.getString(i);
+                }
+            }
+            VotingApi.getVotingSchedulesByKeys(uniqueKeys, new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoVotingGetVoteCounts(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // uniqueKey is optional and falls back to null. Both time bounds are required, and a
+            // missing bound or one that cannot be read as an int raises the Invalid JSON error.
+            VotingApi.getVotingCounts(JsonUtil.optString(j, "uniqueKey", null), j.getInt("fromDatetimeUnixtime"), j.getInt("toDatetimeUnixtime"), new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoVotingVote(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // uniqueKey and boxKey are optional. currencyId and numOfVotes are required ints.
+            VotingApi.vote(JsonUtil.optString(j, "uniqueKey", null), JsonUtil.optString(j, "boxKey", null), j.getInt("currencyId"), j.getInt("numOfVotes"), new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoVotingGetMyVoteCounts(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            VotingApi.getMyVotingCounts(JsonUtil.optString(j, "uniqueKey", null), new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    /////////////////////////////
+    // Guild ////////////////////
+    /////////////////////////////
+
+    public static int sakashoGuildGetGuildRecord(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // guildId is required and becomes a single path segment.
+            int guildId = j.getInt("guildId");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            // The guild id is an int, so the path segment needs no escaping. A negative id still
+            // produces a segment such as "/-5".
+            String path = "/" + guildId;
+            new SakashoRequest()
+                .setPath("/v1/guild" + path)
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildSendGuildRequest(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // This call reads the key "guild_id", not "guildId" as the other guild calls do. A
+            // caller that sends the camel-case key gets the Invalid JSON error.
+            int guildId = j.getInt("guild_id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + guildId;
+            new SakashoRequest()
+                .setPath("/v1/guild/request" + path)
+                .setMethod(1)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    /**
+     * There is no try block here, so any exception from building or sending the request goes to
+     * the caller of this method instead of being reported through the delegate. The json argument
+     * is ignored.
+     */
+    public static int sakashoGuildDeleteGuildRequest(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/request")
+            .setMethod(3)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildCreateGuild(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            String guildName = JsonUtil.optString(j, "name", null);
+            String guildDescribe = JsonUtil.optString(j, "description", null);
+            // policyId is required, while name and description may be absent. It is sent in the
+            // body as "policy_id".
+            int policyId = j.getInt("policyId");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            // This inner catch handles validation failures on their own. They are reported as
+            // INVALID_ARGUMENT and the method returns early, instead of falling through to the
+            // generic Invalid JSON handler below.
+            try {
+                ArgValidator.validate(guildName);
+                ArgValidator.validate(guildDescribe);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return n;
+            }
+
+            // With org.json, put with a null value leaves the key out of the object. A name or
+            // description the validator lets through as null is therefore left out of the body
+            // instead of being sent as null.
+            JSONObject requestBody = new JSONObject();
+            try {
+                requestBody.put("name", guildName);
+                requestBody.put("description", guildDescribe);
+                requestBody.put("policy_id", policyId);
+            } catch (JSONException e) {
+                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                return n;
+            }
+            new SakashoRequest()
+                .setPath("/v1/guild")
+                .setMethod(1)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildClaimGuildPoint(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/claim_point")
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildGetMyGuildStatus(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/me/status")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildGetGuildPolicyRecords(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/policies")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildGetGuildMembers(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // The guild id forms the middle segment of the members path. For example, guild 12
+            // gives "/v1/guild/12/members".
+            int guildId = j.getInt("guildId");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + guildId;
+            new SakashoRequest()
+                .setPath("/v1/guild" + path + "/members")
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildDonateGuildPoint(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // point is required and must read as an int. It is sent in the body, not in the path.
+            int point = j.getInt("point");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            JSONObject requestBody = new JSONObject();
+            try {
+                requestBody.put("point", point);
+            } catch (JSONException e) {
+                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                return n;
+            }
+            new SakashoRequest()
+                .setPath("/v1/guild/donate_point")
+                .setMethod(1)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildLeaveGuild(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/leave")
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildSetDenyGuildMasterFlag(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // getBoolean throws when denyFlag is missing or is not a boolean, or a "true"/"false"
+            // string. The JSON key is sent to the server as "deny_flag".
+            boolean b = j.getBoolean("denyFlag");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            JSONObject requestBody = new JSONObject();
+            try {
+                requestBody.put("deny_flag", b);
+            } catch (JSONException e) {
+                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                return n;
+            }
+            new SakashoRequest()
+                .setPath("/v1/guild/deny_guild_master_flag")
+                .setMethod(1)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildAcceptGuildRequest(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // The key read here is "player_id". The member delete call reads "playerId", so
+            // callers must send the exact key each call expects.
+            int playerId = j.getInt("player_id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + playerId;
+            new SakashoRequest()
+                .setPath("/v1/guild/request" + path + "/acceptance")
+                .setMethod(1)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildRejectGuildRequest(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // The key read here is "player_id", the same as for acceptance and unlike the member
+            // delete call.
+            int playerId = j.getInt("player_id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + playerId;
+            new SakashoRequest()
+                .setPath("/v1/guild/request" + path + "/rejection")
+                .setMethod(1)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildDeleteGuildMember(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // The key read here is the camel-case "playerId".
+            int playerId = j.getInt("playerId");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + playerId;
+            new SakashoRequest()
+                .setPath("/v1/guild/member" + path)
+                .setMethod(3)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildArrangeGuildMemberOrder(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // A missing or non-array memberPlayerIds passes null to arrangeMemberOrder.
+            JSONArray array = j.optJSONArray("memberPlayerIds");
+            int[] memberPlayerIds = null;
+            if (array != null) {
+                memberPlayerIds = new int[array.length()];
+                for (int i = 0; i < memberPlayerIds.length; i++) {
+                    memberPlayerIds[i] = array.getInt(i);
+                }
+            }
+            // index is required even though memberPlayerIds may be absent. The array is read
+            // first, so a bad element fails before index is checked.
+            int index = j.getInt("index");
+
+            GuildMemberApi.arrangeMemberOrder(memberPlayerIds, index, new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildUpdateGuild(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            String guildName = JsonUtil.optString(j, "name", null);
+            String guildDescribe = JsonUtil.optString(j, "description", null);
+            int policyId = j.getInt("policyId");
+            // isRecruiting is required here, while name and description may be absent. A missing
+            // or non-boolean flag fails the whole call before any validation is done.
+            boolean guildIsRecruiting = j.getBoolean("isRecruiting");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            try {
+                ArgValidator.validate(guildName);
+                ArgValidator.validate(guildDescribe);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return n;
+            }
+
+            JSONObject requestBody = new JSONObject();
+            try {
+                requestBody.put("name", guildName);
+                requestBody.put("description", guildDescribe);
+                requestBody.put("policy_id", policyId);
+                requestBody.put("is_recruiting", guildIsRecruiting);
+            } catch (JSONException e) {
+                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                return n;
+            }
+            // This uses the same path as guild creation but a different method value. The body
+            // also carries "is_recruiting".
+            new SakashoRequest()
+                .setPath("/v1/guild")
+                .setMethod(2)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildResignGuildMaster(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/resign/master")
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildDeleteGuild(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        // The two literals join to "/v1/guild/delete". No guild id is sent, so the target comes
+        // from the server side.
+        new SakashoRequest()
+            .setPath("/v1/guild" + "/delete")
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildSearchGuilds(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            String guildName = JsonUtil.optString(j, "name", null);
+            // optInteger gives null for an absent filter, and a null filter adds no query
+            // parameter at all.
+            Integer pointFrom = JsonUtil.optInteger(j, "pointFrom");
+            Integer pointTo = JsonUtil.optInteger(j, "pointTo");
+            Integer guildPolicyId = JsonUtil.optInteger(j, "guildPolicyId");
+            Integer masterPlayerId = JsonUtil.optInteger(j, "masterPlayerId");
+            Integer sortKey = JsonUtil.optInteger(j, "sortKey");
+            Integer sortOrder = JsonUtil.optInteger(j, "sortOrder");
+            // page and ipp are required even though every filter is optional. If either is
+            // missing, no request is sent.
+            int page = j.getInt("page");
+            int ipp = j.getInt("ipp");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            // page and ipp are required and always come first, so every optional filter can start
+            // with "&". For example, page 1, ipp 20 and sortKey 3 give
+            // "/v1/guild/search?page=1&ipp=20&sort_key=3".
+            StringBuilder sb = new StringBuilder();
+            sb.append("/v1/guild/search");
+            sb.append("?page=");
+            sb.append(page);
+            sb.append("&ipp=");
+            sb.append(ipp);
+            if (guildName != null) {
+                sb.append("&name=");
+                // Only the name is passed through urlEncode, because it is free text. The other
+                // filters are integers, and their decimal form needs no escaping.
+                sb.append(StringUtil.urlEncode(guildName));
+            }
+            if (pointFrom != null) {
+                sb.append("&point_from=");
+                sb.append(pointFrom);
+            }
+            if (pointTo != null) {
+                sb.append("&point_to=");
+                sb.append(pointTo);
+            }
+            if (guildPolicyId != null) {
+                sb.append("&guild_policy_id=");
+                sb.append(guildPolicyId);
+            }
+            if (masterPlayerId != null) {
+                sb.append("&master_player_id=");
+                sb.append(masterPlayerId);
+            }
+            if (sortKey != null) {
+                sb.append("&sort_key=");
+                sb.append(sortKey);
+            }
+            if (sortOrder != null) {
+                sb.append("&sort_order=");
+                sb.append(sortOrder);
+            }
+            new SakashoRequest()
+                .setPath(sb.toString())
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
     }
 }
