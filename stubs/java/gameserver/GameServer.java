@@ -179,6 +179,106 @@ public final class GameServer {
 			JSONObject answer = new JSONObject().put("player_data", data);
 			return "1".equals(r.query.get("with_token")) ? answer.put("token", "v" + version) : answer;
 		});
+
+		// payments and push: products {"id", "currency_id" (3: Google Play, 1: Ralnevan, 100 and up:
+		// a virtual currency), "type", "label", "master_group_name", "group_id",
+		// "platform_product_id", "price", "virtual_currency_id", "amount"} in "products", what a
+		// player holds {"player_id", "virtual_currency_id", "amount"} in "balances", lot boxes
+		// {"product_id", "round", "items"} in "lot_box_master", friends {"player_id", "friend_id"}
+		// in "friends", the game's settings (sent with each new session) in "settings"
+		route("GET", "/v2/payment/products", r -> products(r, r.query.get("currency_id"), r.query.getOrDefault("type", "0")));
+		route("GET", "/v1/payment/products", r -> products(r, "1", "true".equals(r.query.get("lot")) ? "1" : "0"));
+		route("POST", "/v2/payment/transaction", GameServer::createTransaction);
+		route("POST", "/v1/payment/transaction", GameServer::createTransaction);
+		route("POST", "/v2/payment/transaction/{id}", r -> {
+			JSONObject transaction = openTransaction(r, r.vars.get("id"));
+			JSONObject product = byId("products", transaction.getString("product_id"));
+			// a receipt of the store's signed purchase for the transaction's product
+			if (!product.optString("platform_product_id").equals(new JSONObject(r.body.getString("signed_data")).optString("productId"))) {
+				throw new Answer(400, "The receipt is not for this product");
+			}
+			return paid(r.playerId, transaction.put("receipt", r.body));
+		});
+		route("PUT", "/v1/payment/transaction/{id}", r -> paid(r.playerId, openTransaction(r, r.vars.get("id"))));
+		route("PUT", "/v2/payment/transaction/{id}", r -> openTransaction(r, r.vars.get("id")).put("status", "canceled").put("action", r.body.getInt("action")));
+		route("DELETE", "/v2/payment/product_transaction/{productId}", r -> {
+			JSONObject open = null;
+			for (JSONObject transaction : rows("transactions")) {
+				if (transaction.optInt("player_id") == r.playerId && transaction.optString("product_id").equals(r.vars.get("productId"))
+						&& transaction.optString("status").equals("created")) {
+					open = transaction;
+				}
+			}
+			if (open == null) {
+				throw new Answer(404, "No open transaction of product " + r.vars.get("productId"));
+			}
+			return open.put("status", "canceled").put("action", r.body.getInt("action"));
+		});
+		route("POST", "/v2/virtual_currency", GameServer::buyWithCurrency);
+		route("POST", "/v2/virtual_currency/{names}", r -> saveWith(r, buyWithCurrency(r), false));
+		route("PATCH", "/v2/virtual_currency/{names}", r -> saveWith(r, buyWithCurrency(r), true));
+		route("GET", "/v2/virtual_currency/balances/{ids}", r -> {
+			JSONArray balances = new JSONArray();
+			for (String id : r.vars.get("ids").split(",")) {
+				balances.put(balance(r.playerId, Integer.parseInt(id)));
+			}
+			return new JSONObject().put("balances", balances);
+		});
+		route("GET", "/v2/payment/products_bought_quantity_by_group/{ids}", r -> {
+			JSONObject counts = new JSONObject();
+			for (String group : r.vars.get("ids").split(",")) {
+				int count = 0;
+				for (JSONObject bought : rows("purchases")) {
+					if (bought.optInt("player_id") == r.playerId && byId("products", bought.getString("product_id")).optString("group_id").equals(group)) {
+						count += bought.getInt("quantity");
+					}
+				}
+				counts.put(group, count);
+			}
+			return new JSONObject().put("products_bought_quantity", counts);
+		});
+		route("GET", "/v1/payment/lot_products/{id}/box_master", r -> boxMaster(r.vars.get("id"), Integer.parseInt(r.query.getOrDefault("round", "1"))));
+		route("GET", "/v1/payment/lot_products/{id}/player_box", r -> playerBox(r));
+		route("PUT", "/v1/payment/lot_products/{id}/player_box/upgrade", r -> {
+			JSONObject box = playerBox(r);
+			JSONObject next = boxMaster(r.vars.get("id"), box.getInt("round") + 1);
+			return box.put("round", next.getInt("round")).put("items", next.get("items"));
+		});
+		route("POST", "/v1/push_notification/device_token", r -> {
+			String token = r.body.getString("device_token");
+			JSONObject device = find("device_tokens", "device_token", token);
+			if (device == null) {
+				device = record("device_tokens", "device_token", token);
+			}
+			return device.put("player_id", r.playerId).put("enabled", true);
+		});
+		route("DELETE", "/v1/push_notification/device_token/{token}", r -> {
+			JSONObject device = find("device_tokens", "device_token", r.vars.get("token"));
+			if (device == null || device.optInt("player_id") != r.playerId) {
+				throw new Answer(404, "No such device token");
+			}
+			return device.put("enabled", false);
+		});
+		route("POST", "/v1/push_notification", r -> {
+			// The push service's part: each recipient's devices get the message (kept in "pushes").
+			String to = r.body.getString("recipient_id");
+			List<String> recipients = new ArrayList<>(Arrays.asList(to.split(",")));
+			for (JSONObject friend : rows("friends")) {
+				if (to.equals("@friends") && friend.optInt("player_id") == r.playerId) {
+					recipients.add(friend.optString("friend_id"));
+				}
+			}
+			JSONObject message = new JSONObject(r.body.toString());
+			message.remove("recipient_id");
+			int sent = 0;
+			for (JSONObject device : rows("device_tokens")) {
+				if (device.optBoolean("enabled") && (to.equals("@all") || recipients.contains(device.optString("player_id")))) {
+					put("pushes", new JSONObject().put("device_token", device.get("device_token")).put("data", message));
+					sent++;
+				}
+			}
+			return new JSONObject().put("sent", sent);
+		});
 	}
 
 	private GameServer() {
@@ -293,7 +393,14 @@ public final class GameServer {
 
 	private static JSONObject login(Request r, String account) throws JSONException {
 		r.newSessionPlayer = playerFor(account);
-		return new JSONObject().put("player_id", r.newSessionPlayer);
+		JSONObject answer = new JSONObject().put("player_id", r.newSessionPlayer);
+		for (JSONObject settings : rows("settings")) {
+			for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				answer.put(key, settings.get(key));
+			}
+		}
+		return answer;
 	}
 
 	private static synchronized void exchange(HttpExchange exchange) throws IOException {
@@ -387,6 +494,126 @@ public final class GameServer {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The products of a currency and type (with the label and master group asked), a page of them. */
+	private static JSONObject products(Request r, String currency, String type) throws JSONException {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject product : rows("products")) {
+			if (product.optString("currency_id").equals(currency) && product.optString("type", "0").equals(type)
+					&& (!r.query.containsKey("label") || product.optString("label").equals(r.query.get("label")))
+					&& (!r.query.containsKey("master_group_name") || product.optString("master_group_name").equals(r.query.get("master_group_name")))) {
+				found.add(product);
+			}
+		}
+		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
+		int from = ipp > 0 ? Math.min(found.size(), (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp) : 0;
+		int to = ipp > 0 ? Math.min(found.size(), from + ipp) : found.size();
+		return new JSONObject().put("products", new JSONArray(found.subList(from, to))).put("total", found.size());
+	}
+
+	private static JSONObject createTransaction(Request r) throws Exception {
+		JSONObject product = byId("products", r.body.getString("product_id"));
+		JSONObject transaction = record("transactions", "transaction_id", UUID.randomUUID().toString()).put("player_id", r.playerId)
+				.put("product_id", product.get("id")).put("quantity", r.body.getInt("quantity")).put("status", "created");
+		return new JSONObject().put("transaction_id", transaction.get("transaction_id")).put("platform_product_id", product.opt("platform_product_id"));
+	}
+
+	/** The player's transaction that is neither paid nor canceled yet. */
+	private static JSONObject openTransaction(Request r, String id) throws Answer {
+		JSONObject transaction = find("transactions", "transaction_id", id);
+		if (transaction == null || transaction.optInt("player_id") != r.playerId) {
+			throw new Answer(404, "No transaction " + id);
+		}
+		if (!transaction.optString("status").equals("created")) {
+			throw new Answer(409, "The transaction is " + transaction.optString("status"));
+		}
+		return transaction;
+	}
+
+	/** The transaction paid: the player gets what the product gives. */
+	private static JSONObject paid(int playerId, JSONObject transaction) throws Exception {
+		JSONObject product = byId("products", transaction.getString("product_id"));
+		give(playerId, product, transaction.getInt("quantity"));
+		return transaction.put("status", "paid");
+	}
+
+	private static void give(int playerId, JSONObject product, int quantity) throws JSONException {
+		JSONObject balance = balance(playerId, product.getInt("virtual_currency_id"));
+		balance.put("amount", balance.getInt("amount") + product.getInt("amount") * quantity);
+		put("purchases", new JSONObject().put("player_id", playerId).put("product_id", product.get("id")).put("quantity", quantity));
+	}
+
+	/** What the player holds of a virtual currency (a record made at 0 on first use). */
+	private static JSONObject balance(int playerId, int currency) throws JSONException {
+		for (JSONObject row : rows("balances")) {
+			if (row.optInt("player_id") == playerId && row.optInt("virtual_currency_id") == currency) {
+				return row;
+			}
+		}
+		return record("balances", "player_id", playerId).put("virtual_currency_id", currency).put("amount", 0);
+	}
+
+	/** A product paid with a virtual currency that the player holds. */
+	private static JSONObject buyWithCurrency(Request r) throws Exception {
+		JSONObject product = byId("products", r.body.getString("product_id"));
+		int quantity = r.body.getInt("quantity");
+		if (product.optInt("currency_id") != r.body.getInt("client_virtual_currency_id")) {
+			throw new Answer(400, "The product is not sold for this currency");
+		}
+		JSONObject paying = balance(r.playerId, product.getInt("currency_id"));
+		if (paying.getInt("amount") < product.getInt("price") * quantity) {
+			throw new Answer(409, "Not enough virtual currency");
+		}
+		paying.put("amount", paying.getInt("amount") - product.getInt("price") * quantity);
+		give(r.playerId, product, quantity);
+		return new JSONObject().put("balances", new JSONArray().put(paying).put(balance(r.playerId, product.getInt("virtual_currency_id"))));
+	}
+
+	/** The player data named in the path, saved from the body's player_saved_data (merged into objects, or replaced). */
+	private static JSONObject saveWith(Request r, JSONObject answer, boolean merge) throws JSONException {
+		JSONObject saved = r.body.getJSONObject("player_saved_data");
+		for (String name : r.vars.get("names").split(",")) {
+			JSONObject row = null;
+			for (JSONObject data : rows("player_data")) {
+				if (data.optInt("player_id") == r.playerId && data.optString("name").equals(name)) {
+					row = data;
+				}
+			}
+			if (row == null) {
+				row = record("player_data", "player_id", r.playerId).put("name", name);
+			}
+			Object value = saved.opt(name);
+			if (merge && value instanceof JSONObject && row.opt("value") instanceof JSONObject) {
+				for (java.util.Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					row.getJSONObject("value").put(key, ((JSONObject) value).get(key));
+				}
+			} else {
+				row.put("value", value);
+			}
+		}
+		return answer;
+	}
+
+	private static JSONObject boxMaster(String productId, int round) throws Answer {
+		for (JSONObject master : rows("lot_box_master")) {
+			if (master.optString("product_id").equals(productId) && master.optInt("round") == round) {
+				return master;
+			}
+		}
+		throw new Answer(404, "No box of lot product " + productId + " for round " + round);
+	}
+
+	/** The player's box of a lot product, at round 1 on first use. */
+	private static JSONObject playerBox(Request r) throws Exception {
+		for (JSONObject box : rows("player_boxes")) {
+			if (box.optInt("player_id") == r.playerId && box.optString("product_id").equals(r.vars.get("id"))) {
+				return box;
+			}
+		}
+		JSONObject first = boxMaster(r.vars.get("id"), 1);
+		return record("player_boxes", "player_id", r.playerId).put("product_id", first.get("product_id")).put("round", 1).put("items", first.get("items"));
 	}
 
 	private static String read(InputStream in) throws IOException {

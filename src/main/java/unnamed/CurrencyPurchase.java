@@ -90,11 +90,11 @@ public class CurrencyPurchase
 
 		JSONObject psd;
 		try {
-			// playerSavedData must parse as a JSON object, otherwise INVALID_JSON. It is embedded
-			// as an object, not as a string.
+			// playerSavedData must parse as a JSON object, otherwise INVALID_JSON (a missing one
+			// too). It is embedded as an object, not as a string.
 			psd = new JSONObject(playerSavedData);
 		}
-		catch (JSONException exception) {
+		catch (JSONException | NullPointerException exception) {
 			ErrorResponder.sendError(callback, ErrorCode.INVALID_JSON, null);
 			return;
 		}

@@ -89,6 +89,12 @@ public final class GameIdValidator {
                 }
                 SakashoRequest.b(json.optInt("player_id"));
                 SakashoLogin.updateSessionId(id);
+                try {
+                    // the game's settings come with the session: the billing key, the push sender id
+                    SakashoSystem.applyJsonExtensions(json);
+                } catch (JSONException e) {
+                    SakashoSystem.getLogger();
+                }
                 EventLogger.instance.onLogin();
                 callback.onSuccess(statusCode, headers, responseBody);
             }

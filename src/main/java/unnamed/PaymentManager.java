@@ -90,6 +90,8 @@ public class PaymentManager
                 iabHelper.context.bindService(serviceIntent, iabHelper.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
+            // nothing was bound, so dispose() has nothing to unbind
+            iabHelper.serviceConnection = null;
             if (listener != null) {
                 listener.onSetupFinished(new IabResult(3, "Billing service unavailable on device."));
             }
