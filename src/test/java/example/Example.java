@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obtarel.proxyactivity.ProxyActivity;
 import com.unity3d.player.UnityPlayer;
@@ -32,6 +36,7 @@ import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -42,6 +47,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -66,6 +72,8 @@ import java.util.function.Consumer;
  * prefs name                                                       the game reads a preferences file
  * wait 500                                                         lets time pass and background work finish
  * thread some.Class.method(...)                                   the call made from another thread (Unity's own)
+ * broadcast some.ACTION {"extra":"text"}                           the system delivers a broadcast (e.g. the push service a push)
+ * tap notification                                                 the player taps the latest notification
  * </pre>
  * Arguments are JSON values; a String parameter takes a JSON object or array as its text,
  * @activity is the game's activity, @screen the screen on top, and @listener a proxy for the
@@ -168,6 +176,34 @@ public class Example {
 			if (failed[0] != null) {
 				throw failed[0];
 			}
+			return;
+		case "broadcast":
+			Intent broadcast = new Intent(words[1]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			JSONObject extras = new JSONObject(words.length > 2 ? words[2] : "{}");
+			for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				broadcast.putExtra(key, extras.getString(key));
+			}
+			List<Notification> before = notifications();
+			Toast toast = ShadowToast.getLatestToast();
+			RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Notification shown : notifications()) {
+				if (!before.contains(shown)) {
+					say("notification [" + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + "] ["
+							+ shown.extras.getCharSequence(Notification.EXTRA_TEXT) + "] icon " + RuntimeEnvironment.getApplication()
+							.getResources().getResourceEntryName(shown.getSmallIcon().getResId()));
+				}
+			}
+			if (ShadowToast.getLatestToast() != toast) {
+				say("toast [" + ShadowToast.getTextOfLatestToast() + "]");
+			}
+			return;
+		case "tap":
+			List<Notification> all = notifications();
+			PendingIntent tapped = all.get(all.size() - 1).contentIntent;
+			say("tapped, opens " + shadowOf(tapped).getSavedIntent() + " " + shadowOf(tapped).getSavedIntent().getExtras());
+			tapped.send();
 			return;
 		case "lifecycle":
 			ActivityController.class.getMethod(words[1]).invoke(game);
@@ -355,6 +391,10 @@ public class Example {
 			}
 		}
 		return null;
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	private Activity top() {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,9 +23,13 @@ import java.lang.reflect.Method;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import jp.obtarel.sakasho.app.SakashoIabPurchasingActivity;
+import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PaymentManager;
 
@@ -219,6 +227,66 @@ public class PaymentAndPushTest {
 		PlatformBridge.sakashoPaymentPurchase(1, "{\"productId\":4,\"quantity\":1,\"currencyId\":1}");
 		assertTrue(await(1).contains(",0,PAYMENT_CANCELED,"));
 		assertEquals("created", GameServer.rows("transactions").get(0).getString("status"));
+	}
+
+	@Test
+	public void acceptedPushesAreSyncedWithTheServerUntilBlocked() throws Exception {
+		PlatformBridge.sakashoPushNotificationAcceptPushNotifications(1, "{}");
+		// the token that the push service gave for the sender id in the game's settings
+		assertEquals("{\"device_token\":\"gcm-jp.zenberio.reversi-4711\",\"player_id\":1001,\"enabled\":true}", ok(1));
+		PlatformBridge.sakashoPushNotificationGetPushNotificationStatus(2, "{}");
+		assertEquals("{\"is_accepted\":1}", ok(2));
+		PlatformBridge.sakashoPushNotificationBlockPushNotifications(3, "{}");
+		ok(3);
+		assertEquals(false, GameServer.find("device_tokens", "player_id", "1001").getBoolean("enabled"));
+		PlatformBridge.sakashoPushNotificationGetPushNotificationStatus(4, "{}");
+		assertEquals("{\"is_accepted\":0}", ok(4));
+	}
+
+	@Test
+	public void pushesGoToRecipientsFriendsOrAllAndAtMostAThousandIds() throws Exception {
+		GameServer.put("friends", new JSONObject().put("player_id", 1001).put("friend_id", 1003));
+		for (int player = 1002; player <= 1003; player++) {
+			GameServer.put("device_tokens", new JSONObject().put("device_token", "phone-" + player).put("player_id", player).put("enabled", true));
+		}
+		PlatformBridge.sakashoPushNotificationSendPushNotification(1, "{\"recipientIds\":[1002],\"message\":\"a\",\"extras\":\"{\\\"x\\\":1}\"}");
+		assertEquals("{\"sent\":1}", ok(1));
+		PlatformBridge.sakashoPushNotificationSendPushNotificationToFriends(2, "{\"message\":\"b\"}");
+		assertEquals("{\"sent\":1}", ok(2));
+		PlatformBridge.sakashoPushNotificationSendPushNotificationToAllUsers(3, "{\"message\":\"c\"}");
+		assertEquals("{\"sent\":2}", ok(3));
+		assertEquals("[phone-1002 {\"message\":\"a\",\"extras\":{\"x\":1}}, phone-1003 {\"message\":\"b\"}, phone-1002 {\"message\":\"c\"}, "
+				+ "phone-1003 {\"message\":\"c\"}]", pushes());
+		PlatformBridge.sakashoPushNotificationSendPushNotification(4, "{\"recipientIds\":" + Arrays.toString(new int[1001]) + ",\"message\":\"d\"}");
+		assertTrue(await(4).contains(",0,TOO_MANY_RECIPIENTS,"));
+	}
+
+	private static String pushes() {
+		List<String> pushes = new ArrayList<>();
+		for (JSONObject push : GameServer.rows("pushes")) {
+			pushes.add(push.optString("device_token") + " " + push.opt("data"));
+		}
+		return pushes.toString();
+	}
+
+	@Test
+	public void receivedPushIsAToastInTheGameOrANotificationThatOpensTheGame() throws Exception {
+		// the default listener (another test may have set its own)
+		SakashoPushNotificationReceiver.setListener(null);
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(game.getPackageName())
+				.putExtra("message", "Stamina is full").putExtra("message_title", "Reversi");
+		game.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Stamina is full", ShadowToast.getTextOfLatestToast());
+		PlatformBridge.sakashoSystemPause();
+		game.sendBroadcast(push.putExtra("extras", "{\"screen\":\"stamina\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Reversi: Stamina is full", shown.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals("com.obtarel.proxyactivity.ProxyActivity Stamina is full {\"screen\":\"stamina\"}",
+				tap.getComponent().getClassName() + " " + tap.getStringExtra("message") + " " + tap.getStringExtra("extras"));
 	}
 
 	private static KeyPair keys() {
