@@ -15,10 +15,10 @@ import android.os.Looper;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.unity3d.player.UnityPlayer;
 
+import example.PaidBilling;
 import example.StandIns;
 import gameserver.GameServer;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -100,11 +100,9 @@ public class PaymentAndPushTest {
 		return result;
 	}
 
-	/** The billing stand-in set to paid, as WecanIAPTest sets it: its purchases are signed with the game's key. */
-	private static BillingServiceStandIn paidPlayStore() throws Exception {
-		Constructor<?> paid = Class.forName("com.pribeza.googlebillingjavaversion.WecanIAPTest$PaidBilling").getDeclaredConstructor(PrivateKey.class);
-		paid.setAccessible(true);
-		BillingServiceStandIn billing = (BillingServiceStandIn) paid.newInstance(PLAY.getPrivate());
+	/** The billing stand-in set to paid: its purchases are signed with the game's key. */
+	private static BillingServiceStandIn paidPlayStore() {
+		BillingServiceStandIn billing = new PaidBilling(PLAY.getPrivate());
 		StandIns.playStore(billing);
 		return billing;
 	}
