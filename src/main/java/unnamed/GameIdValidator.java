@@ -39,6 +39,11 @@ public final class GameIdValidator {
         createPlayer("/v2/token/facebook", body, callback);
     }
 
+    /** A player from the Twitter sign-in's body. */
+    public static void postTwitterToken(JSONObject body, ResponseCallback callback) {
+        createPlayer("/v1/token/twitter", body, callback);
+    }
+
     private static void createPlayer(String path, JSONObject body, final ResponseCallback callback) {
         new SakashoRequest().a(path).a(1).a(new JsonRequestBody(body.toString())).b(new ResponseCallback() {
             @Override
