@@ -179,6 +179,163 @@ public final class GameServer {
 			JSONObject answer = new JSONObject().put("player_data", data);
 			return "1".equals(r.query.get("with_token")) ? answer.put("token", "v" + version) : answer;
 		});
+
+		// piece 8: raid bosses ({"unique_key","name","hp"} of each kind in "raidboss_master"; the
+		// bosses met in "raidboss"), step-up lots ("step_up_lot": {"key","name","steps":[{"items":
+		// [{"name","group_key","probability"}]}]}), questionnaires, Twitter linkage
+		route("POST", "/v1/raidboss", r -> {
+			JSONObject kind = find("raidboss_master", "unique_key", r.body.getString("unique_key"));
+			if (kind == null) {
+				throw new Answer(404, "No raid boss " + r.body.getString("unique_key"));
+			}
+			JSONObject boss = new JSONObject(kind.toString()).put("id", rows("raidboss").size() + 1).put("max_hp", kind.getInt("hp"))
+					.put("discoverer_player_id", r.playerId).put("attacks", new JSONArray()).put("received_player_ids", new JSONArray());
+			put("raidboss", boss);
+			return boss;
+		});
+		for (String method : new String[] { "PUT", "PATCH" }) {
+			route(method, "/v1/raidboss/entity", r -> {
+				JSONObject boss = byId("raidboss", r.body.getString("entity_id"));
+				boss.put("hp", Math.max(0, boss.getInt("hp") - r.body.getInt("damage")));
+				boss.getJSONArray("attacks").put(new JSONObject(r.body, new String[] { "damage", "attack_player_count", "effect_id", "number_of_times", "duration_seconds" })
+						.put("player_id", r.playerId));
+				savePlayerData(r.playerId, r.body.getJSONArray("namespaces_for_save"), r.body.getJSONObject("player_saved_data"), r.method.equals("PUT"));
+				return new JSONObject().put("raidboss", boss).put("player_data", playerData(r.playerId, r.body.getJSONArray("namespaces_for_response")));
+			});
+			route(method, "/v1/raidboss/entity/received", r -> {
+				JSONObject boss = byId("raidboss", r.body.getString("entity_id"));
+				if (boss.getInt("hp") > 0 || !attackers(boss).contains(r.playerId)) {
+					throw new Answer(400, "No rewards for this player");
+				}
+				if (ids(boss.getJSONArray("received_player_ids")).contains(r.playerId)) {
+					throw new Answer(409, "The rewards are received");
+				}
+				boss.getJSONArray("received_player_ids").put(r.playerId);
+				savePlayerData(r.playerId, r.body.getJSONArray("names"), r.body.getJSONObject("player_saved_data"), r.method.equals("PUT"));
+				return new JSONObject().put("raidboss", boss).put("player_data", playerData(r.playerId, r.body.getJSONArray("names")));
+			});
+		}
+		route("GET", "/v1/raidboss/me/counts", r -> {
+			int discovered = 0, attacked = 0;
+			for (JSONObject boss : rows("raidboss")) {
+				discovered += boss.getInt("discoverer_player_id") == r.playerId ? 1 : 0;
+				attacked += attackers(boss).contains(r.playerId) ? 1 : 0;
+			}
+			return new JSONObject().put("discovered", discovered).put("attacked", attacked);
+		});
+		route("GET", "/v1/raidboss/me", r -> {
+			JSONArray mine = new JSONArray();
+			for (JSONObject boss : rows("raidboss")) {
+				if (boss.getInt("discoverer_player_id") == r.playerId || attackers(boss).contains(r.playerId)) {
+					mine.put(boss);
+				}
+			}
+			return new JSONObject().put("raidbosses", mine);
+		});
+		route("GET", "/v1/raidboss/{id}", r -> {
+			JSONObject boss = byId("raidboss", r.vars.get("id"));
+			List<Integer> players = attackers(boss);
+			int count = Integer.parseInt(r.query.getOrDefault("player_count", String.valueOf(players.size())));
+			JSONArray names = new JSONArray(Arrays.asList(r.query.get("namespaces").split(",")));
+			JSONArray shown = new JSONArray();
+			for (int player : players.subList(0, Math.min(count, players.size()))) {
+				shown.put(new JSONObject().put("player_id", player).put("player_data", playerData(player, names)));
+			}
+			return new JSONObject().put("raidboss", boss).put("players", shown);
+		});
+		route("POST", "/v2/raidboss/entity/help", r -> {
+			JSONObject boss = byId("raidboss", r.body.getString("entity_id"));
+			// players whose saved number under search_key lies in the range, up to the counts asked
+			int limit = Math.max(0, r.body.optInt("friend_player_count", 0)) + Math.max(0, r.body.optInt("other_player_count", 0));
+			JSONArray asked = new JSONArray();
+			for (JSONObject row : rows("player_data")) {
+				double number = row.optDouble("value");
+				if (asked.length() < limit && row.getInt("player_id") != r.playerId && row.getString("name").equals(r.body.getString("search_key"))
+						&& number >= r.body.getInt("search_number_from") && number <= r.body.getInt("search_number_to")) {
+					asked.put(new JSONObject().put("player_id", row.getInt("player_id")).put("player_data", playerData(row.getInt("player_id"), r.body.getJSONArray("namespaces"))));
+				}
+			}
+			boss.put("help_requested", asked);
+			return new JSONObject().put("requested_players", asked);
+		});
+		route("GET", "/v1/step_up_lot", r -> lots("step_up_lot", r));
+		route("GET", "/v3/step_up_lot/{key}/detail", r -> lotDetail("step_up_lot", r));
+		route("PUT", "/v1/step_up_lot/{key}/{hash}", r -> drawLot("step_up_lot", r, null));
+		route("GET", "/v1/questionnaire", r -> new JSONObject().put("questionnaires", new JSONArray(rows("questionnaire"))));
+		oauthLinkage("twitter", "/v1/twitter_linkage", "/v1/token/twitter");
+
+		// piece 9: LINE and Facebook linkage, shared resources ("shared_resource"; their messages in
+		// "shared_resource_message"), multi-currency step-up lots (a step's "prices" keyed by
+		// virtual currency id), the player's locale
+		oauthLinkage("line", "/v1/line_linkage", "/v1/token/line");
+		oauthLinkage("facebook", "/v2/facebook_linkage", "/v2/token/facebook");
+		route("POST", "/v1/shared_resources", r -> newResource(r, null));
+		route("POST", "/v1/shared_resources/with_unique_key", r -> {
+			for (JSONObject row : rows("shared_resource")) {
+				if (row.getInt("type") == r.body.getInt("type") && row.optString("unique_key").equals(r.body.getString("unique_key"))) {
+					throw new Answer(409, "The unique key is used");
+				}
+			}
+			return newResource(r, r.body.getString("unique_key"));
+		});
+		route("POST", "/v1/shared_resources/{id}/messages", r -> newMessage(r));
+		for (String method : new String[] { "PUT", "PATCH" }) {
+			route(method, "/v1/shared_resources/{id}/messages", r -> {
+				JSONObject message = newMessage(r);
+				savePlayerData(r.playerId, r.body.getJSONArray("names"), r.body.getJSONObject("player_saved_data"), r.method.equals("PUT"));
+				return new JSONObject().put("message", message).put("player_data", playerData(r.playerId, r.body.getJSONArray("names")));
+			});
+		}
+		route("GET", "/v1/shared_resources/{id}/messages", r -> {
+			byId("shared_resource", r.vars.get("id"));
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject row : rows("shared_resource_message")) {
+				if (row.getString("resource_id").equals(r.vars.get("id"))) {
+					found.add(row);
+				}
+			}
+			return orderedPage("messages", found, r);
+		});
+		route("GET", "/v1/shared_resources/search", r -> {
+			// search_op 0: the value as it is; else a value that contains it
+			String value = r.query.get("resource_value");
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject row : rows("shared_resource")) {
+				String kept = row.getString("resource_value");
+				if (row.getString("type").equals(r.query.get("type")) && ("0".equals(r.query.get("search_op")) ? kept.equals(value) : kept.contains(value))) {
+					found.add(row);
+				}
+			}
+			return orderedPage("shared_resources", found, r);
+		});
+		route("GET", "/v1/shared_resources/player_ids/{ids}", r -> new JSONObject().put("shared_resources", matching("shared_resource", "player_id", r.vars.get("ids"))));
+		route("GET", "/v1/shared_resources/unique_keys/{type}/{keys}", r -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject row : rows("shared_resource")) {
+				if (row.getString("type").equals(r.vars.get("type")) && Arrays.asList(r.vars.get("keys").split(",")).contains(row.optString("unique_key", null))) {
+					found.put(row);
+				}
+			}
+			return new JSONObject().put("shared_resources", found);
+		});
+		route("GET", "/v1/shared_resources/{ids}", r -> new JSONObject().put("shared_resources", matching("shared_resource", "id", r.vars.get("ids"))));
+		route("GET", "/v1/multi_vc_step_up_lot", r -> lots("multi_vc_step_up_lot", r));
+		route("GET", "/v1/multi_vc_step_up_lot/{key}/detail", r -> lotDetail("multi_vc_step_up_lot", r));
+		route("PUT", "/v1/multi_vc_step_up_lot/{key}/{hash}/{vc}", r -> drawLot("multi_vc_step_up_lot", r, r.vars.get("vc")));
+		route("POST", "/v1/players/@me/player_locale", r -> {
+			JSONObject locale = find("player_locale", "player_id", String.valueOf(r.playerId));
+			if (locale == null) {
+				locale = record("player_locale", "player_id", r.playerId);
+			}
+			return locale.put("country", r.body.getString("country")).put("language", r.body.getString("language"));
+		});
+		route("GET", "/v1/players/@me/player_locale", r -> {
+			JSONObject locale = find("player_locale", "player_id", String.valueOf(r.playerId));
+			if (locale == null) {
+				throw new Answer(404, "No locale set");
+			}
+			return locale;
+		});
 	}
 
 	private GameServer() {
@@ -396,5 +553,271 @@ public final class GameServer {
 			bytes.write(buffer, 0, n);
 		}
 		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	// ---- pieces 8 and 9: helpers of their routes ----
+
+	/** The player ids in an array. */
+	private static List<Integer> ids(JSONArray array) {
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < array.length(); i++) {
+			ids.add(array.optInt(i));
+		}
+		return ids;
+	}
+
+	/** The players who attacked a raid boss, first attack first. */
+	private static List<Integer> attackers(JSONObject boss) {
+		List<Integer> players = new ArrayList<>();
+		JSONArray attacks = boss.optJSONArray("attacks");
+		for (int i = 0; i < attacks.length(); i++) {
+			int player = attacks.optJSONObject(i).optInt("player_id");
+			if (!players.contains(player)) {
+				players.add(player);
+			}
+		}
+		return players;
+	}
+
+	/** Saves the named values of data as the player's data: replaced, or merged into a kept object. */
+	private static void savePlayerData(int playerId, JSONArray names, JSONObject data, boolean replace) throws JSONException {
+		for (int i = 0; i < names.length(); i++) {
+			String name = names.getString(i);
+			JSONObject row = null;
+			for (JSONObject kept : rows("player_data")) {
+				if (kept.optInt("player_id") == playerId && kept.optString("name").equals(name)) {
+					row = kept;
+				}
+			}
+			if (row == null) {
+				put("player_data", row = new JSONObject().put("player_id", playerId).put("name", name));
+			}
+			Object value = data.opt(name);
+			if (!replace && row.opt("value") instanceof JSONObject && value instanceof JSONObject) {
+				for (String key : iterable(((JSONObject) value).keys())) {
+					row.getJSONObject("value").put(key, ((JSONObject) value).get(key));
+				}
+			} else {
+				row.put("value", value);
+			}
+		}
+	}
+
+	private static <T> Iterable<T> iterable(java.util.Iterator<T> iterator) {
+		return () -> iterator;
+	}
+
+	/** The player's data under the names. */
+	private static JSONObject playerData(int playerId, JSONArray names) throws JSONException {
+		List<String> wanted = new ArrayList<>();
+		for (int i = 0; i < names.length(); i++) {
+			wanted.add(names.getString(i));
+		}
+		JSONObject data = new JSONObject();
+		for (JSONObject row : rows("player_data")) {
+			if (row.optInt("player_id") == playerId && wanted.contains(row.optString("name"))) {
+				data.put(row.optString("name"), row.opt("value"));
+			}
+		}
+		return data;
+	}
+
+	/** Removes the records that match; false when there was none. */
+	private static synchronized boolean remove(String table, java.util.function.Predicate<JSONObject> which) {
+		JSONArray array = tables.get(table);
+		boolean removed = false;
+		for (int i = array == null ? -1 : array.length() - 1; i >= 0; i--) {
+			if (which.test(array.optJSONObject(i))) {
+				array.remove(i);
+				removed = true;
+			}
+		}
+		return removed;
+	}
+
+	/** A page of records, oldest first (search_order 1: newest first): {"<name>": [...], "total": n}. */
+	private static JSONObject orderedPage(String name, List<JSONObject> rows, Request r) throws JSONException {
+		if ("1".equals(r.query.get("search_order"))) {
+			Collections.reverse(rows);
+		}
+		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
+		int from = ipp > 0 ? (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp : 0;
+		int to = ipp > 0 ? Math.min(rows.size(), from + ipp) : rows.size();
+		return new JSONObject().put(name, new JSONArray(rows.subList(Math.min(from, to), to))).put("total", rows.size());
+	}
+
+	/** A step-up lot as the player sees it: the step reached (from 0) and the hash a purchase names. */
+	private static JSONObject lotFor(String table, String key, int playerId) throws Exception {
+		JSONObject lot = find(table, "key", key);
+		if (lot == null) {
+			throw new Answer(404, "No lot " + key);
+		}
+		JSONObject progress = progress(table, key, playerId);
+		int step = progress != null ? progress.getInt("step") : 0;
+		return new JSONObject(lot.toString()).put("current_step", step)
+				.put("hash", Integer.toHexString((key + "/" + playerId + "/" + step).hashCode()));
+	}
+
+	private static JSONObject progress(String table, String key, int playerId) {
+		for (JSONObject row : rows(table + ":progress")) {
+			if (row.optString("key").equals(key) && row.optInt("player_id") == playerId) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject lots(String table, Request r) throws Exception {
+		JSONArray lots = new JSONArray();
+		for (JSONObject lot : rows(table)) {
+			lots.put(lotFor(table, lot.getString("key"), r.playerId));
+		}
+		return new JSONObject().put(table + "s", lots);
+	}
+
+	/** The lot's current step with its items' and groups' probabilities (in %) shown to the digits asked. */
+	private static JSONObject lotDetail(String table, Request r) throws Exception {
+		JSONObject lot = lotFor(table, r.vars.get("key"), r.playerId);
+		JSONArray items = lot.getJSONArray("steps").getJSONObject(lot.getInt("current_step")).getJSONArray("items");
+		String item = "%." + r.query.get("item_probability_display_digit") + "f";
+		String group = "%." + r.query.get("group_key_probability_display_digit") + "f";
+		Map<String, Double> groups = new java.util.LinkedHashMap<>();
+		JSONArray shown = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject one = items.getJSONObject(i);
+			groups.merge(one.optString("group_key"), one.getDouble("probability"), Double::sum);
+			shown.put(new JSONObject(one.toString()).put("probability", String.format(java.util.Locale.ROOT, item, one.getDouble("probability"))));
+		}
+		JSONObject groupsShown = new JSONObject();
+		for (Map.Entry<String, Double> entry : groups.entrySet()) {
+			groupsShown.put(entry.getKey(), String.format(java.util.Locale.ROOT, group, entry.getValue()));
+		}
+		return new JSONObject().put("key", lot.get("key")).put("hash", lot.get("hash")).put("current_step", lot.get("current_step"))
+				.put("items", shown).put("group_probabilities", groupsShown);
+	}
+
+	/** Buys the current step of a lot (with a virtual currency its step accepts): draws one item, and moves on a step. */
+	private static JSONObject drawLot(String table, Request r, String currency) throws Exception {
+		JSONObject lot = lotFor(table, r.vars.get("key"), r.playerId);
+		if (!lot.getString("hash").equals(r.vars.get("hash"))) {
+			throw new Answer(409, "The lot has moved on");
+		}
+		JSONArray steps = lot.getJSONArray("steps");
+		int step = lot.getInt("current_step");
+		JSONObject prices = steps.getJSONObject(step).optJSONObject("prices");
+		if (currency != null && (prices == null || !prices.has(currency))) {
+			throw new Answer(400, "The step is not sold for virtual currency " + currency);
+		}
+		JSONArray items = steps.getJSONObject(step).getJSONArray("items");
+		double total = 0;
+		for (int i = 0; i < items.length(); i++) {
+			total += items.getJSONObject(i).getDouble("probability");
+		}
+		double point = Math.random() * total;
+		JSONObject drawn = items.getJSONObject(items.length() - 1);
+		for (int i = 0; i < items.length() && point >= 0; i++) {
+			point -= items.getJSONObject(i).getDouble("probability");
+			if (point < 0) {
+				drawn = items.getJSONObject(i);
+			}
+		}
+		JSONObject progress = progress(table, lot.getString("key"), r.playerId);
+		if (progress == null) {
+			put(table + ":progress", progress = new JSONObject().put("key", lot.getString("key")).put("player_id", r.playerId));
+		}
+		progress.put("step", Math.min(step + 1, steps.length() - 1));
+		JSONObject after = lotFor(table, lot.getString("key"), r.playerId);
+		JSONObject answer = new JSONObject().put("items", new JSONArray().put(drawn)).put("current_step", after.get("current_step")).put("hash", after.get("hash"));
+		return currency != null ? answer.put("virtual_currency_id", Integer.parseInt(currency)).put("price", prices.get(currency)) : answer;
+	}
+
+	/**
+	 * A linkage through the service's OAuth page: temporary tokens that the page (authorize) ties to
+	 * an account, a link of the player to that account, and a player created from it.
+	 */
+	private static void oauthLinkage(String service, String linkage, String tokenPath) {
+		String links = service + "_linkage";
+		String field = service + "_account";
+		open("GET", linkage + "/authenticate_url", r -> {
+			String token = UUID.randomUUID().toString();
+			put("oauth", new JSONObject().put("temporary_token", token).put("service", service).put("request_type", Integer.parseInt(r.query.get("request_type"))));
+			return new JSONObject().put("temporary_token", token).put("authenticate_url", "https://" + service + ".oauth.invalid/authenticate?token=" + token);
+		});
+		route("POST", linkage, r -> {
+			String account = signedIn(service, r.body, 0);
+			JSONObject other = find(links, field, account);
+			if (other != null && other.getInt("player_id") != r.playerId && !r.body.optBoolean("is_overwritable")) {
+				throw new Answer(409, "The account is linked to another player");
+			}
+			remove(links, row -> row.optString(field).equals(account) || row.optInt("player_id") == r.playerId);
+			put(links, new JSONObject().put("player_id", r.playerId).put(field, account).putOpt("code_hash", r.body.opt("code_hash")));
+			return linkage(links, field, r.playerId);
+		});
+		route("GET", linkage, r -> linkage(links, field, r.playerId));
+		route("DELETE", linkage, r -> {
+			if (!remove(links, row -> row.optInt("player_id") == r.playerId)) {
+				throw new Answer(404, "Not linked");
+			}
+			return linkage(links, field, r.playerId);
+		});
+		open("POST", tokenPath, r -> {
+			String account = signedIn(service, r.body, 1);
+			JSONObject link = find(links, field, account);
+			int player = link != null ? link.getInt("player_id") : playerFor(service + ":" + account);
+			if (link == null) {
+				put(links, new JSONObject().put("player_id", player).put(field, account));
+			}
+			if (!r.body.optBoolean("keep_other_player_devices")) {
+				remove("users", row -> row.optInt("player_id") == player);
+			}
+			String userToken = UUID.randomUUID().toString();
+			record("users", "user_token", userToken).put("player_id", player);
+			record("players", "account", "token:" + userToken).put("player_id", player);
+			return new JSONObject().put("player_id", player).put("user_token", userToken);
+		});
+	}
+
+	/** {"is_linked": 0|1, "<service>_account"} of the player. */
+	private static JSONObject linkage(String links, String field, int playerId) throws JSONException {
+		JSONObject row = find(links, "player_id", String.valueOf(playerId));
+		return new JSONObject().put("is_linked", row != null ? 1 : 0).putOpt(field, row != null ? row.get(field) : null);
+	}
+
+	/** The account signed in at the OAuth page for the body's temporary token of that request type; the token is used up. */
+	private static String signedIn(String service, JSONObject body, int requestType) throws Exception {
+		JSONObject oauth = find("oauth", "temporary_token", body.optString("temporary_token"));
+		if (oauth == null || !oauth.getString("service").equals(service) || oauth.getInt("request_type") != requestType || !oauth.has("account")) {
+			throw new Answer(401, "The temporary token is not signed in");
+		}
+		remove("oauth", row -> row == oauth);
+		return oauth.getString("account");
+	}
+
+	/** The OAuth page's part: the player signs in there as the account, for the service's newest temporary token. */
+	public static synchronized void authorize(String service, String account) throws JSONException {
+		List<JSONObject> tokens = rows("oauth");
+		for (int i = tokens.size() - 1; i >= 0; i--) {
+			if (tokens.get(i).getString("service").equals(service) && !tokens.get(i).has("account")) {
+				tokens.get(i).put("account", account);
+				return;
+			}
+		}
+		throw new IllegalStateException("No " + service + " sign-in is waiting");
+	}
+
+	private static JSONObject newResource(Request r, String uniqueKey) throws JSONException {
+		JSONObject resource = new JSONObject().put("id", rows("shared_resource").size() + 1).put("type", r.body.getInt("type"))
+				.put("resource_value", r.body.getString("resource_value")).put("player_id", r.playerId).putOpt("unique_key", uniqueKey)
+				.put("expires_at", System.currentTimeMillis() / 1000 + r.body.getInt("effective_seconds"));
+		put("shared_resource", resource);
+		return resource;
+	}
+
+	private static JSONObject newMessage(Request r) throws Exception {
+		byId("shared_resource", r.vars.get("id"));
+		JSONObject message = new JSONObject().put("id", rows("shared_resource_message").size() + 1).put("resource_id", Integer.parseInt(r.vars.get("id")))
+				.put("player_id", r.playerId).put("message_value", r.body.getString("message_value"));
+		put("shared_resource_message", message);
+		return message;
 	}
 }
