@@ -15,7 +15,6 @@ import com.unity3d.player.UnityPlayer;
 import example.StandIns;
 import gameserver.GameServer;
 
-import jp.obtarel.sakasho.core.delegate.PlatformDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 import org.json.JSONObject;
@@ -177,10 +176,10 @@ public class PlatformBridgePieces89Test {
 
 	@Test
 	public void playerFromTwitterAccountLogsInAsIt() throws Exception {
-		TwitterApi.createPlayerWithTwitter(false, new PlatformDelegate(1, 0));
+		PlatformBridge.sakashoUserTokenCreatePlayerFromTwitter(1, "{\"keepOtherPlayerDevices\":false}");
 		signIn("twitter", "bob");
 		PlatformBridge.sakashoTwitterCallCreatePlayerFromTwitterAfterOAuth(0, "{}");
-		assertEquals("SakashoCallback.OnSuccess(1,0,200,{\"player_id\":1002})", await(1));
+		assertTrue(await(1).endsWith(",200,{\"player_id\":1002})"));
 		assertEquals(1002, SakashoRequest.a());
 		assertEquals("{\"is_linked\":1,\"twitter_account\":\"bob\"}", call("sakashoTwitterGetTwitterLinkageStatus", "{}"));
 	}
@@ -193,10 +192,10 @@ public class PlatformBridgePieces89Test {
 		assertTrue(await(1).endsWith(",200,{\"is_linked\":1,\"line_account\":\"alice\"})"));
 		assertEquals("{\"is_linked\":1,\"line_account\":\"alice\"}", call("sakashoLineGetLineLinkageStatus", "{}"));
 		PlatformBridge.sakashoLineClearCallback(0, "{}");
-		LineLinkage.createPlayerWithLine(true, new PlatformDelegate(2, 0));
+		PlatformBridge.sakashoUserTokenCreatePlayerFromLine(2, "{\"keepOtherPlayerDevices\":true}");
 		signIn("line", "alice");
 		PlatformBridge.sakashoLineCallCreatePlayerFromLineAfterOAuth(0, "{}");
-		assertEquals("SakashoCallback.OnSuccess(2,0,200,{\"player_id\":1001})", await(2));
+		assertTrue(await(2).endsWith(",200,{\"player_id\":1001})"));
 		assertEquals("{\"is_linked\":0}", call("sakashoLineUnlinkLine", "{}"));
 	}
 
@@ -208,10 +207,10 @@ public class PlatformBridgePieces89Test {
 		assertTrue(await(1).endsWith(",200,{\"is_linked\":1,\"facebook_account\":\"carol\"})"));
 		assertEquals("c0de", GameServer.find("facebook_linkage", "player_id", "1001").getString("code_hash"));
 		assertEquals("{\"is_linked\":0}", call("sakashoFacebookWithBrowserUnlinkFacebook", "{}"));
-		FacebookLinkApi.authorizeFacebookLink(false, new PlatformDelegate(2, 0));
+		PlatformBridge.sakashoUserTokenCreatePlayerFromFacebook(2, "{\"keepOtherPlayerDevices\":false}");
 		signIn("facebook", "carol");
 		PlatformBridge.sakashoFacebookWithBrowserCallCreatePlayerFromFacebookAfterOAuth(0, "{\"codeHash\":\"c0de\"}");
-		assertEquals("SakashoCallback.OnSuccess(2,0,200,{\"player_id\":1002})", await(2));
+		assertTrue(await(2).endsWith(",200,{\"player_id\":1002})"));
 		assertEquals("{\"is_linked\":1,\"facebook_account\":\"carol\"}", call("sakashoFacebookWithBrowserGetFacebookLinkageStatus", "{}"));
 	}
 
