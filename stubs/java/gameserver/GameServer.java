@@ -1169,15 +1169,12 @@ public final class GameServer {
 		return removed;
 	}
 
-	/** A page of records, oldest first (search_order 1: newest first): {"<name>": [...], "total": n}. */
+	/** A page of records, oldest first (search_order 1: newest first). */
 	private static JSONObject orderedPage(String name, List<JSONObject> rows, Request r) throws JSONException {
 		if ("1".equals(r.query.get("search_order"))) {
 			Collections.reverse(rows);
 		}
-		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
-		int from = ipp > 0 ? (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp : 0;
-		int to = ipp > 0 ? Math.min(rows.size(), from + ipp) : rows.size();
-		return new JSONObject().put(name, new JSONArray(rows.subList(Math.min(from, to), to))).put("total", rows.size());
+		return pageOf(name, rows, r);
 	}
 
 	/** A step-up lot as the player sees it: the step reached (from 0) and the hash a purchase names. */
