@@ -31,7 +31,7 @@ import unnamed.LineLinkage;
 import unnamed.TwitterApi;
 
 /**
- * The jobs of the bridge's pieces 8 and 9 (raid bosses, step-up lots, the questionnaire list, ad
+ * The jobs of the bridge's pieces 8 and 9 (guild reads, raid bosses, step-up lots, the questionnaire list, ad
  * events, Twitter, LINE and Facebook linkage, shared resources, multi-currency lots, the locale)
  * against the game server stand-in, each result read where it reaches Unity. The player is 1001.
  */
@@ -98,6 +98,24 @@ public class PlatformBridgePieces89Test {
 	}
 
 	private static final String INVALID_ARGUMENT = ",0,INVALID_ARGUMENT,{\"code\":\"INVALID_ARGUMENT\"})";
+
+	@Test
+	public void guildReadsAndRequestsRejectedTogether() throws Exception {
+		GameServer.put("guild", new JSONObject("{\"id\":7,\"name\":\"Wolves\",\"master_player_id\":1001,\"members\":[{\"player_id\":1001},{\"player_id\":1002}]}"));
+		GameServer.put("guild", new JSONObject("{\"id\":8,\"name\":\"Owls\",\"master_player_id\":1003,\"members\":[{\"player_id\":1003}]}"));
+		for (int player = 1004; player <= 1006; player++) {
+			GameServer.put("guild_request", new JSONObject().put("guild_id", 7).put("player_id", player));
+		}
+		assertTrue(call("sakashoGuildGetMyGuildRecord", "{}").startsWith("{\"id\":7,"));
+		assertEquals("{\"members\":[{\"player_id\":1001},{\"player_id\":1002}]}", call("sakashoGuildGetMyGuildMembers", "{}"));
+		String players = call("sakashoGuildGetPlayerGuildRecords", "{\"playerIds\":[1003,1004]}");
+		assertTrue(players, players.contains("\"name\":\"Owls\"") && players.endsWith("{\"player_id\":1004}]}"));
+		assertTrue(call("sakashoGuildGetGuildRecords", "{\"guildIds\":[7,8]}").contains("\"name\":\"Owls\""));
+		assertEquals("{\"guild_requests\":[{\"guild_id\":7,\"player_id\":1006}],\"total\":3}", call("sakashoGuildGetGuildRequests", "{\"page\":1,\"ipp\":1,\"sortOrder\":1}"));
+		call("sakashoGuildRejectGuildRequests", "{\"playerIds\":[1004,1006]}");
+		assertEquals("[{\"guild_id\":7,\"player_id\":1005}]", GameServer.rows("guild_request").toString());
+		assertTrue(call("sakashoGuildRejectGuildRequests", "{\"playerIds\":[]}").endsWith(INVALID_ARGUMENT));
+	}
 
 	@Test
 	public void raidBossMetAttackedReadAndRewarded() throws Exception {
