@@ -39,6 +39,11 @@ public final class GameIdValidator {
         createPlayer("/v2/token/facebook", body, callback);
     }
 
+    /** A player from the Twitter sign-in's body. */
+    public static void postTwitterToken(JSONObject body, ResponseCallback callback) {
+        createPlayer("/v1/token/twitter", body, callback);
+    }
+
     private static void createPlayer(String path, JSONObject body, final ResponseCallback callback) {
         new SakashoRequest().a(path).a(1).a(new JsonRequestBody(body.toString())).b(new ResponseCallback() {
             @Override
@@ -219,8 +224,8 @@ public final class GameIdValidator {
         callback.onSuccess(200, new ResponseHeader[0], BodyCodec.encode(json.toString()));
     }
 
-    /** The Twitter sign-in's start comes with TwitterApi (PlatformBridge piece 8). */
+    /** The Twitter sign-in's start: the OAuth page opens, and the game's return from it creates the player. */
     public static void createPlayerFromTwitter(boolean keepOtherPlayerDevices, ResponseCallback callback) {
-        ErrorResponder.sendError(callback, ErrorCode.NOT_SUPPORTED, "Twitter sign-in is not in this build");
+        TwitterApi.createPlayerWithTwitter(keepOtherPlayerDevices, callback);
     }
 }
