@@ -12,9 +12,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obtarel.proxyactivity.ProxyActivity;
@@ -57,6 +62,8 @@ import java.util.Map;
  * @activity.RequestPermission("android.permission.CAMERA", 7)      a call on the game's activity
  * @screen.method(...)                                              a call on the screen on top
  * click id_name | type id_name text | back                         the player's taps on that screen
+ * click 確認 | type id_name $code | touch id_name down|up | pick 台灣/886
+ *                          a control by its text, a kept value typed, a touch, an item of the popup list
  * permission grant|deny                                            the system answers the last request
  * lifecycle pause|resume|stop|restart|destroy                      the game's activity moves on
  * open scheme://host/path                                          the system opens a deep link
@@ -66,6 +73,7 @@ import java.util.Map;
  * Arguments are JSON values; a String parameter takes a JSON object or array as its text,
  * @activity is the game's activity, @screen the screen on top, and @listener a proxy for the
  * parameter's interface that prints each call it receives.
+ * A screen that finishes with a result hands it to the screen that started it (a sign-in page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -73,6 +81,8 @@ public class Example {
 	private final List<Activity> screens = new ArrayList<>();
 	private ActivityController<ProxyActivity> game;
 	private Dialog shownDialog;
+	private PopupWindow shownPopup;
+	private final Map<Activity, Activity> openers = new HashMap<>();
 
 	@Test
 	public void run() throws Exception {
@@ -110,8 +120,23 @@ public class Example {
 			say("clicked " + view.performClick());
 			return;
 		case "type":
+			if (words.length > 2 && kept.containsKey(words[2])) {
+				words[2] = String.valueOf(kept.get(words[2]));
+			}
 			((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
 			return;
+		case "touch":
+			find(words[1]).dispatchTouchEvent(MotionEvent.obtain(0, 0, words[2].equals("down") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 0, 0, 0));
+			return;
+		case "pick":
+			AdapterView<?> list = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			for (int i = 0; i < list.getCount(); i++) {
+				if (String.valueOf(list.getItemAtPosition(i)).equals(words[1])) {
+					say("picked " + list.performItemClick(null, i, list.getItemIdAtPosition(i)));
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no item " + words[1]);
 		case "back":
 			top().onBackPressed();
 			return;
@@ -119,6 +144,7 @@ public class Example {
 			long end = System.currentTimeMillis() + Long.parseLong(words[1]);
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				frame(top().getWindow().getDecorView());
 				Thread.sleep(20);
 			}
 			return;
@@ -277,6 +303,7 @@ public class Example {
 					continue;
 				}
 				Activity screen = Robolectric.buildActivity(type, next).setup().get();
+				openers.put(screen, top());
 				screens.add(screen);
 				shadowOf(Looper.getMainLooper()).idle();
 			} catch (Throwable e) {
@@ -287,6 +314,7 @@ public class Example {
 			if (screen.isFinishing()) {
 				screens.remove(screen);
 				say("finished " + screen.getClass().getName());
+				deliver(screen);
 			}
 		}
 		if (!screens.isEmpty()) {
@@ -300,6 +328,25 @@ public class Example {
 			}
 			shownDialog = dialog;
 		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup != shownPopup && popup.getContentView() instanceof AdapterView) {
+			StringBuilder items = new StringBuilder("popup");
+			AdapterView<?> list = (AdapterView<?>) popup.getContentView();
+			for (int i = 0; i < list.getCount(); i++) {
+				items.append(" [").append(list.getItemAtPosition(i)).append(']');
+			}
+			say(items.toString());
+		}
+		shownPopup = popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** Hands a finished screen's result to the screen that started it. */
+	private void deliver(Activity screen) {
+		Activity opener = openers.remove(screen);
+		if (opener != null && shadowOf(screen).getResultIntent() != null) {
+			say("result " + shadowOf(screen).getResultCode() + " to " + opener.getClass().getName());
+			shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		}
 	}
 
 	private Activity top() {
@@ -312,10 +359,66 @@ public class Example {
 		Context context = root.getContext();
 		int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
 		View view = id == 0 ? null : root.findViewById(id);
+		view = id == 0 ? labelled(root, name) : shown(root, id);
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + name);
 		}
 		return view;
+	}
+
+	/** What drawing a frame does to views that scroll (Robolectric draws none): moves the scroll on. */
+	private static void frame(View view) {
+		view.computeScroll();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			frame(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	/** The view with the id that is on screen (not on a page scrolled away). */
+	private static View shown(View view, int id) {
+		if (offscreen(view)) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shown(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The clickable view that shows the text, for a control without an id (a tab, a dialog's button). */
+	private static View labelled(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE || offscreen(view)) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+				if (v.isClickable()) {
+					return v;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = labelled(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A child laid out outside its parent's visible part, as a pager's other pages. */
+	private static boolean offscreen(View view) {
+		if (!(view.getParent() instanceof ViewGroup)) {
+			return false;
+		}
+		ViewGroup parent = (ViewGroup) view.getParent();
+		return parent.getWidth() > 0 && view.getWidth() > 0 && (view.getRight() <= parent.getScrollX() || view.getLeft() >= parent.getScrollX() + parent.getWidth());
 	}
 
 	private static String texts(View view) {
@@ -328,14 +431,23 @@ public class Example {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
+		if (offscreen(view)) {
+			return;
+		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
+			if (((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod && text != null) {
+				text = ((TextView) view).getTransformationMethod().getTransformation(text, view).toString();
+			}
 			CharSequence hint = ((TextView) view).getHint();
 			if (text != null && text.length() > 0) {
 				out.append(" [").append(text).append(']');
 			} else if (hint != null && hint.length() > 0) {
 				out.append(" [(").append(hint).append(")]");
 			}
+		}
+		if (view instanceof WebView) {
+			out.append(" [").append(((WebView) view).getUrl()).append(']');
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -1,9 +1,9 @@
 package com.fenranix.auth;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.fenranix.auth.activity.BindGuestActivity;
@@ -32,7 +32,7 @@ import java.lang.annotation.RetentionPolicy;
 
 public class WecanAuthSDK {
     private Context mContext;
-    private AppCompatActivity mActivity;
+    private Activity mActivity;
     private SharedPreferencesUtils sharedPreferencesUtils;
     private ApiComponent apiComponent;
     private static WecanAuthSDK instance;
@@ -54,7 +54,7 @@ public class WecanAuthSDK {
         sharedPreferencesUtils = new SharedPreferencesUtils(context);
         mContext = context;
         try {
-            mActivity = ((AppCompatActivity) context);
+            mActivity = ((Activity) context);
         } catch (Exception e) {
             mLogger.showLog(0, e.toString());
         }
@@ -164,7 +164,7 @@ public class WecanAuthSDK {
         mLogger.showLog(2, "fbId= " + fbId);
         JsonComponent jsonComponent = new JsonComponent();
         String nowTime = jsonComponent.getCurrentTime();
-        String content = "fb_id=" + fbId + "&fb_token" + fbToken + "&game_id=" + gameId + "&platform=G&time=" + nowTime;
+        String content = "fb_id=" + fbId + "&fb_token=" + fbToken + "&game_id=" + gameId + "&platform=G&time=" + nowTime + clientKey;
         String md5 = EncryptionUtils.md5(content);
         mLogger.showLog(2, "md5 : " + md5);
         jsonComponent.setGameId(gameId);
@@ -197,12 +197,12 @@ public class WecanAuthSDK {
         mobile = sharedPreferencesUtils.getPhone();
         country_code = sharedPreferencesUtils.getCountryCode();
         password = sharedPreferencesUtils.getPassword();
-        String noeTime = String.valueOf(System.currentTimeMillis());
+        JsonComponent jsonComponent = new JsonComponent();
+        String noeTime = jsonComponent.getCurrentTime();
         tmp = "country=" + country_code + "&game_id=" + gameId + "&mobile=" + mobile +
-                "&password=" + password + "&platform=G" + "&time=" + noeTime;
+                "&password=" + password + "&platform=G" + "&time=" + noeTime + clientKey;
         md5 = EncryptionUtils.md5(tmp);
         mLogger.showLog(2, "md5 : " + md5);
-        JsonComponent jsonComponent = new JsonComponent();
         jsonComponent.setGameId(gameId);
         jsonComponent.setMobile(mobile);
         jsonComponent.setCountryCode(country_code);
@@ -311,6 +311,7 @@ public class WecanAuthSDK {
                 accountInfo.setAccount(account);
                 accountInfo.setGuest(is_guest);
                 accountInfo.setSession(session);
+                accountInfo.setLoginType(sharedPreferencesUtils.getLoginType());
                 wecanLoginCallBack.onLoginSuccess(accountInfo);
                 WecanAuthSDK.mLogger.showLog(2, "Account : " + account + " , Guest :" + is_guest);
             }

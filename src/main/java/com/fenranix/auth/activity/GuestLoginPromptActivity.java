@@ -38,6 +38,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(GuestLoginPromptActivity.this, WecanLogInActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
 

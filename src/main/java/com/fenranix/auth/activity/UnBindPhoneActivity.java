@@ -127,6 +127,7 @@ public class UnBindPhoneActivity extends BaseActivity {
                 + "&platform=G&time="
                 + jsonComponent.getCurrentTime() + WecanAuthSDK.clientKey);
 
+        jsonComponent.setGameId(WecanAuthSDK.gameId);
         jsonComponent.setAccount(account);
         jsonComponent.setMobile(phoneNumber);
         jsonComponent.setVerify(verify);
@@ -154,6 +155,7 @@ public class UnBindPhoneActivity extends BaseActivity {
                 "&platform=G&time=" +
                 jsonComponent.getCurrentTime() + WecanAuthSDK.clientKey);
 
+        jsonComponent.setGameId(WecanAuthSDK.gameId);
         jsonComponent.setAccount(account);
         jsonComponent.setMobile(phoneNumber);
         jsonComponent.setCode(authCode);
@@ -164,6 +166,7 @@ public class UnBindPhoneActivity extends BaseActivity {
             public void onSuccess(Object object) {
                 mLogger.showLog(2, "Call Wecan API Auth code api success");
                 phoneVerifyCallBack.onSuccess();
+                callIsAuthApi();
                 finish();
             }
 
@@ -181,6 +184,7 @@ public class UnBindPhoneActivity extends BaseActivity {
         mLogger.showLog(3, "setTextImage method");
         Drawable drawable = getResources().getDrawable(pt_arrow_down);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tvCountry.setCompoundDrawables(null, null, drawable, null);
         int textarea_focused = WecanUtil.getIDFromDrawable(UnBindPhoneActivity.this, "textarea_focused");
         tvCountry.setBackground(getResources().getDrawable(textarea_focused));
     }

@@ -1,5 +1,8 @@
 package com.fenranix.auth.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -18,8 +21,9 @@ public class RetrofitComponent {
             builder.addInterceptor(httpLoggingInterceptor);
 
             sRetrofit = new Retrofit.Builder()
-                    .baseUrl(BACE_URL)
+                    .baseUrl(System.getProperty("fenranix.auth.url", BACE_URL))
                     .client(builder.build())
+                    .callbackExecutor(runnable -> new Handler(Looper.getMainLooper()).post(runnable))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

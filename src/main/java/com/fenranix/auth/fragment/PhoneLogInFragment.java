@@ -189,6 +189,7 @@ public class PhoneLogInFragment extends BaseFragment {
         mLogger.showLog(3,"setTextImage method");
         Drawable nav_up = getResources().getDrawable(drawable);
         nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+        tvCountry.setCompoundDrawables(null, null, nav_up, null);
         int foucs = WecanUtil.getIDFromDrawable(getActivity(), "textarea_focused");
         tvCountry.setBackground(getResources().getDrawable(foucs));
     }
@@ -263,6 +264,7 @@ public class PhoneLogInFragment extends BaseFragment {
                     sharedPreferencesUtils.setCountryCode(code);
                     sharedPreferencesUtils.setPassword(password);
                     mLogger.showLog(2,"Account : " + account + " , Guest :" + isGuest);
+                    callIsAuthApi();
                     mActivity.finish();
                 }
 

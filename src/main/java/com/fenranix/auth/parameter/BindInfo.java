@@ -1,0 +1,25 @@
+package com.fenranix.auth.parameter;
+
+/**
+ *  Result of binding a guest to an account
+ */
+public class BindInfo {
+    private int status;
+    private String message;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service), on this machine only: the members the login
+ * SDK calls. FacebookActivity signs the test user in; the result comes back through the
+ * CallbackManager, and a "me" request answers with that user.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+	private final JSONObject object;
+
+	GraphResponse(JSONObject object) {
+		this.object = object;
+	}
+
+	public JSONObject getJSONObject() {
+		return object;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Sign-In of Google Play services (a sign-in service), on this machine only:
+ * the members the login SDK calls. The sign-in page (SignInHubActivity) signs the test user in
+ * and hands back an id token made for the requested client id.
+ */
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+public final class Auth {
+	public static final GoogleSignInApi GoogleSignInApi = GoogleSignIn.API;
+}
