@@ -10,7 +10,7 @@ public final class StandIns {
 	/** The game that the auth server stand-in serves, with its client key. */
 	public static final String AUTH_GAME_ID = "1001";
 	public static final String AUTH_CLIENT_KEY = "k7Qm2xV9pL4s";
-	public static AuthServer authServer;
+	private static AuthServer authServer;
 	private static int authPort;
 
 	private StandIns() {

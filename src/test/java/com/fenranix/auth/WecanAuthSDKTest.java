@@ -15,9 +15,12 @@ import com.fenranix.auth.utils.WecanUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The SDK's own jobs, as the game calls them on its plain activity. */
 public class WecanAuthSDKTest extends AuthTesting {
@@ -99,5 +102,20 @@ public class WecanAuthSDKTest extends AuthTesting {
 		assertFalse(prefs().isAutoLogin());
 		assertEquals("", prefs().getAccount());
 		assertFalse(prefs().isFirstLogin());
+	}
+
+	@Test
+	public void logsReachTheAndroidLogWhenEnabledUpToTheLevel() {
+		sdk.logOut(() -> { });
+		sdk.setLogEnable(true);
+		sdk.setLogLevel(2);
+		sdk.logOut(() -> { });
+		sdk.setLogLevel(3);
+		sdk.logOut(() -> { });
+		List<String> logged = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WecanAuthSDK")) {
+			logged.add(item.type + " " + item.msg);
+		}
+		assertEquals(Arrays.asList("2 callLogOut method", "2 Call logOut method"), logged);
 	}
 }
