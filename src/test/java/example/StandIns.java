@@ -15,12 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import servers.PurchaseVerifyServer;
+import standin.AuthServer;
 
 /**
  * Brings up, on this machine only, the stand-ins in stubs/ that the called parts need, and points
  * the parts' settings at them. The example and the tests share it.
  */
 public final class StandIns {
+	/** The game that the auth server stand-in serves, with its client key. */
+	public static final String AUTH_GAME_ID = "1001";
+	public static final String AUTH_CLIENT_KEY = "k7Qm2xV9pL4s";
+	private static AuthServer authServer;
+	private static int authPort;
 	private StandIns() {
 	}
 
@@ -30,13 +36,20 @@ public final class StandIns {
 
 	public static void start() throws Exception {
 		playStore(new BillingServiceStandIn(RuntimeEnvironment.getApplication()));
-		billingServer = new PurchaseVerifyServer(billingPort);
-		billingPort = billingServer.port();
-		System.setProperty("billing.server.url", "http://127.0.0.1:" + billingPort + "/");
+		if (billingServer == null) {
+			billingServer = new PurchaseVerifyServer(billingPort);
+			billingPort = billingServer.port();
+			System.setProperty("billing.server.url", "http://127.0.0.1:" + billingPort + "/");
+		}
 		// the game-platform SDK: its game server, and its native core's settings (see stubs/native)
 		String gameServer = gameserver.GameServer.start();
 		System.setProperty("sakasho.apiBaseUrl", gameServer);
 		System.setProperty("sakasho.sssBaseUrl", gameServer + "/sss");
+		if (authServer == null) {
+			authServer = AuthServer.start(authPort, AUTH_GAME_ID, AUTH_CLIENT_KEY);
+			authPort = authServer.port();
+			System.setProperty("fenranix.auth.url", authServer.url());
+		}
 	}
 
 	/** The Play Store app as on a device: installed, its billing service answering with the given binder. */
@@ -61,5 +74,14 @@ public final class StandIns {
 			billingServer = null;
 		}
 		gameserver.GameServer.stop();
+		if (authServer != null) {
+			authServer.stop();
+			authServer = null;
+		}
+	}
+
+	/** The code in the last SMS that the auth server sent to the number. */
+	public static String smsCode(String mobile) {
+		return authServer.smsCode(mobile);
 	}
 }
