@@ -180,6 +180,109 @@ public final class GameServer {
 			return "1".equals(r.query.get("with_token")) ? answer.put("token", "v" + version) : answer;
 		});
 
+		// payments and push: products {"id", "currency_id" (3: Google Play, 1: Ralnevan, 100 and up:
+		// a virtual currency), "type", "label", "master_group_name", "group_id",
+		// "platform_product_id", "price", "virtual_currency_id", "amount"} in "products", what a
+		// player holds {"player_id", "virtual_currency_id", "amount"} in "balances", lot boxes
+		// {"product_id", "round", "items"} in "lot_box_master", devices {"device_token",
+		// "player_id", "enabled"} in "device_tokens", the game's settings (sent with each new
+		// session) in "settings"; a push to friends goes to the player's "friends" (see piece 2)
+		route("GET", "/v2/payment/products", r -> products(r, r.query.get("currency_id"), r.query.getOrDefault("type", "0")));
+		route("GET", "/v1/payment/products", r -> products(r, "1", "true".equals(r.query.get("lot")) ? "1" : "0"));
+		route("POST", "/v2/payment/transaction", GameServer::createTransaction);
+		route("POST", "/v1/payment/transaction", GameServer::createTransaction);
+		route("POST", "/v2/payment/transaction/{id}", r -> {
+			JSONObject transaction = openTransaction(r, r.vars.get("id"));
+			JSONObject product = byId("products", transaction.getString("product_id"));
+			// a receipt of the store's signed purchase for the transaction's product
+			if (!product.optString("platform_product_id").equals(new JSONObject(r.body.getString("signed_data")).optString("productId"))) {
+				throw new Answer(400, "The receipt is not for this product");
+			}
+			return paid(r.playerId, transaction.put("receipt", r.body));
+		});
+		route("PUT", "/v1/payment/transaction/{id}", r -> paid(r.playerId, openTransaction(r, r.vars.get("id"))));
+		route("PUT", "/v2/payment/transaction/{id}", r -> openTransaction(r, r.vars.get("id")).put("status", "canceled").put("action", r.body.getInt("action")));
+		route("DELETE", "/v2/payment/product_transaction/{productId}", r -> {
+			JSONObject open = null;
+			for (JSONObject transaction : rows("transactions")) {
+				if (transaction.optInt("player_id") == r.playerId && transaction.optString("product_id").equals(r.vars.get("productId"))
+						&& transaction.optString("status").equals("created")) {
+					open = transaction;
+				}
+			}
+			if (open == null) {
+				throw new Answer(404, "No open transaction of product " + r.vars.get("productId"));
+			}
+			return open.put("status", "canceled").put("action", r.body.getInt("action"));
+		});
+		route("POST", "/v2/virtual_currency", GameServer::buyWithCurrency);
+		for (String method : new String[] { "POST", "PATCH" }) {
+			route(method, "/v2/virtual_currency/{names}", r -> buyWithCurrency(r).put("player_data",
+					save(r, r.vars.get("names"), r.body.getJSONObject("player_saved_data"))));
+		}
+		route("GET", "/v2/virtual_currency/balances/{ids}", r -> {
+			JSONArray balances = new JSONArray();
+			for (String id : r.vars.get("ids").split(",")) {
+				balances.put(balance(r.playerId, Integer.parseInt(id)));
+			}
+			return new JSONObject().put("balances", balances);
+		});
+		route("GET", "/v2/payment/products_bought_quantity_by_group/{ids}", r -> {
+			JSONObject counts = new JSONObject();
+			for (String group : r.vars.get("ids").split(",")) {
+				int count = 0;
+				for (JSONObject bought : rows("purchases")) {
+					if (bought.optInt("player_id") == r.playerId && byId("products", bought.getString("product_id")).optString("group_id").equals(group)) {
+						count += bought.getInt("quantity");
+					}
+				}
+				counts.put(group, count);
+			}
+			return new JSONObject().put("products_bought_quantity", counts);
+		});
+		route("GET", "/v1/payment/lot_products/{id}/box_master", r -> boxMaster(r.vars.get("id"), Integer.parseInt(r.query.getOrDefault("round", "1"))));
+		route("GET", "/v1/payment/lot_products/{id}/player_box", r -> playerBox(r));
+		route("PUT", "/v1/payment/lot_products/{id}/player_box/upgrade", r -> {
+			JSONObject box = playerBox(r);
+			JSONObject next = boxMaster(r.vars.get("id"), box.getInt("round") + 1);
+			return box.put("round", next.getInt("round")).put("items", next.get("items"));
+		});
+		route("POST", "/v1/push_notification/device_token", r -> {
+			String token = r.body.getString("device_token");
+			JSONObject device = find("device_tokens", "device_token", token);
+			if (device == null) {
+				device = record("device_tokens", "device_token", token);
+			}
+			return device.put("player_id", r.playerId).put("enabled", true);
+		});
+		route("DELETE", "/v1/push_notification/device_token/{token}", r -> {
+			JSONObject device = find("device_tokens", "device_token", r.vars.get("token"));
+			if (device == null || device.optInt("player_id") != r.playerId) {
+				throw new Answer(404, "No such device token");
+			}
+			return device.put("enabled", false);
+		});
+		route("POST", "/v1/push_notification", r -> {
+			// The push service's part: each recipient's devices get the message (kept in "pushes").
+			String to = r.body.getString("recipient_id");
+			List<String> recipients = new ArrayList<>(Arrays.asList(to.split(",")));
+			for (JSONObject friend : rows("friends")) {
+				if (to.equals("@friends") && friend.optInt("player_id") == r.playerId) {
+					recipients.add(friend.optString("friend_id"));
+				}
+			}
+			JSONObject message = new JSONObject(r.body.toString());
+			message.remove("recipient_id");
+			int sent = 0;
+			for (JSONObject device : rows("device_tokens")) {
+				if (device.optBoolean("enabled") && (to.equals("@all") || recipients.contains(device.optString("player_id")))) {
+					put("pushes", new JSONObject().put("device_token", device.get("device_token")).put("data", message));
+					sent++;
+				}
+			}
+			return new JSONObject().put("sent", sent);
+		});
+
 		// piece 2: player data (save, with inventories received; search; other players'; delete;
 		// by glob), inventories, assets, login bonuses, friends (list, request, accept)
 		Handler saveData = r -> {
@@ -445,7 +548,7 @@ public final class GameServer {
 		// "facebook_linkage"; this stand-in takes the token for the name of the account it opens
 		route("GET", "/v2/facebook_linkage", r -> facebookLinkage(r.playerId));
 		route("POST", "/v2/facebook_linkage", r -> {
-			String account = r.body.getString("access_token");
+			String account = signedIn("facebook", r.body, 0);
 			JSONObject other = find("facebook_linkage", "facebook_account", account);
 			if (other != null && other.optInt("player_id") != r.playerId && !r.body.optBoolean("is_overwritable")) {
 				throw new Answer(409, "The Facebook account is linked to another player");
@@ -455,7 +558,7 @@ public final class GameServer {
 					remove("facebook_linkage", row);
 				}
 			}
-			record("facebook_linkage", "player_id", r.playerId).put("facebook_account", account);
+			record("facebook_linkage", "player_id", r.playerId).put("facebook_account", account).putOpt("code_hash", r.body.opt("code_hash"));
 			return facebookLinkage(r.playerId);
 		});
 		route("DELETE", "/v2/facebook_linkage", r -> {
@@ -897,6 +1000,645 @@ public final class GameServer {
 			JSONObject row = find("support_site_locale", "player_id", String.valueOf(r.playerId));
 			return row != null ? row : new JSONObject();
 		});
+
+		// piece 6: opinions, bulletin board, linkage token, normal lots, player counters, master groups, blacklist
+		// opinions: the operator puts {"id", "name"} of each category in "opinion_category"; posted ones are kept in "opinion"
+		route("GET", "/v1/opinion/categories", r -> new JSONObject().put("opinion_categories", new JSONArray(rows("opinion_category"))));
+		route("POST", "/v1/opinion", r -> {
+			if (r.body.has("category_id")) {
+				byId("opinion_category", r.body.getString("category_id"));
+			}
+			JSONObject opinion = new JSONObject(r.body.toString()).put("id", nextId("opinion")).put("player_id", r.playerId);
+			put("opinion", opinion);
+			return new JSONObject().put("opinion_id", opinion.get("id"));
+		});
+		// bulletin board: threads in "bbs_thread", their comments (numbered from 1) in "bbs_comment", marks in "bbs_mark";
+		// a thread's absent player id list lets everyone read, write or update it, a given one only those and the owner
+		route("GET", "/v1/bbs/threads", r -> {
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject thread : rows("bbs_thread")) {
+				if (allowed(thread, "read_player_ids", r.playerId) && matches(thread, "owner_id", r.query.get("thread_owner_id"))
+						&& matches(thread, "thread_group", r.query.get("thread_group"))
+						&& !("1".equals(r.query.get("exclude_blocked_threads")) && blacklisted(r.playerId, thread.getInt("owner_id")))) {
+					found.add(thread);
+				}
+			}
+			sort(found, "1".equals(r.query.get("sort_key")) ? "bumped" : "id", r);
+			return pageOf("bbs_threads", found, r);
+		});
+		route("POST", "/v1/bbs/threads", r -> {
+			JSONObject thread = new JSONObject(r.body.toString()).put("id", nextId("bbs_thread")).put("owner_id", r.playerId)
+					.put("comment_count", 0).put("bumped", received.size());
+			put("bbs_thread", thread);
+			return thread;
+		});
+		route("PUT", "/v1/bbs/threads/{id}", r -> {
+			JSONObject thread = thread(r, "update_player_ids");
+			JSONObject updated = new JSONObject(r.body.toString());
+			for (String key : new String[] { "id", "owner_id", "comment_count", "bumped" }) {
+				updated.put(key, thread.get(key));
+			}
+			remove("bbs_thread", thread);
+			put("bbs_thread", updated);
+			return updated;
+		});
+		route("DELETE", "/v1/bbs/threads/{id}", r -> {
+			JSONObject thread = thread(r, "read_player_ids");
+			if (thread.getInt("owner_id") != r.playerId) {
+				throw new Answer(403, "Not the thread's owner");
+			}
+			remove("bbs_thread", thread);
+			return thread;
+		});
+		route("GET", "/v1/bbs/threads/{id}/comments", r -> {
+			JSONObject thread = thread(r, "read_player_ids");
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject comment : rows("bbs_comment")) {
+				if (comment.getInt("thread_id") == thread.getInt("id") && matches(comment, "writer_id", r.query.get("writer_id"))
+						&& !("1".equals(r.query.get("exclude_deleted")) && comment.optBoolean("deleted"))) {
+					found.add(comment);
+				}
+			}
+			sort(found, "index", r);
+			return pageOf("bbs_comments", found, r);
+		});
+		route("POST", "/v1/bbs/threads/{id}/comments", r -> {
+			JSONObject thread = thread(r, "write_player_ids");
+			if (thread.optInt("apply_owner_blacklist") == 1 && blacklisted(thread.getInt("owner_id"), r.playerId)) {
+				throw new Answer(403, "On the thread owner's blacklist");
+			}
+			if (thread.optInt("max_comments") > 0 && thread.getInt("comment_count") >= thread.getInt("max_comments")) {
+				throw new Answer(409, "The thread is full");
+			}
+			checkLength(thread, r.body);
+			JSONObject comment = new JSONObject(r.body.toString()).put("thread_id", thread.get("id"))
+					.put("index", thread.getInt("comment_count") + 1).put("writer_id", r.playerId);
+			thread.put("comment_count", comment.get("index"));
+			if (!comment.optBoolean("sage")) {
+				thread.put("bumped", received.size());
+			}
+			put("bbs_comment", comment);
+			return comment;
+		});
+		route("GET", "/v1/bbs/threads/{id}/comments/{index}", r -> comment(r, thread(r, "read_player_ids")));
+		route("PUT", "/v1/bbs/threads/{id}/comments/{index}", r -> {
+			JSONObject thread = thread(r, "write_player_ids");
+			JSONObject comment = comment(r, thread);
+			if (comment.getInt("writer_id") != r.playerId) {
+				throw new Answer(403, "Not the comment's writer");
+			}
+			checkLength(thread, r.body);
+			JSONObject updated = new JSONObject(r.body.toString());
+			for (String key : new String[] { "thread_id", "index", "writer_id" }) {
+				updated.put(key, comment.get(key));
+			}
+			remove("bbs_comment", comment);
+			put("bbs_comment", updated);
+			return updated;
+		});
+		route("DELETE", "/v1/bbs/threads/{id}/comments/{index}", r -> {
+			JSONObject thread = thread(r, "read_player_ids");
+			JSONObject comment = comment(r, thread);
+			if (comment.getInt("writer_id") != r.playerId && thread.getInt("owner_id") != r.playerId) {
+				throw new Answer(403, "Neither the comment's writer nor the thread's owner");
+			}
+			comment.remove("content");
+			return comment.put("deleted", true);
+		});
+		route("GET", "/v1/bbs/threads/{id}/comments/{index}/marks", r -> {
+			JSONObject comment = comment(r, thread(r, "read_player_ids"));
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject mark : rows("bbs_mark")) {
+				if (mark.get("thread_id").equals(comment.get("thread_id")) && mark.get("index").equals(comment.get("index"))
+						&& matches(mark, "mark_type", r.query.get("mark_type"))) {
+					found.add(mark);
+				}
+			}
+			return pageOf("bbs_marks", found, r);
+		});
+		route("POST", "/v1/bbs/threads/{id}/comments/{index}/marks", r -> {
+			JSONObject comment = comment(r, thread(r, "read_player_ids"));
+			if (mark(comment, r.playerId, r.body.getString("mark_type")) != null) {
+				throw new Answer(409, "Already marked");
+			}
+			JSONObject mark = new JSONObject().put("thread_id", comment.get("thread_id")).put("index", comment.get("index"))
+					.put("player_id", r.playerId).put("mark_type", r.body.getInt("mark_type"));
+			put("bbs_mark", mark);
+			return mark;
+		});
+		route("DELETE", "/v1/bbs/threads/{id}/comments/{index}/marks/{type}", r -> {
+			JSONObject mark = mark(comment(r, thread(r, "read_player_ids")), r.playerId, r.vars.get("type"));
+			if (mark == null) {
+				throw new Answer(404, "Not marked");
+			}
+			remove("bbs_mark", mark);
+			return mark;
+		});
+		// the game server linkage: a token for the player, kept in "player_token"
+		route("POST", "/v1/game_server_linkage/player_token", r -> {
+			String token = UUID.randomUUID().toString();
+			record("player_token", "player_token", token).put("player_id", r.playerId);
+			return new JSONObject().put("player_token", token);
+		});
+		// normal lots: the operator puts {"product_id", "item_id", "weight"} in "normal_lot_item"; each draw is by weight
+		route("GET", "/v1/normal_lot_product/normal_lot_items/{product}", r -> {
+			List<JSONObject> items = new ArrayList<>();
+			int total = 0;
+			for (JSONObject item : rows("normal_lot_item")) {
+				if (item.optString("product_id").equals(r.vars.get("product"))) {
+					items.add(item);
+					total += item.optInt("weight", 1);
+				}
+			}
+			int quantity = Integer.parseInt(r.query.getOrDefault("quantity", "1"));
+			if (items.isEmpty() || quantity < 1) {
+				throw new Answer(items.isEmpty() ? 404 : 400, items.isEmpty() ? "No normal lot product " + r.vars.get("product") : "Bad quantity " + quantity);
+			}
+			JSONArray drawn = new JSONArray();
+			for (int i = 0; i < quantity; i++) {
+				int at = java.util.concurrent.ThreadLocalRandom.current().nextInt(total);
+				for (JSONObject item : items) {
+					if ((at -= item.optInt("weight", 1)) < 0) {
+						drawn.put(item);
+						break;
+					}
+				}
+			}
+			return new JSONObject().put("normal_lot_items", drawn);
+		});
+		// player counters: the operator puts {"name", "label"} of each master in "player_counter_master"; counts are kept in "player_counter"
+		route("GET", "/v1/player_counter/masters", r -> {
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject master : rows("player_counter_master")) {
+				if (matches(master, "label", r.query.get("label"))) {
+					found.add(master);
+				}
+			}
+			return pageOf("player_counter_masters", found, r);
+		});
+		route("GET", "/v1/player_counter/masters/{name}", r -> {
+			counter(0, r.vars.get("name"), 0);
+			JSONArray counters = new JSONArray();
+			for (String id : r.query.getOrDefault("player_ids", "").split(",")) {
+				counters.put(counter(Integer.parseInt(id), r.vars.get("name"), 0));
+			}
+			return new JSONObject().put("player_counters", counters);
+		});
+		route("PUT", "/v1/player_counter/masters/{name}", r -> counter(r.body.getInt("player_id"), r.vars.get("name"), r.body.getInt("count_delta")));
+		route("PUT", "/v1/player_counter/multi_get", r -> {
+			JSONArray answer = new JSONArray();
+			JSONArray targets = r.body.getJSONArray("target_counters");
+			for (int i = 0; i < targets.length(); i++) {
+				JSONArray names = targets.getJSONObject(i).getJSONArray("player_counter_master_names");
+				for (int j = 0; j < names.length(); j++) {
+					answer.put(counter(targets.getJSONObject(i).getInt("player_id"), names.getString(j), 0));
+				}
+			}
+			return new JSONObject().put("player_counters", answer);
+		});
+		route("PUT", "/v1/player_counter/multi_update", r -> {
+			JSONArray updates = r.body.getJSONArray("counter_update_info");
+			for (int i = 0; i < updates.length(); i++) {
+				counter(0, updates.getJSONObject(i).optString("player_counter_master_name"), 0);
+			}
+			JSONArray answer = new JSONArray();
+			for (int i = 0; i < updates.length(); i++) {
+				JSONObject update = updates.getJSONObject(i);
+				answer.put(counter(update.getInt("player_id"), update.getString("player_counter_master_name"), update.getInt("count_delta")));
+			}
+			return new JSONObject().put("player_counters", answer);
+		});
+		// master groups: the operator puts {"name", ...} of each in "master_group"
+		route("GET", "/v1/master_groups", r -> {
+			JSONArray names = new JSONArray();
+			for (JSONObject group : rows("master_group")) {
+				names.put(group.optString("name"));
+			}
+			return new JSONObject().put("master_groups", names);
+		});
+		route("GET", "/v1/master_groups/{names}", r -> {
+			JSONArray groups = new JSONArray();
+			for (String name : r.vars.get("names").split(",")) {
+				JSONObject group = find("master_group", "name", name);
+				if (group == null) {
+					throw new Answer(404, "No master group " + name);
+				}
+				groups.put(group);
+			}
+			return new JSONObject().put("master_groups", groups);
+		});
+		// the player blacklist: {"player_id" (whose list), "blacklisted_player_id"} in "player_blacklist"
+		route("GET", "/v1/player_blacklist", r -> {
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject row : rows("player_blacklist")) {
+				if (row.getInt("player_id") == r.playerId) {
+					found.add(new JSONObject().put("player_id", row.get("blacklisted_player_id")));
+				}
+			}
+			return pageOf("player_blacklist", found, r);
+		});
+		route("GET", "/v1/player_blacklist/blacklist/{id}/blacklisted", r -> new JSONObject().put("player_id", Integer.parseInt(r.vars.get("id")))
+				.put("blacklisted", blacklisted(r.playerId, Integer.parseInt(r.vars.get("id")))));
+
+		// piece 7: the blacklist (is on the blacklist of, add, remove), voting, guilds
+		route("GET", "/v1/player_blacklist/{id}", r -> new JSONObject().put("player_id", Integer.parseInt(r.vars.get("id")))
+				.put("is_on_blacklist", blacklisted(Integer.parseInt(r.vars.get("id")), r.playerId)));
+		route("POST", "/v1/player_blacklist", r -> {
+			JSONArray ids = r.body.getJSONArray("player_ids");
+			for (int i = 0; i < ids.length(); i++) {
+				if (ids.getInt(i) != r.playerId && !blacklisted(r.playerId, ids.getInt(i))) {
+					record("player_blacklist", "player_id", r.playerId).put("blacklisted_player_id", ids.getInt(i));
+				}
+			}
+			return blacklist(r.playerId);
+		});
+		route("PUT", "/v1/player_blacklist/remove", r -> {
+			JSONArray ids = r.body.getJSONArray("player_ids");
+			for (JSONObject row : rows("player_blacklist")) {
+				for (int i = 0; i < ids.length(); i++) {
+					if (row.getInt("player_id") == r.playerId && row.getInt("blacklisted_player_id") == ids.getInt(i)) {
+						remove("player_blacklist", row);
+					}
+				}
+			}
+			return blacklist(r.playerId);
+		});
+		// voting: the operator puts {"unique_key", "box_keys": [...], "starts_at", "ends_at" (unix time)} in "voting_schedule"; votes are kept in "vote"
+		route("GET", "/v1/voting/schedules", r -> {
+			List<String> keys = r.query.containsKey("unique_keys") ? Arrays.asList(r.query.get("unique_keys").split(",")) : null;
+			JSONArray found = new JSONArray();
+			for (JSONObject schedule : rows("voting_schedule")) {
+				if (open(schedule) && (keys == null || keys.contains(schedule.optString("unique_key")))) {
+					found.put(schedule);
+				}
+			}
+			return new JSONObject().put("voting_schedules", found);
+		});
+		route("GET", "/v1/voting/counts", r -> votes(r, 0));
+		route("GET", "/v1/voting/me/counts", r -> votes(r, r.playerId));
+		route("POST", "/v1/voting/vote", r -> {
+			JSONObject schedule = find("voting_schedule", "unique_key", r.body.optString("unique_key"));
+			if (schedule == null || !open(schedule)) {
+				throw new Answer(schedule == null ? 404 : 409, schedule == null ? "No voting " + r.body.optString("unique_key") : "The voting is closed");
+			}
+			if (!contains(schedule.getJSONArray("box_keys"), r.body.optString("box_key")) || r.body.optInt("num_of_votes") < 1) {
+				throw new Answer(400, "No box " + r.body.optString("box_key") + " or no votes");
+			}
+			JSONObject vote = new JSONObject(r.body.toString()).put("player_id", r.playerId).put("voted_at", System.currentTimeMillis() / 1000);
+			put("vote", vote);
+			return vote;
+		});
+		// guilds: the operator puts {"id", "name"} of each policy in "guild_policy", and points for a player to claim,
+		// {"player_id", "point"}, in "guild_point_reward"; guilds, with their members in order, are kept in "guild",
+		// join requests in "guild_request"
+		route("GET", "/v1/guild/policies", r -> new JSONObject().put("guild_policies", new JSONArray(rows("guild_policy"))));
+		route("GET", "/v1/guild/me/status", r -> {
+			JSONObject guild = guildOf(r.playerId);
+			JSONObject request = find("guild_request", "player_id", String.valueOf(r.playerId));
+			return new JSONObject().put("guild_id", guild != null ? guild.get("id") : null)
+					.put("is_master", guild != null && guild.getInt("master_player_id") == r.playerId)
+					.put("requesting_guild_id", request != null ? request.get("guild_id") : null);
+		});
+		route("GET", "/v1/guild/search", r -> {
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject guild : rows("guild")) {
+				if (guild.optString("name").contains(r.query.getOrDefault("name", ""))
+						&& guild.getInt("point") >= Integer.parseInt(r.query.getOrDefault("point_from", "0"))
+						&& guild.getInt("point") <= Integer.parseInt(r.query.getOrDefault("point_to", "" + Integer.MAX_VALUE))
+						&& matches(guild, "policy_id", r.query.get("guild_policy_id")) && matches(guild, "master_player_id", r.query.get("master_player_id"))) {
+					found.add(guild);
+				}
+			}
+			sort(found, "1".equals(r.query.get("sort_key")) ? "point" : "id", r);
+			return pageOf("guilds", found, r);
+		});
+		route("GET", "/v1/guild/{id}", r -> byId("guild", r.vars.get("id")));
+		route("GET", "/v1/guild/{id}/members", r -> new JSONObject().put("members", byId("guild", r.vars.get("id")).getJSONArray("members")));
+		route("POST", "/v1/guild", r -> {
+			if (guildOf(r.playerId) != null) {
+				throw new Answer(409, "Already in a guild");
+			}
+			byId("guild_policy", r.body.getString("policy_id"));
+			JSONObject guild = new JSONObject(r.body.toString()).put("id", nextId("guild")).put("master_player_id", r.playerId)
+					.put("point", 0).put("is_recruiting", true).put("members", new JSONArray().put(newMember(r.playerId)));
+			put("guild", guild);
+			for (JSONObject request : rows("guild_request")) {
+				if (request.getInt("player_id") == r.playerId) {
+					remove("guild_request", request);
+				}
+			}
+			return guild;
+		});
+		route("PUT", "/v1/guild", r -> {
+			JSONObject guild = myGuild(r, true);
+			byId("guild_policy", r.body.getString("policy_id"));
+			for (String key : new String[] { "name", "description", "policy_id", "is_recruiting" }) {
+				if (r.body.has(key)) {
+					guild.put(key, r.body.get(key));
+				}
+			}
+			return guild;
+		});
+		route("POST", "/v1/guild/delete", r -> {
+			JSONObject guild = myGuild(r, true);
+			remove("guild", guild);
+			for (JSONObject request : rows("guild_request")) {
+				if (request.get("guild_id").equals(guild.get("id"))) {
+					remove("guild_request", request);
+				}
+			}
+			return new JSONObject().put("guild_id", guild.get("id"));
+		});
+		route("POST", "/v1/guild/request/{id}", r -> {
+			if (guildOf(r.playerId) != null || find("guild_request", "player_id", String.valueOf(r.playerId)) != null) {
+				throw new Answer(409, "Already in a guild or asking to join one");
+			}
+			JSONObject guild = byId("guild", r.vars.get("id"));
+			if (!guild.optBoolean("is_recruiting")) {
+				throw new Answer(409, "The guild is not recruiting");
+			}
+			JSONObject request = new JSONObject().put("guild_id", guild.get("id")).put("player_id", r.playerId);
+			put("guild_request", request);
+			return request;
+		});
+		route("DELETE", "/v1/guild/request", r -> {
+			JSONObject request = find("guild_request", "player_id", String.valueOf(r.playerId));
+			if (request == null) {
+				throw new Answer(404, "No guild request");
+			}
+			remove("guild_request", request);
+			return request;
+		});
+		route("POST", "/v1/guild/request/{player}/acceptance", r -> {
+			JSONObject guild = myGuild(r, true);
+			remove("guild_request", request(guild, r.vars.get("player")));
+			guild.getJSONArray("members").put(newMember(Integer.parseInt(r.vars.get("player"))));
+			return guild;
+		});
+		route("POST", "/v1/guild/request/{player}/rejection", r -> {
+			JSONObject request = request(myGuild(r, true), r.vars.get("player"));
+			remove("guild_request", request);
+			return request;
+		});
+		route("DELETE", "/v1/guild/member/{player}", r -> {
+			JSONObject guild = myGuild(r, true);
+			int player = Integer.parseInt(r.vars.get("player"));
+			if (player == r.playerId || member(guild, player) == null) {
+				throw new Answer(player == r.playerId ? 400 : 404, player == r.playerId ? "The master can't remove oneself" : "No member " + player);
+			}
+			return removeMember(guild, player);
+		});
+		route("PUT", "/v1/guild/member/order", r -> {
+			JSONObject guild = myGuild(r, true);
+			List<JSONObject> members = members(guild);
+			List<JSONObject> moved = new ArrayList<>();
+			JSONArray ids = r.body.getJSONArray("member_player_ids");
+			for (int i = 0; i < ids.length(); i++) {
+				if (member(guild, ids.getInt(i)) == null) {
+					throw new Answer(400, "No member " + ids.getInt(i));
+				}
+				moved.add(member(guild, ids.getInt(i)));
+			}
+			members.removeAll(moved);
+			int index = r.body.getInt("index");
+			if (index < 0 || index > members.size()) {
+				throw new Answer(400, "Bad index " + index);
+			}
+			members.addAll(index, moved);
+			return guild.put("members", new JSONArray(members));
+		});
+		route("POST", "/v1/guild/leave", r -> {
+			JSONObject guild = myGuild(r, false);
+			if (guild.getInt("master_player_id") == r.playerId) {
+				throw new Answer(409, "The master can't leave");
+			}
+			return removeMember(guild, r.playerId);
+		});
+		route("POST", "/v1/guild/donate_point", r -> {
+			JSONObject guild = myGuild(r, false);
+			int point = r.body.getInt("point");
+			if (point < 1) {
+				throw new Answer(400, "Bad point " + point);
+			}
+			JSONObject member = member(guild, r.playerId);
+			member.put("donated_point", member.getInt("donated_point") + point);
+			return guild.put("point", guild.getInt("point") + point);
+		});
+		route("POST", "/v1/guild/claim_point", r -> {
+			myGuild(r, false);
+			int point = 0;
+			for (JSONObject reward : rows("guild_point_reward")) {
+				if (reward.getInt("player_id") == r.playerId) {
+					point += reward.getInt("point");
+					remove("guild_point_reward", reward);
+				}
+			}
+			return new JSONObject().put("point", point);
+		});
+		route("POST", "/v1/guild/deny_guild_master_flag", r -> member(myGuild(r, false), r.playerId).put("deny_guild_master_flag", r.body.getBoolean("deny_flag")));
+		route("POST", "/v1/guild/resign/master", r -> {
+			JSONObject guild = myGuild(r, true);
+			for (JSONObject member : members(guild)) {
+				if (member.getInt("player_id") != r.playerId && !member.getBoolean("deny_guild_master_flag")) {
+					return guild.put("master_player_id", member.get("player_id"));
+				}
+			}
+			throw new Answer(409, "No member can be the master");
+		});
+
+		// piece 8: guild reads and multiple rejection (piece 7's guilds), raid bosses
+		// ({"unique_key","name","hp"} of each kind in "raidboss_master"; the bosses met in
+		// "raidboss"), step-up lots ("step_up_lot": {"key","name","steps":[{"items":[{"name",
+		// "group_key","probability"}]}]}), questionnaires, Twitter linkage
+		route("GET", "/v1/guild/me", r -> myGuild(r, false));
+		route("GET", "/v1/guild/me/members", r -> new JSONObject().put("members", myGuild(r, false).getJSONArray("members")));
+		route("GET", "/v1/guild/players/{ids}", r -> {
+			JSONArray players = new JSONArray();
+			for (String id : r.vars.get("ids").split(",")) {
+				players.put(new JSONObject().put("player_id", Integer.parseInt(id)).putOpt("guild", guildOf(Integer.parseInt(id))));
+			}
+			return new JSONObject().put("players", players);
+		});
+		route("GET", "/v1/guild/multiple/{ids}", r -> new JSONObject().put("guilds", matching("guild", "id", r.vars.get("ids"))));
+		route("GET", "/v1/guild/requests", r -> {
+			JSONObject guild = myGuild(r, true);
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject request : rows("guild_request")) {
+				if (request.optInt("guild_id") == guild.getInt("id")) {
+					found.add(request);
+				}
+			}
+			if ("1".equals(r.query.get("sort_order"))) {
+				Collections.reverse(found);
+			}
+			return pageOf("guild_requests", found, r);
+		});
+		route("POST", "/v1/guild/request/multiple/{ids}/rejection", r -> {
+			JSONObject guild = myGuild(r, true);
+			List<JSONObject> requests = new ArrayList<>();
+			for (String id : r.vars.get("ids").split(",")) {
+				requests.add(request(guild, id));
+			}
+			for (JSONObject request : requests) {
+				remove("guild_request", request);
+			}
+			return new JSONObject().put("guild_requests", new JSONArray(requests));
+		});
+		route("POST", "/v1/raidboss", r -> {
+			JSONObject kind = find("raidboss_master", "unique_key", r.body.getString("unique_key"));
+			if (kind == null) {
+				throw new Answer(404, "No raid boss " + r.body.getString("unique_key"));
+			}
+			JSONObject boss = new JSONObject(kind.toString()).put("id", rows("raidboss").size() + 1).put("max_hp", kind.getInt("hp"))
+					.put("discoverer_player_id", r.playerId).put("attacks", new JSONArray()).put("received_player_ids", new JSONArray());
+			put("raidboss", boss);
+			return boss;
+		});
+		for (String method : new String[] { "PUT", "PATCH" }) {
+			route(method, "/v1/raidboss/entity", r -> {
+				JSONObject boss = byId("raidboss", r.body.getString("entity_id"));
+				boss.put("hp", Math.max(0, boss.getInt("hp") - r.body.getInt("damage")));
+				boss.getJSONArray("attacks").put(new JSONObject(r.body, new String[] { "damage", "attack_player_count", "effect_id", "number_of_times", "duration_seconds" })
+						.put("player_id", r.playerId));
+				save(r, String.join(",", names(r.body.getJSONArray("namespaces_for_save"))), r.body.getJSONObject("player_saved_data"));
+				return new JSONObject().put("raidboss", boss).put("player_data", dataOf(r.playerId, names(r.body.getJSONArray("namespaces_for_response"))::contains));
+			});
+			route(method, "/v1/raidboss/entity/received", r -> {
+				JSONObject boss = byId("raidboss", r.body.getString("entity_id"));
+				if (boss.getInt("hp") > 0 || !attackers(boss).contains(r.playerId)) {
+					throw new Answer(400, "No rewards for this player");
+				}
+				if (ids(boss.getJSONArray("received_player_ids")).contains(r.playerId)) {
+					throw new Answer(409, "The rewards are received");
+				}
+				boss.getJSONArray("received_player_ids").put(r.playerId);
+				save(r, String.join(",", names(r.body.getJSONArray("names"))), r.body.getJSONObject("player_saved_data"));
+				return new JSONObject().put("raidboss", boss).put("player_data", dataOf(r.playerId, names(r.body.getJSONArray("names"))::contains));
+			});
+		}
+		route("GET", "/v1/raidboss/me/counts", r -> {
+			int discovered = 0, attacked = 0;
+			for (JSONObject boss : rows("raidboss")) {
+				discovered += boss.getInt("discoverer_player_id") == r.playerId ? 1 : 0;
+				attacked += attackers(boss).contains(r.playerId) ? 1 : 0;
+			}
+			return new JSONObject().put("discovered", discovered).put("attacked", attacked);
+		});
+		route("GET", "/v1/raidboss/me", r -> {
+			JSONArray mine = new JSONArray();
+			for (JSONObject boss : rows("raidboss")) {
+				if (boss.getInt("discoverer_player_id") == r.playerId || attackers(boss).contains(r.playerId)) {
+					mine.put(boss);
+				}
+			}
+			return new JSONObject().put("raidbosses", mine);
+		});
+		route("GET", "/v1/raidboss/{id}", r -> {
+			JSONObject boss = byId("raidboss", r.vars.get("id"));
+			List<Integer> players = attackers(boss);
+			int count = Integer.parseInt(r.query.getOrDefault("player_count", String.valueOf(players.size())));
+			JSONArray shown = new JSONArray();
+			for (int player : players.subList(0, Math.min(count, players.size()))) {
+				shown.put(new JSONObject().put("player_id", player).put("player_data", dataOf(player, Arrays.asList(r.query.get("namespaces").split(","))::contains)));
+			}
+			return new JSONObject().put("raidboss", boss).put("players", shown);
+		});
+		route("POST", "/v2/raidboss/entity/help", r -> {
+			JSONObject boss = byId("raidboss", r.body.getString("entity_id"));
+			// players whose saved number under search_key lies in the range, up to the counts asked
+			int limit = Math.max(0, r.body.optInt("friend_player_count", 0)) + Math.max(0, r.body.optInt("other_player_count", 0));
+			JSONArray asked = new JSONArray();
+			for (JSONObject row : rows("player_data")) {
+				double number = row.optDouble("value");
+				if (asked.length() < limit && row.getInt("player_id") != r.playerId && row.getString("name").equals(r.body.getString("search_key"))
+						&& number >= r.body.getInt("search_number_from") && number <= r.body.getInt("search_number_to")) {
+					asked.put(new JSONObject().put("player_id", row.getInt("player_id")).put("player_data", dataOf(row.getInt("player_id"), names(r.body.getJSONArray("namespaces"))::contains)));
+				}
+			}
+			boss.put("help_requested", asked);
+			return new JSONObject().put("requested_players", asked);
+		});
+		route("GET", "/v1/step_up_lot", r -> lots("step_up_lot", r));
+		route("GET", "/v3/step_up_lot/{key}/detail", r -> lotDetail("step_up_lot", r));
+		route("PUT", "/v1/step_up_lot/{key}/{hash}", r -> drawLot("step_up_lot", r, null));
+		route("GET", "/v1/questionnaire", r -> new JSONObject().put("questionnaires", new JSONArray(rows("questionnaire"))));
+		oauthSignIn("twitter", "/v1/twitter_linkage", "/v1/token/twitter");
+		oauthLinks("twitter", "/v1/twitter_linkage");
+
+		// piece 9: LINE and Facebook sign-in and linkage, shared resources ("shared_resource"; their messages in
+		// "shared_resource_message"), multi-currency step-up lots (a step's "prices" keyed by
+		// virtual currency id), the player's locale
+		oauthSignIn("line", "/v1/line_linkage", "/v1/token/line");
+		oauthLinks("line", "/v1/line_linkage");
+		// Facebook's linkage status, link and unlink are piece 3's routes
+		oauthSignIn("facebook", "/v2/facebook_linkage", "/v2/token/facebook");
+		route("POST", "/v1/shared_resources", r -> newResource(r, null));
+		route("POST", "/v1/shared_resources/with_unique_key", r -> {
+			for (JSONObject row : rows("shared_resource")) {
+				if (row.getInt("type") == r.body.getInt("type") && row.optString("unique_key").equals(r.body.getString("unique_key"))) {
+					throw new Answer(409, "The unique key is used");
+				}
+			}
+			return newResource(r, r.body.getString("unique_key"));
+		});
+		route("POST", "/v1/shared_resources/{id}/messages", r -> newMessage(r));
+		for (String method : new String[] { "PUT", "PATCH" }) {
+			route(method, "/v1/shared_resources/{id}/messages", r -> {
+				JSONObject message = newMessage(r);
+				save(r, String.join(",", names(r.body.getJSONArray("names"))), r.body.getJSONObject("player_saved_data"));
+				return new JSONObject().put("message", message).put("player_data", dataOf(r.playerId, names(r.body.getJSONArray("names"))::contains));
+			});
+		}
+		route("GET", "/v1/shared_resources/{id}/messages", r -> {
+			byId("shared_resource", r.vars.get("id"));
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject row : rows("shared_resource_message")) {
+				if (row.getString("resource_id").equals(r.vars.get("id"))) {
+					found.add(row);
+				}
+			}
+			return orderedPage("messages", found, r);
+		});
+		route("GET", "/v1/shared_resources/search", r -> {
+			// search_op 0: the value as it is; else a value that contains it
+			String value = r.query.get("resource_value");
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject row : rows("shared_resource")) {
+				String kept = row.getString("resource_value");
+				if (row.getString("type").equals(r.query.get("type")) && ("0".equals(r.query.get("search_op")) ? kept.equals(value) : kept.contains(value))) {
+					found.add(row);
+				}
+			}
+			return orderedPage("shared_resources", found, r);
+		});
+		route("GET", "/v1/shared_resources/player_ids/{ids}", r -> new JSONObject().put("shared_resources", matching("shared_resource", "player_id", r.vars.get("ids"))));
+		route("GET", "/v1/shared_resources/unique_keys/{type}/{keys}", r -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject row : rows("shared_resource")) {
+				if (row.getString("type").equals(r.vars.get("type")) && Arrays.asList(r.vars.get("keys").split(",")).contains(row.optString("unique_key", null))) {
+					found.put(row);
+				}
+			}
+			return new JSONObject().put("shared_resources", found);
+		});
+		route("GET", "/v1/shared_resources/{ids}", r -> new JSONObject().put("shared_resources", matching("shared_resource", "id", r.vars.get("ids"))));
+		route("GET", "/v1/multi_vc_step_up_lot", r -> lots("multi_vc_step_up_lot", r));
+		route("GET", "/v1/multi_vc_step_up_lot/{key}/detail", r -> lotDetail("multi_vc_step_up_lot", r));
+		route("PUT", "/v1/multi_vc_step_up_lot/{key}/{hash}/{vc}", r -> drawLot("multi_vc_step_up_lot", r, r.vars.get("vc")));
+		route("POST", "/v1/players/@me/player_locale", r -> {
+			JSONObject locale = find("player_locale", "player_id", String.valueOf(r.playerId));
+			if (locale == null) {
+				locale = record("player_locale", "player_id", r.playerId);
+			}
+			return locale.put("country", r.body.getString("country")).put("language", r.body.getString("language"));
+		});
+		route("GET", "/v1/players/@me/player_locale", r -> {
+			JSONObject locale = find("player_locale", "player_id", String.valueOf(r.playerId));
+			if (locale == null) {
+				throw new Answer(404, "No locale set");
+			}
+			return locale;
+		});
 	}
 
 	private GameServer() {
@@ -1251,7 +1993,14 @@ public final class GameServer {
 
 	private static JSONObject login(Request r, String account) throws JSONException {
 		r.newSessionPlayer = playerFor(account);
-		return new JSONObject().put("player_id", r.newSessionPlayer);
+		JSONObject answer = new JSONObject().put("player_id", r.newSessionPlayer);
+		for (JSONObject settings : rows("settings")) {
+			for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				answer.put(key, settings.get(key));
+			}
+		}
+		return answer;
 	}
 
 	private static synchronized void exchange(HttpExchange exchange) throws IOException {
@@ -1305,6 +2054,9 @@ public final class GameServer {
 
 	private static Route find(Request r) throws Answer {
 		String[] segments = r.path.split("/");
+		// Of the routes that match, the one with the fewest {name} segments: /v1/x/me before /v1/x/{id}.
+		Route found = null;
+		Map<String, String> foundVars = null;
 		for (Route route : routes) {
 			if (!route.method.equals(r.method) || route.pattern.length != segments.length) {
 				continue;
@@ -1318,10 +2070,14 @@ public final class GameServer {
 					match = route.pattern[i].equals(segments[i]);
 				}
 			}
-			if (match) {
-				r.vars.putAll(vars);
-				return route;
+			if (match && (found == null || vars.size() < foundVars.size())) {
+				found = route;
+				foundVars = vars;
 			}
+		}
+		if (found != null) {
+			r.vars.putAll(foundVars);
+			return found;
 		}
 		throw new Answer(404, "No endpoint " + r.method + " " + r.path);
 	}
@@ -1347,6 +2103,97 @@ public final class GameServer {
 		}
 	}
 
+	/** The products of a currency and type (with the label and master group asked), a page of them. */
+	private static JSONObject products(Request r, String currency, String type) throws JSONException {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject product : rows("products")) {
+			if (product.optString("currency_id").equals(currency) && product.optString("type", "0").equals(type)
+					&& (!r.query.containsKey("label") || product.optString("label").equals(r.query.get("label")))
+					&& (!r.query.containsKey("master_group_name") || product.optString("master_group_name").equals(r.query.get("master_group_name")))) {
+				found.add(product);
+			}
+		}
+		return pageOf("products", found, r);
+	}
+
+	private static JSONObject createTransaction(Request r) throws Exception {
+		JSONObject product = byId("products", r.body.getString("product_id"));
+		JSONObject transaction = record("transactions", "transaction_id", UUID.randomUUID().toString()).put("player_id", r.playerId)
+				.put("product_id", product.get("id")).put("quantity", r.body.getInt("quantity")).put("status", "created");
+		return new JSONObject().put("transaction_id", transaction.get("transaction_id")).put("platform_product_id", product.opt("platform_product_id"));
+	}
+
+	/** The player's transaction that is neither paid nor canceled yet. */
+	private static JSONObject openTransaction(Request r, String id) throws Answer {
+		JSONObject transaction = find("transactions", "transaction_id", id);
+		if (transaction == null || transaction.optInt("player_id") != r.playerId) {
+			throw new Answer(404, "No transaction " + id);
+		}
+		if (!transaction.optString("status").equals("created")) {
+			throw new Answer(409, "The transaction is " + transaction.optString("status"));
+		}
+		return transaction;
+	}
+
+	/** The transaction paid: the player gets what the product gives. */
+	private static JSONObject paid(int playerId, JSONObject transaction) throws Exception {
+		JSONObject product = byId("products", transaction.getString("product_id"));
+		give(playerId, product, transaction.getInt("quantity"));
+		return transaction.put("status", "paid");
+	}
+
+	private static void give(int playerId, JSONObject product, int quantity) throws JSONException {
+		JSONObject balance = balance(playerId, product.getInt("virtual_currency_id"));
+		balance.put("amount", balance.getInt("amount") + product.getInt("amount") * quantity);
+		put("purchases", new JSONObject().put("player_id", playerId).put("product_id", product.get("id")).put("quantity", quantity));
+	}
+
+	/** What the player holds of a virtual currency (a record made at 0 on first use). */
+	private static JSONObject balance(int playerId, int currency) throws JSONException {
+		for (JSONObject row : rows("balances")) {
+			if (row.optInt("player_id") == playerId && row.optInt("virtual_currency_id") == currency) {
+				return row;
+			}
+		}
+		return record("balances", "player_id", playerId).put("virtual_currency_id", currency).put("amount", 0);
+	}
+
+	/** A product paid with a virtual currency that the player holds. */
+	private static JSONObject buyWithCurrency(Request r) throws Exception {
+		JSONObject product = byId("products", r.body.getString("product_id"));
+		int quantity = r.body.getInt("quantity");
+		if (product.optInt("currency_id") != r.body.getInt("client_virtual_currency_id")) {
+			throw new Answer(400, "The product is not sold for this currency");
+		}
+		JSONObject paying = balance(r.playerId, product.getInt("currency_id"));
+		if (paying.getInt("amount") < product.getInt("price") * quantity) {
+			throw new Answer(409, "Not enough virtual currency");
+		}
+		paying.put("amount", paying.getInt("amount") - product.getInt("price") * quantity);
+		give(r.playerId, product, quantity);
+		return new JSONObject().put("balances", new JSONArray().put(paying).put(balance(r.playerId, product.getInt("virtual_currency_id"))));
+	}
+
+	private static JSONObject boxMaster(String productId, int round) throws Answer {
+		for (JSONObject master : rows("lot_box_master")) {
+			if (master.optString("product_id").equals(productId) && master.optInt("round") == round) {
+				return master;
+			}
+		}
+		throw new Answer(404, "No box of lot product " + productId + " for round " + round);
+	}
+
+	/** The player's box of a lot product, at round 1 on first use. */
+	private static JSONObject playerBox(Request r) throws Exception {
+		for (JSONObject box : rows("player_boxes")) {
+			if (box.optInt("player_id") == r.playerId && box.optString("product_id").equals(r.vars.get("id"))) {
+				return box;
+			}
+		}
+		JSONObject first = boxMaster(r.vars.get("id"), 1);
+		return record("player_boxes", "player_id", r.playerId).put("product_id", first.get("product_id")).put("round", 1).put("items", first.get("items"));
+	}
+
 	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -1354,5 +2201,433 @@ public final class GameServer {
 			bytes.write(buffer, 0, n);
 		}
 		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	// pieces 6-7: helpers of their routes
+
+	/** Whether the field has the value; a null value (no filter) always matches. */
+	private static boolean matches(JSONObject row, String field, String value) {
+		return value == null || row.optString(field).equals(value);
+	}
+
+	/** Sorts by a number field, from the highest when sort_order is 1. */
+	private static void sort(List<JSONObject> rows, String field, Request r) {
+		rows.sort((a, b) -> Long.compare(a.optLong(field), b.optLong(field)));
+		if ("1".equals(r.query.get("sort_order"))) {
+			Collections.reverse(rows);
+		}
+	}
+
+	/** Whether the owner has put the player on their blacklist. */
+	private static boolean blacklisted(int owner, int player) {
+		for (JSONObject row : rows("player_blacklist")) {
+			if (row.optInt("player_id") == owner && row.optInt("blacklisted_player_id") == player) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JSONObject blacklist(int owner) throws JSONException {
+		JSONArray ids = new JSONArray();
+		for (JSONObject row : rows("player_blacklist")) {
+			if (row.getInt("player_id") == owner) {
+				ids.put(row.get("blacklisted_player_id"));
+			}
+		}
+		return new JSONObject().put("player_ids", ids);
+	}
+
+	/** Whether the thread's owner, or anyone when the list is absent, or one on it. */
+	private static boolean allowed(JSONObject thread, String list, int player) {
+		return thread.optInt("owner_id") == player || !thread.has(list) || contains(thread.optJSONArray(list), player);
+	}
+
+	/** Whether the array holds the value (compared as text). */
+	private static boolean contains(JSONArray array, Object value) {
+		for (int i = 0; array != null && i < array.length(); i++) {
+			if (array.optString(i).equals(String.valueOf(value))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The thread {id}, which the player may read and do what the list names. */
+	private static JSONObject thread(Request r, String list) throws Answer {
+		JSONObject thread = byId("bbs_thread", r.vars.get("id"));
+		if (!allowed(thread, "read_player_ids", r.playerId) || !allowed(thread, list, r.playerId)) {
+			throw new Answer(403, "Not allowed on thread " + r.vars.get("id"));
+		}
+		return thread;
+	}
+
+	private static JSONObject comment(Request r, JSONObject thread) throws Answer {
+		for (JSONObject comment : rows("bbs_comment")) {
+			if (comment.optInt("thread_id") == thread.optInt("id") && comment.optString("index").equals(r.vars.get("index"))) {
+				return comment;
+			}
+		}
+		throw new Answer(404, "No comment " + r.vars.get("index"));
+	}
+
+	private static void checkLength(JSONObject thread, JSONObject comment) throws Answer {
+		int bytes = comment.optString("content").getBytes(StandardCharsets.UTF_8).length;
+		if (bytes < thread.optInt("min_comment_bytes") || (thread.optInt("max_comment_bytes") > 0 && bytes > thread.optInt("max_comment_bytes"))) {
+			throw new Answer(400, "The comment's length is out of range: " + bytes + " bytes");
+		}
+	}
+
+	private static JSONObject mark(JSONObject comment, int player, String type) {
+		for (JSONObject mark : rows("bbs_mark")) {
+			if (mark.optInt("thread_id") == comment.optInt("thread_id") && mark.optInt("index") == comment.optInt("index")
+					&& mark.optInt("player_id") == player && mark.optString("mark_type").equals(type)) {
+				return mark;
+			}
+		}
+		return null;
+	}
+
+	/** The player's counter of the master, after adding delta; a 404 answer when there is no such master. */
+	private static JSONObject counter(int player, String master, int delta) throws Exception {
+		if (find("player_counter_master", "name", master) == null) {
+			throw new Answer(404, "No player counter master " + master);
+		}
+		for (JSONObject counter : rows("player_counter")) {
+			if (counter.getInt("player_id") == player && counter.getString("name").equals(master)) {
+				return counter.put("count", counter.getInt("count") + delta);
+			}
+		}
+		JSONObject counter = new JSONObject().put("player_id", player).put("name", master).put("count", delta);
+		if (delta != 0) {
+			put("player_counter", counter);
+		}
+		return counter;
+	}
+
+	/** Whether the voting is open now. */
+	private static boolean open(JSONObject schedule) {
+		long now = System.currentTimeMillis() / 1000;
+		return schedule.optLong("starts_at", 0) <= now && now < schedule.optLong("ends_at", Long.MAX_VALUE);
+	}
+
+	/** The votes on each box of the voting unique_key, from from_datetime_unixtime to to_datetime_unixtime, of one player or (0) all. */
+	private static JSONObject votes(Request r, int player) throws Exception {
+		JSONObject schedule = find("voting_schedule", "unique_key", r.query.getOrDefault("unique_key", ""));
+		if (schedule == null) {
+			throw new Answer(404, "No voting " + r.query.get("unique_key"));
+		}
+		JSONObject counts = new JSONObject();
+		for (int i = 0; i < schedule.getJSONArray("box_keys").length(); i++) {
+			counts.put(schedule.getJSONArray("box_keys").getString(i), 0);
+		}
+		long from = Long.parseLong(r.query.getOrDefault("from_datetime_unixtime", "0"));
+		long to = Long.parseLong(r.query.getOrDefault("to_datetime_unixtime", "" + Long.MAX_VALUE));
+		for (JSONObject vote : rows("vote")) {
+			if (vote.getString("unique_key").equals(schedule.getString("unique_key")) && (player == 0 || vote.getInt("player_id") == player)
+					&& vote.getLong("voted_at") >= from && vote.getLong("voted_at") <= to) {
+				counts.put(vote.getString("box_key"), counts.getInt(vote.getString("box_key")) + vote.getInt("num_of_votes"));
+			}
+		}
+		return new JSONObject().put("unique_key", schedule.get("unique_key")).put("counts", counts);
+	}
+
+	private static JSONObject newMember(int player) throws JSONException {
+		return new JSONObject().put("player_id", player).put("deny_guild_master_flag", false).put("donated_point", 0);
+	}
+
+	private static List<JSONObject> members(JSONObject guild) {
+		List<JSONObject> members = new ArrayList<>();
+		JSONArray array = guild.optJSONArray("members");
+		for (int i = 0; i < array.length(); i++) {
+			members.add(array.optJSONObject(i));
+		}
+		return members;
+	}
+
+	private static JSONObject member(JSONObject guild, int player) {
+		for (JSONObject member : members(guild)) {
+			if (member.optInt("player_id") == player) {
+				return member;
+			}
+		}
+		return null;
+	}
+
+	/** The guild that the player is a member of, or null. */
+	private static JSONObject guildOf(int player) {
+		for (JSONObject guild : rows("guild")) {
+			if (member(guild, player) != null) {
+				return guild;
+			}
+		}
+		return null;
+	}
+
+	/** The player's guild; a 404 answer outside one, a 403 for a member when the master is needed. */
+	private static JSONObject myGuild(Request r, boolean master) throws Exception {
+		JSONObject guild = guildOf(r.playerId);
+		if (guild == null || (master && guild.getInt("master_player_id") != r.playerId)) {
+			throw new Answer(guild == null ? 404 : 403, guild == null ? "Not in a guild" : "Not the guild master");
+		}
+		return guild;
+	}
+
+	/** The player's request to join the guild, or a 404 answer. */
+	private static JSONObject request(JSONObject guild, String player) throws Answer {
+		for (JSONObject request : rows("guild_request")) {
+			if (request.optString("player_id").equals(player) && request.optInt("guild_id") == guild.optInt("id")) {
+				return request;
+			}
+		}
+		throw new Answer(404, "No guild request of " + player);
+	}
+
+	private static JSONObject removeMember(JSONObject guild, int player) throws JSONException {
+		List<JSONObject> members = members(guild);
+		members.remove(member(guild, player));
+		return guild.put("members", new JSONArray(members));
+	}
+
+	// ---- pieces 8 and 9: helpers of their routes ----
+
+	/** The player ids in an array. */
+	private static List<Integer> ids(JSONArray array) {
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < array.length(); i++) {
+			ids.add(array.optInt(i));
+		}
+		return ids;
+	}
+
+	/** The texts in an array. */
+	private static List<String> names(JSONArray array) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < array.length(); i++) {
+			names.add(array.optString(i));
+		}
+		return names;
+	}
+
+	/** The players who attacked a raid boss, first attack first. */
+	private static List<Integer> attackers(JSONObject boss) {
+		List<Integer> players = new ArrayList<>();
+		JSONArray attacks = boss.optJSONArray("attacks");
+		for (int i = 0; i < attacks.length(); i++) {
+			int player = attacks.optJSONObject(i).optInt("player_id");
+			if (!players.contains(player)) {
+				players.add(player);
+			}
+		}
+		return players;
+	}
+
+
+
+
+	/** Removes the records that match; false when there was none. */
+	private static synchronized boolean remove(String table, java.util.function.Predicate<JSONObject> which) {
+		JSONArray array = tables.get(table);
+		boolean removed = false;
+		for (int i = array == null ? -1 : array.length() - 1; i >= 0; i--) {
+			if (which.test(array.optJSONObject(i))) {
+				array.remove(i);
+				removed = true;
+			}
+		}
+		return removed;
+	}
+
+	/** A page of records, oldest first (search_order 1: newest first). */
+	private static JSONObject orderedPage(String name, List<JSONObject> rows, Request r) throws JSONException {
+		if ("1".equals(r.query.get("search_order"))) {
+			Collections.reverse(rows);
+		}
+		return pageOf(name, rows, r);
+	}
+
+	/** A step-up lot as the player sees it: the step reached (from 0) and the hash a purchase names. */
+	private static JSONObject lotFor(String table, String key, int playerId) throws Exception {
+		JSONObject lot = find(table, "key", key);
+		if (lot == null) {
+			throw new Answer(404, "No lot " + key);
+		}
+		JSONObject progress = progress(table, key, playerId);
+		int step = progress != null ? progress.getInt("step") : 0;
+		return new JSONObject(lot.toString()).put("current_step", step)
+				.put("hash", Integer.toHexString((key + "/" + playerId + "/" + step).hashCode()));
+	}
+
+	private static JSONObject progress(String table, String key, int playerId) {
+		for (JSONObject row : rows(table + ":progress")) {
+			if (row.optString("key").equals(key) && row.optInt("player_id") == playerId) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject lots(String table, Request r) throws Exception {
+		JSONArray lots = new JSONArray();
+		for (JSONObject lot : rows(table)) {
+			lots.put(lotFor(table, lot.getString("key"), r.playerId));
+		}
+		return new JSONObject().put(table + "s", lots);
+	}
+
+	/** The lot's current step with its items' and groups' probabilities (in %) shown to the digits asked. */
+	private static JSONObject lotDetail(String table, Request r) throws Exception {
+		JSONObject lot = lotFor(table, r.vars.get("key"), r.playerId);
+		JSONArray items = lot.getJSONArray("steps").getJSONObject(lot.getInt("current_step")).getJSONArray("items");
+		String item = "%." + r.query.get("item_probability_display_digit") + "f";
+		String group = "%." + r.query.get("group_key_probability_display_digit") + "f";
+		Map<String, Double> groups = new java.util.LinkedHashMap<>();
+		JSONArray shown = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject one = items.getJSONObject(i);
+			groups.merge(one.optString("group_key"), one.getDouble("probability"), Double::sum);
+			shown.put(new JSONObject(one.toString()).put("probability", String.format(java.util.Locale.ROOT, item, one.getDouble("probability"))));
+		}
+		JSONObject groupsShown = new JSONObject();
+		for (Map.Entry<String, Double> entry : groups.entrySet()) {
+			groupsShown.put(entry.getKey(), String.format(java.util.Locale.ROOT, group, entry.getValue()));
+		}
+		return new JSONObject().put("key", lot.get("key")).put("hash", lot.get("hash")).put("current_step", lot.get("current_step"))
+				.put("items", shown).put("group_probabilities", groupsShown);
+	}
+
+	/** Buys the current step of a lot (with a virtual currency its step accepts): draws one item, and moves on a step. */
+	private static JSONObject drawLot(String table, Request r, String currency) throws Exception {
+		JSONObject lot = lotFor(table, r.vars.get("key"), r.playerId);
+		if (!lot.getString("hash").equals(r.vars.get("hash"))) {
+			throw new Answer(409, "The lot has moved on");
+		}
+		JSONArray steps = lot.getJSONArray("steps");
+		int step = lot.getInt("current_step");
+		JSONObject prices = steps.getJSONObject(step).optJSONObject("prices");
+		if (currency != null && (prices == null || !prices.has(currency))) {
+			throw new Answer(400, "The step is not sold for virtual currency " + currency);
+		}
+		JSONArray items = steps.getJSONObject(step).getJSONArray("items");
+		double total = 0;
+		for (int i = 0; i < items.length(); i++) {
+			total += items.getJSONObject(i).getDouble("probability");
+		}
+		double point = Math.random() * total;
+		JSONObject drawn = items.getJSONObject(items.length() - 1);
+		for (int i = 0; i < items.length() && point >= 0; i++) {
+			point -= items.getJSONObject(i).getDouble("probability");
+			if (point < 0) {
+				drawn = items.getJSONObject(i);
+			}
+		}
+		JSONObject progress = progress(table, lot.getString("key"), r.playerId);
+		if (progress == null) {
+			put(table + ":progress", progress = new JSONObject().put("key", lot.getString("key")).put("player_id", r.playerId));
+		}
+		progress.put("step", Math.min(step + 1, steps.length() - 1));
+		JSONObject after = lotFor(table, lot.getString("key"), r.playerId);
+		JSONObject answer = new JSONObject().put("items", new JSONArray().put(drawn)).put("current_step", after.get("current_step")).put("hash", after.get("hash"));
+		return currency != null ? answer.put("virtual_currency_id", Integer.parseInt(currency)).put("price", prices.get(currency)) : answer;
+	}
+
+	/**
+	 * The sign-in on the service's OAuth page: temporary tokens that the page (authorize) ties to an
+	 * account, and a player created from that account (the one linked to it, else a new one).
+	 */
+	private static void oauthSignIn(String service, String linkage, String tokenPath) {
+		String links = service + "_linkage";
+		String field = service + "_account";
+		open("GET", linkage + "/authenticate_url", r -> {
+			String token = UUID.randomUUID().toString();
+			put("oauth", new JSONObject().put("temporary_token", token).put("service", service).put("request_type", Integer.parseInt(r.query.get("request_type"))));
+			return new JSONObject().put("temporary_token", token).put("authenticate_url", "https://" + service + ".oauth.invalid/authenticate?token=" + token);
+		});
+		open("POST", tokenPath, r -> {
+			String account = signedIn(service, r.body, 1);
+			JSONObject link = find(links, field, account);
+			int player = link != null ? link.getInt("player_id") : playerFor(service + ":" + account);
+			if (link == null) {
+				put(links, new JSONObject().put("player_id", player).put(field, account));
+			}
+			if (!r.body.optBoolean("keep_other_player_devices")) {
+				remove("users", row -> row.optInt("player_id") == player);
+			}
+			String userToken = UUID.randomUUID().toString();
+			record("users", "user_token", userToken).put("player_id", player);
+			record("players", "account", "token:" + userToken).put("player_id", player);
+			return new JSONObject().put("player_id", player).put("user_token", userToken);
+		});
+	}
+
+	/** The player's link to an account that signed in on the service's OAuth page: status, link, unlink. */
+	private static void oauthLinks(String service, String linkage) {
+		String links = service + "_linkage";
+		String field = service + "_account";
+		route("POST", linkage, r -> {
+			String account = signedIn(service, r.body, 0);
+			JSONObject other = find(links, field, account);
+			if (other != null && other.getInt("player_id") != r.playerId && !r.body.optBoolean("is_overwritable")) {
+				throw new Answer(409, "The account is linked to another player");
+			}
+			remove(links, row -> row.optString(field).equals(account) || row.optInt("player_id") == r.playerId);
+			put(links, new JSONObject().put("player_id", r.playerId).put(field, account).putOpt("code_hash", r.body.opt("code_hash")));
+			return linkage(links, field, r.playerId);
+		});
+		route("GET", linkage, r -> linkage(links, field, r.playerId));
+		route("DELETE", linkage, r -> {
+			if (!remove(links, row -> row.optInt("player_id") == r.playerId)) {
+				throw new Answer(404, "Not linked");
+			}
+			return linkage(links, field, r.playerId);
+		});
+	}
+
+	/** {"is_linked": 0|1, "<service>_account"} of the player. */
+	private static JSONObject linkage(String links, String field, int playerId) throws JSONException {
+		JSONObject row = find(links, "player_id", String.valueOf(playerId));
+		return new JSONObject().put("is_linked", row != null ? 1 : 0).putOpt(field, row != null ? row.get(field) : null);
+	}
+
+	/** The account signed in at the OAuth page for the body's temporary token of that request type; the token is used up. */
+	private static String signedIn(String service, JSONObject body, int requestType) throws Exception {
+		if (body.has("access_token")) {
+			// a token from the service's own SDK stands for its account (as in piece 3's Facebook link)
+			return body.getString("access_token");
+		}
+		JSONObject oauth = find("oauth", "temporary_token", body.optString("temporary_token"));
+		if (oauth == null || !oauth.getString("service").equals(service) || oauth.getInt("request_type") != requestType || !oauth.has("account")) {
+			throw new Answer(401, "The temporary token is not signed in");
+		}
+		remove("oauth", row -> row == oauth);
+		return oauth.getString("account");
+	}
+
+	/** The OAuth page's part: the player signs in there as the account, for the service's newest temporary token. */
+	public static synchronized void authorize(String service, String account) throws JSONException {
+		List<JSONObject> tokens = rows("oauth");
+		for (int i = tokens.size() - 1; i >= 0; i--) {
+			if (tokens.get(i).getString("service").equals(service) && !tokens.get(i).has("account")) {
+				tokens.get(i).put("account", account);
+				return;
+			}
+		}
+		throw new IllegalStateException("No " + service + " sign-in is waiting");
+	}
+
+	private static JSONObject newResource(Request r, String uniqueKey) throws JSONException {
+		JSONObject resource = new JSONObject().put("id", rows("shared_resource").size() + 1).put("type", r.body.getInt("type"))
+				.put("resource_value", r.body.getString("resource_value")).put("player_id", r.playerId).putOpt("unique_key", uniqueKey)
+				.put("expires_at", System.currentTimeMillis() / 1000 + r.body.getInt("effective_seconds"));
+		put("shared_resource", resource);
+		return resource;
+	}
+
+	private static JSONObject newMessage(Request r) throws Exception {
+		byId("shared_resource", r.vars.get("id"));
+		JSONObject message = new JSONObject().put("id", rows("shared_resource_message").size() + 1).put("resource_id", Integer.parseInt(r.vars.get("id")))
+				.put("player_id", r.playerId).put("message_value", r.body.getString("message_value"));
+		put("shared_resource_message", message);
+		return message;
 	}
 }

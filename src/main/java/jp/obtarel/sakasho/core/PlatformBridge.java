@@ -36,6 +36,25 @@ import unnamed.BodyCodec;
 import unnamed.FacebookLinkApi;
 import unnamed.FacebookApi;
 import unnamed.MessageQueueApi;
+import unnamed.BlacklistApi;
+import unnamed.PlayerCounterApi;
+import unnamed.PlayerCounterTarget;
+import unnamed.PlayerCounterInfo;
+import unnamed.NormalLotApi;
+import unnamed.PlayerTokenApi;
+import unnamed.SupportSiteApi;
+import unnamed.MasterGroup;
+import unnamed.Opinion;
+import unnamed.Bbs;
+import unnamed.VotingApi;
+import unnamed.GuildMemberApi;
+import unnamed.RaidBossApi;
+import unnamed.TwitterApi;
+import unnamed.BodyCodec;
+import unnamed.AdApi;
+import unnamed.FacebookLinkApi;
+import unnamed.LineLinkage;
+import unnamed.SharedResourceApi;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -46,7 +65,6 @@ import unnamed.HadoopLogEntry;
 import unnamed.RepeatedAchievementApi;
 import unnamed.BirthdayApi;
 import unnamed.ItemSetApi;
-import unnamed.SupportSiteApi;
 
 /**
  * Static entry points that take their arguments as a delegate id plus a JSON string. Each request
@@ -3875,6 +3893,2628 @@ class PlatformBridge {
 
         return requestId;
     }
+
+
+	// ---- moved from PlatformBridge.6.java ----
+
+    public static int sakashoSupportSiteGetQuestionnaireDetailURL(final int id, final String jsonArgument) {
+        // The request id is drawn from SakashoSystem only when the caller passes a positive id.
+        // For zero or negative ids it stays 0, so every such call returns 0 and its delegate
+        // carries requestId 0. Callers that need to match replies to requests must pass id > 0.
+        // The same rule opens every entry point in this class.
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String uniqueKey = JsonUtil.getString(json, "uniqueKey", null);
+            SupportSiteApi.getQuestionnaireDetail(uniqueKey, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            // The catch covers every Exception raised inside the try, not only JSON parse errors.
+            // An exception thrown synchronously by the downstream call (here SupportSiteApi) is
+            // also reported with the message "System error: Invalid JSON". The failure goes to a
+            // delegate built from the same id and requestId as the success path, so the caller
+            // receives it through the same channel.
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        // The request id is returned whether the call was dispatched or failed during parsing. The
+        // return value alone never tells the caller which happened; only the delegate does.
+        return requestId;
+    }
+
+    public static int sakashoSupportSiteGetInformationDetailURL(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String keyName = JsonUtil.getString(json, "keyName", null);
+            SupportSiteApi.getInformationDetail(keyName, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored here, and there is no try block. Nothing is parsed, so this method
+     * never sends the "Invalid JSON" error response.
+     */
+    public static int sakashoSupportSiteGetInformationTopURL(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        SupportSiteApi.getInformationTop(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored. The call is forwarded without a catch, so anything the callee
+     * throws propagates to the caller of this method.
+     */
+    public static int sakashoSupportSiteGetHierarchicalCategoryOpinionURL(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        SupportSiteApi.getHierarchicalCategoryOpinion(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored. Any exception from Opinion.getCategories propagates instead of
+     * reaching the delegate.
+     */
+    public static int sakashoOpinionGetOpinionCategories(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        Opinion.getCategories(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    public static int sakashoOpinionPostOpinion(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // categoryId is a boxed Integer from JsonUtil.getInteger and is passed to
+            // Opinion.postOpinion as is, unlike the fields read with getInt, which must be
+            // present.
+            final Integer categoryId = JsonUtil.getInteger(json, "categoryId");
+            final String message = JsonUtil.getString(json, "message", null);
+            Opinion.postOpinion(categoryId, message, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId),
+                    "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsGetThreadCommentRecord(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // json.getInt throws when the key is missing or its value cannot be read as an int. A
+            // missing "threadId" or "commentIndex" therefore ends in the error response rather
+            // than in a default value.
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            Bbs.getThreadCommentRecord(threadId, commentIndex, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsGetThreadComments(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int writerId = json.getInt("writerId");
+            // json.getBoolean is strict. A missing "excludeDeleted" or a non-boolean value throws,
+            // so this flag has no default.
+            final boolean excludeDeleted = json.getBoolean("excludeDeleted");
+            final int sortOrder = json.getInt("sortOrder");
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+            Bbs.getThreadComments(threadId, writerId, excludeDeleted, sortOrder, page, ipp,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsGetThreadCommentMarks(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            final int markType = json.getInt("markType");
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+            // This entry point forwards to Bbs.markThreadCommentList with paging. It does not call
+            // markThreadComment; that call sits in sakashoBbsMarkThreadComment.
+            Bbs.markThreadCommentList(threadId, commentIndex, markType, page, ipp, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsGetThreads(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int op = json.getInt("op");
+            final int threadOwnerId = json.getInt("threadOwnerId");
+            // The thread group is read as a string through JsonUtil, while every other field here
+            // goes through the strict getInt or getBoolean. A missing value for any of those
+            // strict fields aborts the call.
+            final String threadGroupString = JsonUtil.getString(json, "threadGroup", null);
+            final boolean excludeBlockedThreads = json.getBoolean("excludeBlockedThreads");
+            final int sortKey = json.getInt("sortKey");
+            final int sortOrder = json.getInt("sortOrder");
+            // "page" and "ipp" are forwarded unchecked. Any int range rule is left to
+            // Bbs.getThreads.
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+            Bbs.getThreads(op, threadOwnerId, threadGroupString, excludeBlockedThreads, sortKey,
+                    sortOrder, page, ipp, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsCreateThread(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String title = JsonUtil.getString(json, "title", null);
+            final String detail = JsonUtil.getString(json, "detail", null);
+            final String threadGroupString = JsonUtil.getString(json, "threadGroup", null);
+            final String extra = JsonUtil.getString(json, "extra", null);
+            // The byte limits, maxComments, expireDays and threadScore are all required ints and
+            // are forwarded without range checks. The order of minimum against maximum is not
+            // checked here either.
+            final int minCommentBytes = json.getInt("minCommentBytes");
+            final int maxCommentBytes = json.getInt("maxCommentBytes");
+            final int maxComments = json.getInt("maxComments");
+            final int expireDays = json.getInt("expireDays");
+            final int threadScore = json.getInt("threadScore");
+            // optJSONArray yields null when "readPlayerIds" is absent or is not an array, and then
+            // null is passed on. An empty JSON array becomes a zero-length int[], so the
+            // downstream call can tell "not given" from "given but empty". A non-numeric element
+            // makes getInt throw, and then no array is passed at all and the error response is
+            // sent.
+            int[] canReadPlayerIds = null;
+            final JSONArray canReadPlayerIdsArray = json.optJSONArray("readPlayerIds");
+            if (canReadPlayerIdsArray != null) {
+                canReadPlayerIds = new int[canReadPlayerIdsArray.length()];
+                for (int index=0; index<canReadPlayerIds.length; index++) {
+                    canReadPlayerIds[index] = canReadPlayerIdsArray.getInt(index);
+                }
+            }
+            // Same null-versus-empty rule as the read list, keyed by "writePlayerIds".
+            int[] canWritePlayerIds = null;
+            final JSONArray canWritePlayerIdsArray = json.optJSONArray("writePlayerIds");
+            if (canWritePlayerIdsArray != null) {
+                canWritePlayerIds = new int[canWritePlayerIdsArray.length()];
+                for (int index=0; index<canWritePlayerIds.length; index++) {
+                    canWritePlayerIds[index] = canWritePlayerIdsArray.getInt(index);
+                }
+            }
+            // Same null-versus-empty rule, keyed by "updatePlayerIds".
+            int[] canUpdatePlayerIds = null;
+            final JSONArray canUpdatePlayerIdsArray = json.optJSONArray("updatePlayerIds");
+            if (canUpdatePlayerIdsArray != null) {
+                canUpdatePlayerIds = new int[canUpdatePlayerIdsArray.length()];
+                for (int index=0; index<canUpdatePlayerIds.length; index++) {
+                    canUpdatePlayerIds[index] = canUpdatePlayerIdsArray.getInt(index);
+                }
+            }
+            // applyOwnerBlacklist is required and is read only after the three lists. If it is
+            // missing, the whole request fails after the arrays were already built, and
+            // Bbs.createThread is never reached.
+            final int applyOwnerBlacklist = json.getInt("applyOwnerBlacklist");
+            Bbs.createThread(title, detail, threadGroupString, extra, minCommentBytes, maxCommentBytes,
+                    maxComments, expireDays, threadScore, canReadPlayerIds, canWritePlayerIds,
+                    canUpdatePlayerIds, applyOwnerBlacklist, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsCreateThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final String content = JsonUtil.getString(json, "content", null);
+            final String nickname = JsonUtil.getString(json, "nickname", null);
+            final String extra = JsonUtil.getString(json, "extra", null);
+            // "replyTo" and "sage" are required even when the comment is not a reply, because
+            // getInt and getBoolean throw when the key is absent.
+            final int replyTo = json.getInt("replyTo");
+            final boolean sage = json.getBoolean("sage");
+            Bbs.createThreadComment(threadId, content, nickname, extra, replyTo, sage,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsUpdateThread(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final String title = JsonUtil.getString(json, "title", null);
+            final String detail = JsonUtil.getString(json, "detail", null);
+            final String threadGroupString = JsonUtil.getString(json, "threadGroup", null);
+            final String extra = JsonUtil.getString(json, "extra", null);
+            final int minCommentBytes = json.getInt("minCommentBytes");
+            final int maxCommentBytes = json.getInt("maxCommentBytes");
+            final int maxComments = json.getInt("maxComments");
+            final int expireDays = json.getInt("expireDays");
+            final int threadScore = json.getInt("threadScore");
+            // The lists follow the same rules as in sakashoBbsCreateThread: an absent key or a
+            // non-array gives null, an empty array gives a zero-length int[], and a bad element
+            // fails the whole request.
+            int[] canReadPlayerIds = null;
+            final JSONArray canReadPlayerIdsArray = json.optJSONArray("readPlayerIds");
+            if (canReadPlayerIdsArray != null) {
+                canReadPlayerIds = new int[canReadPlayerIdsArray.length()];
+                for (int index=0; index<canReadPlayerIds.length; index++) {
+                    canReadPlayerIds[index] = canReadPlayerIdsArray.getInt(index);
+                }
+            }
+            int[] canWritePlayerIds = null;
+            final JSONArray canWritePlayerIdsArray = json.optJSONArray("writePlayerIds");
+            if (canWritePlayerIdsArray != null) {
+                canWritePlayerIds = new int[canWritePlayerIdsArray.length()];
+                for (int index=0; index<canWritePlayerIds.length; index++) {
+                    canWritePlayerIds[index] = canWritePlayerIdsArray.getInt(index);
+                }
+            }
+            int[] canUpdatePlayerIds = null;
+            final JSONArray canUpdatePlayerIdsArray = json.optJSONArray("updatePlayerIds");
+            if (canUpdatePlayerIdsArray != null) {
+                canUpdatePlayerIds = new int[canUpdatePlayerIdsArray.length()];
+                for (int index=0; index<canUpdatePlayerIds.length; index++) {
+                    canUpdatePlayerIds[index] = canUpdatePlayerIdsArray.getInt(index);
+                }
+            }
+            final int applyOwnerBlacklist = json.getInt("applyOwnerBlacklist");
+            Bbs.updateThread(threadId, title, detail, threadGroupString, extra, minCommentBytes,
+                    maxCommentBytes, maxComments, expireDays, threadScore, canReadPlayerIds,
+                    canWritePlayerIds, canUpdatePlayerIds, applyOwnerBlacklist,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsUpdateThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            final String content = JsonUtil.getString(json, "content", null);
+            final String nickname = JsonUtil.getString(json, "nickname", null);
+            final String extra = JsonUtil.getString(json, "extra", null);
+            // "replyTo" and "sage" are required here as well, under the same rule as
+            // sakashoBbsCreateThreadComment.
+            final int replyTo = json.getInt("replyTo");
+            final boolean sage = json.getBoolean("sage");
+            Bbs.updateThreadComment(threadId, commentIndex, content, nickname, extra, replyTo, sage,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsMarkThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            // markType is a required int passed through unchanged. The mark and unmark entry
+            // points read the same three keys.
+            final int markType = json.getInt("markType");
+            Bbs.markThreadComment(threadId, commentIndex, markType, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsUnmarkThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            final int markType = json.getInt("markType");
+            Bbs.unmarkThreadComment(threadId, commentIndex, markType, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsDeleteThread(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // Only "threadId" is needed. A missing or non-int value yields the error response, not
+            // a delete of thread 0.
+            final int threadId = json.getInt("threadId");
+            Bbs.deleteThread(threadId, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoBbsDeleteThreadComment(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // Both keys are required, so a delete is never sent with a partial address.
+            final int threadId = json.getInt("threadId");
+            final int commentIndex = json.getInt("commentIndex");
+            Bbs.deleteThreadComment(threadId, commentIndex, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored. The token request takes no parameters, and any exception propagates
+     * to the caller.
+     */
+    public static int sakashoGameServerLinkageGetLinkagePlayerToken(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        PlayerTokenApi.getPlayerToken(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    public static int sakashoNormalLotProductGetNormalLotItems(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int productId = json.getInt("productId");
+            // productId and quantity are forwarded unchecked, so zero or negative quantities reach
+            // NormalLotApi as given.
+            final int quantity = json.getInt("quantity");
+            NormalLotApi.requestNormalLotItem(productId, quantity, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterGetPlayerCounterMasters(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // The JSON key is "label", not "labelId". The boxed Integer is passed to
+            // listMasterCounters as is, while "page" and "ipp" must be present as ints.
+            final Integer labelId = JsonUtil.getInteger(json, "label");
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+
+            PlayerCounterApi.listMasterCounters(labelId, page, ipp, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterGetPlayerCounters(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String playerCounterMasterName = JsonUtil.getString(json, "playerCounterMasterName", null);
+            int[] targetPlayerIds = null;
+            // A missing "playerIds" or a non-array value passes null as targetPlayerIds. An empty
+            // array passes a zero-length int[].
+            final JSONArray playerIds = json.optJSONArray("playerIds");
+            if (playerIds != null) {
+                targetPlayerIds = new int[playerIds.length()];
+                for (int index = 0; index < targetPlayerIds.length; index++) {
+                    targetPlayerIds[index] = playerIds.getInt(index);
+                }
+            }
+
+            PlayerCounterApi.getMasterCountersForPlayers(playerCounterMasterName, targetPlayerIds, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterUpdatePlayerCounter(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final String playerCounterMasterName = JsonUtil.getString(json, "playerCounterMasterName", null);
+            // Despite its name, targetPlayerIds holds the single int read from "playerId", not an
+            // array. countDelta is also required, and both are checked before any update is sent.
+            final int targetPlayerIds = json.getInt("playerId");
+            final int countDelta = json.getInt("countDelta");
+
+            PlayerCounterApi.updateMasterCount(playerCounterMasterName, targetPlayerIds, countDelta,
+                    new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterGetPlayersCounters(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            PlayerCounterTarget[] targets = null;
+            // A missing "criteria" passes a null targets array to multiGetCounters. Each element
+            // must be a JSON object, because getJSONObject throws otherwise and the whole request
+            // fails.
+            final JSONArray criteriaArray = json.optJSONArray("criteria");
+            if (criteriaArray != null) {
+                targets = new PlayerCounterTarget[criteriaArray.length()];
+                for (int index=0; index<targets.length; index++) {
+                    final PlayerCounterTarget target = new PlayerCounterTarget();
+                    // Anything readFromJson throws also lands in the catch below. One bad
+                    // criterion rejects the whole batch, so no partial target list is ever sent.
+                    target.readFromJson(criteriaArray.getJSONObject(index));
+                    targets[index] = target;
+                }
+            }
+            PlayerCounterApi.multiGetCounters(targets, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerCounterUpdatePlayerCounters(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            PlayerCounterInfo[] playerCounterInfo = null;
+            // A missing "playerCounterInfo" passes null to multiUpdateCounters. Every entry must
+            // be an object with "playerId" and "countDelta" ints. A single malformed entry fails
+            // the whole batch before any update is sent.
+            final JSONArray array = json.optJSONArray("playerCounterInfo");
+            if (array != null) {
+                playerCounterInfo = new PlayerCounterInfo[array.length()];
+                for (int index=0; index<playerCounterInfo.length; index++) {
+                    final PlayerCounterInfo updateInfo = new PlayerCounterInfo();
+                    final JSONObject updateJson = array.getJSONObject(index);
+                    updateInfo.playerId = updateJson.getInt("playerId");
+                    // Inside each entry the master name is read from "playerCounterMasterName"
+                    // through JsonUtil, unlike playerId and countDelta, which must be present.
+                    updateInfo.masterName = JsonUtil.getString(updateJson, "playerCounterMasterName", null);
+                    updateInfo.countDelta = updateJson.getInt("countDelta");
+                    playerCounterInfo[index] = updateInfo;
+                }
+            }
+            PlayerCounterApi.multiUpdateCounters(playerCounterInfo, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    /**
+     * jsonArgument is ignored. An exception from MasterGroup.getMasterGroups propagates uncaught.
+     */
+    public static int sakashoMasterGroupGetMasterGroups(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        MasterGroup.getMasterGroups(new PlatformDelegate(id, requestId));
+        return requestId;
+    }
+
+    public static int sakashoMasterGroupGetMasterGroupRecords(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            String[] masterGroupNames = null;
+            // A missing "masterGroupNames" or a non-array value passes null. Elements are read
+            // with getString.
+            final JSONArray masterGroupNameArray = json.optJSONArray("masterGroupNames");
+            if (masterGroupNameArray != null) {
+                masterGroupNames = new String[masterGroupNameArray.length()];
+                for (int index=0; index<masterGroupNames.length; index++) {
+                    masterGroupNames[index] = masterGroupNameArray.getString(index);
+                }
+            }
+            MasterGroup.getMasterGroupRecords(masterGroupNames, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerBlacklistGetBlacklist(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            // page and ipp are forwarded unchecked to getBlacklistPage.
+            final int page = json.getInt("page");
+            final int ipp = json.getInt("ipp");
+            BlacklistApi.getBlacklistPage(page, ipp, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoPlayerBlacklistIsBlacklisted(final int id, final String jsonArgument) {
+        final int requestId = (id > 0 ? SakashoSystem.nextRequestId() : 0);
+        try {
+            final JSONObject json = new JSONObject(jsonArgument);
+            final int playerId = json.getInt("playerId");
+            BlacklistApi.checkBlacklisted(playerId, new PlatformDelegate(id, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+	// ---- moved from PlatformBridge.7.java ----
+    private static final String TAG = logTag;
+
+    /////////////////////////////
+    // Blacklist ////////////////
+    /////////////////////////////
+
+    public static int sakashoPlayerBlacklistIsOnBlacklistOf(final int callbackId, final String json) {
+        // A request id is drawn only when the caller passed a positive callback id. Otherwise 0 is
+        // used and returned, so every later reply for that call is tagged 0.
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // playerId is required. A missing key or a non-int value fails the call with the
+            // Invalid JSON error, and no request is sent.
+            BlacklistApi.getBlacklistEntry(j.getInt("playerId"), new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            // This catch also takes exceptions thrown by the API call itself, not only by parsing.
+            // Any of them reaches the caller as this one fixed message, under the same callback id
+            // and request id as a normal reply would.
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoPlayerBlacklistAddToBlacklist(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            // optJSONArray gives null when the key is absent or is not an array. In that case
+            // null, not an empty array, is passed on. An element that cannot be read as an int
+            // throws, and the error goes to the delegate.
+            JSONArray array = new JSONObject(json).optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (array != null) {
+                playerIds = new int[array.length()];
+                for (int i = 0; i < playerIds.length; i++) {
+                    playerIds[i] = array.getInt(i);
+                }
+            }
+            BlacklistApi.addToBlacklist(playerIds, new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoPlayerBlacklistRemoveFromBlacklist(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONArray array = new JSONObject(json).optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (array != null) {
+                playerIds = new int[array.length()];
+                for (int i = 0; i < playerIds.length; i++) {
+                    playerIds[i] = array.getInt(i);
+                }
+            }
+            BlacklistApi.removeFromBlacklist(playerIds, new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    /////////////////////////////
+    // Voting ///////////////////
+    /////////////////////////////
+
+    public static int sakashoVotingGetActiveSchedules(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        // The json argument is ignored and nothing is caught. An exception from the API call
+        // reaches the caller instead of the delegate.
+        VotingApi.getVotingSchedules(new PlatformDelegate(callbackId, n));
+        return n;
+    }
+
+    public static int sakashoVotingGetActiveSchedulesByKeys(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            // When uniqueKeys is absent or is not an array, null is passed on instead of an empty
+            // array.
+            JSONArray array = new JSONObject(json).optJSONArray("uniqueKeys");
+            String[] uniqueKeys = null;
+            if (array != null) {
+                uniqueKeys = new String[array.length()];
+                for (int i = 0; i < uniqueKeys.length; i++) {
+                    uniqueKeys[i] = array.getString(i);
+                }
+            }
+            VotingApi.getVotingSchedulesByKeys(uniqueKeys, new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoVotingGetVoteCounts(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // uniqueKey is optional and falls back to null. Both time bounds are required, and a
+            // missing bound or one that cannot be read as an int raises the Invalid JSON error.
+            VotingApi.getVotingCounts(JsonUtil.optString(j, "uniqueKey", null), j.getInt("fromDatetimeUnixtime"), j.getInt("toDatetimeUnixtime"), new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoVotingVote(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // uniqueKey and boxKey are optional. currencyId and numOfVotes are required ints.
+            VotingApi.vote(JsonUtil.optString(j, "uniqueKey", null), JsonUtil.optString(j, "boxKey", null), j.getInt("currencyId"), j.getInt("numOfVotes"), new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoVotingGetMyVoteCounts(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            VotingApi.getMyVotingCounts(JsonUtil.optString(j, "uniqueKey", null), new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    /////////////////////////////
+    // Guild ////////////////////
+    /////////////////////////////
+
+    public static int sakashoGuildGetGuildRecord(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // guildId is required and becomes a single path segment.
+            int guildId = j.getInt("guildId");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            // The guild id is an int, so the path segment needs no escaping. A negative id still
+            // produces a segment such as "/-5".
+            String path = "/" + guildId;
+            new SakashoRequest()
+                .setPath("/v1/guild" + path)
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildSendGuildRequest(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // This call reads the key "guild_id", not "guildId" as the other guild calls do. A
+            // caller that sends the camel-case key gets the Invalid JSON error.
+            int guildId = j.getInt("guild_id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + guildId;
+            new SakashoRequest()
+                .setPath("/v1/guild/request" + path)
+                .setMethod(1)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    /**
+     * There is no try block here, so any exception from building or sending the request goes to
+     * the caller of this method instead of being reported through the delegate. The json argument
+     * is ignored.
+     */
+    public static int sakashoGuildDeleteGuildRequest(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/request")
+            .setMethod(3)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildCreateGuild(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            String guildName = JsonUtil.optString(j, "name", null);
+            String guildDescribe = JsonUtil.optString(j, "description", null);
+            // policyId is required, while name and description may be absent. It is sent in the
+            // body as "policy_id".
+            int policyId = j.getInt("policyId");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            // This inner catch handles validation failures on their own. They are reported as
+            // INVALID_ARGUMENT and the method returns early, instead of falling through to the
+            // generic Invalid JSON handler below.
+            try {
+                ArgValidator.validate(guildName);
+                ArgValidator.validate(guildDescribe);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return n;
+            }
+
+            // With org.json, put with a null value leaves the key out of the object. A name or
+            // description the validator lets through as null is therefore left out of the body
+            // instead of being sent as null.
+            JSONObject requestBody = new JSONObject();
+            try {
+                requestBody.put("name", guildName);
+                requestBody.put("description", guildDescribe);
+                requestBody.put("policy_id", policyId);
+            } catch (JSONException e) {
+                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                return n;
+            }
+            new SakashoRequest()
+                .setPath("/v1/guild")
+                .setMethod(1)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildClaimGuildPoint(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/claim_point")
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildGetMyGuildStatus(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/me/status")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildGetGuildPolicyRecords(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/policies")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildGetGuildMembers(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // The guild id forms the middle segment of the members path. For example, guild 12
+            // gives "/v1/guild/12/members".
+            int guildId = j.getInt("guildId");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + guildId;
+            new SakashoRequest()
+                .setPath("/v1/guild" + path + "/members")
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildDonateGuildPoint(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // point is required and must read as an int. It is sent in the body, not in the path.
+            int point = j.getInt("point");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            JSONObject requestBody = new JSONObject();
+            try {
+                requestBody.put("point", point);
+            } catch (JSONException e) {
+                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                return n;
+            }
+            new SakashoRequest()
+                .setPath("/v1/guild/donate_point")
+                .setMethod(1)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildLeaveGuild(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/leave")
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildSetDenyGuildMasterFlag(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // getBoolean throws when denyFlag is missing or is not a boolean, or a "true"/"false"
+            // string. The JSON key is sent to the server as "deny_flag".
+            boolean b = j.getBoolean("denyFlag");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            JSONObject requestBody = new JSONObject();
+            try {
+                requestBody.put("deny_flag", b);
+            } catch (JSONException e) {
+                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                return n;
+            }
+            new SakashoRequest()
+                .setPath("/v1/guild/deny_guild_master_flag")
+                .setMethod(1)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildAcceptGuildRequest(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // The key read here is "player_id". The member delete call reads "playerId", so
+            // callers must send the exact key each call expects.
+            int playerId = j.getInt("player_id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + playerId;
+            new SakashoRequest()
+                .setPath("/v1/guild/request" + path + "/acceptance")
+                .setMethod(1)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildRejectGuildRequest(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // The key read here is "player_id", the same as for acceptance and unlike the member
+            // delete call.
+            int playerId = j.getInt("player_id");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + playerId;
+            new SakashoRequest()
+                .setPath("/v1/guild/request" + path + "/rejection")
+                .setMethod(1)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildDeleteGuildMember(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // The key read here is the camel-case "playerId".
+            int playerId = j.getInt("playerId");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            String path = "/" + playerId;
+            new SakashoRequest()
+                .setPath("/v1/guild/member" + path)
+                .setMethod(3)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildArrangeGuildMemberOrder(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            // A missing or non-array memberPlayerIds passes null to arrangeMemberOrder.
+            JSONArray array = j.optJSONArray("memberPlayerIds");
+            int[] memberPlayerIds = null;
+            if (array != null) {
+                memberPlayerIds = new int[array.length()];
+                for (int i = 0; i < memberPlayerIds.length; i++) {
+                    memberPlayerIds[i] = array.getInt(i);
+                }
+            }
+            // index is required even though memberPlayerIds may be absent. The array is read
+            // first, so a bad element fails before index is checked.
+            int index = j.getInt("index");
+
+            GuildMemberApi.arrangeMemberOrder(memberPlayerIds, index, new PlatformDelegate(callbackId, n));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildUpdateGuild(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            String guildName = JsonUtil.optString(j, "name", null);
+            String guildDescribe = JsonUtil.optString(j, "description", null);
+            int policyId = j.getInt("policyId");
+            // isRecruiting is required here, while name and description may be absent. A missing
+            // or non-boolean flag fails the whole call before any validation is done.
+            boolean guildIsRecruiting = j.getBoolean("isRecruiting");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            try {
+                ArgValidator.validate(guildName);
+                ArgValidator.validate(guildDescribe);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return n;
+            }
+
+            JSONObject requestBody = new JSONObject();
+            try {
+                requestBody.put("name", guildName);
+                requestBody.put("description", guildDescribe);
+                requestBody.put("policy_id", policyId);
+                requestBody.put("is_recruiting", guildIsRecruiting);
+            } catch (JSONException e) {
+                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                return n;
+            }
+            // This uses the same path as guild creation but a different method value. The body
+            // also carries "is_recruiting".
+            new SakashoRequest()
+                .setPath("/v1/guild")
+                .setMethod(2)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+    public static int sakashoGuildResignGuildMaster(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        new SakashoRequest()
+            .setPath("/v1/guild/resign/master")
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildDeleteGuild(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        // The two literals join to "/v1/guild/delete". No guild id is sent, so the target comes
+        // from the server side.
+        new SakashoRequest()
+            .setPath("/v1/guild" + "/delete")
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
+        return n;
+    }
+
+    public static int sakashoGuildSearchGuilds(final int callbackId, final String json) {
+        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject j = new JSONObject(json);
+            String guildName = JsonUtil.optString(j, "name", null);
+            // optInteger gives null for an absent filter, and a null filter adds no query
+            // parameter at all.
+            Integer pointFrom = JsonUtil.optInteger(j, "pointFrom");
+            Integer pointTo = JsonUtil.optInteger(j, "pointTo");
+            Integer guildPolicyId = JsonUtil.optInteger(j, "guildPolicyId");
+            Integer masterPlayerId = JsonUtil.optInteger(j, "masterPlayerId");
+            Integer sortKey = JsonUtil.optInteger(j, "sortKey");
+            Integer sortOrder = JsonUtil.optInteger(j, "sortOrder");
+            // page and ipp are required even though every filter is optional. If either is
+            // missing, no request is sent.
+            int page = j.getInt("page");
+            int ipp = j.getInt("ipp");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            // page and ipp are required and always come first, so every optional filter can start
+            // with "&". For example, page 1, ipp 20 and sortKey 3 give
+            // "/v1/guild/search?page=1&ipp=20&sort_key=3".
+            StringBuilder sb = new StringBuilder();
+            sb.append("/v1/guild/search");
+            sb.append("?page=");
+            sb.append(page);
+            sb.append("&ipp=");
+            sb.append(ipp);
+            if (guildName != null) {
+                sb.append("&name=");
+                // Only the name is passed through urlEncode, because it is free text. The other
+                // filters are integers, and their decimal form needs no escaping.
+                sb.append(StringUtil.urlEncode(guildName));
+            }
+            if (pointFrom != null) {
+                sb.append("&point_from=");
+                sb.append(pointFrom);
+            }
+            if (pointTo != null) {
+                sb.append("&point_to=");
+                sb.append(pointTo);
+            }
+            if (guildPolicyId != null) {
+                sb.append("&guild_policy_id=");
+                sb.append(guildPolicyId);
+            }
+            if (masterPlayerId != null) {
+                sb.append("&master_player_id=");
+                sb.append(masterPlayerId);
+            }
+            if (sortKey != null) {
+                sb.append("&sort_key=");
+                sb.append(sortKey);
+            }
+            if (sortOrder != null) {
+                sb.append("&sort_order=");
+                sb.append(sortOrder);
+            }
+            new SakashoRequest()
+                .setPath(sb.toString())
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.isDebug();
+            String tag = TAG;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+        }
+        return n;
+    }
+
+	// ---- moved from PlatformBridge.8.java ----
+    // callbackId が 0 より大きい場合のみ request_id を発行する。
+    public static int sakashoGuildGetMyGuildMembers(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+        new SakashoRequest()
+            .path("/v1/guild/me/members")
+            .method(0)
+            .execute(new CookedResponseDelegate(delegate));
+        // The id is returned as soon as execute has been called, and the server response reaches
+        // the caller through the delegate carrying this id.
+        return requestId;
+    }
+
+    public static int sakashoGuildGetMyGuildRecord(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+        new SakashoRequest()
+            .path("/v1/guild/me")
+            .method(0)
+            .execute(new CookedResponseDelegate(delegate));
+        return requestId;
+    }
+
+    public static int sakashoGuildGetPlayerGuildRecords(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            // optJSONArray gives null when the key is missing or is not an array. playerIds then
+            // stays null and ArgValidator decides whether that is acceptable. A non-integer
+            // element makes getInt throw, which is reported as invalid JSON.
+            JSONArray playerIds_list = arg.optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (playerIds_list != null) {
+                playerIds = new int[playerIds_list.length()];
+                for (int i = 0; i < playerIds.length; ++i) {
+                    playerIds[i] = playerIds_list.getInt(i);
+                }
+            }
+            // The delegate is created before validation so that an invalid-argument error is
+            // delivered to the same callback and request id as a normal response.
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            try {
+                ArgValidator.validate(playerIds);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                // Even after rejecting the arguments, the issued request id is still returned, so
+                // the error already sent through the delegate can be matched to it.
+                return requestId;
+            }
+
+            // The ids are comma-joined into one path segment, for example [3, 7, 12] gives
+            // "/v1/guild/players/3,7,12".
+            String _playerIds = BodyCodec.join(playerIds, ",");
+
+            new SakashoRequest()
+                .path("/v1/guild/players/" + _playerIds)
+                .method(0)
+                .execute(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            // The delegate from the try block is out of scope here, so a new one is built with the
+            // same callbackId and requestId. That lets the caller match this error to the id it
+            // got back. Any exception in the try block ends up here, not only a parse failure, so
+            // a missing required key, a non-numeric array element or a throw from a called API all
+            // report the same message.
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoGuildGetGuildRequests(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            // page, ipp and sortOrder are all required, because getInt throws when a key is
+            // missing. For example, 1, 20 and 0 give
+            // "/v1/guild/requests?page=1&ipp=20&sort_order=0".
+            int page = arg.getInt("page");
+            int ipp = arg.getInt("ipp");
+            int sortOrder = arg.getInt("sortOrder");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            new SakashoRequest()
+                .path("/v1/guild/requests?page=" + page + "&ipp=" + ipp + "&sort_order=" + sortOrder)
+                .method(0)
+                .execute(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoGuildGetGuildRecords(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            // The ids follow the same rules as the player ids in the methods above: a missing
+            // array leaves null for ArgValidator, and a non-integer element is reported as invalid
+            // JSON.
+            JSONArray guildIds_list = arg.optJSONArray("guildIds");
+            int[] guildIds = null;
+            if (guildIds_list != null) {
+                guildIds = new int[guildIds_list.length()];
+                for (int i = 0; i < guildIds.length; ++i) {
+                    guildIds[i] = guildIds_list.getInt(i);
+                }
+            }
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            try {
+                ArgValidator.validate(guildIds);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            // The joined ids form one path segment, for example [4, 9] gives
+            // "/v1/guild/multiple/4,9".
+            String _guildIds = BodyCodec.join(guildIds, ",");
+
+            new SakashoRequest()
+                .path("/v1/guild/multiple/" + _guildIds)
+                .method(0)
+                .execute(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoGuildRejectGuildRequests(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            // An absent array stays null and is left to ArgValidator to accept or reject.
+            JSONArray playerIds_list = arg.optJSONArray("playerIds");
+            int[] playerIds = null;
+            if (playerIds_list != null) {
+                playerIds = new int[playerIds_list.length()];
+                for (int i = 0; i < playerIds.length; ++i) {
+                    playerIds[i] = playerIds_list.getInt(i);
+                }
+            }
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            try {
+                ArgValidator.validate(playerIds);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            String _playerIds = BodyCodec.join(playerIds, ",");
+
+            // The joined ids sit between fixed segments, for example [2, 8] gives
+            // "/v1/guild/request/multiple/2,8/rejection".
+            new SakashoRequest()
+                .path("/v1/guild/request/multiple/" + _playerIds + "/rejection")
+                .method(1)
+                .execute(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+    public static int sakashoRaidbossAttackRaidbossAndSave(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            // All six integers and "replace" are required, and a missing one is reported as
+            // invalid JSON. The two namespace arrays and playerData are optional and are passed on
+            // as null when absent.
+            int entityId = arg.getInt("entityId");
+            int damage = arg.getInt("damage");
+            int attackPlayerCount = arg.getInt("attackPlayerCount");
+            int effectId = arg.getInt("effectId");
+            int numberOfTimes = arg.getInt("numberOfTimes");
+            int durationSeconds = arg.getInt("durationSeconds");
+            JSONArray namespacesForResponse_list = arg.optJSONArray("namespacesForResponse");
+            String[] namespacesForResponse = null;
+            if (namespacesForResponse_list != null) {
+                namespacesForResponse = new String[namespacesForResponse_list.length()];
+                for (int i = 0; i < namespacesForResponse.length; ++i) {
+                    namespacesForResponse[i] = namespacesForResponse_list.getString(i);
+                }
+            }
+            JSONArray namespacesForSave_list = arg.optJSONArray("namespacesForSave");
+            String[] namespacesForSave = null;
+            if (namespacesForSave_list != null) {
+                namespacesForSave = new String[namespacesForSave_list.length()];
+                for (int i = 0; i < namespacesForSave.length; ++i) {
+                    namespacesForSave[i] = namespacesForSave_list.getString(i);
+                }
+            }
+            // JsonUtil.optString is given null as its default here, so an absent playerData
+            // reaches RaidBossApi as null.
+            String playerData = JsonUtil.optString(arg, "playerData", null);
+
+            boolean replace = arg.getBoolean("replace");
+
+            RaidBossApi.sendRaidBossAttack(
+                    entityId, damage, attackPlayerCount, effectId,
+                    numberOfTimes, durationSeconds, namespacesForResponse, namespacesForSave, playerData, replace,
+                    new PlatformDelegate(callbackId, requestId)
+            );
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoRaidbossEncounterRaidboss(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            // uniqueKey defaults to null when absent, and ArgValidator then decides whether that
+            // is rejected.
+            String uniqueKey_string = JsonUtil.optString(arg, "uniqueKey", null);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            try {
+                ArgValidator.validate(uniqueKey_string);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            // The request body is built as {"unique_key": <key>}. A failure here is reported as
+            // "Can't make JSON." rather than as invalid input, which tells a build failure apart
+            // from a parse failure.
+            JSONObject json_param = new JSONObject();
+            try {
+                json_param.put("unique_key", uniqueKey_string);
+            } catch (JSONException e) {
+                ErrorResponder.sendError(delegate, "Can't make JSON.");
+                return requestId;
+            }
+
+            new SakashoRequest()
+                    .path("/v1/raidboss")
+                    .method(1)
+                    .body(new CookedRequestBody(json_param.toString()))
+                    .execute(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoRaidbossGetMyRaidbossCounts(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+        new SakashoRequest()
+            .path("/v1/raidboss/me/counts")
+            .method(0)
+            .execute(new CookedResponseDelegate(delegate));
+        return requestId;
+    }
+
+    public static int sakashoRaidbossGetMyRaidbosses(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+        new SakashoRequest()
+            .path("/v1/raidboss/me")
+            .method(0)
+            .execute(new CookedResponseDelegate(delegate));
+        return requestId;
+    }
+
+    public static int sakashoRaidbossSetRaidbossRewardsReceivedAndSave(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            int entityId = arg.getInt("entityId");
+            // The array is read from the key "names", not "namespaces", and it is null when that
+            // key is absent.
+            JSONArray namespaces_list = arg.optJSONArray("names");
+            String[] names = null;
+            if (namespaces_list != null) {
+                names = new String[namespaces_list.length()];
+                for (int i = 0; i < names.length; ++i) {
+                    names[i] = namespaces_list.getString(i);
+                }
+            }
+            String playerData = JsonUtil.optString(arg, "playerData", null);
+
+            // replace is required, unlike playerData and names above.
+            boolean replace = arg.getBoolean("replace");
+
+            RaidBossApi.sendRaidBossReceived(
+                    entityId, names, playerData, replace,
+                    new PlatformDelegate(callbackId, requestId)
+            );
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoRaidbossGetRaidboss(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            int entityId = arg.getInt("entityId");
+            int playerCount = arg.getInt("playerCount");
+            // Namespaces are optional in the JSON, and ArgValidator below decides whether a null
+            // array is accepted.
+            JSONArray namespaces_list = arg.optJSONArray("namespaces");
+            String[] namespaces = null;
+            if (namespaces_list != null) {
+                namespaces = new String[namespaces_list.length()];
+                for (int i = 0; i < namespaces.length; ++i) {
+                    namespaces[i] = namespaces_list.getString(i);
+                }
+            }
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            try {
+                ArgValidator.validate(namespaces);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            StringBuilder url = new StringBuilder();
+            url.append("/v1/raidboss");
+            url.append("/" + entityId);
+            // A negative playerCount means player_count is left out of the query. For example,
+            // entityId 5, playerCount 2 and namespaces ["a","b"] give
+            // "/v1/raidboss/5?player_count=2&namespaces=a,b". With playerCount -1 they give
+            // "/v1/raidboss/5?namespaces=a,b".
+            if (playerCount >= 0) {
+                url.append("?player_count=");
+                url.append(playerCount);
+            }
+            // player_count が無い場合は namespaces がクエリの先頭になる
+            url.append(playerCount >= 0 ? "&namespaces=" : "?namespaces=").append(StringUtil.join(namespaces, ","));
+
+            new SakashoRequest()
+                .path(url.toString())
+                .method(0)
+                .execute(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoRaidbossRequestRaidbossHelp(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            int entityId = arg.getInt("entityId");
+            int friendPlayerCount = arg.getInt("friendPlayerCount");
+            int otherPlayerCount = arg.getInt("otherPlayerCount");
+            JSONArray namespaces_list = arg.optJSONArray("namespaces");
+            String[] namespaces = null;
+            if (namespaces_list != null) {
+                namespaces = new String[namespaces_list.length()];
+                for (int i = 0; i < namespaces.length; ++i) {
+                    namespaces[i] = namespaces_list.getString(i);
+                }
+            }
+            // searchKey may be absent, but searchNumberFrom and searchNumberTo are required, so a
+            // call without them fails as invalid JSON.
+            String searchKey = JsonUtil.optString(arg, "searchKey", null);
+            int searchNumberFrom = arg.getInt("searchNumberFrom");
+            int searchNumberTo = arg.getInt("searchNumberTo");
+
+            RaidBossApi.requestRaidBossHelp(
+                    entityId, friendPlayerCount, otherPlayerCount, namespaces, searchKey, searchNumberFrom, searchNumberTo,
+                    new PlatformDelegate(callbackId, requestId)
+            );
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoStepUpLotGetStepUpLotRecords(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+        new SakashoRequest()
+            .path("/v1/step_up_lot")
+            .method(0)
+            .execute(new CookedResponseDelegate(delegate));
+        return requestId;
+    }
+
+    public static int sakashoStepUpLotGetStepUpLotDetail(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            // The key defaults to null when absent. The two digit settings are required, because
+            // getInt throws without them.
+            String key_string = JsonUtil.optString(arg, "key", null);
+            int itemProbabilityDisplayDigit = arg.getInt("itemProbabilityDisplayDigit");
+            int groupKeyProbabilityDisplayDigit = arg.getInt("groupKeyProbabilityDisplayDigit");
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            try {
+                ArgValidator.validate(key_string);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            // Both display digits must lie in 0..8 inclusive, so 9 or -1 for either is rejected
+            // with INVALID_ARGUMENT. This check runs only after the key has passed validation.
+            if (!(0 <= itemProbabilityDisplayDigit && itemProbabilityDisplayDigit <= 8 && 0 <= groupKeyProbabilityDisplayDigit && groupKeyProbabilityDisplayDigit <= 8)) {
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            // The key is escaped before it is placed after a slash, giving a path of the form
+            // "/v3/step_up_lot/<escaped
+            // key>/detail?item_probability_display_digit=2&group_key_probability_display_digit=3".
+            String _key_string = "/" + StringUtil.escape(key_string);
+
+            new SakashoRequest()
+                .path("/v3/step_up_lot" + _key_string + "/detail?item_probability_display_digit=" + itemProbabilityDisplayDigit + "&group_key_probability_display_digit=" + groupKeyProbabilityDisplayDigit)
+                .method(0)
+                .execute(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoStepUpLotPurchase(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String key_string = JsonUtil.optString(arg, "key", null);
+            String hash_string = JsonUtil.optString(arg, "hash", null);
+
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+
+            try {
+                // Key and hash are both checked before anything is sent. The first one that fails
+                // stops the request and the second is not checked.
+                ArgValidator.validate(key_string);
+                ArgValidator.validate(hash_string);
+            } catch (IllegalArgumentException e) {
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                return requestId;
+            }
+
+            // Key and hash each become their own escaped path segment, giving
+            // "/v1/step_up_lot/<key>/<hash>".
+            String _key_string = "/" + StringUtil.escape(key_string);
+            String _hash_string = "/" + StringUtil.escape(hash_string);
+
+            new SakashoRequest()
+                .path("/v1/step_up_lot" + _key_string + _hash_string)
+                .method(2)
+                .execute(new CookedResponseDelegate(delegate));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoAdSendLaunchEvent(int callbackId, String json) {
+        // Ad events never issue a request id, so this always returns 0. An error raised here still
+        // goes to the callback, but carries request id 0.
+        int requestId = 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            AdApi.sendLaunchEvent(payloadJson);
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoAdSendResumeEvent(int callbackId, String json) {
+        int requestId = 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            AdApi.sendResumeEvent(payloadJson);
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoAdSendAnalyticsEvent(int callbackId, String json) {
+        int requestId = 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String eventId = JsonUtil.optString(arg, "eventId", null);
+            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+
+            AdApi.sendAnalyticsEvent(eventId, payloadJson);
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoAdSetLaunchURL(int callbackId, String json) {
+        int requestId = 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String url = JsonUtil.optString(arg, "url", null);
+            AdApi.setLaunchUrl(url);
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoAdSendLaunchEventWithoutBrowserTracking(int callbackId, String json) {
+        int requestId = 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            AdApi.sendLaunchEventWithoutBrowserTracking(payloadJson);
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoAdSendLaunchEventWithFOX(int callbackId, String json) {
+        int requestId = 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            AdApi.sendLaunchEventWithFox(payloadJson);
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    /**
+     * Unlike the other Ad methods, this one issues a request id, because the DUID is handed back
+     * through the delegate.
+     */
+    public static int sakashoAdGetDUID(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        AdApi.getDuid(new PlatformDelegate(callbackId, requestId));
+        return requestId;
+    }
+
+    public static int sakashoAdSetLaunchURLWithFOX(int callbackId, String json) {
+        int requestId = 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String url = JsonUtil.optString(arg, "url", null);
+            AdApi.setLaunchUrlWithFox(url);
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoAdSendResumeEventWithFOX(int callbackId, String json) {
+        int requestId = 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            AdApi.sendResumeEventWithFox(payloadJson);
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoQuestionnaireGetQuestionnaireList(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+        new SakashoRequest()
+            .path("/v1/questionnaire")
+            .method(0)
+            .execute(new CookedResponseDelegate(delegate));
+        return requestId;
+    }
+
+    /**
+     * callbackId and json are ignored and no delegate is created, so this call returns 0 and sends
+     * nothing back through the callback.
+     */
+    public static int sakashoTwitterCallCreatePlayerFromTwitterAfterOAuth(int callbackId, String json) {
+        TwitterApi.callCreatePlayerFromTwitterAfterOAuth();
+        return 0;
+    }
+
+    /**
+     * callbackId and json are ignored and no delegate is created, so this call returns 0 and sends
+     * nothing back through the callback.
+     */
+    public static int sakashoTwitterCallLinkWithTwitterAfterOAuth(int callbackId, String json) {
+        TwitterApi.callLinkWithTwitterAfterOAuth();
+        return 0;
+    }
+
+    public static int sakashoTwitterGetTwitterLinkageStatus(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        TwitterApi.getTwitterLinkageStatus(new PlatformDelegate(callbackId, requestId));
+        return requestId;
+    }
+
+    public static int sakashoTwitterLinkWithTwitter(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        try {
+            JSONObject arg = new JSONObject(json);
+            // isOverwritable is required, and a missing or non-boolean value is reported as
+            // invalid JSON.
+            boolean isOverwritable = arg.getBoolean("isOverwritable");
+            TwitterApi.linkWithTwitter(isOverwritable, new PlatformDelegate(callbackId, requestId));
+        } catch (Exception e) {
+            SakashoSystem.getLogger();
+            String tag = logTag;
+            new StringBuilder("System error. Invalid JSON: ").append(json);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
+        }
+        return requestId;
+    }
+
+    public static int sakashoTwitterUnlinkTwitter(int callbackId, String json) {
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        TwitterApi.unlinkTwitter(new PlatformDelegate(callbackId, requestId));
+        return requestId;
+    }
+
+	// ---- moved from PlatformBridge.9.java ----
+	public static int sakashoLineCallCreatePlayerFromLineAfterOAuth(int callbackId,
+			String jsonArgs) {
+		LineLinkage.createPlayerAfterOAuth();
+		return 0;
+	}
+
+	public static int sakashoTwitterClearCallback(int callbackId, String jsonArgs) {
+		TwitterApi.clearCallback();
+		return 0;
+	}
+
+	public static int sakashoLineCallLinkWithLineAfterOAuth(int callbackId,
+			String jsonArgs) {
+		LineLinkage.linkWithLineAfterOAuth();
+		return 0;
+	}
+
+	public static int sakashoLineGetLineLinkageStatus(int callbackId, String jsonArgs) {
+		// A request id is drawn only when the caller supplied a positive callback id. Otherwise 0
+		// is returned and passed to the delegate, so no id is used up for fire-and-forget calls.
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		LineLinkage.checkLineLinkage(new PlatformDelegate(callbackId,
+				requestId));
+		return requestId;
+	}
+
+	public static int sakashoLineLinkWithLine(int callbackId, String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+
+		boolean isOverwritable = false;
+		// getBoolean throws when "isOverwritable" is missing or not a boolean. That lands in the
+		// catch below, so linkWithLine is never reached with the false default.
+		try {
+			JSONObject json = new JSONObject(jsonArgs);
+			isOverwritable = json.getBoolean("isOverwritable");
+			LineLinkage.linkWithLine(isOverwritable, new PlatformDelegate(
+					callbackId, requestId));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			// The error goes through a new delegate with the same callbackId/requestId pair, so
+			// the caller still receives a response for the id it was given.
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoLineUnlinkLine(int callbackId, String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		LineLinkage.getLineLinkage(new PlatformDelegate(callbackId, requestId));
+		return requestId;
+	}
+
+	public static int sakashoLineClearCallback(int callbackId, String jsonArgs) {
+		LineLinkage.clearCallback();
+		return 0;
+	}
+
+	public static int sakashoSharedResourceCreateResource(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			// Any failure in this outer block reports "Invalid JSON". That includes unparsable
+			// text, a missing "type" or "effectiveSeconds", and any unchecked exception from the
+			// steps below.
+			JSONObject jo = new JSONObject(jsonArgs);
+			int type = jo.getInt("type");
+			String resourceValue = JsonUtil.getStringOrDefault(jo,
+					"resourceValue", null);
+			int effectiveSeconds = jo.getInt("effectiveSeconds");
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			// A validation failure answers with INVALID_ARGUMENT and returns early. No request is
+			// sent and the generic JSON error is not raised as well.
+			try {
+				ArgValidator.validate(resourceValue);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("shared_resources").toString();
+			JSONObject body = new JSONObject();
+			// A failure while building the body has its own message, "Can't make JSON.", so it can
+			// be told apart from bad input arguments.
+			try {
+				body.put("type", type);
+				body.put("resource_value", resourceValue);
+				body.put("effective_seconds", effectiveSeconds);
+			} catch (JSONException ex) {
+				ErrorResponder.respondError(delegate, "Can't make JSON.");
+				return requestId;
+			}
+
+			// The body keys are snake_case, while the incoming argument keys are camelCase, so
+			// each value is copied across by hand.
+			new SakashoRequest().setPath(url).setMethod(1)
+					.setBody(new CookedRequestBody(body.toString()))
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+		return requestId;
+	}
+
+	public static int sakashoSharedResourceSendMessage(int callbackId, String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			int resourceId = jo.getInt("resourceId");
+			String messageValue = JsonUtil.getStringOrDefault(jo,
+					"messageValue", null);
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				ArgValidator.validate(messageValue);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+			// Example: resourceId 42 gives "/v1/shared_resources/42/messages".
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("shared_resources").append("/" + resourceId)
+					.append("/").append("messages").toString();
+			JSONObject body = new JSONObject();
+			try {
+				body.put("message_value", messageValue);
+			} catch (JSONException ex) {
+				ErrorResponder.respondError(delegate, "Can't make JSON.");
+				return requestId;
+			}
+
+			new SakashoRequest().setPath(url).setMethod(1)
+					.setBody(new CookedRequestBody(body.toString()))
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoSharedResourceGetMessages(int callbackId, String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			int resourceId = jo.getInt("resourceId");
+			int searchOrder = jo.getInt("searchOrder");
+			int page = jo.getInt("page");
+			int ipp = jo.getInt("ipp");
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			// Every paging field is required, because getInt throws on a missing key. Example:
+			// resourceId 7, searchOrder 1, page 2, ipp 20 gives
+			// "/v1/shared_resources/7/messages?search_order=1&page=2&ipp=20".
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("shared_resources")
+					.append("/" + resourceId).append("/").append("messages")
+					.append("?").append("search_order").append("=").append(
+							searchOrder).append("&").append("page").append("=")
+					.append(page).append("&").append("ipp").append("=").append(
+							ipp).toString();
+
+			new SakashoRequest().setPath(url).setMethod(0)
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoSharedResourceSearchResources(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			int type = jo.getInt("type");
+			String resourceValue = JsonUtil.getStringOrDefault(jo,
+					"resourceValue", null);
+			int searchOp = jo.getInt("searchOp");
+			int searchOrder = jo.getInt("searchOrder");
+			int page = jo.getInt("page");
+			int ipp = jo.getInt("ipp");
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				ArgValidator.validate(resourceValue);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+			// The parameter order here fixes the query string. Example: type 1, resourceValue
+			// "abc", searchOp 0, searchOrder 1, page 1, ipp 10 gives
+			// "/v1/shared_resources/search?type=1&resource_value=abc&search_op=0&search_order=1&page=1&ipp=10".
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("shared_resources").append("/").append("search")
+					.append("?").append("type").append("=").append(type)
+					.append("&").append("resource_value").append("=").append(
+							StringUtil.urlEncode(resourceValue)).append("&").append("search_op")
+					.append("=").append(searchOp).append("&").append(
+							"search_order").append("=").append(searchOrder)
+					.append("&").append("page").append("=").append(page)
+					.append("&").append("ipp").append("=").append(ipp).toString();
+
+			new SakashoRequest().setPath(url).setMethod(0)
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoSharedResourceGetResourcesByIds(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			int[] resourceIds = null;
+			// optJSONArray yields null when "resourceIds" is absent or not an array. In that case
+			// resourceIds stays null and is handed to the validator as is.
+			JSONArray jsonArray = jo.optJSONArray("resourceIds");
+			if (jsonArray != null) {
+				resourceIds = new int[jsonArray.length()];
+				for (int i = 0; i < resourceIds.length; i++) {
+					// A non-integer element throws here and is reported through the outer "Invalid
+					// JSON" path, not as INVALID_ARGUMENT.
+					resourceIds[i] = jsonArray.getInt(i);
+				}
+			}
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				ArgValidator.validate(resourceIds);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+
+			// The ids become a single path segment separated by commas. Example: [3, 5, 8] gives
+			// "/v1/shared_resources/3,5,8".
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("shared_resources").append("/").append(
+					BodyCodec.join(resourceIds, ",")).toString();
+
+			new SakashoRequest().setPath(url).setMethod(0)
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoSharedResourceGetResourcesByPlayerIds(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			int[] playerIds = null;
+			JSONArray jsonArray = jo.optJSONArray("playerIds");
+			if (jsonArray != null) {
+				playerIds = new int[jsonArray.length()];
+				for (int i = 0; i < playerIds.length; i++) {
+					playerIds[i] = jsonArray.getInt(i);
+				}
+			}
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				ArgValidator.validate(playerIds);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+
+			// Same shape as the id lookup, under a "player_ids" segment. Example: [10, 11] gives
+			// "/v1/shared_resources/player_ids/10,11".
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("shared_resources").append("/").append(
+					"player_ids").append("/").append(
+					BodyCodec.join(playerIds, ",")).toString();
+
+			new SakashoRequest().setPath(url).setMethod(0)
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+		return requestId;
+	}
+
+	public static int sakashoSharedResourceCreateResourceWithUniqueKey(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			int type = jo.getInt("type");
+			String uniqueKey = JsonUtil.getStringOrDefault(jo, "uniqueKey",
+					null);
+			String resourceValue = JsonUtil.getStringOrDefault(jo,
+					"resourceValue", null);
+			int effectiveSeconds = jo.getInt("effectiveSeconds");
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				// Both strings must pass validation before anything is sent. The first failure
+				// ends the method with INVALID_ARGUMENT.
+				ArgValidator.validate(uniqueKey);
+				ArgValidator.validate(resourceValue);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("shared_resources").append("/").append(
+					"with_unique_key").toString();
+			JSONObject body = new JSONObject();
+			try {
+				body.put("type", type);
+				body.put("unique_key", uniqueKey);
+				body.put("resource_value", resourceValue);
+				body.put("effective_seconds", effectiveSeconds);
+			} catch (JSONException ex) {
+				ErrorResponder.respondError(delegate, "Can't make JSON.");
+				return requestId;
+			}
+
+			new SakashoRequest().setPath(url).setMethod(1)
+					.setBody(new CookedRequestBody(body.toString()))
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+		return requestId;
+	}
+
+	public static int sakashoSharedResourceGetResourcesByUniqueKeys(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			int type = jo.getInt("type");
+			String[] uniqueKeys = null;
+			// If "uniqueKeys" is absent or not an array, uniqueKeys stays null and the decision is
+			// left to validateStrings.
+			JSONArray jsonArray = jo.optJSONArray("uniqueKeys");
+			if (jsonArray != null) {
+				uniqueKeys = new String[jsonArray.length()];
+				for (int i = 0; i < uniqueKeys.length; i++) {
+					uniqueKeys[i] = jsonArray.getString(i);
+				}
+			}
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				ArgValidator.validateStrings(uniqueKeys);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+
+			// The type comes before the joined keys in the path. Example: type 2 with keys ["a",
+			// "b"] gives "/v1/shared_resources/unique_keys/2/a,b".
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("shared_resources").append("/").append(
+					"unique_keys").append("/").append(type).append("/").append(
+					StringUtil.join(uniqueKeys, ",")).toString();
+
+			new SakashoRequest().setPath(url).setMethod(0)
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoSharedResourceSendMessageAndSave(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			int resourceId = jo.getInt("resourceId");
+			String messageValue = JsonUtil.getStringOrDefault(jo,
+					"messageValue", null);
+			// "names" is optional and passed on as null when absent. Unlike the other
+			// shared-resource calls, this method does no argument validation and sends nothing
+			// itself; both are left to SharedResourceApi.sendMessageAndSave.
+			String[] names = null;
+			JSONArray jsonArray = jo.optJSONArray("names");
+			if (jsonArray != null) {
+				names = new String[jsonArray.length()];
+				for (int i = 0; i < names.length; i++) {
+					names[i] = jsonArray.getString(i);
+				}
+			}
+			String playerData = JsonUtil.getStringOrDefault(jo, "playerData",
+					null);
+			// "replace" is required; if it is missing, the call ends in the "Invalid JSON"
+			// response.
+			boolean replace = jo.getBoolean("replace");
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			SharedResourceApi.sendMessageAndSave(resourceId, messageValue,
+					names, playerData, replace, delegate);
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	/**
+	 * OAuth completion calls never draw a request id. They always return 0, and their error
+	 * delegate is built with request id 0.
+	 */
+	public static int sakashoFacebookWithBrowserCallCreatePlayerFromFacebookAfterOAuth(
+			int callbackId, String jsonArgs) {
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			String codeHash = JsonUtil.getStringOrDefault(jo, "codeHash", null);
+			// A missing "codeHash" is passed on as null rather than rejected here.
+			FacebookLinkApi.createPlayerFromFacebook(codeHash);
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder.respondError(
+					new PlatformDelegate(callbackId, 0),
+					"System error: Invalid JSON");
+		}
+		return 0;
+	}
+
+	public static int sakashoFacebookWithBrowserCallLinkWithFacebookAfterOAuth(
+			int callbackId, String jsonArgs) {
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			String codeHash = JsonUtil.getStringOrDefault(jo, "codeHash", null);
+			FacebookLinkApi.linkFacebookAfterOAuth(codeHash);
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder.respondError(
+					new PlatformDelegate(callbackId, 0),
+					"System error: Invalid JSON");
+		}
+
+		return 0;
+	}
+
+	public static int sakashoFacebookWithBrowserClearCallback(int callbackId,
+			String jsonArgs) {
+		// Clearing callbacks takes no arguments and does not answer through a delegate; the
+		// callbackId and jsonArgs are not read.
+		FacebookLinkApi.clearCallback();
+		return 0;
+	}
+
+	public static int sakashoFacebookWithBrowserGetFacebookLinkageStatus(
+			int callbackId, String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		FacebookLinkApi.linkFacebookWithBrowser(new PlatformDelegate(
+				callbackId, requestId));
+		return requestId;
+	}
+
+	public static int sakashoFacebookWithBrowserLinkWithFacebook(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		boolean isOverwritable = false;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			isOverwritable = jo.getBoolean("isOverwritable");
+			FacebookLinkApi.authorizeFacebook(isOverwritable,
+					new PlatformDelegate(callbackId, requestId));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoFacebookWithBrowserUnlinkFacebook(int callbackId,
+			String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		FacebookLinkApi.linkFacebook(new PlatformDelegate(callbackId, requestId));
+		return requestId;
+	}
+
+	public static int sakashoMultiVcStepUpLotGetStepUpLotDetail(int callbackId,
+			String jsonArgs) {
+		// Both display-digit fields are required. A missing one ends in the "Invalid JSON"
+		// response, before the key is checked.
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			String key = JsonUtil.getStringOrDefault(jo, "key", null);
+			int itemProbabilityDisplayDigit = jo
+					.getInt("itemProbabilityDisplayDigit");
+			int groupKeyProbabilityDisplayDigit = jo
+					.getInt("groupKeyProbabilityDisplayDigit");
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				ArgValidator.validate(key);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+			// Example: key "k1" with digits 2 and 3 gives
+			// "/v1/multi_vc_step_up_lot/k1/detail?item_probability_display_digit=2&group_key_probability_display_digit=3".
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("multi_vc_step_up_lot").append("/").append(StringUtil.escape(key))
+					.append("/").append("detail").append("?").append(
+							"item_probability_display_digit").append("=")
+					.append(itemProbabilityDisplayDigit).append("&").append(
+							"group_key_probability_display_digit").append("=")
+					.append(groupKeyProbabilityDisplayDigit).toString();
+
+			new SakashoRequest().setPath(url).setMethod(0)
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoMultiVcStepUpLotGetStepUpLotRecords(int callbackId,
+			String jsonArgs) {
+		// jsonArgs is not read, so there is no parsing step and no "Invalid JSON" path in this
+		// method.
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+		String url = new StringBuilder().append("/").append("v1").append("/")
+				.append("multi_vc_step_up_lot").toString();
+
+		new SakashoRequest().setPath(url).setMethod(0)
+				.send(new CookedResponseDelegate(delegate));
+
+		return requestId;
+	}
+
+	public static int sakashoMultiVcStepUpLotPurchase(int callbackId, String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			String key = JsonUtil.getStringOrDefault(jo, "key", null);
+			String hash = JsonUtil.getStringOrDefault(jo, "hash", null);
+			// This argument key is snake_case, unlike the camelCase keys read elsewhere, so
+			// callers must send exactly "virtual_currency_id".
+			int virtualCurrencyId = jo.getInt("virtual_currency_id");
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				ArgValidator.validate(key);
+				ArgValidator.validate(hash);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+			// key, hash and currency id each fill one path segment, in that order. Example: "k1",
+			// "h9", 4 gives "/v1/multi_vc_step_up_lot/k1/h9/4".
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("multi_vc_step_up_lot").append("/").append(StringUtil.escape(key))
+					.append("/").append(StringUtil.escape(hash)).append("/").append(
+							virtualCurrencyId).toString();
+
+			// This is the only call here that uses method code 2, and it sends no body.
+			new SakashoRequest().setPath(url).setMethod(2)
+					.send(new CookedResponseDelegate(delegate));
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoPlayerLocaleSetLocale(int callbackId, String jsonArgs) {
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		try {
+			JSONObject jo = new JSONObject(jsonArgs);
+			String country = JsonUtil.getStringOrDefault(jo, "country", null);
+			String language = JsonUtil.getStringOrDefault(jo, "language", null);
+			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+			try {
+				// Both country and language must pass validation. If either fails, the locale is
+				// not sent.
+				ArgValidator.validate(country);
+				ArgValidator.validate(language);
+			} catch (IllegalArgumentException ex) {
+				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				return requestId;
+			}
+
+			// "@me" addresses the current player, so no player id is taken from the arguments.
+			String url = new StringBuilder().append("/").append("v1").append(
+					"/").append("players").append("/").append("@me").append(
+					"/").append("player_locale").toString();
+			JSONObject body = new JSONObject();
+			try {
+				body.put("country", country);
+				body.put("language", language);
+			} catch (JSONException ex) {
+				ErrorResponder.respondError(delegate, "Can't make JSON.");
+				return requestId;
+			}
+
+			new SakashoRequest().setPath(url).setMethod(1)
+					.setBody(new CookedRequestBody(body.toString()))
+					.send(new CookedResponseDelegate(delegate));
+
+		} catch (Exception e) {
+			SakashoSystem.getLogger();
+			String tag = logTag;
+			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
+			ErrorResponder
+					.respondError(new PlatformDelegate(callbackId, requestId),
+							"System error: Invalid JSON");
+		}
+
+		return requestId;
+	}
+
+	public static int sakashoPlayerLocaleGetLocale(int callbackId, String jsonArgs) {
+		// jsonArgs is ignored here; the request reads the current player's locale from the same
+		// path the setter writes to.
+		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+		PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
+		String url = new StringBuilder().append("/").append("v1").append("/")
+				.append("players").append("/").append("@me").append("/")
+				.append("player_locale").toString();
+
+		new SakashoRequest().setPath(url).setMethod(0)
+				.send(new CookedResponseDelegate(delegate));
+
+		return requestId;
+	}
 
 	// ---- moved from PlatformBridge.5.java ----
 

@@ -15,6 +15,8 @@ import gameserver.GameServer;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -129,13 +131,17 @@ public class PlatformBridgePieces45Test {
 	}
 
 	@Test
-	public void lineAndFacebookSignInsStartAPlayerCreation() throws Exception {
+	public void browserSignInsStartAPlayerCreation() throws Exception {
 		PlatformBridge.sakashoUserTokenCreatePlayerFromLine(1, "{\"keepOtherPlayerDevices\":true}");
 		PlatformBridge.sakashoUserTokenCreatePlayerFromFacebook(2, "{\"keepOtherPlayerDevices\":true}");
-		PlatformBridgeTest.await(1);
-		PlatformBridgeTest.await(2);
-		assertTrue(GameServer.received.toString(), GameServer.received.contains("GET /v1/line_linkage/authenticate_url?request_type=1")
-				&& GameServer.received.contains("GET /v2/facebook_linkage/authenticate_url?request_type=1"));
+		PlatformBridge.sakashoUserTokenCreatePlayerFromTwitter(3, "{\"keepOtherPlayerDevices\":true}");
+		List<String> starts = Arrays.asList("GET /v1/line_linkage/authenticate_url?request_type=1",
+				"GET /v2/facebook_linkage/authenticate_url?request_type=1", "GET /v1/twitter_linkage/authenticate_url?request_type=1");
+		for (int i = 0; i < 500 && !GameServer.received.containsAll(starts); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(GameServer.received.toString(), GameServer.received.containsAll(starts));
 	}
 
 	@Test
