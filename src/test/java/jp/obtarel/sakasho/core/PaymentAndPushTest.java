@@ -1,6 +1,7 @@
 package jp.obtarel.sakasho.core;
 
-import static jp.obtarel.sakasho.core.PlatformBridgeTest.await;
+import static jp.obtarel.sakasho.core.UnitySide.await;
+import static jp.obtarel.sakasho.core.UnitySide.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
-import com.unity3d.player.UnityPlayer;
 
 import example.PaidBilling;
 import example.StandIns;
@@ -55,31 +55,20 @@ public class PaymentAndPushTest {
 
 	@Before
 	public void start() throws Exception {
-		StandIns.start();
-		UnityPlayer.messages.clear();
+		UnitySide.startStandIns();
 		GameServer.put("settings", new JSONObject().put("android_game_base64_encoded_public_key",
 				Base64.getEncoder().encodeToString(PLAY.getPublic().getEncoded())).put("android_gms_sender_id", "4711"));
 		GameServer.put("products", new JSONObject("{\"id\":1,\"currency_id\":3,\"group_id\":1,\"platform_product_id\":\"gem_100\",\"virtual_currency_id\":100,\"amount\":100}"));
 		GameServer.put("products", new JSONObject("{\"id\":3,\"currency_id\":100,\"group_id\":2,\"price\":30,\"virtual_currency_id\":101,\"amount\":1}"));
 		GameServer.put("balances", new JSONObject("{\"player_id\":1001,\"virtual_currency_id\":100,\"amount\":100}"));
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		PlatformBridge.sakashoSystemInitialize(game, "Unity", "2.3.0", 0, "game-a", "secret-a");
-		PlatformBridge.sakashoLoginMakeSureLogin(100, "{}");
-		ok(100);
+		game = UnitySide.startGame();
+		UnitySide.logIn();
 	}
 
 	@After
 	public void stop() {
-		PlatformBridge.sakashoSystemFinish();
-		StandIns.stop();
+		UnitySide.stop();
 		System.clearProperty("sakasho.ralnevan");
-	}
-
-	/** The body of the call's success (status 200). */
-	private static String ok(int handle) throws InterruptedException {
-		String message = await(handle);
-		assertTrue(message, message.matches("SakashoCallback\\.OnSuccess\\(" + handle + ",\\d+,200,.*"));
-		return message.substring(message.indexOf(",200,") + 5, message.length() - 1);
 	}
 
 	/** A Google Play purchase as the player makes it: the purchase screen over the game, answered by the Play Store. */
@@ -119,7 +108,7 @@ public class PaymentAndPushTest {
 	@Test
 	public void playProductsComeWithTheirPlayPrices() throws Exception {
 		PlatformBridge.sakashoPaymentGetProducts(1, "{\"currencyId\":2,\"productType\":0,\"page\":1,\"ipp\":10}");
-		JSONObject product = new JSONObject(ok(1)).getJSONArray("products").getJSONObject(0);
+		JSONObject product = new JSONObject(success(1)).getJSONArray("products").getJSONObject(0);
 		assertEquals("$0.99 990000 USD", product.getString("platform_price") + " " + product.getLong("platform_price_amount_micros") + " "
 				+ product.getString("platform_currency_code"));
 	}
@@ -140,7 +129,7 @@ public class PaymentAndPushTest {
 		assertEquals("[]", owned(billing));
 		assertTrue(PaymentManager.loadTransactions().isEmpty());
 		PlatformBridge.sakashoPaymentGetRemainingForCurrencyIds(2, "{\"ids\":[100]}");
-		assertTrue(ok(2).contains("\"amount\":200"));
+		assertTrue(success(2).contains("\"amount\":200"));
 	}
 
 	@Test
@@ -162,11 +151,11 @@ public class PaymentAndPushTest {
 		own.invoke(billing, "gem_100", "1:t-1:99:990000:USD");
 		PaymentManager.saveTransaction2(true, new PaymentManager.TransactionRecord(3, "t-2", null, 0, 0L, null, 1));
 		PlatformBridge.sakashoPaymentRecover(1, "{}");
-		assertEquals("{\"recovered\":1,\"pending\":1}", ok(1));
+		assertEquals("{\"recovered\":1,\"pending\":1}", success(1));
 		assertEquals("paid", transaction("t-1"));
 		assertEquals("[]", owned(billing));
 		PlatformBridge.sakashoPaymentGetPurchasingStatus(2, "{}");
-		assertEquals("{\"recovered\":1,\"pending\":0}", ok(2));
+		assertEquals("{\"recovered\":1,\"pending\":0}", success(2));
 		assertEquals("canceled 1", transaction("t-2"));
 		assertTrue(PaymentManager.loadTransactions().isEmpty());
 	}
@@ -184,21 +173,21 @@ public class PaymentAndPushTest {
 	@Test
 	public void virtualCurrencyPurchaseAndBalances() throws Exception {
 		PlatformBridge.sakashoPaymentPurchase(1, "{\"productId\":3,\"quantity\":2,\"currencyId\":100}");
-		ok(1);
+		success(1);
 		PlatformBridge.sakashoPaymentGetRemainingForCurrencyIds(2, "{\"ids\":[100,101]}");
 		assertEquals("{\"balances\":[{\"player_id\":1001,\"virtual_currency_id\":100,\"amount\":40},"
-				+ "{\"player_id\":1001,\"virtual_currency_id\":101,\"amount\":2}]}", ok(2));
+				+ "{\"player_id\":1001,\"virtual_currency_id\":101,\"amount\":2}]}", success(2));
 		PlatformBridge.sakashoPaymentGetGroupedProductBoughtCount(3, "{\"groupKeys\":[1,2]}");
-		assertEquals("{\"products_bought_quantity\":{\"1\":0,\"2\":2}}", ok(3));
+		assertEquals("{\"products_bought_quantity\":{\"1\":0,\"2\":2}}", success(3));
 	}
 
 	@Test
 	public void purchaseSavesPlayerDataAndWantsSomeToSave() throws Exception {
 		String buy = "{\"productId\":3,\"quantity\":1,\"currencyId\":100,\"names\":[\"progress\"],\"replace\":true";
 		PlatformBridge.sakashoPaymentPurchaseAndSave(1, buy + ",\"playerData\":{\"progress\":{\"drinks\":1}}}");
-		ok(1);
+		success(1);
 		PlatformBridge.sakashoPlayerDataLoadPlayerData(2, "{\"names\":[\"progress\"],\"withToken\":false}");
-		assertEquals("{\"player_data\":{\"progress\":{\"drinks\":1}}}", ok(2));
+		assertEquals("{\"player_data\":{\"progress\":{\"drinks\":1}}}", success(2));
 		// from the native core's thread, as on a device: the purchase runs on the main thread
 		Thread unity = new Thread(() -> PlatformBridge.sakashoPaymentPurchaseAndSave(3, buy + "}"));
 		unity.start();
@@ -211,11 +200,11 @@ public class PaymentAndPushTest {
 		GameServer.put("lot_box_master", new JSONObject("{\"product_id\":5,\"round\":1,\"items\":[\"sword\"]}"));
 		GameServer.put("lot_box_master", new JSONObject("{\"product_id\":5,\"round\":2,\"items\":[\"gold sword\"]}"));
 		PlatformBridge.sakashoPaymentGetLotBoxMaster(1, "{\"id\":5,\"round\":2}");
-		assertEquals("{\"product_id\":5,\"round\":2,\"items\":[\"gold sword\"]}", ok(1));
+		assertEquals("{\"product_id\":5,\"round\":2,\"items\":[\"gold sword\"]}", success(1));
 		PlatformBridge.sakashoPaymentGetLotBoxForPlayer(2, "{\"id\":5}");
-		assertTrue(ok(2).contains("\"round\":1"));
+		assertTrue(success(2).contains("\"round\":1"));
 		PlatformBridge.sakashoPaymentUpgradeLotBoxForPlayer(3, "{\"id\":5}");
-		assertTrue(ok(3).contains("\"round\":2,\"items\":[\"gold sword\"]"));
+		assertTrue(success(3).contains("\"round\":2,\"items\":[\"gold sword\"]"));
 	}
 
 	@Test
@@ -231,14 +220,14 @@ public class PaymentAndPushTest {
 	public void acceptedPushesAreSyncedWithTheServerUntilBlocked() throws Exception {
 		PlatformBridge.sakashoPushNotificationAcceptPushNotifications(1, "{}");
 		// the token that the push service gave for the sender id in the game's settings
-		assertEquals("{\"device_token\":\"gcm-jp.zenberio.reversi-4711\",\"player_id\":1001,\"enabled\":true}", ok(1));
+		assertEquals("{\"device_token\":\"gcm-jp.zenberio.reversi-4711\",\"player_id\":1001,\"enabled\":true}", success(1));
 		PlatformBridge.sakashoPushNotificationGetPushNotificationStatus(2, "{}");
-		assertEquals("{\"is_accepted\":1}", ok(2));
+		assertEquals("{\"is_accepted\":1}", success(2));
 		PlatformBridge.sakashoPushNotificationBlockPushNotifications(3, "{}");
-		ok(3);
+		success(3);
 		assertEquals(false, GameServer.find("device_tokens", "player_id", "1001").getBoolean("enabled"));
 		PlatformBridge.sakashoPushNotificationGetPushNotificationStatus(4, "{}");
-		assertEquals("{\"is_accepted\":0}", ok(4));
+		assertEquals("{\"is_accepted\":0}", success(4));
 	}
 
 	@Test
@@ -248,11 +237,11 @@ public class PaymentAndPushTest {
 			GameServer.put("device_tokens", new JSONObject().put("device_token", "phone-" + player).put("player_id", player).put("enabled", true));
 		}
 		PlatformBridge.sakashoPushNotificationSendPushNotification(1, "{\"recipientIds\":[1002],\"message\":\"a\",\"extras\":\"{\\\"x\\\":1}\"}");
-		assertEquals("{\"sent\":1}", ok(1));
+		assertEquals("{\"sent\":1}", success(1));
 		PlatformBridge.sakashoPushNotificationSendPushNotificationToFriends(2, "{\"message\":\"b\"}");
-		assertEquals("{\"sent\":1}", ok(2));
+		assertEquals("{\"sent\":1}", success(2));
 		PlatformBridge.sakashoPushNotificationSendPushNotificationToAllUsers(3, "{\"message\":\"c\"}");
-		assertEquals("{\"sent\":2}", ok(3));
+		assertEquals("{\"sent\":2}", success(3));
 		assertEquals("[phone-1002 {\"message\":\"a\",\"extras\":{\"x\":1}}, phone-1003 {\"message\":\"b\"}, phone-1002 {\"message\":\"c\"}, "
 				+ "phone-1003 {\"message\":\"c\"}]", pushes());
 		PlatformBridge.sakashoPushNotificationSendPushNotification(4, "{\"recipientIds\":" + Arrays.toString(new int[1001]) + ",\"message\":\"d\"}");

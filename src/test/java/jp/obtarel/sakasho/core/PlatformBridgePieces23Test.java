@@ -1,13 +1,10 @@
 package jp.obtarel.sakasho.core;
 
+import static jp.obtarel.sakasho.core.UnitySide.await;
+import static jp.obtarel.sakasho.core.UnitySide.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.unity3d.player.UnityPlayer;
-
-import example.StandIns;
 import gameserver.GameServer;
 
 import org.json.JSONObject;
@@ -15,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -26,26 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 public class PlatformBridgePieces23Test {
 	@Before
 	public void start() throws Exception {
-		StandIns.start();
-		UnityPlayer.messages.clear();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(PlatformBridge.sakashoSystemInitialize(game, "Unity", "2.3.0", 0, "game-a", "secret-a"));
-		PlatformBridge.sakashoLoginMakeSureLogin(1000, "{}");
-		success(1000, 0);
+		UnitySide.start();
+		UnitySide.logIn();
 	}
 
 	@After
 	public void stop() {
-		PlatformBridge.sakashoSystemFinish();
-		StandIns.stop();
-	}
-
-	/** The body of the call's OnSuccess with status 200. */
-	private static String success(int handle, int requestId) throws InterruptedException {
-		String message = PlatformBridgeTest.await(handle);
-		String head = "SakashoCallback.OnSuccess(" + handle + "," + requestId + ",200,";
-		assertTrue(message, message.startsWith(head));
-		return message.substring(head.length(), message.length() - 1);
+		UnitySide.stop();
 	}
 
 	private static void put(String table, String record) throws Exception {
@@ -88,7 +71,7 @@ public class PlatformBridgePieces23Test {
 		int receive = PlatformBridge.sakashoInventoryReceiveVirtualCurrencyFromInventory(3, "{\"ids\":[1]}");
 		assertEquals("{\"inventories\":[{\"id\":1,\"player_id\":1001,\"type\":1,\"received\":true}]}", success(3, receive));
 		PlatformBridge.sakashoInventoryReceiveVirtualCurrencyFromInventory(4, "{\"ids\":[1]}");
-		assertTrue(PlatformBridgeTest.await(4), PlatformBridgeTest.await(4).contains(",409,BAD_REQUEST,"));
+		assertTrue(await(4), await(4).contains(",409,BAD_REQUEST,"));
 	}
 
 	@Test
@@ -99,7 +82,7 @@ public class PlatformBridgePieces23Test {
 				+ "\"{\\\"assets\\\":[{\\\"hash\\\":\\\"a1\\\",\\\"name\\\":\\\"bg.png\\\",\\\"list\\\":\\\"main\\\"},{\\\"list\\\":\\\"main\\\",\\\"name\\\":\\\"bgm.ogg\\\",\\\"hash\\\":\\\"b1\\\"}]}\"}");
 		assertEquals("{\"assets\":[{\"list\":\"main\",\"name\":\"bgm.ogg\",\"hash\":\"b2\"}]}", success(1, request));
 		int bad = PlatformBridge.sakashoAssetGetAssetListDifference(2, "{\"name\":\"main\",\"currentAssetList\":\"[bg.png\"}");
-		assertEquals("SakashoCallback.OnError(2," + bad + ",0,INVALID_JSON,{\"code\":\"INVALID_JSON\"})", PlatformBridgeTest.await(2));
+		assertEquals("SakashoCallback.OnError(2," + bad + ",0,INVALID_JSON,{\"code\":\"INVALID_JSON\"})", await(2));
 	}
 
 	@Test
@@ -145,7 +128,7 @@ public class PlatformBridgePieces23Test {
 		int use = PlatformBridge.sakashoInviteCodeUseInviteCode(1, "{\"inviteCode\":\"AKI\"}");
 		assertEquals("{\"player_id\":1001,\"invited_by\":2001}", success(1, use));
 		PlatformBridge.sakashoInviteCodeUseInviteCode(2, "{\"inviteCode\":\"AKI\"}");
-		assertTrue(PlatformBridgeTest.await(2), PlatformBridgeTest.await(2).contains(",409,BAD_REQUEST,"));
+		assertTrue(await(2), await(2).contains(",409,BAD_REQUEST,"));
 	}
 
 	@Test
@@ -170,7 +153,7 @@ public class PlatformBridgePieces23Test {
 	public void facebookLinkTakenFromAnotherOnlyWhenOverwritable() throws Exception {
 		put("facebook_linkage", "{\"player_id\":2002,\"facebook_account\":\"ben\"}");
 		PlatformBridge.sakashoFacebookLinkWithFacebook(1, "{\"accessToken\":\"ben\",\"isOverwritable\":false}");
-		assertTrue(PlatformBridgeTest.await(1), PlatformBridgeTest.await(1).contains(",409,BAD_REQUEST,"));
+		assertTrue(await(1), await(1).contains(",409,BAD_REQUEST,"));
 		success(2, PlatformBridge.sakashoFacebookLinkWithFacebook(2, "{\"accessToken\":\"ben\",\"isOverwritable\":true}"));
 		int status = PlatformBridge.sakashoFacebookGetFacebookLinkageStatus(3, "{}");
 		assertEquals("{\"is_linked\":1,\"facebook_account\":\"ben\"}", success(3, status));
@@ -200,10 +183,10 @@ public class PlatformBridgePieces23Test {
 		PlatformBridge.sakashoMessageQueueSendMessageQueuesAndSave(6, "{\"playerIds\":[2001],\"message\":\"m\",\"serverDeleteFlag\":false,\"names\":[\"\"],\"playerSaveData\":\"{}\"}");
 		PlatformBridge.sakashoFacebookLinkWithFacebook(7, "{\"isOverwritable\":true}");
 		for (int handle = 1; handle <= 7; handle++) {
-			assertTrue(PlatformBridgeTest.await(handle), PlatformBridgeTest.await(handle).contains(",0,INVALID_ARGUMENT,"));
+			assertTrue(await(handle), await(handle).contains(",0,INVALID_ARGUMENT,"));
 		}
 		PlatformBridge.sakashoMessageQueueDeleteMessageQueuesAndSave(8, "{\"ids\":[1],\"names\":[\"inbox\"],\"playerSaveData\":\"inbox\"}");
-		assertTrue(PlatformBridgeTest.await(8), PlatformBridgeTest.await(8).contains(",0,INVALID_JSON,"));
+		assertTrue(await(8), await(8).contains(",0,INVALID_JSON,"));
 		assertEquals("[]", GameServer.received.toString());
 	}
 }

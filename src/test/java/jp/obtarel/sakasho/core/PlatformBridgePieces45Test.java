@@ -1,15 +1,15 @@
 package jp.obtarel.sakasho.core;
 
+import static jp.obtarel.sakasho.core.UnitySide.await;
+import static jp.obtarel.sakasho.core.UnitySide.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
-import example.StandIns;
 import gameserver.GameServer;
 
 import java.io.File;
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -36,32 +35,19 @@ public class PlatformBridgePieces45Test {
 
 	@Before
 	public void start() throws Exception {
-		StandIns.start();
-		UnityPlayer.messages.clear();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(PlatformBridge.sakashoSystemInitialize(game, "Unity", "2.3.0", 0, "game-a", "secret-a"));
-		PlatformBridge.sakashoLoginMakeSureLogin(100, "{}");
-		ok(100, 0);
+		UnitySide.start();
+		UnitySide.logIn();
 		UnityPlayer.messages.clear();
 	}
 
 	@After
 	public void stop() {
-		PlatformBridge.sakashoSystemFinish();
-		StandIns.stop();
-	}
-
-	/** The success body that reached Unity for the call. */
-	private static String ok(int handle, int requestId) throws InterruptedException {
-		String message = PlatformBridgeTest.await(handle);
-		String head = "SakashoCallback.OnSuccess(" + handle + "," + requestId + ",200,";
-		assertTrue(message, message.startsWith(head));
-		return message.substring(head.length(), message.length() - 1);
+		UnitySide.stop();
 	}
 
 	/** The error that reached Unity for the call: "status,code". */
 	private static String error(int handle) throws InterruptedException {
-		String message = PlatformBridgeTest.await(handle);
+		String message = await(handle);
 		assertTrue(message, message.startsWith("SakashoCallback.OnError(" + handle + ","));
 		String[] parts = message.split(",");
 		return parts[2] + "," + parts[3];
@@ -79,13 +65,13 @@ public class PlatformBridgePieces45Test {
 		row("ranking_rewards", "ranking_id", 1).put("rank_from", 1).put("rank_to", 3).put("reward", "trophy");
 		row("ranking_scores", "ranking_id", 1).put("player_id", 2001).put("score", 50);
 		int request = PlatformBridge.sakashoRankingUpdateRankingScore(1, "{\"id\":1,\"score\":70}");
-		assertTrue(ok(1, request).endsWith("\"rank\":1}"));
+		assertTrue(success(1, request).endsWith("\"rank\":1}"));
 		request = PlatformBridge.sakashoRankingClaimRankingRewards(2, "{\"id\":1}");
-		assertTrue(ok(2, request).contains("\"reward\":\"trophy\""));
+		assertTrue(success(2, request).contains("\"reward\":\"trophy\""));
 		PlatformBridge.sakashoRankingClaimRankingRewards(3, "{\"id\":1}");
 		assertEquals("409,BAD_REQUEST", error(3));
 		request = PlatformBridge.sakashoRankingGetRankingRecordsByKeys(4, "{\"keys\":[\"weekly\"]}");
-		assertEquals("{\"rankings\":[{\"id\":1,\"key\":\"weekly\"}]}", ok(4, request));
+		assertEquals("{\"rankings\":[{\"id\":1,\"key\":\"weekly\"}]}", success(4, request));
 	}
 
 	@Test
@@ -95,22 +81,22 @@ public class PlatformBridgePieces45Test {
 		}
 		int request = PlatformBridge.sakashoRegularRankingGetRegularRankingRanksAroundTarget(1,
 				"{\"categoryId\":\"arena\",\"targetId\":\"s1\",\"from\":0,\"to\":1,\"playerId\":2001}");
-		String ranks = ok(1, request);
+		String ranks = success(1, request);
 		assertTrue(ranks, ranks.contains("\"player_id\":2001,\"score\":999,\"rank\":2") && ranks.contains("\"rank\":3") && !ranks.contains("\"rank\":1"));
 	}
 
 	@Test
 	public void passphraseMovesThePlayerToANewDeviceAndEndsTheOldOne() throws Exception {
 		int request = PlatformBridge.sakashoPassphraseGetPassphrase(1, "{}");
-		String passphrase = new JSONObject(ok(1, request)).getString("passphrase");
+		String passphrase = new JSONObject(success(1, request)).getString("passphrase");
 		String oldToken = SakashoSystem.loadValueFromNamespace("game-a", "sakasho_user_token");
 		PlatformBridge.sakashoUserTokenClearDeviceLoginData(0, "{}");
 		request = PlatformBridge.sakashoUserTokenGetUserToken(2, "{}");
-		assertEquals("{\"user_token\":null}", ok(2, request));
+		assertEquals("{\"user_token\":null}", success(2, request));
 		PlatformBridge.sakashoUserTokenCreatePlayerFromPassphraseWithPlayerId(3, "{\"originalPlayerId\":2001," + String.format(NEW_DEVICE, passphrase).substring(1));
 		assertEquals("404,BAD_REQUEST", error(3));
 		request = PlatformBridge.sakashoUserTokenCreatePlayerFromPassphrase(4, String.format(NEW_DEVICE, passphrase));
-		assertEquals("{\"player_id\":1001}", ok(4, request));
+		assertEquals("{\"player_id\":1001}", success(4, request));
 		PlatformBridge.sakashoUserTokenCreatePlayerFromPassphrase(5, String.format(NEW_DEVICE, passphrase));
 		assertEquals("404,BAD_REQUEST", error(5));
 		PlatformBridge.sakashoUserTokenSetUserToken(0, "{\"userToken\":\"" + oldToken + "\"}");
@@ -121,13 +107,13 @@ public class PlatformBridgePieces45Test {
 	@Test
 	public void facebookAccessTokenSignsInTheLinkedPlayerOrANewOne() throws Exception {
 		int request = PlatformBridge.sakashoFacebookLinkWithFacebook(1, "{\"accessToken\":\"alice\",\"isOverwritable\":false}");
-		ok(1, request);
+		success(1, request);
 		request = PlatformBridge.sakashoUserTokenCreatePlayerFromFacebookToken(2, "{\"accessToken\":\"alice\",\"keepOtherPlayerDevices\":true}");
-		assertEquals("{\"player_id\":1001}", ok(2, request));
+		assertEquals("{\"player_id\":1001}", success(2, request));
 		request = PlatformBridge.sakashoUserTokenCreatePlayerFromFacebookToken(3, "{\"accessToken\":\"bob\",\"keepOtherPlayerDevices\":true}");
-		assertEquals("{\"player_id\":1002}", ok(3, request));
+		assertEquals("{\"player_id\":1002}", success(3, request));
 		request = PlatformBridge.sakashoUserTokenGetPlayerStatus(4, "{}");
-		assertEquals("{\"is_created\":1,\"player_id\":1002}", ok(4, request));
+		assertEquals("{\"is_created\":1,\"player_id\":1002}", success(4, request));
 	}
 
 	@Test
@@ -147,10 +133,10 @@ public class PlatformBridgePieces45Test {
 	@Test
 	public void logsGoToTheChosenEndpointAndNeedJsonData() throws Exception {
 		int request = PlatformBridge.sakashoLogSendLogInternal(1, "{\"logData\":[{\"label\":\"battle\",\"jsonData\":\"{\\\"won\\\":true}\"}],\"useNewEndpoint\":true}");
-		assertEquals("{\"received\":1}", ok(1, request));
+		assertEquals("{\"received\":1}", success(1, request));
 		assertEquals("{\"label\":\"battle\",\"json_data\":{\"won\":true},\"player_id\":1001}", GameServer.rows("/v2/logs").get(0).toString());
 		request = PlatformBridge.sakashoHadoopLogSendLogToHadoop(2, "{\"logData\":[{\"label\":\"session\",\"jsonData\":{\"minutes\":3}}]}");
-		assertEquals("{\"received\":1}", ok(2, request));
+		assertEquals("{\"received\":1}", success(2, request));
 		assertEquals(1, GameServer.rows("/v1/hadoop_logs").size());
 		int sent = GameServer.received.size();
 		PlatformBridge.sakashoLogSendLogInternal(3, "{\"logData\":[{\"label\":\"battle\",\"jsonData\":\"won\"}],\"useNewEndpoint\":false}");
@@ -162,33 +148,33 @@ public class PlatformBridgePieces45Test {
 	public void commonTemplateByEscapedName() throws Exception {
 		row("common_templates", "name", "terms of use").put("body", "...");
 		int request = PlatformBridge.sakashoCommonTemplateGetCommonTemplate(1, "{\"name\":\"terms of use\"}");
-		assertEquals("{\"name\":\"terms of use\",\"body\":\"...\"}", ok(1, request));
+		assertEquals("{\"name\":\"terms of use\",\"body\":\"...\"}", success(1, request));
 	}
 
 	@Test
 	public void inquiryAnsweredCountedMarkedAndDeleted() throws Exception {
 		row("inquiry_responses", "uid", 4).put("player_id", 1001).put("subject", "Lost item").put("state", 0);
 		int request = PlatformBridge.sakashoInquirySendInquiry(1, "{\"subject\":\"Re\",\"body\":\"Thanks\",\"inReplyToUid\":4}");
-		assertTrue(ok(1, request).contains("\"in_reply_to_uid\":4"));
+		assertTrue(success(1, request).contains("\"in_reply_to_uid\":4"));
 		request = PlatformBridge.sakashoInquiryGetInquiryResponsesNumber(2, "{\"searchQuery\":\"Lost\"}");
-		assertEquals("{\"number\":1}", ok(2, request));
+		assertEquals("{\"number\":1}", success(2, request));
 		request = PlatformBridge.sakashoInquirySetInquiryResponseStatus(3, "{\"uid\":4,\"state\":2}");
-		assertTrue(ok(3, request).contains("\"state\":2"));
+		assertTrue(success(3, request).contains("\"state\":2"));
 		request = PlatformBridge.sakashoInquiryDeleteInquiryResponse(4, "{\"uid\":4}");
-		ok(4, request);
+		success(4, request);
 		request = PlatformBridge.sakashoInquiryGetInquiryResponses(5, "{\"page\":1,\"ipp\":5}");
-		assertEquals("{\"inquiry_responses\":[],\"total\":0}", ok(5, request));
+		assertEquals("{\"inquiry_responses\":[],\"total\":0}", success(5, request));
 	}
 
 	@Test
 	public void birthdayGivesTheAgeZoneThatPlayersAreMatchedBy() throws Exception {
 		int year = java.time.Year.now().getValue() - 10;
 		int request = PlatformBridge.sakashoBirthdaySetBirthday(1, "{\"year\":" + year + ",\"month\":1}");
-		assertTrue(ok(1, request).endsWith("\"age_zone\":1}"));
+		assertTrue(success(1, request).endsWith("\"age_zone\":1}"));
 		row("birthdays", "player_id", 2001).put("year", 1990).put("month", 1);
 		row("birthdays", "player_id", 2002).put("year", year).put("month", 6);
 		request = PlatformBridge.sakashoBirthdayJudgeAgeMatching(2, "{\"player_ids\":[2001,2002]}");
-		assertEquals("{\"age_matching\":[{\"player_id\":2001,\"is_matched\":false},{\"player_id\":2002,\"is_matched\":true}]}", ok(2, request));
+		assertEquals("{\"age_matching\":[{\"player_id\":2001,\"is_matched\":false},{\"player_id\":2002,\"is_matched\":true}]}", success(2, request));
 		PlatformBridge.sakashoBirthdaySetBirthday(3, "{\"year\":2000,\"month\":0}");
 		assertEquals("0,INVALID_ARGUMENT", error(3));
 	}
@@ -197,9 +183,9 @@ public class PlatformBridgePieces45Test {
 	public void achievementIsClaimedOnce() throws Exception {
 		row("achievements", "key", "first-win");
 		int request = PlatformBridge.sakashoAchievementClaimAchievementPrizes(1, "{\"keys\":[\"first-win\"]}");
-		ok(1, request);
+		success(1, request);
 		request = PlatformBridge.sakashoAchievementGetAchievementRecords(2, "{\"keys\":[\"first-win\"]}");
-		assertEquals("{\"achievements\":[{\"key\":\"first-win\",\"count\":1,\"received\":true}]}", ok(2, request));
+		assertEquals("{\"achievements\":[{\"key\":\"first-win\",\"count\":1,\"received\":true}]}", success(2, request));
 		PlatformBridge.sakashoAchievementClaimAchievementPrizes(3, "{\"keys\":[\"first-win\"]}");
 		assertEquals("409,BAD_REQUEST", error(3));
 	}
@@ -209,21 +195,21 @@ public class PlatformBridgePieces45Test {
 		row("repeated_achievements", "key", "daily");
 		row("player_data", "player_id", 1001).put("name", "progress").put("value", new JSONObject().put("stage", 3).put("coins", 10));
 		int request = PlatformBridge.sakashoRepeatedAchievementClaimAchievementPrizes(1, "{\"keys\":[\"daily\"]}");
-		ok(1, request);
+		success(1, request);
 		request = PlatformBridge.sakashoRepeatedAchievementClaimAchievementPrizesAndSave(2,
 				"{\"keys\":[\"daily\"],\"names\":[\"progress\"],\"playerData\":\"{\\\"progress\\\":{\\\"stage\\\":4}}\",\"asReceived\":false,\"replace\":false}");
-		assertTrue(ok(2, request).contains("\"count\":2,\"received\":false"));
+		assertTrue(success(2, request).contains("\"count\":2,\"received\":false"));
 		request = PlatformBridge.sakashoPlayerDataLoadPlayerData(3, "{\"names\":[\"progress\"],\"withToken\":false}");
-		assertEquals("{\"player_data\":{\"progress\":{\"stage\":4,\"coins\":10}}}", ok(3, request));
+		assertEquals("{\"player_data\":{\"progress\":{\"stage\":4,\"coins\":10}}}", success(3, request));
 	}
 
 	@Test
 	public void ngWordsOnTheServer() throws Exception {
 		row("ng_words", "word", "baka");
 		int request = PlatformBridge.sakashoNgWordsValidate(1, "{\"targets\":{\"name\":\"bakayarou\"}}");
-		assertEquals("{\"results\":{\"name\":{\"is_valid\":false,\"ng_words\":[\"baka\"]}}}", ok(1, request));
+		assertEquals("{\"results\":{\"name\":{\"is_valid\":false,\"ng_words\":[\"baka\"]}}}", success(1, request));
 		request = PlatformBridge.sakashoNgWordsGetNgWords(2, "{}");
-		assertEquals("{\"ng_words\":[\"baka\"]}", ok(2, request));
+		assertEquals("{\"ng_words\":[\"baka\"]}", success(2, request));
 	}
 
 	@Test
@@ -233,11 +219,11 @@ public class PlatformBridgePieces45Test {
 		String userDic = userDictionary(File.createTempFile("user", ".dic").getPath(), "バカ殿");
 		int request = PlatformBridge.sakashoNgWordsInitializeMorphEngine(2, "{\"systemDicPath\":\"/var/lib/mecab/dic/ipadic-utf8\","
 				+ "\"userDicPath\":\"" + userDic + "\",\"ngWords\":\"[\\\"バカ\\\",\\\"殺す\\\"]\"}");
-		assertEquals("{\"ng_words\":2}", ok(2, request));
+		assertEquals("{\"ng_words\":2}", success(2, request));
 		request = PlatformBridge.sakashoNgWordsValidateAtClientSide(3, "{\"text\":\"バカ殿の城\"}");
-		assertEquals("{\"is_valid\":true,\"ng_words\":[]}", ok(3, request));
+		assertEquals("{\"is_valid\":true,\"ng_words\":[]}", success(3, request));
 		request = PlatformBridge.sakashoNgWordsValidateAtClientSide(4, "{\"text\":\"あいつはバカだから殺した\"}");
-		assertEquals("{\"is_valid\":false,\"ng_words\":[\"バカ\",\"殺す\"]}", ok(4, request));
+		assertEquals("{\"is_valid\":false,\"ng_words\":[\"バカ\",\"殺す\"]}", success(4, request));
 		PlatformBridge.sakashoNgWordsInitializeMorphEngine(5, "{\"systemDicPath\":\"/no/dictionary\",\"ngWords\":\"[]\"}");
 		assertEquals("0,INVALID_ARGUMENT", error(5));
 		PlatformBridge.sakashoSystemFinish();
@@ -251,7 +237,7 @@ public class PlatformBridgePieces45Test {
 			row("item_set_items", "item_set", "starter").put("item", item).put("group_key", item.equals("potion") ? "item" : "weapon").put("weight", 1);
 		}
 		int request = PlatformBridge.sakashoItemSetGetItemSetRecord(1, "{\"itemSetName\":\"starter\",\"itemProbabilityDisplayDigit\":2,\"groupKeyProbabilityDisplayDigit\":0}");
-		String answer = ok(1, request);
+		String answer = success(1, request);
 		assertTrue(answer, answer.contains("{\"item\":\"bow\",\"group_key\":\"weapon\",\"probability\":\"33.33\"}")
 				&& answer.contains("{\"group_key\":\"weapon\",\"probability\":\"67\"}"));
 	}
@@ -259,7 +245,7 @@ public class PlatformBridgePieces45Test {
 	@Test
 	public void supportSitePageUrlCarriesATokenOfThePlayer() throws Exception {
 		int request = PlatformBridge.sakashoSupportSiteGetViolationReportURL(1, "{\"offenderPlayerId\":7,\"offenderPlayerName\":\"Bob & co\"}");
-		String url = new JSONObject(ok(1, request)).getString("url");
+		String url = new JSONObject(success(1, request)).getString("url");
 		String token = GameServer.find("support_site_tokens", "player_id", "1001").getString("token");
 		assertEquals(System.getProperty("sakasho.sssBaseUrl") + "/violation_report?offender_player_id=7&offender_player_name=Bob%20%26%20co&token=" + token, url);
 		PlatformBridge.sakashoSupportSiteGetOriginalTemplateURL(2, "{\"name\":\"\"}");
@@ -269,9 +255,9 @@ public class PlatformBridgePieces45Test {
 	@Test
 	public void supportSiteLocaleIsKeptForThePlayer() throws Exception {
 		int request = PlatformBridge.sakashoSupportSiteSetLocaleAndTimeZone(1, "{\"locale\":\"ja_JP\",\"timeZone\":\"Asia/Tokyo\"}");
-		ok(1, request);
+		success(1, request);
 		request = PlatformBridge.sakashoSupportSiteGetLocaleAndTimeZone(2, "{}");
-		assertEquals("{\"player_id\":1001,\"locale\":\"ja_JP\",\"time_zone\":\"Asia\\/Tokyo\"}", ok(2, request));
+		assertEquals("{\"player_id\":1001,\"locale\":\"ja_JP\",\"time_zone\":\"Asia\\/Tokyo\"}", success(2, request));
 	}
 
 	/**

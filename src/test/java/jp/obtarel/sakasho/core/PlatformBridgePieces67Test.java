@@ -1,15 +1,9 @@
 package jp.obtarel.sakasho.core;
 
+import static jp.obtarel.sakasho.core.UnitySide.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-
-import com.unity3d.player.UnityPlayer;
-
-import example.StandIns;
 import gameserver.GameServer;
 
 import org.json.JSONObject;
@@ -17,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,45 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 public class PlatformBridgePieces67Test {
 	@Before
 	public void start() throws Exception {
-		StandIns.start();
-		UnityPlayer.messages.clear();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(PlatformBridge.sakashoSystemInitialize(game, "Unity", "2.3.0", 0, "game-a", "secret-a"));
-		PlatformBridge.sakashoLoginMakeSureLogin(100, "{}");
-		await(100);
+		UnitySide.start();
+		UnitySide.logIn();
 	}
 
 	@After
 	public void stop() {
-		PlatformBridge.sakashoSystemFinish();
-		StandIns.stop();
-	}
-
-	private static int handle = 1;
-
-	/** The message that reached Unity for the callback handle. */
-	private static String await(int handle) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (UnityPlayer.messages) {
-				for (String message : UnityPlayer.messages) {
-					if (message.contains("(" + handle + ",")) {
-						return message;
-					}
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no result for " + handle + " in " + UnityPlayer.messages);
-	}
-
-	/** Makes the bridge call with a new handle, and gives what reached Unity: the body of an OnSuccess with 200, else the whole message. */
-	private static String call(String method, String json) throws Exception {
-		int h = handle++;
-		int request = (Integer) PlatformBridge.class.getMethod(method, int.class, String.class).invoke(null, h, json);
-		String message = await(h);
-		String head = "SakashoCallback.OnSuccess(" + h + "," + request + ",200,";
-		return message.startsWith(head) ? message.substring(head.length(), message.length() - 1) : message;
+		UnitySide.stop();
 	}
 
 	private static JSONObject row(String table, int index) {

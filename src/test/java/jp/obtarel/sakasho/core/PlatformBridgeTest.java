@@ -1,5 +1,9 @@
 package jp.obtarel.sakasho.core;
 
+import static jp.obtarel.sakasho.core.UnitySide.await;
+import static jp.obtarel.sakasho.core.UnitySide.find;
+import static jp.obtarel.sakasho.core.UnitySide.logIn;
+import static jp.obtarel.sakasho.core.UnitySide.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.unity3d.player.UnityPlayer;
-
-import example.StandIns;
 import gameserver.GameServer;
 
 import java.net.CookieStore;
@@ -29,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DebugLogger;
@@ -46,55 +46,14 @@ public class PlatformBridgeTest {
 
 	@Before
 	public void start() throws Exception {
-		StandIns.start();
-		UnityPlayer.messages.clear();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(PlatformBridge.sakashoSystemInitialize(game, "Unity", "2.3.0", 0, "game-a", "secret-a"));
+		game = UnitySide.start();
 	}
 
 	@After
 	public void stop() {
-		PlatformBridge.sakashoSystemFinish();
-		StandIns.stop();
+		UnitySide.stop();
 		System.clearProperty("sakasho.ralnevan");
 		System.clearProperty("sakasho.debug");
-	}
-
-	/** The message that reached Unity for the callback handle. */
-	static String await(int handle) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String found = find(handle);
-			if (found != null) {
-				return found;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no result for " + handle + " in " + UnityPlayer.messages);
-	}
-
-	private static String find(int handle) {
-		synchronized (UnityPlayer.messages) {
-			for (String message : UnityPlayer.messages) {
-				if (message.contains("(" + handle + ",")) {
-					return message;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** A call's success body: the message must be its OnSuccess with status 200. */
-	private static String success(int handle, int requestId) throws InterruptedException {
-		String message = await(handle);
-		String head = "SakashoCallback.OnSuccess(" + handle + "," + requestId + ",200,";
-		assertTrue(message, message.startsWith(head));
-		return message.substring(head.length(), message.length() - 1);
-	}
-
-	private void logIn() throws InterruptedException {
-		PlatformBridge.sakashoLoginMakeSureLogin(100, "{}");
-		success(100, 0);
 	}
 
 	private void ralnevan() {
