@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import servers.PurchaseVerifyServer;
-import standin.AuthServer;
+import servers.AuthServer;
 
 /**
  * Brings up, on this machine only, the stand-ins in stubs/ that the called parts need, and points

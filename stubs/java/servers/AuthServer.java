@@ -6,7 +6,7 @@
  * by name as k=v joined by &, with the game's client key appended. The SMS it would send is kept
  * for the phone to read (smsCode).
  */
-package standin;
+package servers;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
