@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -32,7 +31,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WecanIAPTest {
-	private static final KeyPair PLAY = keys();
+	private static final KeyPair PLAY = PaidBilling.keys();
 	private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
 	private final PurchaseCallBack callback = new PurchaseCallBack() {
 		@Override
@@ -76,7 +75,7 @@ public class WecanIAPTest {
 	@Test
 	public void unpaidOrWronglySignedPurchasesFail() throws Exception {
 		assertTrue(buy("order-1").isFinishing());
-		paid(keys().getPrivate());
+		paid(PaidBilling.keys().getPrivate());
 		assertTrue(buy("order-2").isFinishing());
 		assertEquals(List.of("onFail", "onFail"), heard);
 	}
@@ -114,15 +113,5 @@ public class WecanIAPTest {
 		PaidBilling billing = new PaidBilling(key);
 		StandIns.playStore(billing);
 		return billing;
-	}
-
-	private static KeyPair keys() {
-		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(1024);
-			return generator.generateKeyPair();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

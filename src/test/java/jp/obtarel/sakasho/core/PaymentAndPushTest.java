@@ -21,7 +21,6 @@ import gameserver.GameServer;
 
 import java.lang.reflect.Method;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +49,7 @@ import unnamed.PaymentManager;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentAndPushTest {
 	/** The game's Play billing key pair; the settings carry its public half. */
-	private static final KeyPair PLAY = keys();
+	private static final KeyPair PLAY = PaidBilling.keys();
 	private Activity game;
 
 	@Before
@@ -274,15 +273,5 @@ public class PaymentAndPushTest {
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals("com.obtarel.proxyactivity.ProxyActivity Stamina is full {\"screen\":\"stamina\"}",
 				tap.getComponent().getClassName() + " " + tap.getStringExtra("message") + " " + tap.getStringExtra("extras"));
-	}
-
-	private static KeyPair keys() {
-		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(1024);
-			return generator.generateKeyPair();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
