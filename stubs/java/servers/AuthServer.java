@@ -50,17 +50,17 @@ public final class AuthServer {
 	private final Map<String, String> sms = new HashMap<>();
 	private int guestCount;
 
-	private AuthServer(int port, String gameId, String clientKey) throws IOException {
+	private AuthServer(String gameId, String clientKey) throws IOException {
 		this.gameId = gameId;
 		this.clientKey = clientKey;
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PATH, this::handle);
 		http.start();
 	}
 
-	/** Serves the one game on the port (0: a free one). */
-	public static AuthServer start(int port, String gameId, String clientKey) throws IOException {
-		return new AuthServer(port, gameId, clientKey);
+	/** Serves the one game on a free port, until the run ends. */
+	public static AuthServer start(String gameId, String clientKey) throws IOException {
+		return new AuthServer(gameId, clientKey);
 	}
 
 	public int port() {
@@ -70,10 +70,6 @@ public final class AuthServer {
 	/** The base URL that the SDK's requests go to. */
 	public String url() {
 		return "http://127.0.0.1:" + port() + PATH;
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	/** The code in the last SMS sent to the number, as the phone shows it. */

@@ -29,19 +29,15 @@ public class PurchaseVerifyServer {
 
 	private final HttpServer server;
 
-	/** Starts on the given port, or a free one for 0. */
-	public PurchaseVerifyServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	/** Starts on a free port; it serves until the run ends. */
+	public PurchaseVerifyServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/google", this::answer);
 		server.start();
 	}
 
 	public int port() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {

@@ -26,28 +26,25 @@ public final class StandIns {
 	public static final String AUTH_GAME_ID = "1001";
 	public static final String AUTH_CLIENT_KEY = "k7Qm2xV9pL4s";
 	private static AuthServer authServer;
-	private static int authPort;
+
 	private StandIns() {
 	}
 
-	// The same port for the whole run: RetrofitComponent keeps the first base URL it reads.
-	private static int billingPort;
+	// Started once and kept for the whole run: each RetrofitComponent keeps the first base URL it reads.
 	private static PurchaseVerifyServer billingServer;
 
 	public static void start() throws Exception {
 		playStore(new BillingServiceStandIn(RuntimeEnvironment.getApplication()));
 		if (billingServer == null) {
-			billingServer = new PurchaseVerifyServer(billingPort);
-			billingPort = billingServer.port();
-			System.setProperty("billing.server.url", "http://127.0.0.1:" + billingPort + "/");
+			billingServer = new PurchaseVerifyServer();
+			System.setProperty("billing.server.url", "http://127.0.0.1:" + billingServer.port() + "/");
 		}
 		// the game-platform SDK: its game server, and its native core's settings (see stubs/native)
 		String gameServer = gameserver.GameServer.start();
 		System.setProperty("sakasho.apiBaseUrl", gameServer);
 		System.setProperty("sakasho.sssBaseUrl", gameServer + "/sss");
 		if (authServer == null) {
-			authServer = AuthServer.start(authPort, AUTH_GAME_ID, AUTH_CLIENT_KEY);
-			authPort = authServer.port();
+			authServer = AuthServer.start(AUTH_GAME_ID, AUTH_CLIENT_KEY);
 			System.setProperty("fenranix.auth.url", authServer.url());
 		}
 	}
@@ -69,15 +66,7 @@ public final class StandIns {
 	}
 
 	public static void stop() {
-		if (billingServer != null) {
-			billingServer.stop();
-			billingServer = null;
-		}
 		gameserver.GameServer.stop();
-		if (authServer != null) {
-			authServer.stop();
-			authServer = null;
-		}
 	}
 
 	/** The code in the last SMS that the auth server sent to the number. */
