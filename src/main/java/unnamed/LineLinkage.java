@@ -127,9 +127,11 @@ public final class LineLinkage {
 
 		    @Override
 		    public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] rawBody) {
-			// Clears only after the caller's callback has run.
-			instance.callback.onResponse(statusCode, responseHeaders, rawBody);
-			instance.clearTemporaryParams();
+			// Clears only after the caller's callback has run; if clearCallback ran in the meantime, the answer is dropped.
+			if (instance.callback != null) {
+			    instance.callback.onResponse(statusCode, responseHeaders, rawBody);
+			    instance.clearTemporaryParams();
+			}
 		    }
 
 		    @Override

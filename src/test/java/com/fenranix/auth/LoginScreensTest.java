@@ -99,6 +99,16 @@ public class LoginScreensTest extends AuthTesting {
 	}
 
 	@Test
+	public void aGuestLoggingInAgainFromTheChannelScreenKeepsTheAccount() {
+		await(() -> WecanUtil.GoogleAAID != null);
+		SharedPreferencesUtils prefs = new SharedPreferencesUtils(RuntimeEnvironment.getApplication());
+		prefs.setIsFirstLogin(false);
+		click(channel(), "guestlogin");
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "btn_cancel");
+		assertEquals(calls(1).get(0).replaceAll(".* account=(\\S+) .*", "$1"), prefs.getAccount());
+	}
+
+	@Test
 	public void theGuestPromptHandsOverToTheAccountScreen() {
 		click(channel(), "guestlogin");
 		GuestLoginPromptActivity prompt = open(GuestLoginPromptActivity.class);

@@ -409,6 +409,7 @@ public class LoginChannelActivity extends BaseActivity {
                 accountInfo.setLoginType(4);
 
                 SharedPreferencesUtils sharedUtils = new SharedPreferencesUtils(getBaseContext());
+                sharedUtils.setAccount(getAccount);
                 sharedUtils.setLoginType(4);
                 sharedUtils.setIsAutoLogin(true);
                 sharedUtils.setUuid(uuid);

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 /**
@@ -18,7 +20,8 @@ public class MyCustomProgressDialog extends Dialog {
 		MyCustomProgressDialog dialog = new MyCustomProgressDialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
-		dialog.setContentView(new ProgressBar(activity));
+		// the spinner at its own size, centred, also in the black form's full-screen window
+		dialog.setContentView(new ProgressBar(activity), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		Window window = dialog.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(isBlack ? Color.BLACK : Color.TRANSPARENT));
 		if (isBlack) {

@@ -185,6 +185,21 @@ public class PlatformBridgePieces89Test {
 	}
 
 	@Test
+	public void aLineLinkWhoseCallbackWasClearedLeavesLaterCallsAnswered() throws Exception {
+		PlatformBridge.sakashoLineLinkWithLine(1, "{\"isOverwritable\":false}");
+		signIn("line", "alice");
+		PlatformBridge.sakashoLineCallLinkWithLineAfterOAuth(0, "{}");
+		// the game leaves the screen once the link is on its way, before its answer comes
+		for (int i = 0; i < 500 && !GameServer.received.contains("POST /v1/line_linkage"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		PlatformBridge.sakashoLineClearCallback(0, "{}");
+		assertEquals("{\"is_created\":1,\"player_id\":1001}", call("sakashoUserTokenGetPlayerStatus", "{}"));
+		assertEquals("{\"is_linked\":1,\"line_account\":\"alice\"}", call("sakashoLineGetLineLinkageStatus", "{}"));
+	}
+
+	@Test
 	public void facebookLinkThroughTheBrowserThenAPlayerFromIt() throws Exception {
 		PlatformBridge.sakashoFacebookWithBrowserLinkWithFacebook(1, "{\"isOverwritable\":true}");
 		signIn("facebook", "carol");
