@@ -5,6 +5,9 @@ import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,23 +47,43 @@ public final class GameIdValidator {
         createPlayer("/v1/token/twitter", body, callback);
     }
 
+    /** The logins waiting for the player creation that runs; null while none runs. */
+    private static List<ResponseCallback> waitingForCreation;
+
+    /** The waiting logins, handed out once the creation has ended (a new login state drops them). */
+    public static synchronized List<ResponseCallback> creationEnded() {
+        List<ResponseCallback> waiting = waitingForCreation;
+        waitingForCreation = null;
+        return waiting;
+    }
+
     private static void createPlayer(String path, JSONObject body, final ResponseCallback callback) {
+        synchronized (GameIdValidator.class) {
+            waitingForCreation = new ArrayList<>();
+        }
         new SakashoRequest().a(path).a(1).a(new JsonRequestBody(body.toString())).b(new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
                 JSONObject json = JsonUtil.parseBody(responseBody);
                 String userToken = json != null ? JsonUtil.getString(json, "user_token", null) : null;
                 if (userToken == null) {
-                    ErrorResponder.sendError(callback, ErrorCode.INVALID_RESPONSE, null);
+                    ErrorResponder.sendError(this, ErrorCode.INVALID_RESPONSE, null);
                     return;
                 }
                 SakashoSystem.saveValueInNamespace(activeGameId(), USER_TOKEN_KEY, userToken);
                 createPlayerSession(callback);
+                // the same player's session for each login that came meanwhile
+                for (ResponseCallback waiting : creationEnded()) {
+                    createPlayerSession(waiting);
+                }
             }
 
             @Override
             public void onError(int statusCode, String message, byte[] responseBody) {
                 callback.onError(statusCode, message, responseBody);
+                for (ResponseCallback waiting : creationEnded()) {
+                    waiting.onError(statusCode, message, responseBody);
+                }
             }
 
             @Override
@@ -117,8 +140,11 @@ public final class GameIdValidator {
     }
 
     /** Logs in again: a session with the kept user token, or a new player when there is none. */
-    public static void reauthenticate(ResponseCallback callback) {
-        if (SakashoSystem.loadValueFromNamespace(activeGameId(), USER_TOKEN_KEY) != null) {
+    public static synchronized void reauthenticate(ResponseCallback callback) {
+        // while a player is being created, the login waits for it
+        if (waitingForCreation != null) {
+            waitingForCreation.add(callback);
+        } else if (SakashoSystem.loadValueFromNamespace(activeGameId(), USER_TOKEN_KEY) != null) {
             createPlayerSession(callback);
         } else {
             createPlayer(callback);

@@ -18,6 +18,7 @@ import android.os.Looper;
 import gameserver.GameServer;
 
 import java.net.CookieStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,15 @@ public class PlatformBridgeTest {
 		PlatformBridge.sakashoLoginMakeSureLogin(1, "{}");
 		assertEquals("{\"player_id\":1001}", success(1, 0));
 		assertEquals("game-a", PlatformBridge.sakashoSystemGetConnectingGameId());
+	}
+
+	@Test
+	public void overlappingLoginsOnANewDeviceMakeOnePlayer() throws Exception {
+		PlatformBridge.sakashoLoginMakeSureLogin(1, "{}");
+		PlatformBridge.sakashoLoginMakeSureLogin(2, "{}");
+		assertEquals("{\"player_id\":1001}", success(1, 0));
+		assertEquals("{\"player_id\":1001}", success(2, 0));
+		assertEquals(1, GameServer.rows("users").size());
 	}
 
 	@Test
@@ -178,6 +188,16 @@ public class PlatformBridgeTest {
 		PlatformBridge.sakashoLoginTryToLogout(2, "{}");
 		success(2, 0);
 		assertNull(SakashoRequest.b());
+	}
+
+	@Test
+	public void ralnevanLoginDuringAnotherIsAnsweredWhenThatOneEnds() throws Exception {
+		ralnevan();
+		PlatformBridge.sakashoLoginMakeSureLogin(1, "{}");
+		PlatformBridge.sakashoLoginMakeSureLogin(2, "{}");
+		String first = success(1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(first, success(2, 0));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 import unnamed.BodyCodec;
+import unnamed.ErrorCode;
+import unnamed.ErrorResponder;
 import unnamed.GameIdValidator;
 import unnamed.LoginManager2;
 import unnamed.ResponseCallback;
@@ -22,6 +24,7 @@ public final class SakashoLogin {
 
     /** Prepares the login state; always true. */
     public static boolean login() {
+        GameIdValidator.creationEnded();
         return LoginManager2.init();
     }
 
@@ -41,7 +44,30 @@ public final class SakashoLogin {
             GameIdValidator.reauthenticate(callback);
             return;
         }
-        a(callback, true);
+        if (!a(callback, true)) {
+            waitForLogin(callback, 10);
+        }
+    }
+
+    /**
+     * As LoginRetryCallback waits for a running login: checks once a second, at most 10 times, and
+     * logs in once that login has ended; after the last check the callback gets LOGIN_WAIT_TIMEOUT.
+     */
+    private static void waitForLogin(final ResponseCallback callback, final int retries) {
+        if (retries == 0) {
+            ErrorResponder.respond(callback, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
+            return;
+        }
+        SakashoSystem.a(new Runnable() {
+            @Override
+            public void run() {
+                if (c()) {
+                    waitForLogin(callback, retries - 1);
+                } else {
+                    makeSureLogin(callback);
+                }
+            }
+        }, true, 1000L);
     }
 
     /** Keeps the callback for the logins that follow and opens a session now. */
