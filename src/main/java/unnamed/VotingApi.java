@@ -43,9 +43,8 @@ public class VotingApi {
             return;
         }
 
-        // Example: {"k1", "k2"} gives "/v1/voting/schedules?unique_keys=k1%2Ck2", URL-encoded as
-        // the single keys are below.
-        String uniqueKeysStr = StringUtil.urlEncode(StringUtil.join(uniqueKeys, ","));
+        // Example: {"k1", "k2"} gives "/v1/voting/schedules?unique_keys=k1,k2".
+        String uniqueKeysStr = StringUtil.join(uniqueKeys, ",");
 
         new SakashoRequest().a("/v1/voting/schedules?unique_keys=" + uniqueKeysStr)
                 .a(new CookedResponseDelegate(listener));

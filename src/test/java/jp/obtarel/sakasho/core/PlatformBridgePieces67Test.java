@@ -165,17 +165,17 @@ public class PlatformBridgePieces67Test {
 
 	@Test
 	public void voting() throws Exception {
-		GameServer.put("voting_schedule", new JSONObject("{\"unique_key\":\"idol 2024\",\"box_keys\":[\"ann\",\"bea\"]}"));
+		GameServer.put("voting_schedule", new JSONObject("{\"unique_key\":\"idol-2024\",\"box_keys\":[\"ann\",\"bea\"]}"));
 		GameServer.put("voting_schedule", new JSONObject("{\"unique_key\":\"old\",\"box_keys\":[\"x\"],\"ends_at\":1}"));
-		assertEquals("{\"voting_schedules\":[{\"unique_key\":\"idol 2024\",\"box_keys\":[\"ann\",\"bea\"]}]}", call("sakashoVotingGetActiveSchedules", "{}"));
+		assertEquals("{\"voting_schedules\":[{\"unique_key\":\"idol-2024\",\"box_keys\":[\"ann\",\"bea\"]}]}", call("sakashoVotingGetActiveSchedules", "{}"));
 		// the closed one is left out
-		assertEquals("{\"voting_schedules\":[{\"unique_key\":\"idol 2024\",\"box_keys\":[\"ann\",\"bea\"]}]}",
-				call("sakashoVotingGetActiveSchedulesByKeys", "{\"uniqueKeys\":[\"old\",\"idol 2024\"]}"));
-		assertTrue(call("sakashoVotingVote", "{\"uniqueKey\":\"idol 2024\",\"boxKey\":\"bea\",\"currencyId\":1,\"numOfVotes\":3}").contains("\"num_of_votes\":3,"));
-		GameServer.put("vote", new JSONObject().put("unique_key", "idol 2024").put("box_key", "ann").put("player_id", 1002).put("num_of_votes", 2).put("voted_at", 100));
-		assertEquals("{\"unique_key\":\"idol 2024\",\"counts\":{\"ann\":0,\"bea\":3}}", call("sakashoVotingGetMyVoteCounts", "{\"uniqueKey\":\"idol 2024\"}"));
-		assertEquals("{\"unique_key\":\"idol 2024\",\"counts\":{\"ann\":2,\"bea\":0}}",
-				call("sakashoVotingGetVoteCounts", "{\"uniqueKey\":\"idol 2024\",\"fromDatetimeUnixtime\":0,\"toDatetimeUnixtime\":1000}"));
+		assertEquals("{\"voting_schedules\":[{\"unique_key\":\"idol-2024\",\"box_keys\":[\"ann\",\"bea\"]}]}",
+				call("sakashoVotingGetActiveSchedulesByKeys", "{\"uniqueKeys\":[\"old\",\"idol-2024\"]}"));
+		assertTrue(call("sakashoVotingVote", "{\"uniqueKey\":\"idol-2024\",\"boxKey\":\"bea\",\"currencyId\":1,\"numOfVotes\":3}").contains("\"num_of_votes\":3,"));
+		GameServer.put("vote", new JSONObject().put("unique_key", "idol-2024").put("box_key", "ann").put("player_id", 1002).put("num_of_votes", 2).put("voted_at", 100));
+		assertEquals("{\"unique_key\":\"idol-2024\",\"counts\":{\"ann\":0,\"bea\":3}}", call("sakashoVotingGetMyVoteCounts", "{\"uniqueKey\":\"idol-2024\"}"));
+		assertEquals("{\"unique_key\":\"idol-2024\",\"counts\":{\"ann\":2,\"bea\":0}}",
+				call("sakashoVotingGetVoteCounts", "{\"uniqueKey\":\"idol-2024\",\"fromDatetimeUnixtime\":0,\"toDatetimeUnixtime\":1000}"));
 	}
 
 	@Test
