@@ -50,9 +50,7 @@ import unnamed.VotingApi;
 import unnamed.GuildMemberApi;
 import unnamed.RaidBossApi;
 import unnamed.TwitterApi;
-import unnamed.BodyCodec;
 import unnamed.AdApi;
-import unnamed.FacebookLinkApi;
 import unnamed.LineLinkage;
 import unnamed.SharedResourceApi;
 import java.util.HashMap;
@@ -85,8 +83,8 @@ class PlatformBridge {
 		return SakashoRequest.getRequestData();
     }
 
-    public static boolean sakashoSystemInitialize(Activity activity, String appName, String sdkVersionName, int runMode, String gameId, String gameSecret) {
-        return SakashoSystem.initialize2(activity, appName, sdkVersionName, runMode, gameId, gameSecret);
+    public static boolean sakashoSystemInitialize(Activity activity, String gameId, String gameSecret, int runMode, String deviceId, String applicationName) {
+        return SakashoSystem.initialize2(activity, gameId, gameSecret, runMode, deviceId, applicationName);
     }
     
     public static void sakashoSystemInitializeRalnevan(int runMode, String gameId, String gameSecret, String urlScheme, Activity activity) {
@@ -669,8 +667,6 @@ class PlatformBridge {
         return requestId;  
     }
 
-	// ---- moved from PlatformBridge.4.java ----
-    
     /**
      * ランキングスコアを登録する
      *
@@ -1986,7 +1982,7 @@ class PlatformBridge {
         }
         return requestId;
     }
-	// ---- moved from PlatformBridge.2.java ----
+
 	/**
 	 * プレイヤーデータ保存
 	 */
@@ -2968,7 +2964,6 @@ class PlatformBridge {
 		return requestId;
 	}
 
-	// ---- moved from PlatformBridge.3.java ----
     /**
      * "id" is a required int. For id 42 the path is "/v1/friend_requests/42/refusal".
      */
@@ -3895,8 +3890,6 @@ class PlatformBridge {
     }
 
 
-	// ---- moved from PlatformBridge.6.java ----
-
     public static int sakashoSupportSiteGetQuestionnaireDetailURL(final int id, final String jsonArgument) {
         // The request id is drawn from SakashoSystem only when the caller passes a positive id.
         // For zero or negative ids it stays 0, so every such call returns 0 and its delegate
@@ -4488,7 +4481,6 @@ class PlatformBridge {
         return requestId;
     }
 
-	// ---- moved from PlatformBridge.7.java ----
     private static final String TAG = logTag;
 
     /////////////////////////////
@@ -5111,7 +5103,6 @@ class PlatformBridge {
         return n;
     }
 
-	// ---- moved from PlatformBridge.8.java ----
     // callbackId が 0 より大きい場合のみ request_id を発行する。
     public static int sakashoGuildGetMyGuildMembers(int callbackId, String json) {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
@@ -5820,7 +5811,6 @@ class PlatformBridge {
         return requestId;
     }
 
-	// ---- moved from PlatformBridge.9.java ----
 	public static int sakashoLineCallCreatePlayerFromLineAfterOAuth(int callbackId,
 			String jsonArgs) {
 		LineLinkage.createPlayerAfterOAuth();
@@ -6515,8 +6505,6 @@ class PlatformBridge {
 
 		return requestId;
 	}
-
-	// ---- moved from PlatformBridge.5.java ----
 
 // Inquiry API
     public static int sakashoInquirySendInquiry(int callbackId, String jsonText)
