@@ -912,27 +912,7 @@ public final class GameServer {
 		Handler claimAndSave = r -> { // PUT replaces each named player data, PATCH merges an object into it
 			r.vars.put("table", "achievements,repeated_achievements");
 			JSONObject answer = claim.handle(r);
-			JSONObject saved = r.body.getJSONObject("player_saved_data");
-			for (String name : r.vars.get("names").split(",")) {
-				JSONObject row = null;
-				for (JSONObject data : rows("player_data")) {
-					row = data.optInt("player_id") == r.playerId && data.optString("name").equals(name) ? data : row;
-				}
-				Object value = saved.opt(name);
-				if (value == null) {
-					continue;
-				}
-				row = row != null ? row : record("player_data", "player_id", r.playerId).put("name", name);
-				Object old = row.opt("value");
-				if (r.method.equals("PATCH") && old instanceof JSONObject && value instanceof JSONObject) {
-					for (java.util.Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
-						String field = it.next();
-						((JSONObject) old).put(field, ((JSONObject) value).get(field));
-					}
-				} else {
-					row.put("value", value);
-				}
-			}
+			save(r, r.vars.get("names"), r.body.getJSONObject("player_saved_data"));
 			return answer;
 		};
 		route("PUT", "/v2/player/{names}/achievements", claimAndSave);
@@ -1650,7 +1630,7 @@ public final class GameServer {
 	}
 
 	/** Adds an endpoint that needs no session. */
-	public static synchronized void open(String method, String pattern, Handler handler) {
+	private static synchronized void open(String method, String pattern, Handler handler) {
 		routes.add(new Route(method, pattern, false, handler));
 	}
 
@@ -1706,7 +1686,7 @@ public final class GameServer {
 	}
 
 	/** The records whose field is one of the comma-separated values. */
-	public static JSONArray matching(String table, String field, String values) {
+	private static JSONArray matching(String table, String field, String values) {
 		List<String> wanted = Arrays.asList(values.split(","));
 		JSONArray found = new JSONArray();
 		for (JSONObject row : rows(table)) {
@@ -1727,7 +1707,7 @@ public final class GameServer {
 	}
 
 	/** Page "page" (from 1) of "ipp" records: {"<table>": [...], "total": n}. */
-	public static JSONObject page(String table, Request r) throws JSONException {
+	private static JSONObject page(String table, Request r) throws JSONException {
 		List<JSONObject> rows = rows(table);
 		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
 		int from = ipp > 0 ? (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp : 0;
@@ -1736,7 +1716,7 @@ public final class GameServer {
 	}
 
 	/** Adds a record with one field and returns it. */
-	public static JSONObject record(String table, String field, Object value) throws JSONException {
+	private static JSONObject record(String table, String field, Object value) throws JSONException {
 		JSONObject row = new JSONObject().put(field, value);
 		put(table, row);
 		return row;
@@ -1748,7 +1728,7 @@ public final class GameServer {
 	private static int clock;
 
 	/** Takes a record out of its table. */
-	public static synchronized void remove(String table, JSONObject row) {
+	private static synchronized void remove(String table, JSONObject row) {
 		JSONArray array = tables.get(table);
 		for (int i = array != null ? array.length() - 1 : -1; i >= 0; i--) {
 			if (array.opt(i) == row) {
@@ -1758,7 +1738,7 @@ public final class GameServer {
 	}
 
 	/** Page "page" (from 1) of "ipp" of the rows: {"<key>": [...], "total": n}. */
-	public static JSONObject pageOf(String key, List<JSONObject> rows, Request r) throws JSONException {
+	private static JSONObject pageOf(String key, List<JSONObject> rows, Request r) throws JSONException {
 		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
 		int from = ipp > 0 ? (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp : 0;
 		int to = ipp > 0 ? Math.min(rows.size(), from + ipp) : rows.size();
@@ -1766,7 +1746,7 @@ public final class GameServer {
 	}
 
 	/** The records of a table whose field holds the player's id. */
-	public static List<JSONObject> mine(String table, String field, int playerId) {
+	private static List<JSONObject> mine(String table, String field, int playerId) {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject row : rows(table)) {
 			if (row.optInt(field) == playerId) {
