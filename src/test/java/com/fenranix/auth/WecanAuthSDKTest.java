@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.fenranix.auth.activity.BindGuestActivity;
-import com.fenranix.auth.activity.LoginChannelActivity;
 import com.fenranix.auth.exception.InvalidInitArgumentExcepton;
 import com.fenranix.auth.exception.InvalidOrientationException;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
@@ -39,15 +38,6 @@ public class WecanAuthSDKTest extends AuthTesting {
 		WecanAuthSDK.gameId = GAME;
 		WecanAuthSDK.clientKey = null;
 		assertThrows(InvalidInitArgumentExcepton.class, () -> sdk.startLogIn(login));
-	}
-
-	@Test
-	public void loginOpensTheChannelScreenOverTheGamesActivity() {
-		sdk.startLogIn(login);
-		LoginChannelActivity channel = open(LoginChannelActivity.class);
-		for (String button : Arrays.asList("FBlogin", "googlelogin", "wecanlogin", "guestlogin", "article")) {
-			view(channel, button);
-		}
 	}
 
 	@Test

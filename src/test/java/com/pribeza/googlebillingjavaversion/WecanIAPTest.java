@@ -56,18 +56,10 @@ public class WecanIAPTest {
 	}
 
 	@Test
-	public void paidPurchaseIsConsumedAndVerifiedByTheServer() throws Exception {
-		PaidBilling billing = paid(PLAY.getPrivate());
-		assertTrue(buy("order-1").isFinishing());
-		assertEquals(List.of("onSuccess"), heard);
-		assertTrue(billing.owned.isEmpty());
-	}
-
-	@Test
 	public void aProductStillOwnedIsConsumedBeforeTheNewPurchase() throws Exception {
 		PaidBilling billing = paid(PLAY.getPrivate());
 		billing.own("gem_100", "an earlier purchase");
-		buy("order-1");
+		assertTrue(buy("order-1").isFinishing());
 		assertEquals(List.of("onSuccess"), heard);
 		assertTrue(billing.owned.isEmpty());
 	}

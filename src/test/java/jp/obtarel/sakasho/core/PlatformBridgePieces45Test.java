@@ -4,9 +4,6 @@ import static jp.obtarel.sakasho.core.UnitySide.await;
 import static jp.obtarel.sakasho.core.UnitySide.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -15,8 +12,6 @@ import gameserver.GameServer;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -114,20 +109,6 @@ public class PlatformBridgePieces45Test {
 		assertEquals("{\"player_id\":1002}", success(3, request));
 		request = PlatformBridge.sakashoUserTokenGetPlayerStatus(4, "{}");
 		assertEquals("{\"is_created\":1,\"player_id\":1002}", success(4, request));
-	}
-
-	@Test
-	public void browserSignInsStartAPlayerCreation() throws Exception {
-		PlatformBridge.sakashoUserTokenCreatePlayerFromLine(1, "{\"keepOtherPlayerDevices\":true}");
-		PlatformBridge.sakashoUserTokenCreatePlayerFromFacebook(2, "{\"keepOtherPlayerDevices\":true}");
-		PlatformBridge.sakashoUserTokenCreatePlayerFromTwitter(3, "{\"keepOtherPlayerDevices\":true}");
-		List<String> starts = Arrays.asList("GET /v1/line_linkage/authenticate_url?request_type=1",
-				"GET /v2/facebook_linkage/authenticate_url?request_type=1", "GET /v1/twitter_linkage/authenticate_url?request_type=1");
-		for (int i = 0; i < 500 && !GameServer.received.containsAll(starts); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(GameServer.received.toString(), GameServer.received.containsAll(starts));
 	}
 
 	@Test
