@@ -251,17 +251,14 @@ public class LoginScreensTest extends AuthTesting {
 	}
 
 	@Test
-	public void theLandscapeScreensHaveTheirViews() {
-		sdk.setOrientation(WecanAuthSDK.Orientation.LANDSCAPE);
-		WecanLogInActivity tabs = open(channelThenTabs());
-		for (String id : new String[] { "checkBox", "et_account", "et_pwd", "questionicon", "eyea2", "btn_login", "forget_pwd" }) {
-			view(page(tabs, 0, AccountLogInFragment.class), id);
-		}
-		for (String id : new String[] { "telenumber", "pwd", "checkBox", "btn_login", "eyea2", "tv_country", "forget_pwd" }) {
-			view(page(tabs, 1, PhoneLogInFragment.class), id);
-		}
-		for (String id : new String[] { "checkBox", "et_account", "et_pwd", "et_pwd2", "titleTextView", "questionicon", "eyea2", "btnregister", "member" }) {
-			view(page(tabs, 2, AccountRegistFragment.class), id);
-		}
+	public void anAccountLoginOnTheLandscapeScreens() {
+		String account = unique("land");
+		server("regbind", "account", account, "password", "pw2468");
+		sdk.setOrientation(0);
+		View page = page(open(channelThenTabs()), 0, AccountLogInFragment.class);
+		type(page, "et_account", account);
+		type(page, "et_pwd", "pw2468");
+		click(page, "btn_login");
+		assertEquals(Collections.singletonList("login type=2 account=" + account + " guest=0"), calls(1));
 	}
 }
