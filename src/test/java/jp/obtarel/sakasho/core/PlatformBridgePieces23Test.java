@@ -1,15 +1,10 @@
 package jp.obtarel.sakasho.core;
 
-import static jp.obtarel.sakasho.core.UnitySide.await;
-import static jp.obtarel.sakasho.core.UnitySide.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import gameserver.GameServer;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,22 +14,7 @@ import org.robolectric.RobolectricTestRunner;
  * each result read where it reaches Unity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformBridgePieces23Test {
-	@Before
-	public void start() throws Exception {
-		UnitySide.start();
-		UnitySide.logIn();
-	}
-
-	@After
-	public void stop() {
-		UnitySide.stop();
-	}
-
-	private static void put(String table, String record) throws Exception {
-		GameServer.put(table, new JSONObject(record));
-	}
-
+public class PlatformBridgePieces23Test extends UnitySide {
 	@Test
 	public void playerDataReplacedThenMergedWithAnInventoryReceived() throws Exception {
 		put("inventories", "{\"id\":7,\"player_id\":1001,\"type\":0}");

@@ -1,14 +1,11 @@
 package jp.obtarel.sakasho.core;
 
-import static jp.obtarel.sakasho.core.UnitySide.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import gameserver.GameServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +16,7 @@ import org.robolectric.RobolectricTestRunner;
  * against the game server stand-in, each result read where it reaches Unity. The player is 1001.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformBridgePieces67Test {
-	@Before
-	public void start() throws Exception {
-		UnitySide.start();
-		UnitySide.logIn();
-	}
-
-	@After
-	public void stop() {
-		UnitySide.stop();
-	}
-
+public class PlatformBridgePieces67Test extends UnitySide {
 	private static JSONObject row(String table, int index) {
 		return GameServer.rows(table).get(index);
 	}
@@ -165,8 +151,8 @@ public class PlatformBridgePieces67Test {
 
 	@Test
 	public void voting() throws Exception {
-		GameServer.put("voting_schedule", new JSONObject("{\"unique_key\":\"idol-2024\",\"box_keys\":[\"ann\",\"bea\"]}"));
-		GameServer.put("voting_schedule", new JSONObject("{\"unique_key\":\"old\",\"box_keys\":[\"x\"],\"ends_at\":1}"));
+		put("voting_schedule", "{\"unique_key\":\"idol-2024\",\"box_keys\":[\"ann\",\"bea\"]}");
+		put("voting_schedule", "{\"unique_key\":\"old\",\"box_keys\":[\"x\"],\"ends_at\":1}");
 		assertEquals("{\"voting_schedules\":[{\"unique_key\":\"idol-2024\",\"box_keys\":[\"ann\",\"bea\"]}]}", call("sakashoVotingGetActiveSchedules", "{}"));
 		// the closed one is left out
 		assertEquals("{\"voting_schedules\":[{\"unique_key\":\"idol-2024\",\"box_keys\":[\"ann\",\"bea\"]}]}",
@@ -194,7 +180,7 @@ public class PlatformBridgePieces67Test {
 
 	@Test
 	public void guildRequests() throws Exception {
-		GameServer.put("guild", new JSONObject("{\"id\":7,\"master_player_id\":1002,\"is_recruiting\":true,\"point\":0,\"members\":[{\"player_id\":1002}]}"));
+		put("guild", "{\"id\":7,\"master_player_id\":1002,\"is_recruiting\":true,\"point\":0,\"members\":[{\"player_id\":1002}]}");
 		assertEquals("{\"guild_id\":7,\"player_id\":1001}", call("sakashoGuildSendGuildRequest", "{\"guild_id\":7}"));
 		assertEquals("{\"is_master\":false,\"requesting_guild_id\":7}", call("sakashoGuildGetMyGuildStatus", "{}"));
 		call("sakashoGuildDeleteGuildRequest", "{}");
@@ -215,8 +201,8 @@ public class PlatformBridgePieces67Test {
 	@Test
 	public void guildMembers() throws Exception {
 		String member = "{\"player_id\":%d,\"deny_guild_master_flag\":%b,\"donated_point\":0}";
-		GameServer.put("guild", new JSONObject("{\"id\":3,\"master_player_id\":1001,\"point\":10,\"members\":[" + String.format(member, 1001, false) + ","
-				+ String.format(member, 1002, true) + "," + String.format(member, 1003, false) + "]}"));
+		put("guild", "{\"id\":3,\"master_player_id\":1001,\"point\":10,\"members\":[" + String.format(member, 1001, false) + ","
+				+ String.format(member, 1002, true) + "," + String.format(member, 1003, false) + "]}");
 		GameServer.put("guild_point_reward", new JSONObject().put("player_id", 1001).put("point", 4));
 		assertEquals(15, new JSONObject(call("sakashoGuildDonateGuildPoint", "{\"point\":5}")).getInt("point"));
 		assertEquals("{\"point\":4}", call("sakashoGuildClaimGuildPoint", "{}"));

@@ -1,7 +1,5 @@
 package jp.obtarel.sakasho.core;
 
-import static jp.obtarel.sakasho.core.UnitySide.await;
-import static jp.obtarel.sakasho.core.UnitySide.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +17,6 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +32,13 @@ import unnamed.TwitterApi;
  * against the game server stand-in, each result read where it reaches Unity. The player is 1001.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformBridgePieces89Test {
-	@Before
-	public void start() throws Exception {
-		UnitySide.start();
-		UnitySide.logIn();
-	}
-
+public class PlatformBridgePieces89Test extends UnitySide {
+	/** Run before UnitySide's stop. */
 	@After
-	public void stop() {
+	public void clearCallbacks() {
 		TwitterApi.clearCallback();
 		LineLinkage.clearCallback();
 		FacebookLinkApi.clearCallback();
-		UnitySide.stop();
 	}
 
 	/** The browser's part: waits for the OAuth page to be opened, then signs in there as the account. */
@@ -68,8 +59,8 @@ public class PlatformBridgePieces89Test {
 
 	@Test
 	public void guildReadsAndRequestsRejectedTogether() throws Exception {
-		GameServer.put("guild", new JSONObject("{\"id\":7,\"name\":\"Wolves\",\"master_player_id\":1001,\"members\":[{\"player_id\":1001},{\"player_id\":1002}]}"));
-		GameServer.put("guild", new JSONObject("{\"id\":8,\"name\":\"Owls\",\"master_player_id\":1003,\"members\":[{\"player_id\":1003}]}"));
+		put("guild", "{\"id\":7,\"name\":\"Wolves\",\"master_player_id\":1001,\"members\":[{\"player_id\":1001},{\"player_id\":1002}]}");
+		put("guild", "{\"id\":8,\"name\":\"Owls\",\"master_player_id\":1003,\"members\":[{\"player_id\":1003}]}");
 		for (int player = 1004; player <= 1006; player++) {
 			GameServer.put("guild_request", new JSONObject().put("guild_id", 7).put("player_id", player));
 		}
@@ -111,8 +102,8 @@ public class PlatformBridgePieces89Test {
 
 	@Test
 	public void stepUpLotOddsThenPurchaseWithTheStepsHash() throws Exception {
-		GameServer.put("step_up_lot", new JSONObject("{\"key\":\"spring\",\"steps\":[{\"items\":[{\"name\":\"Sword\",\"group_key\":\"rare\",\"probability\":12.5},"
-				+ "{\"name\":\"Potion\",\"group_key\":\"common\",\"probability\":87.5}]},{\"items\":[{\"name\":\"Sword\",\"probability\":100}]}]}"));
+		put("step_up_lot", "{\"key\":\"spring\",\"steps\":[{\"items\":[{\"name\":\"Sword\",\"group_key\":\"rare\",\"probability\":12.5},"
+				+ "{\"name\":\"Potion\",\"group_key\":\"common\",\"probability\":87.5}]},{\"items\":[{\"name\":\"Sword\",\"probability\":100}]}]}");
 		String detail = call("sakashoStepUpLotGetStepUpLotDetail", "{\"key\":\"spring\",\"itemProbabilityDisplayDigit\":2,\"groupKeyProbabilityDisplayDigit\":0}");
 		assertTrue(detail, detail.contains("\"probability\":\"12.50\"") && detail.endsWith("\"group_probabilities\":{\"rare\":\"13\",\"common\":\"88\"}}"));
 		String hash = new JSONObject(detail).getString("hash");
@@ -227,7 +218,7 @@ public class PlatformBridgePieces89Test {
 
 	@Test
 	public void multiCurrencyLotWithAKeyThatNeedsEscaping() throws Exception {
-		GameServer.put("multi_vc_step_up_lot", new JSONObject("{\"key\":\"gold box\",\"steps\":[{\"prices\":{\"2\":30},\"items\":[{\"name\":\"Crown\",\"probability\":1}]}]}"));
+		put("multi_vc_step_up_lot", "{\"key\":\"gold box\",\"steps\":[{\"prices\":{\"2\":30},\"items\":[{\"name\":\"Crown\",\"probability\":1}]}]}");
 		String hash = new JSONObject(call("sakashoMultiVcStepUpLotGetStepUpLotRecords", "{}")).getJSONArray("multi_vc_step_up_lots").getJSONObject(0).getString("hash");
 		assertTrue(call("sakashoMultiVcStepUpLotGetStepUpLotDetail", "{\"key\":\"gold box\",\"itemProbabilityDisplayDigit\":1,\"groupKeyProbabilityDisplayDigit\":0}").contains("\"probability\":\"1.0\""));
 		assertTrue(call("sakashoMultiVcStepUpLotPurchase", "{\"key\":\"gold box\",\"hash\":\"" + hash + "\",\"virtual_currency_id\":3}").contains(",400,"));

@@ -10,17 +10,36 @@ import com.unity3d.player.UnityPlayer;
 
 import example.StandIns;
 
+import gameserver.GameServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
  * Unity's side of the bridge for the tests of this package: starts the stand-ins and the game
  * (game-a on the development server), logs in as player 1001, and reads the message that reached
  * Unity for a callback handle: "SakashoCallback.OnSuccess|OnError(handle,requestId,status,...)".
+ * The tests of a class that extends it each run with the game started and player 1001 logged in.
  */
-final class UnitySide {
+abstract class UnitySide {
 	private static int handle;
 
-	private UnitySide() {
+	@Before
+	public void startAndLogIn() throws Exception {
+		start();
+		logIn();
+	}
+
+	@After
+	public void stopAll() {
+		stop();
+	}
+
+	/** Keeps a record, given as JSON text, in a table of the game server. */
+	static void put(String table, String record) throws Exception {
+		GameServer.put(table, new JSONObject(record));
 	}
 
 	/** The stand-ins started, with no message yet. */
