@@ -24,8 +24,8 @@ import com.obtarel.proxyactivity.ProxyActivity;
 
 import example.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -80,19 +80,20 @@ public abstract class AuthTesting {
 		}
 	};
 
-	@BeforeClass
-	public static void server() throws Exception {
-		StandIns.start();
-	}
-
 	@Before
 	public void initialize() throws Exception {
+		StandIns.start();
 		Field instance = WecanAuthSDK.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		WecanAuthSDK.screenOrientation = WecanAuthSDK.Orientation.NONE;
 		sdk = WecanAuthSDK.initialize(Robolectric.buildActivity(ProxyActivity.class).setup().get(), GAME, KEY);
 		sdk.setOrientation(WecanAuthSDK.Orientation.PORTRAIT);
+	}
+
+	@After
+	public void stop() {
+		StandIns.stop();
 	}
 
 	protected void record(String call) {
