@@ -1708,11 +1708,7 @@ public final class GameServer {
 
 	/** Page "page" (from 1) of "ipp" records: {"<table>": [...], "total": n}. */
 	private static JSONObject page(String table, Request r) throws JSONException {
-		List<JSONObject> rows = rows(table);
-		int ipp = Integer.parseInt(r.query.getOrDefault("ipp", "0"));
-		int from = ipp > 0 ? (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * ipp : 0;
-		int to = ipp > 0 ? Math.min(rows.size(), from + ipp) : rows.size();
-		return new JSONObject().put(table, new JSONArray(rows.subList(Math.min(from, to), to))).put("total", rows.size());
+		return pageOf(table, rows(table), r);
 	}
 
 	/** Adds a record with one field and returns it. */
