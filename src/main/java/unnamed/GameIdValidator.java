@@ -6,6 +6,7 @@ import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -54,12 +55,14 @@ public final class GameIdValidator {
     public static synchronized List<ResponseCallback> creationEnded() {
         List<ResponseCallback> waiting = waitingForCreation;
         waitingForCreation = null;
-        return waiting;
+        return waiting != null ? waiting : Collections.<ResponseCallback>emptyList();
     }
 
     private static void createPlayer(String path, JSONObject body, final ResponseCallback callback) {
         synchronized (GameIdValidator.class) {
-            waitingForCreation = new ArrayList<>();
+            if (waitingForCreation == null) {
+                waitingForCreation = new ArrayList<>();
+            }
         }
         new SakashoRequest().a(path).a(1).a(new JsonRequestBody(body.toString())).b(new ResponseCallback() {
             @Override
