@@ -102,8 +102,9 @@ public class ProxyActivity extends Activity
 		if (ProxyActivity.callback != null)
 		{
 			// Only the first entry is passed on, matching the one-element arrays RequestPermission
-			// builds.
-			ProxyActivity.callback.onRequestPermissionsResult(this, requestCode, permissions[0], grantResults[0]);
+			// builds. An interrupted request brings empty arrays: no permission, and denied.
+			ProxyActivity.callback.onRequestPermissionsResult(this, requestCode, permissions.length > 0 ? permissions[0] : null,
+					grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
 		}
 	}
 

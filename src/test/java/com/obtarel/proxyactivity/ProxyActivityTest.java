@@ -62,5 +62,7 @@ public class ProxyActivityTest {
 		activity.onRequestPermissionsResult(7, new String[] { "android.permission.CAMERA" },
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals("permission 7 android.permission.CAMERA -1", events.get(events.size() - 1));
+		activity.onRequestPermissionsResult(8, new String[0], new int[0]);
+		assertEquals("permission 8 null -1", events.get(events.size() - 1));
 	}
 }
