@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -59,5 +60,12 @@ public class IntentReceiverTest {
 		IntentReceiver receiver = open("ralnevan-jp-APP_ID://history/");
 		assertFalse(prefs().contains("__CACHED_HISTORY_ID__"));
 		assertTrue(receiver.isFinishing());
+	}
+
+	@Test
+	public void logsTheDeviceIdAsTheWholeDigest() {
+		open("ralnevan-jp-APP_ID://history/h-42");
+		assertTrue(ShadowLog.getLogsForTag("Unity").stream()
+				.anyMatch(log -> log.msg.equals("device id: 3C086F596B4AEE58E1D71B3626FEFC87")));
 	}
 }
