@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
+import com.ralnevan.unity.core.util.Dialogs;
 import com.ralnevan.unity.core.webview.CustomWebView;
 import com.ralnevan.unity.core.webview.DashboardView;
 import com.unity3d.player.UnityPlayer;
@@ -49,6 +51,14 @@ public class CmdWebViewTest extends BridgeTest {
 		assertEquals(0, execute("CmdWebView", "News", "{'callerMethod':'Destroy'}").retCode);
 		assertFalse(web.isAttachedToWindow());
 		assertEquals(9, execute("CmdWebView", "News", "{'callerMethod':'CanBack'}").retCode);
+	}
+
+	@Test
+	public void keepsTheMarginsWhenNoSizeIsGiven() {
+		execute("CmdWebView", "News", "{'callerMethod':'LoadUrl','url':'http://127.0.0.1/news/','startVisible':'true','margins':{'left':10,'top':20,'right':10,'bottom':20}}");
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((CustomWebView) Command.createdObjects.get("News")).getLayoutParams();
+		assertEquals(Dialogs.dpToPx(10), params.leftMargin);
+		assertEquals(Dialogs.dpToPx(20), params.bottomMargin);
 	}
 
 	@Test

@@ -268,9 +268,7 @@ public class CmdWebView extends Command {
 
             webView.setLayoutParams(webViewParams);
 
-            layout.addView(webView,
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+            layout.addView(webView, webViewParams);
         } else {
             layout.addView(webView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
