@@ -103,7 +103,10 @@ public class CmdAlertDialog extends Command {
     }
     else if (isMethod(BridgeKeys.destroyAction)) {
 
-      // Drops the stored reference without dismissing a dialog that is still showing.
+      // Dismisses a dialog that is still showing, then drops the stored reference.
+      if (dialog != null && dialog.isShowing()) {
+        dialog.dismiss();
+      }
       removeObject();
 
       return successResult;
