@@ -9,8 +9,8 @@ import com.ralnevan.unity.core.util.DebugDump;
 import com.ralnevan.unity.core.util.JsonUtils;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
@@ -28,15 +28,14 @@ public abstract class Command {
   protected String gameObjectName;
 
   /**
-   * Captured once when Command is first loaded, so later activity changes are not seen here;
-   * post() reads UnityPlayer.currentActivity afresh instead.
+   * Read again from UnityPlayer.currentActivity by each post(), so a recreated activity is used.
    */
   protected static Activity activity = UnityPlayer.currentActivity;
   /**
    * Holds one object per game object name and is shared by all commands; storing under an existing
    * name replaces the earlier entry.
    */
-  public static final HashMap<String, Object> createdObjects = new HashMap<String, Object>();
+  public static final ConcurrentHashMap<String, Object> createdObjects = new ConcurrentHashMap<String, Object>();
 
   /**
    * These are shared instances returned by many commands, so never set retValue on them. Code 0
@@ -59,6 +58,7 @@ public abstract class Command {
    * waitForResult wins over async. With both false, execute runs on the calling thread.
    */
   public final CommandResult post() {
+    activity = UnityPlayer.currentActivity;
     if (Logger2.isDebugEnabled()) {
       Logger2.logDebug(String.format("post() params=%s", command.toString()));
     }

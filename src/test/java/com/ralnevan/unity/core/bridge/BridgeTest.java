@@ -19,8 +19,6 @@ public abstract class BridgeTest {
 	public void startGame() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
-		// Command keeps the activity of its first load; each test has its own.
-		Command.activity = activity;
 		Command.createdObjects.clear();
 		UnityPlayer.messages.clear();
 	}
