@@ -1,5 +1,6 @@
 package com.ralnevan.unity.core.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,7 +50,11 @@ public final class CustomWebViewClient extends WebViewClient {
         if (url.startsWith(BridgeKeys.mailtoScheme)) {
             Intent intent = new Intent().setAction(Intent.ACTION_SENDTO).setData(Uri.parse(url))
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            UnityPlayer.currentActivity.startActivity(intent);
+            try {
+                UnityPlayer.currentActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No mail app on the device: the link is ignored.
+            }
             return true;
         }
 
