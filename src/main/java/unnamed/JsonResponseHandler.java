@@ -8,8 +8,8 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Parses the body and routes it. Objects that are not errors go to onUnexpectedResponse; errors
- * and failures go to onResult.
+ * Parses the body and routes it. Objects that are not errors go to onUnexpectedResponse; errors,
+ * failures and bodies that are not objects go to onResult.
  */
 public abstract class JsonResponseHandler extends ResponseHandler {
 	private Object pending;
@@ -46,6 +46,8 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 					new RuntimeException("Unexpectedly received an object response");
 					onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
 				}
+			} else {
+				onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
 			}
 		}catch(JSONException e){
 			SakashoSystem.h();

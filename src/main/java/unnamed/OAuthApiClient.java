@@ -44,8 +44,8 @@ public final class OAuthApiClient extends BaseApiClient {
 				credentials.consumerSecret != null ||
 				(credentials.accessToken != null && credentials.accessToken.length() != 0) ||
 				(credentials.accessTokenSecret != null && credentials.accessTokenSecret.length() != 0)) &&
-				credentials.consumerKey.length() != 0 &&
-				credentials.consumerSecret.length() != 0);
+				credentials.consumerKey != null && credentials.consumerKey.length() != 0 &&
+				credentials.consumerSecret != null && credentials.consumerSecret.length() != 0);
 
 		if(!validInit) {
 			throw new InvalidCredentialsException();

@@ -90,11 +90,11 @@ public final class RequestParams implements Serializable {
 			}
 		}
 		HttpUriRequest request = null;
-		if (method == "POST") {
+		if ("POST".equals(method)) {
 			request = withEntity(new HttpPost(url.toString()), entity);
-		} else if (method == "PUT") {
+		} else if ("PUT".equals(method)) {
 			request = withEntity(new HttpPut(url.toString()), entity);
-		} else if (method == "DELETE") {
+		} else if ("DELETE".equals(method)) {
 			request = new HttpDelete(url.toString());
 		} else {
 			request = new HttpGet(url.toString());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
 import jp.obtarel.sakasho.core.delegate.PlatformDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
+import org.apache.http.client.methods.HttpPost;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.ApiError;
+import unnamed.Credentials;
 import unnamed.DebugLogger;
+import unnamed.InvalidCredentialsException;
+import unnamed.JsonResponseHandler;
 import unnamed.NativeLibraryLoader;
+import unnamed.OAuthApiClient;
 import unnamed.ReleaseLogger;
+import unnamed.RequestParams;
 
 /**
  * The main PlatformBridge's jobs against the game server stand-in, each result read where it
@@ -364,5 +372,24 @@ public class PlatformBridgeTest {
 		new SakashoRequest().path("/v1/refused").send(new PlatformDelegate(1, 0));
 		assertTrue(await(1), await(1).startsWith("SakashoCallback.OnError(1,0,0,UNAUTHORIZED,"));
 		assertEquals("[GET /v1/refused, POST /v1/session/token, GET /v1/refused]", GameServer.received.toString());
+	}
+
+	@Test
+	public void ralnevanApiClientRefusesAMissingKeyPostsABuiltMethodAndAnswersABareValue() throws Exception {
+		try {
+			new OAuthApiClient(new Credentials(null, "secret", null, null), null, 1, null, null, null, null, null, "carrier");
+			fail();
+		} catch (InvalidCredentialsException expected) {
+		}
+		RequestParams params = new RequestParams();
+		params.setMethod("post".toUpperCase());
+		assertTrue(params.buildRequest("http://127.0.0.1") instanceof HttpPost);
+		final List<String> results = new ArrayList<>();
+		new JsonResponseHandler() {
+			public void onResult(ApiError error, JSONObject response) {
+				results.add(error.message);
+			}
+		}.onSuccess("\"text\"");
+		assertEquals("[INVALID_DATA]", results.toString());
 	}
 }
