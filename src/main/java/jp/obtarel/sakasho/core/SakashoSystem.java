@@ -208,6 +208,9 @@ public class SakashoSystem {
 
 		mainHandler = new Handler(Looper.getMainLooper());
 		//ワーカースレッド
+		if (workerThread != null) {
+			workerThread.quitSafely();
+		}
 		workerThread = new HandlerThread("workder");
 		workerThread.start();
 		workerHandler = new Handler(workerThread.getLooper());
@@ -279,7 +282,9 @@ public class SakashoSystem {
 		// Request ids restart here and the active set is emptied, so ids from an earlier session
 		// are not recognised.
 		SakashoSystem.requestCounter = 0;
-		SakashoSystem.activeIds.clear();
+		synchronized (SakashoSystem.activeIds) {
+			SakashoSystem.activeIds.clear();
+		}
 		
 		return true;
 	}
