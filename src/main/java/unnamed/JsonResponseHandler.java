@@ -24,7 +24,7 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 				if (!isError(jsonObject)) {
 					onUnexpectedResponse((JSONObject) jsonResponse);
 				} else if (jsonObject.has("error")) {
-					int errorCode = jsonObject.getInt("error");
+					int errorCode = jsonObject.optInt("error");
 					String errorMsg = jsonObject.getString("error_msg");
 					onResult(new ApiError(errorCode, errorMsg), jsonObject);
 				} else if (jsonObject.has("Error")) {

@@ -113,11 +113,16 @@ public class PushNotificationHandler implements SakashoPushNotificationReceiver.
 	    try {
 		URL url = new URL(urlString);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setDoInput(true);
-		connection.connect();
-		InputStream is = connection.getInputStream();
-		bitmap = BitmapFactory.decodeStream(is);
-		return bitmap;
+		try {
+		    connection.setDoInput(true);
+		    connection.connect();
+		    InputStream is = connection.getInputStream();
+		    bitmap = BitmapFactory.decodeStream(is);
+		    is.close();
+		    return bitmap;
+		} finally {
+		    connection.disconnect();
+		}
 	    } catch (MalformedURLException e) {
 	    }
 	} catch (Exception e) {

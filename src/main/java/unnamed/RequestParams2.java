@@ -17,7 +17,7 @@ public class RequestParams2 {
 		try {
 			this.url = new URL(url);
 		} catch (MalformedURLException e) {
-            SakashoSystem.getLogger();
+            SakashoSystem.getLogger().w(logTag, "Malformed URL: " + url, e);
 		}
 
 		this.headers = headers;

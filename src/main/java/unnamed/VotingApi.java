@@ -43,8 +43,9 @@ public class VotingApi {
             return;
         }
 
-        // Example: {"k1", "k2"} gives "/v1/voting/schedules?unique_keys=k1,k2".
-        String uniqueKeysStr = StringUtil.join(uniqueKeys, ",");
+        // The joined keys are URL-encoded. Example: {"k1", "k2"} gives
+        // "/v1/voting/schedules?unique_keys=k1%2Ck2".
+        String uniqueKeysStr = StringUtil.urlEncode(StringUtil.join(uniqueKeys, ","));
 
         new SakashoRequest().a("/v1/voting/schedules?unique_keys=" + uniqueKeysStr)
                 .a(new CookedResponseDelegate(listener));
