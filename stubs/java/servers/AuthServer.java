@@ -122,7 +122,7 @@ public final class AuthServer {
 		case "isauth":
 			return isAuth(accounts.get(fields.get("account")));
 		case "auth_send":
-			return sendCode(accounts.get(fields.get("account")), fields.get("mobile"));
+			return sendCode(accounts.get(fields.get("account")), fields.get("country"), fields.get("mobile"));
 		case "auth_code":
 			return checkCode(accounts.get(fields.get("account")), fields.get("mobile"), fields.get("code"));
 		default:
@@ -228,9 +228,13 @@ public final class AuthServer {
 		return answer;
 	}
 
-	private JsonObject sendCode(Member member, String mobile) {
+	private JsonObject sendCode(Member member, String country, String mobile) {
 		if (member == null) {
 			return fail("帳號不存在");
+		}
+		if (country == null || country.isEmpty()) {
+			// the SMS cannot reach a number without its country code
+			return fail("國碼為必填");
 		}
 		if (mobile == null || mobile.isEmpty()) {
 			return fail("電話號碼為必填");

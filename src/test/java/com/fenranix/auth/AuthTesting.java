@@ -230,7 +230,7 @@ public abstract class AuthTesting {
 	/** A member on the server with the password, and the phone number bound to it. */
 	protected static void member(String account, String password, String mobile) {
 		server("regbind", "account", account, "password", password);
-		server("auth_send", "account", account, "mobile", mobile);
+		server("auth_send", "account", account, "country", "886", "mobile", mobile);
 		server("auth_code", "account", account, "code", StandIns.smsCode(mobile), "mobile", mobile);
 	}
 }

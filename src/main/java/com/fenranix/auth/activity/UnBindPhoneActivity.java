@@ -122,13 +122,15 @@ public class UnBindPhoneActivity extends BaseActivity {
     private void callVerificationApi(String phoneNumber) {
         mLogger.showLog(3, "phoneNumber method");
         JsonComponent jsonComponent = new JsonComponent();
-        String verify = EncryptionUtils.md5("account=" + account + "&game_id="
+        String country = StringUtils.getCountryCode(tvCountry.getText().toString());
+        String verify = EncryptionUtils.md5("account=" + account + "&country=" + country + "&game_id="
                 + WecanAuthSDK.gameId + "&mobile=" + phoneNumber
                 + "&platform=G&time="
                 + jsonComponent.getCurrentTime() + WecanAuthSDK.clientKey);
 
         jsonComponent.setGameId(WecanAuthSDK.gameId);
         jsonComponent.setAccount(account);
+        jsonComponent.setCountryCode(country);
         jsonComponent.setMobile(phoneNumber);
         jsonComponent.setVerify(verify);
 
@@ -149,14 +151,16 @@ public class UnBindPhoneActivity extends BaseActivity {
     private void callAuthCodeApi(String authCode) {
         mLogger.showLog(3, "verificationCode method");
         String phoneNumber = teleNumber.getText().toString();
+        String country = StringUtils.getCountryCode(tvCountry.getText().toString());
         JsonComponent jsonComponent = new JsonComponent();
         String verify = EncryptionUtils.md5("account=" + account + "&code=" +
-                authCode + "&game_id=" + WecanAuthSDK.gameId + "&mobile=" + phoneNumber +
+                authCode + "&country=" + country + "&game_id=" + WecanAuthSDK.gameId + "&mobile=" + phoneNumber +
                 "&platform=G&time=" +
                 jsonComponent.getCurrentTime() + WecanAuthSDK.clientKey);
 
         jsonComponent.setGameId(WecanAuthSDK.gameId);
         jsonComponent.setAccount(account);
+        jsonComponent.setCountryCode(country);
         jsonComponent.setMobile(phoneNumber);
         jsonComponent.setCode(authCode);
         jsonComponent.setVerify(verify);
