@@ -29,10 +29,12 @@ import com.fenranix.auth.utils.WecanUtil;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.lang.ref.WeakReference;
 
 public class WecanAuthSDK {
-    private Context mContext;
-    private Activity mActivity;
+    // the game's activity, held weakly so that a destroyed one is let go
+    private WeakReference<Context> mContext;
+    private WeakReference<Activity> mActivity;
     private SharedPreferencesUtils sharedPreferencesUtils;
     private ApiComponent apiComponent;
     private static WecanAuthSDK instance;
@@ -52,11 +54,12 @@ public class WecanAuthSDK {
         gameId = game_id;
         clientKey = client_key;
         sharedPreferencesUtils = new SharedPreferencesUtils(context);
-        mContext = context;
+        mContext = new WeakReference<>(context);
         try {
-            mActivity = ((Activity) context);
+            mActivity = new WeakReference<>((Activity) context);
         } catch (Exception e) {
             mLogger.showLog(0, e.toString());
+            throw new InvalidInitArgumentExcepton("Context 必須是 Activity");
         }
     }
 
@@ -64,6 +67,10 @@ public class WecanAuthSDK {
         if (instance == null) {
             instance = new WecanAuthSDK(context, gameid, clientkey);
             WecanUtil.getIdThread(context);
+        } else if (context instanceof Activity) {
+            // the game's new activity (recreated) takes over from the old one
+            instance.mContext = new WeakReference<>(context);
+            instance.mActivity = new WeakReference<>((Activity) context);
         }
         return instance;
     }
@@ -102,7 +109,7 @@ public class WecanAuthSDK {
         } else {
             mLogger.showLog(2, "open login view");
             WecanAuthSDK.wecanLoginCallBack = wecanLoginCallBack;
-            mContext.startActivity(new Intent(mActivity, LoginChannelActivity.class));
+            mContext.get().startActivity(new Intent(mActivity.get(), LoginChannelActivity.class));
 
         }
     }
@@ -116,17 +123,17 @@ public class WecanAuthSDK {
     public void bindAccount(@NonNull WecanLoginCallBack wecanLoginCallBack) {
         mLogger.showLog(3, "Call bindAccount method");
         WecanAuthSDK.wecanLoginCallBack = wecanLoginCallBack;
-        mContext.startActivity(new Intent(mActivity, BindGuestActivity.class));
+        mContext.get().startActivity(new Intent(mActivity.get(), BindGuestActivity.class));
 
     }
 
     public void bindPhone(@NonNull PhoneVerifyCallBack phoneVerifyCallBack) {
         mLogger.showLog(3, "Call bindPhone method");
         if (sharedPreferencesUtils.isPhoneVerify()) {
-            mContext.startActivity(new Intent(mActivity, BindPhoneActivity.class));
+            mContext.get().startActivity(new Intent(mActivity.get(), BindPhoneActivity.class));
         } else {
             WecanAuthSDK.phoneVerifyCallBack = phoneVerifyCallBack;
-            mContext.startActivity(new Intent(mActivity, UnBindPhoneActivity.class));
+            mContext.get().startActivity(new Intent(mActivity.get(), UnBindPhoneActivity.class));
         }
     }
 
@@ -236,7 +243,7 @@ public class WecanAuthSDK {
                 String guest_id = info.getGuestId();
                 String account = info.getMemberAccount();
                 int is_guest = info.getIsGuest();
-                new BaseDialog.Builder(mActivity)
+                new BaseDialog.Builder(mActivity.get())
                         .setTitle("注意!")
                         .setMessage("注意!這組帳號尚未綁定\n請立即升級以維護自身權益")
                         .setRightButton("取消", new View.OnClickListener() {
@@ -258,7 +265,7 @@ public class WecanAuthSDK {
                             public void onClick(View v) {
                                 mLogger.showLog(3, "Click Bind");
                                 WecanAuthSDK.wecanLoginCallBack = wecanLoginCallBack;
-                                mActivity.startActivity(new Intent(mActivity, BindGuestActivity.class));
+                                mActivity.get().startActivity(new Intent(mActivity.get(), BindGuestActivity.class));
                             }
                         }).show();
             }

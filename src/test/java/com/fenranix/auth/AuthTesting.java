@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -48,6 +49,8 @@ public abstract class AuthTesting {
 	private static int serial;
 
 	protected WecanAuthSDK sdk;
+	/** The game's activity that the SDK was initialized from. */
+	protected ActivityController<ProxyActivity> game;
 	/** What the game's callbacks received, in order; a call off the main thread says so. */
 	protected final List<String> calls = new ArrayList<>();
 
@@ -87,7 +90,8 @@ public abstract class AuthTesting {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		WecanAuthSDK.screenOrientation = WecanAuthSDK.Orientation.NONE;
-		sdk = WecanAuthSDK.initialize(Robolectric.buildActivity(ProxyActivity.class).setup().get(), GAME, KEY);
+		game = Robolectric.buildActivity(ProxyActivity.class).setup();
+		sdk = WecanAuthSDK.initialize(game.get(), GAME, KEY);
 		sdk.setOrientation(WecanAuthSDK.Orientation.PORTRAIT);
 	}
 

@@ -2,20 +2,27 @@ package com.fenranix.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 
 import com.fenranix.auth.activity.BindGuestActivity;
 import com.fenranix.auth.exception.InvalidInitArgumentExcepton;
 import com.fenranix.auth.exception.InvalidOrientationException;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.WecanUtil;
+import com.obtarel.proxyactivity.ProxyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +45,28 @@ public class WecanAuthSDKTest extends AuthTesting {
 		WecanAuthSDK.gameId = GAME;
 		WecanAuthSDK.clientKey = null;
 		assertThrows(InvalidInitArgumentExcepton.class, () -> sdk.startLogIn(login));
+	}
+
+	@Test
+	public void initializingFromAContextThatIsNotAnActivityIsRefused() throws Exception {
+		Field instance = WecanAuthSDK.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		assertThrows(InvalidInitArgumentExcepton.class, () -> WecanAuthSDK.initialize(RuntimeEnvironment.getApplication(), GAME, KEY));
+	}
+
+	@Test
+	public void aDestroyedGameActivityIsLetGoAndTheNextOneTakesOver() {
+		WeakReference<Activity> old = new WeakReference<>(game.get());
+		game.pause().stop().destroy();
+		game = null;
+		for (int i = 0; i < 20 && old.get() != null; i++) {
+			System.gc();
+		}
+		assertNull(old.get());
+		assertSame(sdk, WecanAuthSDK.initialize(Robolectric.buildActivity(ProxyActivity.class).setup().get(), GAME, KEY));
+		sdk.bindAccount(login);
+		open(BindGuestActivity.class);
 	}
 
 	@Test
