@@ -159,6 +159,18 @@ public class LoginScreensTest extends AuthTesting {
 		assertTrue(server("login", "account", account, "password", "pass1234") instanceof LoginResponse);
 	}
 
+	@Test
+	public void aLoginWithoutAutoLoginKeepsNoPassword() {
+		String account = unique("once");
+		server("regbind", "account", account, "password", "pw1357");
+		View page = page(open(channelThenTabs()), 0, AccountLogInFragment.class);
+		type(page, "et_account", account);
+		type(page, "et_pwd", "pw1357");
+		click(page, "btn_login");
+		assertEquals(Collections.singletonList("login type=2 account=" + account + " guest=0"), calls(1));
+		assertEquals("", new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).getPassword());
+	}
+
 	private Class<WecanLogInActivity> channelThenTabs() {
 		click(channel(), "wecanlogin");
 		return WecanLogInActivity.class;

@@ -189,7 +189,8 @@ public class AccountLogInFragment extends BaseFragment {
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(mContext);
                     sharedPreferencesUtils.setAccount(account);
                     sharedPreferencesUtils.setIsGuest(isGuest);
-                    sharedPreferencesUtils.setPassword(password);
+                    // the password is kept only for the auto-login, which sends it again
+                    sharedPreferencesUtils.setPassword(checkBox.isChecked() ? password : "");
                     sharedPreferencesUtils.setLoginType(2);
                     sharedPreferencesUtils.setIsAutoLogin(checkBox.isChecked());
 

@@ -262,7 +262,8 @@ public class PhoneLogInFragment extends BaseFragment {
                     sharedPreferencesUtils.setIsAutoLogin(checkBox.isChecked());
                     sharedPreferencesUtils.setPhone(tele);
                     sharedPreferencesUtils.setCountryCode(code);
-                    sharedPreferencesUtils.setPassword(password);
+                    // the password is kept only for the auto-login, which sends it again
+                    sharedPreferencesUtils.setPassword(checkBox.isChecked() ? password : "");
                     mLogger.showLog(2,"Account : " + account + " , Guest :" + isGuest);
                     callIsAuthApi();
                     mActivity.finish();
