@@ -236,6 +236,7 @@ public class WecanAuthSDK {
                 LoginResponse loginResponse = (LoginResponse) Bean;
                 if (loginResponse.getInfoData() == null) {
                     mLogger.showLog(0, "Json info data is null !!");
+                    wecanLoginCallBack.onFail("Json info data is null");
                     return;
                 }
                 String session = loginResponse.getResponseSession();
@@ -308,6 +309,7 @@ public class WecanAuthSDK {
                 LoginResponse loginResponse = (LoginResponse) Bean;
                 if (loginResponse.getInfoData() == null) {
                     mLogger.showLog(0, "Json info data is null !!");
+                    wecanLoginCallBack.onFail("Json info data is null");
                     return;
                 }
                 String session = loginResponse.getResponseSession();

@@ -125,8 +125,8 @@ public class BindGuestActivity extends BaseActivity {
                         mLogger.showLog(2, "ACTION_UP");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
-                    default:
-                        mLogger.showLog(2, "DEFAULT");
+                    case MotionEvent.ACTION_CANCEL:
+                        mLogger.showLog(2, "ACTION_CANCEL");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 return true;
@@ -238,6 +238,7 @@ public class BindGuestActivity extends BaseActivity {
                 LoginResponse loginResponse = (LoginResponse) result;
                 if (loginResponse.getInfoData() == null) {
                     mLogger.showLog(0, "Json info data is null !!");
+                    WecanAuthSDK.wecanLoginCallBack.onFail("Json info data is null");
                     return;
                 }
                 String sessionToken = loginResponse.getResponseSession();

@@ -74,6 +74,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
                         LoginResponse loginResponse = (LoginResponse) result;
                         if (loginResponse.getInfoData() == null) {
                             mLogger.showLog(0, "Json info data is null !!");
+                            wlcb.onFail("Json info data is null");
                             return;
                         }
                         String sessionToken = loginResponse.getResponseSession();

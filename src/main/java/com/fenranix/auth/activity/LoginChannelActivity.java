@@ -226,6 +226,7 @@ public class LoginChannelActivity extends BaseActivity {
                 LoginResponse response = (LoginResponse) object;
                 if (response.getInfoData() == null) {
                     mLogger.showLog(0, "Json info data is null !!");
+                    wecanLoginCallBack.onFail("Json info data is null");
                     return;
                 }
 
@@ -294,6 +295,7 @@ public class LoginChannelActivity extends BaseActivity {
                 LoginResponse response = (LoginResponse) object;
                 if (response.getInfoData() == null) {
                     mLogger.showLog(0, "Json info data is null !!");
+                    wecanLoginCallBack.onFail("Json info data is null");
                     return;
                 }
 
@@ -392,6 +394,7 @@ public class LoginChannelActivity extends BaseActivity {
                 LoginResponse response = (LoginResponse) object;
                 if (response.getInfoData() == null) {
                     mLogger.showLog(0, "Json info data is null !!");
+                    wecanLoginCallBack.onFail("Json info data is null");
                     return;
                 }
 

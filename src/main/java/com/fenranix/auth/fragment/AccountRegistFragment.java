@@ -127,6 +127,7 @@ public class AccountRegistFragment extends BaseFragment {
                         etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         mLogger.showLog(2, "ACTION_UP");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -218,6 +219,7 @@ public class AccountRegistFragment extends BaseFragment {
                 LoginResponse response = (LoginResponse) object;
                 if (response.getInfoData() == null){
                     mLogger.showLog(0, "Json info data is null !!");
+                    wecanLoginCallBack.onFail("Json info data is null");
                 }else {
                     String session = response.getResponseSession();
                     Info info = response.getInfoData();

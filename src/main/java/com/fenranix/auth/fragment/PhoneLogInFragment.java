@@ -125,6 +125,7 @@ public class PhoneLogInFragment extends BaseFragment {
                         mLogger.showLog(2,"ACTION_DOWN");
                         pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         mLogger.showLog(2,"ACTION_UP");
                         pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -241,6 +242,7 @@ public class PhoneLogInFragment extends BaseFragment {
 
                     if(loginResponse.getInfoData() == null) {
                         mLogger.showLog(0,"Json info data is null !!");
+                        wecanLoginCallBack.onFail("Json info data is null");
                         return;
                     }
                     String sessionKey = loginResponse.getResponseSession();
