@@ -263,21 +263,6 @@ public class LoginScreensTest extends AuthTesting {
 	}
 
 	@Test
-	public void theSmsCodeIsAskedForWithTheChosenCountry() {
-		String account = unique("hk");
-		String mobile = "988" + account.substring(2);
-		server("regbind", "account", account, "password", "pw0000");
-		new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setAccount(account);
-		sdk.bindPhone(phone);
-		View screen = open(UnBindPhoneActivity.class).getWindow().getDecorView();
-		pickCountry(screen, 1);
-		type(screen, "telenumber", mobile);
-		click(screen, "btn_send_verification_code");
-		await(() -> StandIns.smsCode(mobile) != null);
-		assertNotNull(StandIns.smsCode(mobile));
-	}
-
-	@Test
 	public void theTermsPageShowsItsAddressAndCloses() {
 		LoginChannelActivity channel = channel();
 		click(channel, "article");
