@@ -280,13 +280,13 @@ public class IcanGoogleBillingActivity extends Activity implements IabBroadcastR
         RelativeLayout layout;
 
         // 設定 layout 物件 並且填滿父親
-        RelativeLayout.LayoutParams lllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // 設定 layout padding 與 背景色彩
         layout = new RelativeLayout(this);
         layout.setPadding(0, 0, 0, 0);
         layout.setBackgroundColor(Color.alpha(0));
-        layout.setLayoutParams(lllp);
+        layout.setLayoutParams(layoutParams);
 
         // 設定 主畫面為 layout
         this.setContentView(layout);
