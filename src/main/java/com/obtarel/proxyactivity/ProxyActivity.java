@@ -24,7 +24,7 @@ public class ProxyActivity extends Activity
 	public void RequestPermission(String permission, int requestCode)
 	{
 		String[] permissions = { permission };
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			requestPermissions(permissions, requestCode);
 		}
