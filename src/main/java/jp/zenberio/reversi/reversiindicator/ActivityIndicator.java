@@ -68,7 +68,7 @@ public class ActivityIndicator {
 			return;
 		}
 		if (_dialog == null) {
-			_dialog = MyCustomProgressDialog.ctor(activity, isBlack);
+			_dialog = MyCustomProgressDialog.newInstance(activity, isBlack);
 		}
 		_dialog.show();
 	}

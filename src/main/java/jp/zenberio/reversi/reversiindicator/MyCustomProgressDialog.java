@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
  */
 public class MyCustomProgressDialog extends Dialog {
 
-	public static MyCustomProgressDialog ctor(Activity activity, boolean isBlack) {
+	public static MyCustomProgressDialog newInstance(Activity activity, boolean isBlack) {
 		MyCustomProgressDialog dialog = new MyCustomProgressDialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
