@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.bridge.Command;
 import com.ralnevan.unity.core.bridge.CommandFactory;
 import com.ralnevan.unity.core.bridge.CommandResult;
@@ -19,7 +19,7 @@ public class UnityProxy {
     static {
         // Runs once at class load. With debug logging on, UnityPlayer.currentActivity must already
         // be non-null, or class initialisation throws.
-        if (Logger2.isDebugEnabled()) {
+        if (Logger.isDebugEnabled()) {
 
             WindowManager wm = (WindowManager) UnityPlayer.currentActivity
                     .getSystemService(Context.WINDOW_SERVICE);
@@ -27,13 +27,13 @@ public class UnityProxy {
                     .getResources().getDisplayMetrics();
 
             Display d = wm.getDefaultDisplay();
-            Logger2.logDebug("====================================");
-            Logger2.logDebug("Orientation = " + d.getOrientation());
-            Logger2.logDebug("height = " + d.getHeight());
-            Logger2.logDebug("width  = " + d.getWidth());
+            Logger.logDebug("====================================");
+            Logger.logDebug("Orientation = " + d.getOrientation());
+            Logger.logDebug("height = " + d.getHeight());
+            Logger.logDebug("width  = " + d.getWidth());
 
-            Logger2.logDebug("density= " + metrics.density);
-            Logger2.logDebug("scaledDensity = " + metrics.scaledDensity);
+            Logger.logDebug("density= " + metrics.density);
+            Logger.logDebug("scaledDensity = " + metrics.scaledDensity);
         }
     }
 
@@ -45,17 +45,17 @@ public class UnityProxy {
         try {
             Command command = CommandFactory.create(json);
 
-            if (Logger2.isVerboseEnabled()) {
-                Logger2.logVerbose(command.getClass().getSimpleName()
+            if (Logger.isVerboseEnabled()) {
+                Logger.logVerbose(command.getClass().getSimpleName()
                         + ".execute()");
-                Logger2.logVerbose("json=" + json);
-                Logger2.logVerbose("isSyncUiThread=" + command.waitForResult);
-                Logger2.logVerbose("isUiThread=" + command.async);
+                Logger.logVerbose("json=" + json);
+                Logger.logVerbose("isSyncUiThread=" + command.waitForResult);
+                Logger.logVerbose("isUiThread=" + command.async);
             }
 
             return command.post();
         } catch (Throwable th) {
-            Logger2.logException(th);
+            Logger.logException(th);
             return Command.errorResult;
         }
     }
@@ -66,8 +66,8 @@ public class UnityProxy {
         // already happened.
         UnityPlayer.UnitySendMessage(objectName, methodName, message);
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.logDebug(String.format(
+        if (Logger.isDebugEnabled()) {
+            Logger.logDebug(String.format(
                     "Sended message. %s#%s message=%s", objectName, methodName,
                     message));
         }

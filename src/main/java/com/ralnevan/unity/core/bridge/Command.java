@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ralnevan.unity.core.UnityProxy;
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.DebugDump;
 import com.ralnevan.unity.core.util.JsonUtils;
 import com.unity3d.player.UnityPlayer;
@@ -59,8 +59,8 @@ public abstract class Command {
    */
   public final CommandResult post() {
     activity = UnityPlayer.currentActivity;
-    if (Logger2.isDebugEnabled()) {
-      Logger2.logDebug(String.format("post() params=%s", command.toString()));
+    if (Logger.isDebugEnabled()) {
+      Logger.logDebug(String.format("post() params=%s", command.toString()));
     }
 
     if (waitForResult) {
@@ -85,7 +85,7 @@ public abstract class Command {
       }
       catch (InterruptedException ignore) {
       }
-      Logger2.logDebug("retValue=" + result.retValue);
+      Logger.logDebug("retValue=" + result.retValue);
       return result;
     }
     else if (async) {
@@ -115,14 +115,14 @@ public abstract class Command {
   private CommandResult executeSafely() {
     try {
       CommandResult result = execute();
-      if (Logger2.isVerboseEnabled()) {
+      if (Logger.isVerboseEnabled()) {
         DebugDump.dump();
       }
 
       return result;
     }
     catch (Throwable e) {
-      Logger2.logException(e);
+      Logger.logException(e);
       return errorResult;
     }
   }
@@ -139,10 +139,10 @@ public abstract class Command {
   protected final Object removeObject() {
     Object obj = createdObjects.remove(gameObjectName);
     if (obj != null) {
-      Logger2.logDebug("Removed : " + gameObjectName + "=" + obj.toString());
+      Logger.logDebug("Removed : " + gameObjectName + "=" + obj.toString());
     }
-    if (Logger2.isDebugEnabled()) {
-      Logger2.logDebug("All CreatedObjs : " + createdObjects.toString());
+    if (Logger.isDebugEnabled()) {
+      Logger.logDebug("All CreatedObjs : " + createdObjects.toString());
     }
     return obj;
   }

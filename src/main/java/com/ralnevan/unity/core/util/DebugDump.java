@@ -1,7 +1,7 @@
 package com.ralnevan.unity.core.util;
 
 import com.ralnevan.unity.core.bridge.Command;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 
 /**
  * デバッグ情報を出力します.
@@ -13,8 +13,8 @@ public final class DebugDump {
      */
     public static void dump() {
         Runtime rt = Runtime.getRuntime();
-        Logger2.logVerbose("CreatedObjs : " + Command.createdObjects);
-        Logger2.logVerbose("Memory used=" + (rt.totalMemory() - rt.freeMemory()) / 1024 + "KB max="
+        Logger.logVerbose("CreatedObjs : " + Command.createdObjects);
+        Logger.logVerbose("Memory used=" + (rt.totalMemory() - rt.freeMemory()) / 1024 + "KB max="
                 + rt.maxMemory() / 1024 + "KB");
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 
 /**
  * 端末ごとのUUIDを保持します.
@@ -43,14 +43,14 @@ public final class DeviceId {
                 editor.putString("uuid", this.uuid.toString());
                 // commit writes synchronously, so the id is on disk before it is returned.
                 editor.commit();
-                Logger2.logDebug("save UUID:" + this.uuid.toString());
+                Logger.logDebug("save UUID:" + this.uuid.toString());
             } else {
                 this.uuid = UUID.fromString(sharedUuid);
-                Logger2.logDebug("load UUID:" + this.uuid.toString());
+                Logger.logDebug("load UUID:" + this.uuid.toString());
             }
         } catch (Exception ex) {
             // そのまんまではDeviceIDは取れないけどいったんID振っておく。
-            Logger2.logException(ex);
+            Logger.logException(ex);
         } finally {
             // If reading or parsing fails, a random UUID is used for this process only. It is not
             // saved, so the next process gets a different one.

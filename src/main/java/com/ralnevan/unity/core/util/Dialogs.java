@@ -8,7 +8,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -104,12 +104,12 @@ public final class Dialogs {
             // error and then throws at getWindow.
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            Logger2.logErrorWithException("Received context is not a activity.", e);
+            Logger.logErrorWithException("Received context is not a activity.", e);
             return theme;
         }
 
         if (activity.getWindow() == null) {
-            Logger2.logWarning("activity is not visible.");
+            Logger.logWarning("activity is not visible.");
             return theme;
         }
 
@@ -120,9 +120,9 @@ public final class Dialogs {
                   != 0;
 
         if (isFullScreen) {
-            Logger2.logDebug("activity is fullscreen.");
+            Logger.logDebug("activity is fullscreen.");
         } else {
-            Logger2.logDebug("activity is not fullscreen.");
+            Logger.logDebug("activity is not fullscreen.");
             theme = android.R.style.Theme_Translucent_NoTitleBar;
         }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 
 /**
  * JSONユーティリティ.
@@ -40,7 +40,7 @@ public abstract class JsonUtils {
                 return jsonObject.getInt(key);
             } catch (JSONException ex) {
                 // ignore
-                Logger2.logException(ex);
+                Logger.logException(ex);
             }
             return 0;
         } else {
@@ -57,7 +57,7 @@ public abstract class JsonUtils {
                 return jsonObject.getJSONObject(key);
             } catch (JSONException ex) {
                 // ignore
-                Logger2.logException(ex);
+                Logger.logException(ex);
             }
             return null;
         } else {
@@ -85,7 +85,7 @@ public abstract class JsonUtils {
                 return "true".equalsIgnoreCase(val) || "1"
                         .equals(val);
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return false;
             }
         } else {

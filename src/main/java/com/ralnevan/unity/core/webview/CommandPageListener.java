@@ -1,7 +1,7 @@
 package com.ralnevan.unity.core.webview;
 
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.bridge.Command;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public final class CommandPageListener extends PageListener {
         params.put("description", description);
         params.put("failingUrl", failingUrl);
 
-        Logger2.logError("onReceivedError:" + params);
+        Logger.logError("onReceivedError:" + params);
         command.sendMessageWithMap(BridgeKeys.handleOnReceivedError, params);
     }
 }

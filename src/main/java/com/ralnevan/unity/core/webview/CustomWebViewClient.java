@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.Dialogs;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,8 +38,8 @@ public final class CustomWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.logDebug("URL = " + url);
+        if (Logger.isDebugEnabled()) {
+            Logger.logDebug("URL = " + url);
         }
 
         if (Dialogs.blockFileUrl(url)) {
@@ -88,10 +88,10 @@ public final class CustomWebViewClient extends WebViewClient {
         }
 
         // The cookie for the URL is read and logged only when debug logging is on.
-        if (Logger2.isDebugEnabled()) {
+        if (Logger.isDebugEnabled()) {
             CookieManager cookieManager = CookieManager.getInstance();
-            Logger2.logDebug("CookieManager.getCookie() = " + cookieManager.getCookie(url));
-            Logger2.logDebug("URL = " + url);
+            Logger.logDebug("CookieManager.getCookie() = " + cookieManager.getCookie(url));
+            Logger.logDebug("URL = " + url);
         }
     }
 

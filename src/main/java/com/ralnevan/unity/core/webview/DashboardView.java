@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 
 /**
  * Frame holding the ralnevan_dashboard layout. The given WebView sits in the holder, above a footer
@@ -55,7 +55,7 @@ public final class DashboardView extends android.widget.FrameLayout {
 			webviewHolder.addView(this.webView, new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		} else {
-			Logger2.logWarning("Webview holder is null!!");
+			Logger.logWarning("Webview holder is null!!");
 		}
 
 		backToGameButton = findButton(findIdByName(context, "ralnevan_footer_back_to_game"));

@@ -4,7 +4,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.JsonUtils;
 import com.ralnevan.unity.core.util.StringUtils2;
 import com.ralnevan.unity.core.bridge.Command;
@@ -48,19 +48,19 @@ public class CmdCookie extends Command {
         // or expiry attributes.
         String cookieString = String.format("%s=%s", key, value);
 
-        if (Logger2.isDebugEnabled()) {
-          Logger2.logDebug(cookieDomain + " - " + cookieString);
+        if (Logger.isDebugEnabled()) {
+          Logger.logDebug(cookieDomain + " - " + cookieString);
         }
 
         cookieManager.setCookie(baseUrl, cookieString);
       }
 
-      if (Logger2.isDebugEnabled()) {
+      if (Logger.isDebugEnabled()) {
         String cstr = cookieManager.getCookie(baseUrl);
 
         if (!StringUtils2.isEmpty(cstr)) {
           for (String a : cstr.split(";")) {
-            Logger2.logDebug(" " + a.trim());
+            Logger.logDebug(" " + a.trim());
           }
         }
       }

@@ -3,7 +3,7 @@ package com.ralnevan.unity.core.bridge.impl;
 import android.view.ViewGroup;
 
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.JsonUtils;
 import com.ralnevan.unity.core.webview.CustomWebView;
 import com.ralnevan.unity.core.webview.DashboardView;
@@ -53,8 +53,8 @@ public class CmdDashboardView extends CmdWebView {
     // stored entry is dropped, after the superclass has done its part.
     if (!isParentNeeded) {
       DashboardView dashboardView = (DashboardView)webView.getParam("PARENT_VIEW");
-      if (Logger2.isDebugEnabled()) {
-        Logger2.logDebug("remove view=" + dashboardView);
+      if (Logger.isDebugEnabled()) {
+        Logger.logDebug("remove view=" + dashboardView);
       }
       if (dashboardView != null) {
         dashboardView.removeAllViews();

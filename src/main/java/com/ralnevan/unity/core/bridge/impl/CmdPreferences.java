@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.JsonUtils;
 import com.ralnevan.unity.core.util.StringUtils2;
 import com.ralnevan.unity.core.bridge.Command;
@@ -53,7 +53,7 @@ public class CmdPreferences extends Command {
       JSONObject remove = JsonUtils.optJSONObject(command, BridgeKeys.removeParams);
       // A request with nothing to change still counts as success.
       if (update == null && remove == null) {
-        Logger2.logWarning("updateParams and removeJson is empty.");
+        Logger.logWarning("updateParams and removeJson is empty.");
         return successResult;
       }
 
@@ -66,8 +66,8 @@ public class CmdPreferences extends Command {
           String key = ite.next();
           String value = JsonUtils.optString(update, key, "");
 
-          if (Logger2.isDebugEnabled()) {
-            Logger2.logDebugFormat("updateParams - %s=%s", key, value);
+          if (Logger.isDebugEnabled()) {
+            Logger.logDebugFormat("updateParams - %s=%s", key, value);
           }
           // Every value is written with putString whatever its JSON type, so later reads return
           // strings.
@@ -82,8 +82,8 @@ public class CmdPreferences extends Command {
 
           String key = ite.next();
 
-          if (Logger2.isDebugEnabled()) {
-            Logger2.logDebugFormat("removeJson - %s", key);
+          if (Logger.isDebugEnabled()) {
+            Logger.logDebugFormat("removeJson - %s", key);
           }
           ed.remove(key);
         }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.IdGenerator;
 import com.ralnevan.unity.core.util.JsonUtils;
 import com.ralnevan.unity.core.util.JwtEncoder;
@@ -32,8 +32,8 @@ public class CmdSDKInitialize extends Command {
   public final CommandResult execute() throws Exception {
 
     // Set first so that the verbose log below follows this request's flags.
-    Logger2.setVerboseEnabled(JsonUtils.optBoolean(command, BridgeKeys.verboseLogKey));
-    Logger2.setDebugEnabled(JsonUtils.optBoolean(command, BridgeKeys.debugLogKey));
+    Logger.setVerboseEnabled(JsonUtils.optBoolean(command, BridgeKeys.verboseLogKey));
+    Logger.setDebugEnabled(JsonUtils.optBoolean(command, BridgeKeys.debugLogKey));
 
     //mobile_duid
     String ACCOUNT_BUNDLE_ID = JsonUtils.optString(command, BridgeKeys.appId, "");
@@ -55,8 +55,8 @@ public class CmdSDKInitialize extends Command {
     json.put("iat", iat);
     json.put("iss", ACCOUNT_BUNDLE_ID);
     json.put("idfa", idfaStr);
-    if (Logger2.isVerboseEnabled()) {
-      Logger2.logVerbose("getDuidObject = " + json.toString());
+    if (Logger.isVerboseEnabled()) {
+      Logger.logVerbose("getDuidObject = " + json.toString());
     }
     // The payload is signed with the consumer secret using HS256. Its idfa may be an empty string.
     String sdkDuid = JwtEncoder.encode(json, ACCOUNT_CONSUMER_SECRET_KEY, "HS256");
@@ -111,29 +111,29 @@ public class CmdSDKInitialize extends Command {
 
       AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
       if (adInfo.isLimitAdTrackingEnabled()) {
-        Logger2.logInfo("This user has limited ad.");
+        Logger.logInfo("This user has limited ad.");
         advertisingId = "";
       }
       else {
         advertisingId = adInfo.getId();
-        Logger2.logInfo("GetAdvertisingId OK.");
+        Logger.logInfo("GetAdvertisingId OK.");
       }
 
     }
     catch (IOException e) {
       // Unrecoverable error connecting to Google Play services (e.g.,
       // the old version of the service doesn't support getting AdvertisingId).
-      Logger2.logErrorWithException("Unrecoverable error connecting to Google Play services (e.g, the old version of the service doesn't support getting AdvertisingId): ", e);
+      Logger.logErrorWithException("Unrecoverable error connecting to Google Play services (e.g, the old version of the service doesn't support getting AdvertisingId): ", e);
     }
     catch (GooglePlayServicesRepairableException e) {
-      Logger2.logErrorWithException("Unrecoverable error connecting to Google Play services: ", e);
+      Logger.logErrorWithException("Unrecoverable error connecting to Google Play services: ", e);
     }
     catch (GooglePlayServicesNotAvailableException e) {
       // Google Play services is not available entirely.
-      Logger2.logErrorWithException("Google Play services is not available entirely: ", e);
+      Logger.logErrorWithException("Google Play services is not available entirely: ", e);
     }
     catch (Throwable th) {
-      Logger2.logException(th);
+      Logger.logException(th);
     }
 
     return advertisingId;
@@ -147,7 +147,7 @@ public class CmdSDKInitialize extends Command {
       return packInfo.versionCode + "";
     }
     catch (PackageManager.NameNotFoundException e) {
-      Logger2.logException(e);
+      Logger.logException(e);
       return "";
     }
   }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.common.Logger2;
+import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.Dialogs;
 import com.ralnevan.unity.core.util.JsonUtils;
 import com.ralnevan.unity.core.bridge.Command;
@@ -74,7 +74,7 @@ public class CmdWebView extends Command {
         // Every other action needs the view created by loadUrl. Without it the call returns
         // errorResult rather than throwing.
         if (webView == null) {
-            Logger2.logDebug("GameObj is null. GameObjName = " + gameObjectName);
+            Logger.logDebug("GameObj is null. GameObjName = " + gameObjectName);
             return errorResult;
         }
 
@@ -169,8 +169,8 @@ public class CmdWebView extends Command {
                 dialog.dismiss();
                 webView.putParam("PARENT_DIALOG", null);
                 parentView.removeAllViews(); //wrapInLayout()で作ったwebviewのLayoutをremoveする為
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.logDebug("Dialog dismiss");
+                if (Logger.isDebugEnabled()) {
+                    Logger.logDebug("Dialog dismiss");
                 }
             } else {
                 parentView.removeAllViews();
@@ -250,8 +250,8 @@ public class CmdWebView extends Command {
                 height = Dialogs.dpToPx(h);
             }
 
-            if (Logger2.isDebugEnabled()) {
-                Logger2.logDebugFormat("webView size w=%s,h=%s, g=%s", width, height, gravity);
+            if (Logger.isDebugEnabled()) {
+                Logger.logDebugFormat("webView size w=%s,h=%s, g=%s", width, height, gravity);
             }
             layout.addView(webView, new FrameLayout.LayoutParams(width, height, gravity));
         } else if (hasParam(BridgeKeys.margins)) {
@@ -304,8 +304,8 @@ public class CmdWebView extends Command {
             // CustomWebViewにパラメータとしてdiaglogをセットし、
             // removeView時に取得してdismiss()する必要がある。
             webView.putParam("PARENT_DIALOG", dialog);
-            if (Logger2.isDebugEnabled()) {
-                Logger2.logDebug("show Dialog");
+            if (Logger.isDebugEnabled()) {
+                Logger.logDebug("show Dialog");
             }
         } else {
             // In non-modal mode the wrapper is laid over the activity's content and fills it.

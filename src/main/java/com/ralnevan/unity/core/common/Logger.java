@@ -6,7 +6,7 @@ import android.util.Log;
  * ロガー.
  *
  */
-public final class Logger2 {
+public final class Logger {
     /**
      * A single fixed tag for every level, so filtering logcat by this tag shows all output.
      */
