@@ -36,7 +36,7 @@ public final class DeviceId {
                 "com.ralnevan.shared", Context.MODE_PRIVATE);
         try {
             String sharedUuid = prefs.getString("uuid", "");
-            if (StringUtils2.isEmpty(sharedUuid)) {
+            if (StringUtils.isEmpty(sharedUuid)) {
                 this.uuid = UUID.randomUUID();
 
                 SharedPreferences.Editor editor = prefs.edit();

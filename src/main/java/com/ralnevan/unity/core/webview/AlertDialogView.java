@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralnevan.unity.core.util.Dialogs;
-import com.ralnevan.unity.core.util.StringUtils2;
+import com.ralnevan.unity.core.util.StringUtils;
 
 /**
  * This class handles creation, showing and interaction of the layout.
@@ -46,7 +46,7 @@ public final class AlertDialogView {
 		int resId = getResourceId("ralnevan_alertdialog", "layout");
 		contentView = LayoutInflater.from(this.context).inflate(resId, null);
 		rootLayout = new FrameLayout(this.context);
-		if (!StringUtils2.isEmpty(this.config.backgroundColor)) {
+		if (!StringUtils.isEmpty(this.config.backgroundColor)) {
 			rootLayout.setBackgroundColor(Color.parseColor(this.config.backgroundColor));
 		}
 		// A width or height of 0 or less means full width or wrapped height. The content keeps a
@@ -76,7 +76,7 @@ public final class AlertDialogView {
 		ImageView titleDivider = (ImageView) findViewByName("ralnevan_titleDivider");
 		// With no title the whole top panel is hidden. The icon appears only when iconRes is
 		// nonzero.
-		if (StringUtils2.isEmpty(config.title)) {
+		if (StringUtils.isEmpty(config.title)) {
 			icon.setVisibility(View.GONE);
 			title.setVisibility(View.GONE);
 			titleDivider.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public final class AlertDialogView {
 
 		TextView message = (TextView) findViewByName("ralnevan_message");
 		// With no message, the scroll view and the content panel are hidden as well.
-		if (StringUtils2.isEmpty(config.message)) {
+		if (StringUtils.isEmpty(config.message)) {
 			message.setVisibility(View.GONE);
 			scrollView.setVisibility(View.GONE);
 			contentPanel.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public final class AlertDialogView {
 		Button btn3 = (Button) findViewByName("ralnevan_button3");
 		// Each shown button sets one bit: button1 is 1, button2 is 2, button3 is 4. A click
 		// dismisses the dialog before calling the listener.
-		if (StringUtils2.isEmpty(config.button1Text)) {
+		if (StringUtils.isEmpty(config.button1Text)) {
 			btn1.setVisibility(View.GONE);
 		} else {
 			btn1.setText(config.button1Text);
@@ -122,7 +122,7 @@ public final class AlertDialogView {
 		}
 
 		// Button2
-		if (StringUtils2.isEmpty(config.button2Text)) {
+		if (StringUtils.isEmpty(config.button2Text)) {
 			btn2.setVisibility(View.GONE);
 		} else {
 			btn2.setText(config.button2Text);
@@ -136,7 +136,7 @@ public final class AlertDialogView {
 		}
 
 		// Button3
-		if (StringUtils2.isEmpty(config.button3Text)) {
+		if (StringUtils.isEmpty(config.button3Text)) {
 			btn3.setVisibility(View.GONE);
 		} else {
 			btn3.setText(config.button3Text);

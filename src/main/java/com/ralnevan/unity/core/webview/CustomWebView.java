@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.ralnevan.unity.core.util.Dialogs;
-import com.ralnevan.unity.core.util.StringUtils2;
+import com.ralnevan.unity.core.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ public final class CustomWebView extends WebView {
         if (Dialogs.blockFileUrl(url)) {
             return;
         }
-        if (StringUtils2.isEmpty(lastUrl)) {
+        if (StringUtils.isEmpty(lastUrl)) {
             lastUrl = url;
         }
         super.loadUrl(url);
@@ -77,7 +77,7 @@ public final class CustomWebView extends WebView {
      */
     @Override
     public void reload() {
-        if (loadFailed && !StringUtils2.isEmpty(lastUrl)) {
+        if (loadFailed && !StringUtils.isEmpty(lastUrl)) {
             loadUrl(lastUrl);
             loadFailed = false;
         } else {

@@ -2,7 +2,7 @@ package com.ralnevan.unity.core.bridge.impl;
 
 import com.ralnevan.unity.core.common.BridgeKeys;
 import com.ralnevan.unity.core.util.JsonUtils;
-import com.ralnevan.unity.core.util.StringUtils2;
+import com.ralnevan.unity.core.util.StringUtils;
 import com.ralnevan.unity.core.bridge.Command;
 import com.ralnevan.unity.core.bridge.CommandResult;
 import com.ralnevan.unity.core.webview.AlertDialogView;
@@ -88,7 +88,7 @@ public class CmdAlertDialog extends Command {
       if (dialog != null && dialog.isShowing()) {
         String text;
         String button2Text = dialog.getConfig().button2Text;
-        if (!StringUtils2.isEmpty(button2Text)) {
+        if (!StringUtils.isEmpty(button2Text)) {
           text = button2Text;
         }
         else {

@@ -6,7 +6,7 @@ import android.webkit.CookieSyncManager;
 import com.ralnevan.unity.core.common.BridgeKeys;
 import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.JsonUtils;
-import com.ralnevan.unity.core.util.StringUtils2;
+import com.ralnevan.unity.core.util.StringUtils;
 import com.ralnevan.unity.core.bridge.Command;
 import com.ralnevan.unity.core.bridge.CommandNotFoundException;
 import com.ralnevan.unity.core.bridge.CommandResult;
@@ -58,7 +58,7 @@ public class CmdCookie extends Command {
       if (Logger.isDebugEnabled()) {
         String cstr = cookieManager.getCookie(baseUrl);
 
-        if (!StringUtils2.isEmpty(cstr)) {
+        if (!StringUtils.isEmpty(cstr)) {
           for (String a : cstr.split(";")) {
             Logger.logDebug(" " + a.trim());
           }

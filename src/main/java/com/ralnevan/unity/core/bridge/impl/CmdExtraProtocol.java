@@ -3,7 +3,7 @@ package com.ralnevan.unity.core.bridge.impl;
 import android.content.Intent;
 
 import com.ralnevan.unity.core.common.BridgeKeys;
-import com.ralnevan.unity.core.util.StringUtils2;
+import com.ralnevan.unity.core.util.StringUtils;
 import com.ralnevan.unity.core.bridge.Command;
 import com.ralnevan.unity.core.bridge.CommandNotFoundException;
 import com.ralnevan.unity.core.bridge.CommandResult;
@@ -25,7 +25,7 @@ public class CmdExtraProtocol extends Command {
       Intent intent = activity.getIntent();
       if (intent != null) {
         String data = intent.getDataString();
-        if (!StringUtils2.isEmpty(data)) {
+        if (!StringUtils.isEmpty(data)) {
           result.retValue = data;
         }
       }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ralnevan.unity.core.common.BridgeKeys;
 import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.JsonUtils;
-import com.ralnevan.unity.core.util.StringUtils2;
+import com.ralnevan.unity.core.util.StringUtils;
 import com.ralnevan.unity.core.bridge.Command;
 import com.ralnevan.unity.core.bridge.CommandNotFoundException;
 import com.ralnevan.unity.core.bridge.CommandResult;
@@ -24,7 +24,7 @@ public class CmdPreferences extends Command {
     // Required for every method. An empty or missing name throws, which executeSafely reports as
     // errorResult.
     String pref = JsonUtils.optString(command, BridgeKeys.preferenceName, "");
-    if (StringUtils2.isEmpty(pref)) {
+    if (StringUtils.isEmpty(pref)) {
       throw new IllegalArgumentException("preferenceName is null");
     }
 

@@ -14,7 +14,7 @@ import com.ralnevan.unity.core.common.Logger;
 import com.ralnevan.unity.core.util.IdGenerator;
 import com.ralnevan.unity.core.util.JsonUtils;
 import com.ralnevan.unity.core.util.JwtEncoder;
-import com.ralnevan.unity.core.util.StringUtils2;
+import com.ralnevan.unity.core.util.StringUtils;
 import com.ralnevan.unity.core.bridge.Command;
 import com.ralnevan.unity.core.bridge.CommandResult;
 
@@ -70,7 +70,7 @@ public class CmdSDKInitialize extends Command {
     TelephonyManager manager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
     String carrier = manager.getNetworkOperatorName();
     // An empty or blank operator name, e.g. with no network, is reported as "unknown".
-    if (!StringUtils2.hasText(carrier)) {
+    if (!StringUtils.hasText(carrier)) {
       carrier = "unknown";
     }
     returnJson.put(BridgeKeys.carrier, carrier);

@@ -3,7 +3,7 @@ package com.ralnevan.unity.core.util;
 /**
  * 文字列ユーティリティ.
  */
-public final class StringUtils2 {
+public final class StringUtils {
 
     /**
      * null and "" are empty; " " is not.
