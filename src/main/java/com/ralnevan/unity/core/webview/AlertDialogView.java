@@ -115,7 +115,7 @@ public final class AlertDialogView {
 			btn1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
-					if (config.button1Listener != null) config.button1Listener.onClick2();
+					if (config.button1Listener != null) config.button1Listener.onClick();
 				}
 			});
 			numButtons |= 1;
@@ -129,7 +129,7 @@ public final class AlertDialogView {
 			btn2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
-					if (config.button2Listener != null) config.button2Listener.onClick2();
+					if (config.button2Listener != null) config.button2Listener.onClick();
 				}
 			});
 			numButtons |= 2;
@@ -143,7 +143,7 @@ public final class AlertDialogView {
 			btn3.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
-					if (config.button3Listener != null) config.button3Listener.onClick2();
+					if (config.button3Listener != null) config.button3Listener.onClick();
 				}
 			});
 			numButtons |= 4;
@@ -230,7 +230,7 @@ public final class AlertDialogView {
 
 
 	public interface ButtonClickListener {
-		public void onClick2();
+		public void onClick();
 	}
 
 	public static final class AlertDialogConfig {

@@ -43,7 +43,7 @@ public class CmdAlertDialog extends Command {
         // by label text alone. Two equal labels cannot be told apart.
         config.button1Listener = new ButtonClickListener() {
           @Override
-          public void onClick2() {
+          public void onClick() {
             sendMessageWithValue(BridgeKeys.handleOnAlertDismiss, okLabel);
           }
         };
@@ -53,7 +53,7 @@ public class CmdAlertDialog extends Command {
           config.button2Text = cancelLabel;
           config.button2Listener = new ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
               sendMessageWithValue(BridgeKeys.handleOnAlertDismiss, cancelLabel);
             }
           };
