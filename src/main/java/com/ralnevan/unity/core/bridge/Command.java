@@ -132,8 +132,7 @@ public abstract class Command {
   }
 
   protected final Object getObject() {
-    Object obj = createdObjects.get(gameObjectName);
-    return obj;
+    return createdObjects.get(gameObjectName);
   }
 
   protected final Object removeObject() {

@@ -77,32 +77,30 @@ public final class Logger {
      * Verbose, debug and info drop th. Only warning and error pass the throwable on to Log.
      */
     private static void log(int priority, String msg, Throwable th) {
-        String tag_ = tag;
-
         switch (priority) {
             case Log.VERBOSE:
                 if (verboseEnabled) {
-                    Log.v(tag_, msg);
+                    Log.v(tag, msg);
                 }
                 break;
             case Log.DEBUG:
                 if (debugEnabled) {
-                    Log.d(tag_, msg);
+                    Log.d(tag, msg);
                 }
                 break;
             case Log.INFO:
                 if (infoEnabled) {
-                    Log.i(tag_, msg);
+                    Log.i(tag, msg);
                 }
                 break;
             case Log.WARN:
                 if (warningEnabled) {
-                    Log.w(tag_, msg, th);
+                    Log.w(tag, msg, th);
                 }
                 break;
             case Log.ERROR:
                 if (errorEnabled) {
-                    Log.e(tag_, msg, th);
+                    Log.e(tag, msg, th);
                 }
                 break;
             // Any priority other than the five levels above throws. log is private, so only the

@@ -118,8 +118,7 @@ public final class DashboardView extends android.widget.FrameLayout {
 	}
 
 	private static int findIdByName(Context context, String name) {
-		int resId = context.getResources().getIdentifier(name, "id", context.getPackageName());
-		return resId;
+		return context.getResources().getIdentifier(name, "id", context.getPackageName());
 	}
 
 	public void setBackEnabled(boolean enabled) {
