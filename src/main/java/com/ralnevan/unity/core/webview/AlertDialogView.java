@@ -178,7 +178,7 @@ public final class AlertDialogView {
 			@Override
 			public void run() {
 				if (dialog != null) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						dialog.getWindow().getDecorView()
 								.setSystemUiVisibility(
 										View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -43,7 +43,7 @@ public final class CustomWebView extends WebView {
         settings.setAppCacheMaxSize(33554432L);
         setBackgroundColor(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

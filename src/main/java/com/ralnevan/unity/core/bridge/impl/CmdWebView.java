@@ -106,7 +106,7 @@ public class CmdWebView extends Command {
                         @SuppressLint("NewApi")
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 parent.getWindow().getDecorView()
                                         .setSystemUiVisibility(
                                                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -262,7 +262,7 @@ public class CmdWebView extends Command {
             int bottom = JsonUtils.optInt(margins, BridgeKeys.bottom);
 
             FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0);
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
             webViewParams.setMargins(Dialogs.dpToPx(left), Dialogs.dpToPx(top),
                     Dialogs.dpToPx(right), Dialogs.dpToPx(bottom));
 
@@ -292,7 +292,7 @@ public class CmdWebView extends Command {
             Dialog dialog = new Dialog(activity, Dialogs.getDialogTheme(activity));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 dialog.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -323,7 +323,7 @@ public class CmdWebView extends Command {
             progressBar = new ProgressBar(activity);
             progressBar.setVisibility(View.VISIBLE);
 
-            Drawable progressBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {0x00000000, 0x00000000});
+            Drawable progressBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {Color.TRANSPARENT, Color.TRANSPARENT});
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 progressBar.setBackground(progressBg);
             } else {
