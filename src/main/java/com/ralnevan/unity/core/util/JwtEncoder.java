@@ -52,15 +52,15 @@ public final class JwtEncoder {
             e.printStackTrace();
         }
 
-        String encodedHeaderJson = header.toString();
-        String encodedPayload = payload.toString();
+        String headerJson = header.toString();
+        String payloadJson = payload.toString();
 
         // The header holds only "alg". {"alg":"HS256"} encodes to eyJhbGciOiJIUzI1NiJ9, and the
         // signature covers both encoded segments joined by the dot.
-        String segments = Base64.encodeToString(encodedHeaderJson.getBytes(),
+        String segments = Base64.encodeToString(headerJson.getBytes(),
                 Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE)
                 + "."
-                + Base64.encodeToString(encodedPayload.getBytes(),
+                + Base64.encodeToString(payloadJson.getBytes(),
                         Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
 
         byte[] signature = hmacSha256(secret, segments);

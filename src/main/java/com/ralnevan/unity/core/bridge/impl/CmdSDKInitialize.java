@@ -36,8 +36,8 @@ public class CmdSDKInitialize extends Command {
     Logger.setDebugEnabled(JsonUtils.optBoolean(command, BridgeKeys.debugLogKey));
 
     //mobile_duid
-    String ACCOUNT_BUNDLE_ID = JsonUtils.optString(command, BridgeKeys.appId, "");
-    String ACCOUNT_CONSUMER_SECRET_KEY = JsonUtils.optString(command, BridgeKeys.consumerSecret, "");
+    String appId = JsonUtils.optString(command, BridgeKeys.appId, "");
+    String consumerSecret = JsonUtils.optString(command, BridgeKeys.consumerSecret, "");
     Map<String, String> returnJson = new HashMap<String, String>();
     // duid and the jti below come from two separate IdGenerator calls.
     returnJson.put(BridgeKeys.duid, IdGenerator.generate());
@@ -53,13 +53,13 @@ public class CmdSDKInitialize extends Command {
     JSONObject json = new JSONObject();
     json.put("jti", jti);
     json.put("iat", iat);
-    json.put("iss", ACCOUNT_BUNDLE_ID);
+    json.put("iss", appId);
     json.put("idfa", idfaStr);
     if (Logger.isVerboseEnabled()) {
       Logger.logVerbose("getDuidObject = " + json.toString());
     }
     // The payload is signed with the consumer secret using HS256. Its idfa may be an empty string.
-    String sdkDuid = JwtEncoder.encode(json, ACCOUNT_CONSUMER_SECRET_KEY, "HS256");
+    String sdkDuid = JwtEncoder.encode(json, consumerSecret, "HS256");
 
     returnJson.put(BridgeKeys.sdkDuid, sdkDuid);
     returnJson.put(BridgeKeys.bundleId, activity.getPackageName());
