@@ -22,7 +22,7 @@ public class AchievementApi {
      * Achievement の一覧を取得します。
      */
     public static void getAchievements(ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/achievements").a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/achievements").send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -35,8 +35,8 @@ public class AchievementApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/achievements/" + StringUtil.join(keys, ","))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/achievements/" + StringUtil.join(keys, ","))
+                .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -60,8 +60,8 @@ public class AchievementApi {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a("/v1/achievements").a(1)
-                .a(new CookedRequestBody(jsonReq.toString()))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/achievements").setMethod(1)
+                .setBody(new CookedRequestBody(jsonReq.toString()))
+                .send(new CookedResponseDelegate(delegate));
     }
 }

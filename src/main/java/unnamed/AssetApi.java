@@ -24,7 +24,7 @@ public final class AssetApi {
         if (listName != null) {
             path += "?name=" + StringUtil.urlEncode(listName);
         }
-        new SakashoRequest().a(path).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path).send(new CookedResponseDelegate(delegate));
     }
 
     /**

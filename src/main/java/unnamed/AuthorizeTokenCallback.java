@@ -38,7 +38,7 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
 
   @Override
   public void onSuccess(String verifier) {
-    SakashoSystem.h();
+    SakashoSystem.getLogger();
     // With org.json, putting a null value removes the key, so a null verifier leaves
     // oauth_verifier out of the body.
     JSONObject json = new JSONObject();
@@ -55,8 +55,8 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
     }
 
     // The login flag stays set until SessionVerifierCallback clears it.
-    new SakashoRequest().a("/v1/session/session")
-                     .b(true).a(1).a(new JsonRequestBody(json.toString()))
-                     .b(new SessionVerifierCallback(manager));
+    new SakashoRequest().setPath("/v1/session/session")
+                     .setStartsSession(true).setMethod(1).setBody(new JsonRequestBody(json.toString()))
+                     .sendWithoutRetry(new SessionVerifierCallback(manager));
   }
 }

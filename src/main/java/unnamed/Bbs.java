@@ -34,7 +34,7 @@ public class Bbs {
         if (threadGroup != null) {
             path.append("&thread_group=").append(StringUtil.urlEncode(threadGroup));
         }
-        new SakashoRequest().a(path.toString()).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString()).send(new CookedResponseDelegate(delegate));
     }
 
     public static void createThread(String title, String detail, String threadGroup, String extra,
@@ -56,7 +56,7 @@ public class Bbs {
     }
 
     public static void deleteThread(int threadId, ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/bbs/threads/" + threadId).a(3).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/bbs/threads/" + threadId).setMethod(3).send(new CookedResponseDelegate(delegate));
     }
 
     public static void getThreadComments(int threadId, int writerId, boolean excludeDeleted, int sortOrder,
@@ -67,11 +67,11 @@ public class Bbs {
         if (writerId > 0) {
             path.append("&writer_id=").append(writerId);
         }
-        new SakashoRequest().a(path.toString()).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString()).send(new CookedResponseDelegate(delegate));
     }
 
     public static void getThreadCommentRecord(int threadId, int commentIndex, ResponseCallback delegate) {
-        new SakashoRequest().a(commentPath(threadId, commentIndex)).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(commentPath(threadId, commentIndex)).send(new CookedResponseDelegate(delegate));
     }
 
     public static void createThreadComment(int threadId, String content, String nickname, String extra,
@@ -86,7 +86,7 @@ public class Bbs {
     }
 
     public static void deleteThreadComment(int threadId, int commentIndex, ResponseCallback delegate) {
-        new SakashoRequest().a(commentPath(threadId, commentIndex)).a(3).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(commentPath(threadId, commentIndex)).setMethod(3).send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -94,8 +94,8 @@ public class Bbs {
      */
     public static void markThreadCommentList(int threadId, int commentIndex, int markType, int page, int ipp,
                                              ResponseCallback delegate) {
-        new SakashoRequest().a(commentPath(threadId, commentIndex) + "/marks?mark_type=" + markType
-                + "&page=" + page + "&ipp=" + ipp).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(commentPath(threadId, commentIndex) + "/marks?mark_type=" + markType
+                + "&page=" + page + "&ipp=" + ipp).send(new CookedResponseDelegate(delegate));
     }
 
     public static void markThreadComment(int threadId, int commentIndex, int markType, ResponseCallback delegate) {
@@ -106,16 +106,16 @@ public class Bbs {
             ErrorResponder.respondWithMessage(delegate, "System error");
             return;
         }
-        new SakashoRequest().a(commentPath(threadId, commentIndex) + "/marks").a(1)
-            .a(new CookedRequestBody(json.toString())).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(commentPath(threadId, commentIndex) + "/marks").setMethod(1)
+            .setBody(new CookedRequestBody(json.toString())).send(new CookedResponseDelegate(delegate));
     }
 
     /**
      * A DELETE carries no body, so the mark type is the last path segment.
      */
     public static void unmarkThreadComment(int threadId, int commentIndex, int markType, ResponseCallback delegate) {
-        new SakashoRequest().a(commentPath(threadId, commentIndex) + "/marks/" + markType).a(3)
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(commentPath(threadId, commentIndex) + "/marks/" + markType).setMethod(3)
+            .send(new CookedResponseDelegate(delegate));
     }
 
     private static String commentPath(int threadId, int commentIndex) {
@@ -156,8 +156,8 @@ public class Bbs {
             ErrorResponder.respondWithMessage(delegate, "System error");
             return;
         }
-        new SakashoRequest().a(path).a(method).a(new CookedRequestBody(json.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path).setMethod(method).setBody(new CookedRequestBody(json.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -184,8 +184,8 @@ public class Bbs {
             ErrorResponder.respondWithMessage(delegate, "System error");
             return;
         }
-        new SakashoRequest().a(path).a(method).a(new CookedRequestBody(json.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path).setMethod(method).setBody(new CookedRequestBody(json.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /** null stays null (org.json then leaves the key out). */

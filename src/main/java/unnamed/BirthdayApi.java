@@ -32,16 +32,16 @@ public class BirthdayApi {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a("/v1/birthday").a(2)
-                .a(new CookedRequestBody(json.toString()))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/birthday").setMethod(2)
+                .setBody(new CookedRequestBody(json.toString()))
+                .send(new CookedResponseDelegate(delegate));
     }
 
     /**
      * 年齢区分を取得します。
      */
     public static void getAgeZone(ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/birthday/age_zone").a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/birthday/age_zone").send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -54,7 +54,7 @@ public class BirthdayApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/birthday/age_matching?player_ids=" + BodyCodec.join(playerIds, ","))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/birthday/age_matching?player_ids=" + BodyCodec.join(playerIds, ","))
+                .send(new CookedResponseDelegate(delegate));
     }
 }

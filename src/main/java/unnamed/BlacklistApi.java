@@ -28,8 +28,8 @@ public class BlacklistApi {
     public static void getBlacklistPage(int page, int itemPerPage, ResponseCallback delegate) {
         // page and itemPerPage go into the query unchecked. For example, page 2 with 20 items
         // gives "/v1/player_blacklist?page=2&ipp=20".
-        new SakashoRequest().a("/v1/player_blacklist?page=" + page + "&ipp=" + itemPerPage)
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/player_blacklist?page=" + page + "&ipp=" + itemPerPage)
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -39,8 +39,8 @@ public class BlacklistApi {
      * @param delegate
      */
     public static void getBlacklistEntry(int playerId, ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/player_blacklist/" + playerId)
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/player_blacklist/" + playerId)
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -51,8 +51,8 @@ public class BlacklistApi {
      */
     public static void checkBlacklisted(int playerId, ResponseCallback delegate) {
         // For example, player 42 gives "/v1/player_blacklist/blacklist/42/blacklisted".
-        new SakashoRequest().a("/v1/player_blacklist/blacklist/" + playerId + "/blacklisted")
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/player_blacklist/blacklist/" + playerId + "/blacklisted")
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -107,7 +107,7 @@ public class BlacklistApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.UNEXPECTED_ERROR, null);
             return;
         }
-        new SakashoRequest().a(path).a(new CookedRequestBody(json.toString()))
-            .a(method).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path).setBody(new CookedRequestBody(json.toString()))
+            .setMethod(method).send(new CookedResponseDelegate(delegate));
     }
 }

@@ -40,19 +40,19 @@ public class CachedResponseMerger implements ResponseCallback {
 			}
 		}
 		if ( isCached == false ) {
-			SakashoSystem.h();
+			SakashoSystem.getLogger();
 			String tag = CachedResponseMerger.TAG;
 			delegate.onResponse(statusCode, headers, body);
 			return;
 		}
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         String tag2 = CachedResponseMerger.TAG;
 		ResponseCallback localDelegate = new ResponseCallback() {
 			@Override
 			public final void onResponse(int commonStatusCode, ResponseHeader[] commonHeaders, byte[] commonBody) {
 				try {
 					String localResponseBody = BodyCodec.decode(body);
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 					String tag = CachedResponseMerger.TAG;
                     new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(localResponseBody);
 
@@ -67,7 +67,7 @@ public class CachedResponseMerger implements ResponseCallback {
 					}
 					String mergedValue = o1.toString();
 
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 					String afterTag = CachedResponseMerger.TAG;
                     new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(mergedValue);
 
@@ -94,7 +94,7 @@ public class CachedResponseMerger implements ResponseCallback {
 			}
 		};
 		
-		new SakashoRequest().a("/v1/common_response.json").a(new CookedResponseDelegate(localDelegate));
+		new SakashoRequest().setPath("/v1/common_response.json").send(new CookedResponseDelegate(localDelegate));
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class CommonTemplateApi {
             ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/common_template/" + StringUtil.escape(name))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/common_template/" + StringUtil.escape(name))
+                .send(new CookedResponseDelegate(delegate));
     }
 }

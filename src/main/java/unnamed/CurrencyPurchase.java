@@ -39,7 +39,7 @@ public class CurrencyPurchase
 	 */
 	public void purchase()
 	{
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 		new StringBuilder("currencyPurchase(").append(productId).append(", ")
 				.append(quantity).append(", ")
 				.append(clientVirtualCurrencyId).append(")");
@@ -58,10 +58,10 @@ public class CurrencyPurchase
 		}
 
 		new SakashoRequest()
-				.a("/v2/virtual_currency")
-				.a(1)
-				.a(new CookedRequestBody(body.toString()))
-				.a(new CookedResponseDelegate(callback));
+				.setPath("/v2/virtual_currency")
+				.setMethod(1)
+				.setBody(new CookedRequestBody(body.toString()))
+				.send(new CookedResponseDelegate(callback));
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class CurrencyPurchase
 			return;
 		}
 
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 		new StringBuilder("currencyPurchase(").append(productId).append(", ")
 				.append(quantity).append(", ")
 				.append(clientVirtualCurrencyId).append(")");
@@ -116,11 +116,11 @@ public class CurrencyPurchase
 		String paramStrings = StringUtil.join(backupVcIds, ",");
 
 		new SakashoRequest()
-				.a("/v2/virtual_currency/" + paramStrings
+				.setPath("/v2/virtual_currency/" + paramStrings
 						+ "?dont_delete=true")
-				.a(doesNotDeleteBackup ? 1 : 4)
-				.a(new CookedRequestBody(body.toString()))
-				.a(new CookedResponseDelegate(callback));
+				.setMethod(doesNotDeleteBackup ? 1 : 4)
+				.setBody(new CookedRequestBody(body.toString()))
+				.send(new CookedResponseDelegate(callback));
 	}
 
 }

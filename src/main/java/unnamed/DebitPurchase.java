@@ -52,7 +52,7 @@ public class DebitPurchase
             .setPath("/v1/payment/transaction")
             .setMethod(1)
             .setBody(new JsonRequestBody(requestBody))
-            .execute(new ResponseCallback() {
+            .send(new ResponseCallback() {
                 @Override
                 public int getRetries() {
                     // Retry count follows the caller's callback.

@@ -42,8 +42,8 @@ public final class DeviceTokenApi {
 	    return;
 	}
 
-	new SakashoRequest().a(uri.toString()).a(1)
-		.a(new CookedRequestBody(json.toString())).a(new CookedResponseDelegate(callback));
+	new SakashoRequest().setPath(uri.toString()).setMethod(1)
+		.setBody(new CookedRequestBody(json.toString())).send(new CookedResponseDelegate(callback));
 
     }
 
@@ -69,8 +69,8 @@ public final class DeviceTokenApi {
 	String eDeviceToken = StringUtil.urlEncode(deviceToken);
 	StringBuilder uri = new StringBuilder();
 	uri.append("/v1/push_notification/device_token/").append(eDeviceToken);
-	new SakashoRequest().a(uri.toString()).a(3)
-		.a(new CookedResponseDelegate(callback));
+	new SakashoRequest().setPath(uri.toString()).setMethod(3)
+		.send(new CookedResponseDelegate(callback));
     }
 
 }

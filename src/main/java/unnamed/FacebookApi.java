@@ -34,7 +34,7 @@ public final class FacebookApi {
             ErrorResponder.respondWithMessage(delegate, "System error");
             return;
         }
-        new SakashoRequest().a("/v2/facebook_linkage").a(1).a(new CookedRequestBody(post.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v2/facebook_linkage").setMethod(1).setBody(new CookedRequestBody(post.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 }

@@ -43,8 +43,8 @@ public final class FacebookLinkApi {
         EventLogger.instance.record("facebookWithBrowser");
         final StringBuilder api = new StringBuilder()
                 .append("/v2/facebook_linkage");
-        new SakashoRequest().a(api.toString()).a(3)
-                .a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(api.toString()).setMethod(3)
+                .send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -53,11 +53,11 @@ public final class FacebookLinkApi {
      * second call with the same token fails this check.
      */
     public static void createPlayerFromFacebook(String codeHash) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         StringBuilder api = new StringBuilder()
                 .append("/v2/token/facebook");
         if (!instance.hasPendingParams()) {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             new StringBuilder("[callCreatePlayerFromFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
                     .append(instance.temporaryToken)
                     .append(", codeHash: ").append(codeHash)
@@ -80,12 +80,12 @@ public final class FacebookLinkApi {
     }
 
     public static void linkFacebookAfterOAuth(String codeHash) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         StringBuilder api = new StringBuilder().append("/v2/facebook_linkage");
         // Same precondition as createPlayerFromFacebook. Here the params stay set until the server
         // replies.
         if (!instance.hasPendingParams()) {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             new StringBuilder("[callLinkWithFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
                     .append(instance.temporaryToken)
                     .append(", codeHash: ").append(codeHash)
@@ -105,8 +105,8 @@ public final class FacebookLinkApi {
             return;
         }
 
-        new SakashoRequest().a(api.toString()).a(1).a(new CookedRequestBody(post.toString()))
-                .a(new CookedResponseDelegate(new ResponseCallback() {
+        new SakashoRequest().setPath(api.toString()).setMethod(1).setBody(new CookedRequestBody(post.toString()))
+                .send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                 // clearCallback may have run in the meantime; with no callback the reply is
@@ -131,7 +131,7 @@ public final class FacebookLinkApi {
                     return instance.callback.getCallbackId();
                 }
                 // Without a callback, 0 is used as the id.
-                SakashoSystem.h();
+                SakashoSystem.getLogger();
                 return 0;
             }
         }));
@@ -142,7 +142,7 @@ public final class FacebookLinkApi {
      * instance.callback are dropped.
      */
     public static void clearCallback() {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         new StringBuilder("Call clearCallback ").append(instance.callback);
         instance.clearPendingParams();
         instance.callback = null;
@@ -163,8 +163,8 @@ public final class FacebookLinkApi {
      */
     private static void requestAuthenticateUrl(ResponseCallback callback, int requestType) {
         instance.callback = callback;
-        new SakashoRequest().a("/v2/facebook_linkage/authenticate_url?request_type=" + requestType).a(0)
-                .a(new CookedResponseDelegate(new ResponseCallback() {
+        new SakashoRequest().setPath("/v2/facebook_linkage/authenticate_url?request_type=" + requestType).setMethod(0)
+                .send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                 String responseText = BodyCodec.decode(body);
@@ -176,10 +176,10 @@ public final class FacebookLinkApi {
                     // Opens the authentication page in a browser
                     Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse(JsonUtil.getString(json, "authenticate_url")));
-                    SakashoSystem.e().startActivity(intent);
+                    SakashoSystem.getActivity2().startActivity(intent);
                     return;
                 } catch (JSONException e) {
-                    SakashoSystem.h();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Invalid JSON: ").append(responseText);
                     ErrorResponder.respond(FacebookLinkApi.instance.callback, ErrorCode.INVALID_RESPONSE, null);
                     instance.clearPendingParams();
@@ -199,7 +199,7 @@ public final class FacebookLinkApi {
                 if (instance.callback != null) {
                     return instance.callback.getCallbackId();
                 }
-                SakashoSystem.h();
+                SakashoSystem.getLogger();
                 return 0;
             }
         }));
@@ -217,7 +217,7 @@ public final class FacebookLinkApi {
      * null.
      */
     private void clearPendingParams() {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         temporaryToken = null;
         overwritable = false;
         keepOtherDevices = false;
@@ -228,7 +228,7 @@ public final class FacebookLinkApi {
      */
     public static void linkFacebookWithBrowser(ResponseCallback callback) {
         StringBuilder api = new StringBuilder().append("/v2/facebook_linkage");
-        new SakashoRequest().a(api.toString()).a(0).a(true).c("facebookWithBrowser")
-                .a(new CookedResponseDelegate(new CachedResponseMerger(callback),true));
+        new SakashoRequest().setPath(api.toString()).setMethod(0).setUseCache(true).setCacheKey("facebookWithBrowser")
+                .send(new CookedResponseDelegate(new CachedResponseMerger(callback),true));
     }
 }

@@ -64,7 +64,7 @@ public final class GameIdValidator {
                 waitingForCreation = new ArrayList<>();
             }
         }
-        new SakashoRequest().a(path).a(1).a(new JsonRequestBody(body.toString())).b(new ResponseCallback() {
+        new SakashoRequest().setPath(path).setMethod(1).setBody(new JsonRequestBody(body.toString())).sendWithoutRetry(new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
                 JSONObject json = JsonUtil.parseBody(responseBody);
@@ -109,16 +109,16 @@ public final class GameIdValidator {
         } catch (JSONException e) {
             // a String value cannot fail
         }
-        new SakashoRequest().a("/v1/session/token").a(1).a(new JsonRequestBody(body.toString())).b(new ResponseCallback() {
+        new SakashoRequest().setPath("/v1/session/token").setMethod(1).setBody(new JsonRequestBody(body.toString())).sendWithoutRetry(new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
-                String id = SakashoRequest.b();
+                String id = SakashoRequest.getSessionId();
                 JSONObject json = JsonUtil.parseBody(responseBody);
                 if (id == null || json == null || !json.has("player_id")) {
                     ErrorResponder.sendError(callback, ErrorCode.INVALID_RESPONSE, null);
                     return;
                 }
-                SakashoRequest.b(json.optInt("player_id"));
+                SakashoRequest.setSessionState(json.optInt("player_id"));
                 SakashoLogin.updateSessionId(id);
                 try {
                     // the game's settings come with the session: the billing key, the push sender id
@@ -156,7 +156,7 @@ public final class GameIdValidator {
 
     /** The player's state on the server: {"is_created": 0|1}. */
     public static void getPlayerStatus(ResponseCallback callback) {
-        new SakashoRequest().a("/v1/token/status").a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath("/v1/token/status").send(new CookedResponseDelegate(callback));
     }
 
     /** Removes the game's login data (its user token); true on success. */

@@ -33,20 +33,20 @@ public class GcmRegistrar {
      * getRegistrationId waits on.
      */
     static boolean registerIfNeeded() {
-	SakashoSystem.h();
-	Activity activity = SakashoSystem.e();
+	SakashoSystem.getLogger();
+	Activity activity = SakashoSystem.getActivity2();
 	if (activity == null) {
-	    SakashoSystem.h();
+	    SakashoSystem.getLogger();
 	    return true;
 	}
 	if (!checkPlayServices()) {
-	    SakashoSystem.h();
+	    SakashoSystem.getLogger();
 	    return true;
 	}
 	gcm = GoogleCloudMessaging.getInstance(activity);
 	String regid = getStoredRegistrationId();
 	if (regid.isEmpty()) {
-	    SakashoSystem.h();
+	    SakashoSystem.getLogger();
 	    // The executor runs this one task and is shut down in the finally block, so its thread
 	    // ends with the task.
 	    ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -61,14 +61,14 @@ public class GcmRegistrar {
 			for (int i = 0; i < 5 && msg.isEmpty(); ++i) {
 			    try {
 				msg = gcm.register(GcmRegistrar.getSenderId());
-				storeRegistrationId(SakashoSystem.e(), msg);
+				storeRegistrationId(SakashoSystem.getActivity2(), msg);
 				continue;
 			    } catch (IOException e) {
-				SakashoSystem.h();
+				SakashoSystem.getLogger();
 			    }
 
 			    try {
-				SakashoSystem.h();
+				SakashoSystem.getLogger();
 				Thread.sleep(sleepTimeInMillis);
 			    } catch (InterruptedException e) {
 			    }
@@ -88,7 +88,7 @@ public class GcmRegistrar {
      * プレイヤーがプッシュ通知を有効にしている場合は true を返します。
      */
     public static boolean isPlayerPushEnabled() {
-	String value = SakashoSystem.d("sakasho_android_player_push_notification_key");
+	String value = SakashoSystem.loadDeviceValue("sakasho_android_player_push_notification_key");
 	// Only the exact string "yes" counts; a missing value means disabled.
 	return (value != null && value.equals("yes"));
     }
@@ -97,16 +97,16 @@ public class GcmRegistrar {
      * サーバーとクライアントのバージョンが同じかどうかを返します。
      */
     public static boolean isServerVersionCurrent() {
-	Activity activity = SakashoSystem.e();
+	Activity activity = SakashoSystem.getActivity2();
 	if (activity == null)
 	    return false;
-	String value = SakashoSystem.d("sakasho_android_server_push_notification_version_key");
+	String value = SakashoSystem.loadDeviceValue("sakasho_android_server_push_notification_version_key");
 	// Compares the saved server version, as text, with the running app's versionCode.
 	return (value != null && value.equals(String.valueOf(getAppVersion(activity))));
     }
 
     public static boolean checkPlayServices() {
-	final Activity activity = SakashoSystem.e();
+	final Activity activity = SakashoSystem.getActivity2();
 	if (activity == null)
 	    return false;
 	int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
@@ -114,15 +114,15 @@ public class GcmRegistrar {
 	// activity. Both cases return false.
 	if (resultCode != ConnectionResult.SUCCESS) {
 	    if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 		final int finalResultCode = resultCode;
-		SakashoSystem.a(new Runnable() {
+		SakashoSystem.runOnMainThread(new Runnable() {
 		    public void run() {
 			GooglePlayServicesUtil.getErrorDialog(finalResultCode, activity, 0).show();
 		    }
 		});
 	    } else {
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 		activity.finish();
 	    }
 	    return false;
@@ -150,12 +150,12 @@ public class GcmRegistrar {
 			    registrationId = registrationFuture.get(10000L, TimeUnit.MILLISECONDS);
 			} catch (Throwable e) {
 			    // ignore.
-			    SakashoSystem.h();
+			    SakashoSystem.getLogger();
 			}
 		    }
 		}
 		final String result = registrationId;
-		SakashoSystem.a(new Runnable() {
+		SakashoSystem.runOnMainThread(new Runnable() {
 		    public void run() {
 			callback.onRegistrationId(result);
 		    }
@@ -170,18 +170,18 @@ public class GcmRegistrar {
 	int storedVersion = -1;
 	try {
 	    storedVersion = Integer.parseInt(
-		    SakashoSystem.e("sakasho_android_registration_id_app_version"));
+		    SakashoSystem.loadDefaultValue("sakasho_android_registration_id_app_version"));
 	} catch (Throwable e) {
 	}
 	// An id saved under a different versionCode is ignored, so an app update forces a new
 	// registration.
-	if (storedVersion != getAppVersion(SakashoSystem.e())) {
-	    SakashoSystem.h();
+	if (storedVersion != getAppVersion(SakashoSystem.getActivity2())) {
+	    SakashoSystem.getLogger();
 	    return "";
 	}
-	String value = SakashoSystem.e("sakasho_android_registration_id");
+	String value = SakashoSystem.loadDefaultValue("sakasho_android_registration_id");
 	if (value == null) {
-	    SakashoSystem.h();
+	    SakashoSystem.getLogger();
 	    return "";
 	}
 	return value;
@@ -191,11 +191,11 @@ public class GcmRegistrar {
      * 登録IDをアプリのバージョンと共に保存する。
      */
     public static boolean storeRegistrationId(Context context, String regId) {
-	SakashoSystem.h();
+	SakashoSystem.getLogger();
 	// Because of &&, the version is written only after the id was written; a failed id write
 	// leaves the stored version as it was.
-	return SakashoSystem.a(context, "sakasho_android_registration_id", regId) &&
-		SakashoSystem.a(context, "sakasho_android_registration_id_app_version",
+	return SakashoSystem.saveDefaultValue(context, "sakasho_android_registration_id", regId) &&
+		SakashoSystem.saveDefaultValue(context, "sakasho_android_registration_id_app_version",
 			String.valueOf(getAppVersion(context)));
     }
 
@@ -203,14 +203,14 @@ public class GcmRegistrar {
      * yesをかきこむ
      */
     public static void enablePlayerPush() {
-	SakashoSystem.a("sakasho_android_player_push_notification_key", "yes");
+	SakashoSystem.saveDeviceValue("sakasho_android_player_push_notification_key", "yes");
     }
 
     /**
      * プレイヤーのプッシュ通知設定を削除します。
      */
     public static void disablePlayerPush() {
-	SakashoSystem.f("sakasho_android_player_push_notification_key");
+	SakashoSystem.removeDeviceValue("sakasho_android_player_push_notification_key");
     }
 
     private static int getAppVersion(Context context) {
@@ -228,8 +228,8 @@ public class GcmRegistrar {
      */
     public static boolean saveServerPushVersion() {
 	// Copies the version saved alongside the registration id, not the running versionCode.
-	return SakashoSystem.a("sakasho_android_server_push_notification_version_key",
-		SakashoSystem.e("sakasho_android_registration_id_app_version"));
+	return SakashoSystem.saveDeviceValue("sakasho_android_server_push_notification_version_key",
+		SakashoSystem.loadDefaultValue("sakasho_android_registration_id_app_version"));
     }
 
     /**
@@ -239,7 +239,7 @@ public class GcmRegistrar {
      *            送信ID(Google Cloud Messaging for Android<GCM>サービスから取得できるsender_id)
      * */
     public static boolean storeSenderId(String senderId) {
-	return SakashoSystem.a("sakasho_android_sender_id", senderId);
+	return SakashoSystem.saveDeviceValue("sakasho_android_sender_id", senderId);
     }
 
     /**
@@ -247,14 +247,14 @@ public class GcmRegistrar {
      * 
      */
     public static String getSenderId() {
-	return SakashoSystem.d("sakasho_android_sender_id");
+	return SakashoSystem.loadDeviceValue("sakasho_android_sender_id");
     }
 
     /**
      * 保存されているサーバープッシュ通知バージョンを削除します。
      */
     public static boolean clearServerPushVersion() {
-	return SakashoSystem.f("sakasho_android_server_push_notification_version_key");
+	return SakashoSystem.removeDeviceValue("sakasho_android_server_push_notification_version_key");
     }
 
     /**
@@ -263,11 +263,11 @@ public class GcmRegistrar {
      */
     public static boolean isRegistrationValid(String urlPrefix) {
 	// every removal runs, even after an earlier one failed
-	boolean result = SakashoSystem.g("sakasho_android_registration_id");
-	result = SakashoSystem.g("sakasho_android_registration_id_app_version") && result;
-	result = SakashoSystem.c(urlPrefix, "sakasho_android_sender_id") && result;
-	result = SakashoSystem.c(urlPrefix, "sakasho_android_player_push_notification_key") && result;
-	return SakashoSystem.c(urlPrefix, "sakasho_android_server_push_notification_version_key") && result;
+	boolean result = SakashoSystem.removeDefaultValue("sakasho_android_registration_id");
+	result = SakashoSystem.removeDefaultValue("sakasho_android_registration_id_app_version") && result;
+	result = SakashoSystem.removeValueFromNamespace(urlPrefix, "sakasho_android_sender_id") && result;
+	result = SakashoSystem.removeValueFromNamespace(urlPrefix, "sakasho_android_player_push_notification_key") && result;
+	return SakashoSystem.removeValueFromNamespace(urlPrefix, "sakasho_android_server_push_notification_version_key") && result;
     }
 
     /** GCM クライアント */

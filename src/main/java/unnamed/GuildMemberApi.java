@@ -39,7 +39,7 @@ public class GuildMemberApi {
             ErrorResponder.respondWithMessage(delegate, "System error");
             return;
         }
-        new SakashoRequest().a("/v1/guild/member/order").a(2).a(new CookedRequestBody(json.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/guild/member/order").setMethod(2).setBody(new CookedRequestBody(json.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 }

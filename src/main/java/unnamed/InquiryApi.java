@@ -38,9 +38,9 @@ public class InquiryApi {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a("/v1/inquiries").a(1)
-                .a(new CookedRequestBody(json.toString()))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/inquiries").setMethod(1)
+                .setBody(new CookedRequestBody(json.toString()))
+                .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -51,16 +51,16 @@ public class InquiryApi {
         if (searchQuery != null) {
             path.append("?search_query=").append(StringUtil.urlEncode(searchQuery));
         }
-        new SakashoRequest().a(path.toString()).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString()).send(new CookedResponseDelegate(delegate));
     }
 
     public static void getInquiryResponses(int page, int ipp, ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/inquiry_responses?page=" + page + "&ipp=" + ipp)
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/inquiry_responses?page=" + page + "&ipp=" + ipp)
+                .send(new CookedResponseDelegate(delegate));
     }
 
     public static void getInquiryResponse(int uid, ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/inquiry_responses/" + uid).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/inquiry_responses/" + uid).send(new CookedResponseDelegate(delegate));
     }
 
     public static void setInquiryResponseStatus(int uid, int state, ResponseCallback delegate) {
@@ -71,12 +71,12 @@ public class InquiryApi {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a("/v1/inquiry_responses/" + uid).a(2)
-                .a(new CookedRequestBody(json.toString()))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/inquiry_responses/" + uid).setMethod(2)
+                .setBody(new CookedRequestBody(json.toString()))
+                .send(new CookedResponseDelegate(delegate));
     }
 
     public static void deleteInquiryResponse(int uid, ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/inquiry_responses/" + uid).a(3).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/inquiry_responses/" + uid).setMethod(3).send(new CookedResponseDelegate(delegate));
     }
 }

@@ -27,8 +27,8 @@ public final class InventoryApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/inventories/" + BodyCodec.join(inventoryIds, ","))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/inventories/" + BodyCodec.join(inventoryIds, ","))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -42,9 +42,9 @@ public final class InventoryApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/inventories/" + BodyCodec.join(inventoryIds, ","))
-            .a(2)
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/inventories/" + BodyCodec.join(inventoryIds, ","))
+            .setMethod(2)
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**

@@ -40,6 +40,6 @@ public class ItemSetApi
 
         new SakashoRequest()
             .setPath("/v3/item_set/" + itemSetIdEncoded + "/items?item_probability_display_digit=" + precisionForProbability +  "&group_key_probability_display_digit=" + precisionForProbabilityDenominator)
-            .execute(new CookedResponseDelegate(callback));
+            .send(new CookedResponseDelegate(callback));
     }
 }

@@ -16,7 +16,7 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 
 	@Override
 	public final void onSuccess(String response) {
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 		try{
 			Object jsonResponse = parseJson(response);
 			if (jsonResponse instanceof JSONObject) {
@@ -38,7 +38,7 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 				}
 			} else if (jsonResponse instanceof JSONArray) {
 				JSONArray jsonArray = (JSONArray)jsonResponse;
-				SakashoSystem.h();
+				SakashoSystem.getLogger();
 				try{
 					new RuntimeException("Unexpectedly received an object response");
 					onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject().put("array", jsonArray));
@@ -50,7 +50,7 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 				onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
 			}
 		}catch(JSONException e){
-			SakashoSystem.h();
+			SakashoSystem.getLogger();
 			onFailure(e, response);
 		}
 	}
@@ -60,14 +60,14 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 	 * accept it.
 	 */
 	public void onUnexpectedResponse(JSONObject response) {
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 		new RuntimeException("Unexpectedly received an object response");
 		onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), response);
 	}
 
 	@Override
 	public void onFailure(Throwable e, String response) {
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 		if(response != null){
 			try{
 				Object jsonResponse = parseJson(response);
@@ -77,7 +77,7 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 					onResult(new ApiError(ErrorCode.SERVER_ERROR), new JSONObject());
 				}
 			}catch(JSONException je){
-				SakashoSystem.h();
+				SakashoSystem.getLogger();
 				onResult(new ApiError(ErrorCode.SERVER_ERROR, (byte) 0), new JSONObject());
 			}
 		}else{

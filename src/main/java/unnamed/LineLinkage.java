@@ -54,9 +54,9 @@ public final class LineLinkage {
 
 	StringBuilder apiUrl = new StringBuilder();
 	apiUrl.append("/v1/line_linkage");
-	new SakashoRequest().a(apiUrl.toString())
-		.a(3)
-		.a(new CookedResponseDelegate(callback));
+	new SakashoRequest().setPath(apiUrl.toString())
+		.setMethod(3)
+		.send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -64,14 +64,14 @@ public final class LineLinkage {
      * 一時トークンを使ってプレイヤーを作成します。
      */
     public static void createPlayerAfterOAuth() {
-	SakashoSystem.h();
+	SakashoSystem.getLogger();
 	StringBuilder apiUrl = new StringBuilder();
 	apiUrl.append("/v1/token/line");
 
 	// Needs both a callback and the temporary token from the authenticate-URL response; without
 	// them the error goes to whatever callback is held.
 	if (!instance.hasTemporaryParams()) {
-	    SakashoSystem.h();
+	    SakashoSystem.getLogger();
 	    ErrorResponder.respond(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
 	    instance.clearTemporaryParams();
 	    return;
@@ -98,12 +98,12 @@ public final class LineLinkage {
      * LINE アカウントの連係を行います。
      */
     public static void linkWithLineAfterOAuth() {
-	SakashoSystem.h();
+	SakashoSystem.getLogger();
 	StringBuilder apiUrl = new StringBuilder();
 	apiUrl.append("/v1/line_linkage");
 
 	if (!instance.hasTemporaryParams()) {
-	    SakashoSystem.h();
+	    SakashoSystem.getLogger();
 	    ErrorResponder.respond(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
 	    instance.clearTemporaryParams();
 	    return;
@@ -120,10 +120,10 @@ public final class LineLinkage {
 	}
 
 	new SakashoRequest()
-		.a(apiUrl.toString())
-		.a(1)
-		.a(new CookedRequestBody(requestBody.toString()))
-		.a(new CookedResponseDelegate(new ResponseCallback() {
+		.setPath(apiUrl.toString())
+		.setMethod(1)
+		.setBody(new CookedRequestBody(requestBody.toString()))
+		.send(new CookedResponseDelegate(new ResponseCallback() {
 
 		    @Override
 		    public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] rawBody) {
@@ -149,7 +149,7 @@ public final class LineLinkage {
 			if (instance.callback != null) {
 			    return instance.callback.getCallbackId();
 			} else {
-			    SakashoSystem.h();
+			    SakashoSystem.getLogger();
 			    return 0;
 			}
 		    }
@@ -166,11 +166,11 @@ public final class LineLinkage {
 	apiUrl.append("/v1/line_linkage");
 
 	new SakashoRequest()
-		.a(apiUrl.toString())
-		.a(0)
-		.a(true)
-		.c("line")
-		.a(new CookedResponseDelegate(new CachedResponseMerger(callback), true));
+		.setPath(apiUrl.toString())
+		.setMethod(0)
+		.setUseCache(true)
+		.setCacheKey("line")
+		.send(new CookedResponseDelegate(new CachedResponseMerger(callback), true));
     }
 
     /**
@@ -186,7 +186,7 @@ public final class LineLinkage {
      * ResponseCallback と一時パラメータをクリアします。
      * */
     public static void clearCallback() {
-	SakashoSystem.h();
+	SakashoSystem.getLogger();
 	instance.clearTemporaryParams();
 	instance.callback = null;
     }
@@ -197,9 +197,9 @@ public final class LineLinkage {
 	StringBuilder apiUrl = new StringBuilder();
 	apiUrl.append("/v1/line_linkage/authenticate_url?request_type=").append(requestType);
 	new SakashoRequest()
-		.a(apiUrl.toString())
-		.a(0)
-		.a(new CookedResponseDelegate(new ResponseCallback() {
+		.setPath(apiUrl.toString())
+		.setMethod(0)
+		.send(new CookedResponseDelegate(new ResponseCallback() {
 
 		    @Override
 		    public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] rawBody) {
@@ -212,9 +212,9 @@ public final class LineLinkage {
 			    final String authenticateUrl = JsonUtil.getString(json, "authenticate_url");
 			    Uri uri = Uri.parse(authenticateUrl);
 			    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			    SakashoSystem.e().startActivity(intent);
+			    SakashoSystem.getActivity2().startActivity(intent);
 			} catch (JSONException e) {
-			    SakashoSystem.h();
+			    SakashoSystem.getLogger();
 			    ErrorResponder.respond(instance.callback, ErrorCode.INVALID_JSON, null);
 			    instance.clearTemporaryParams();
 			}
@@ -233,7 +233,7 @@ public final class LineLinkage {
 			if (instance.callback != null) {
 			    return instance.callback.getCallbackId();
 			} else {
-			    SakashoSystem.h();
+			    SakashoSystem.getLogger();
 			    return 0;
 			}
 		    }
@@ -246,7 +246,7 @@ public final class LineLinkage {
     }
 
     private void clearTemporaryParams() {
-	SakashoSystem.h();
+	SakashoSystem.getLogger();
 	temporaryToken = null;
 	// Clearing sets the flags to false, not null, so later requests send false for a flag that was
 	// never set.

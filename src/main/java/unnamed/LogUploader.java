@@ -56,8 +56,8 @@ public class LogUploader {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a(path).a(1)
-                .a(new CookedRequestBody(json.toString()))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path).setMethod(1)
+                .setBody(new CookedRequestBody(json.toString()))
+                .send(new CookedResponseDelegate(delegate));
     }
 }

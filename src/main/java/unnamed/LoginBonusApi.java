@@ -22,8 +22,8 @@ public final class LoginBonusApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/login_bonuses/" + BodyCodec.join(loginBonusIds, ",") + "/status")
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/login_bonuses/" + BodyCodec.join(loginBonusIds, ",") + "/status")
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -36,8 +36,8 @@ public final class LoginBonusApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/login_bonuses/" + BodyCodec.join(loginBonusIds, ","))
-            .a(1)
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/login_bonuses/" + BodyCodec.join(loginBonusIds, ","))
+            .setMethod(1)
+            .send(new CookedResponseDelegate(delegate));
     }
 }

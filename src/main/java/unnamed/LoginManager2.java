@@ -51,7 +51,7 @@ public class LoginManager2 {
    */
   public static void setupPlatformListener() {
     // The listener is built once per instance and reused. Each call still adds it to Ralnevan again.
-    SakashoSystem.b(new Runnable() {
+    SakashoSystem.runOnMainThreadAndWait(new Runnable() {
       @Override public final void run() {
         if (instance.platformListener == null) {
           instance.platformListener = new LoginPlatformListener(instance);
@@ -59,7 +59,7 @@ public class LoginManager2 {
           // held back waiting for a splash event. It also hides the splash screen.
           instance.platformListener.onSplashComplete();  // SplashComplete はすでに処理されたことにしておく
         }
-        Ralnevan.addPlatformListener(SakashoSystem.e(), instance.platformListener);
+        Ralnevan.addPlatformListener(SakashoSystem.getActivity2(), instance.platformListener);
       }
     });
   }
@@ -80,9 +80,9 @@ public class LoginManager2 {
     if (checkLogin && !tryBeginLogin()) {
       return false;
     }
-    SakashoSystem.a(new Runnable() {
+    SakashoSystem.runOnMainThread(new Runnable() {
       @Override public final void run() {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         // The callback is stored only when the runnable runs, not when this method returns.
         instance.setDelegate(delegate, temporary);  // ここで Callback を更新。
         if (checkLogin) {
@@ -101,7 +101,7 @@ public class LoginManager2 {
   public static void startLogin(ResponseCallback delegate) {
     // Unlike makeSureLogin, this path neither checks nor sets the in-progress flag.
     LoginManager2 manager = instance;
-    SakashoSystem.h();
+    SakashoSystem.getLogger();
     manager.setDelegate(delegate, false);
     manager.loginSession();
   }
@@ -114,13 +114,13 @@ public class LoginManager2 {
    */
   private synchronized static boolean tryBeginLogin() {
     // Check and set happen under the class lock, so of two concurrent callers only one gets true.
-    SakashoSystem.h();
+    SakashoSystem.getLogger();
     if (loginInProgress) {
-      SakashoSystem.h();
+      SakashoSystem.getLogger();
       return false;
     }
     loginInProgress = true;
-    SakashoSystem.h();
+    SakashoSystem.getLogger();
     return true;
   }
 
@@ -130,7 +130,7 @@ public class LoginManager2 {
    * @return
    */
   public synchronized static boolean isInLoginProcess() {
-    SakashoSystem.h();
+    SakashoSystem.getLogger();
     return loginInProgress;
   }
 
@@ -138,7 +138,7 @@ public class LoginManager2 {
    * ログイン中フラグを下ろす。
    */
   synchronized static void endLoginProcess() {
-    SakashoSystem.h();
+    SakashoSystem.getLogger();
     loginInProgress = false;
   }
 
@@ -165,7 +165,7 @@ public class LoginManager2 {
     // callback.
     if (asPending) {
       if (pendingDelegate != null) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
       }
       pendingDelegate = newDelegate;
 
@@ -185,11 +185,11 @@ public class LoginManager2 {
     // callback. The result is null when neither callback is set.
     ResponseCallback result;
     if (pendingDelegate != null) {
-      SakashoSystem.h();
+      SakashoSystem.getLogger();
       result = pendingDelegate;
       pendingDelegate = null;
     } else {
-      SakashoSystem.h();
+      SakashoSystem.getLogger();
       result = delegate;
     }
     return result;
@@ -201,7 +201,7 @@ public class LoginManager2 {
   final void loginSession() {
     // Both paths take the callback before clearing the flag. A callback that starts a new login
     // therefore finds the flag already down.
-    SakashoLogin.e(new ResponseCallback() {
+    SakashoLogin.invalidateSession(new ResponseCallback() {
 
       @Override public final int getFlags() {
         return 0;
@@ -220,8 +220,8 @@ public class LoginManager2 {
       public final void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
         // On success the flag stays set and the callback stays registered.
         // TemporaryCredentialCallback carries the login on.
-        new SakashoRequest().a("/v1/session/temporary_credential")
-                         .b(new TemporaryCredentialCallback(LoginManager2.this));
+        new SakashoRequest().setPath("/v1/session/temporary_credential")
+                         .sendWithoutRetry(new TemporaryCredentialCallback(LoginManager2.this));
       }
 
     });
@@ -243,14 +243,14 @@ public class LoginManager2 {
       return;
     }
 
-    SakashoSystem.a(new Runnable() {
+    SakashoSystem.runOnMainThread(new Runnable() {
       @Override public final void run() {
         Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
 
           @Override public final void onSuccess() {
             // The logout result goes straight to the caller's callback, not through takeDelegate,
             // and the login flag is untouched.
-            SakashoLogin.e(delegate);
+            SakashoLogin.invalidateSession(delegate);
           }
 
           @Override public final void onCancel() {

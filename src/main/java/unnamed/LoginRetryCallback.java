@@ -37,7 +37,7 @@ public class LoginRetryCallback implements ResponseCallback {
     @Override
     public final void onError(int statusCode, String message, byte[] body) {
         if (isUnauthorized(statusCode)) {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             String tag = TAG;
             // Without Ralnevan, reauthentication goes through GameIdValidator, and any successful
             // login is followed by the retry.
@@ -60,16 +60,16 @@ public class LoginRetryCallback implements ResponseCallback {
                 });
                 return;
             }
-            SakashoLogin.b();
+            SakashoLogin.clearSession();
             // A false result falls back to waitForLogin(10). A true result leaves the retry to the
             // callback passed here.
-            if (!SakashoLogin.a(new ResponseCallback() {
+            if (!SakashoLogin.tryStartLogin(new ResponseCallback() {
                 @Override
                 public final void onResponse(int loginStatusCode, ResponseHeader[] loginHeaders, byte[] loginBody) {
                     // A playerId of 0 skips this check. Otherwise a login that yields a different
                     // player answers PLAYER_CHANGED, so the request is never replayed for another
                     // player.
-                    if (LoginRetryCallback.this.playerId != 0 && SakashoRequest.a() != LoginRetryCallback.this.playerId) {
+                    if (LoginRetryCallback.this.playerId != 0 && SakashoRequest.getPlayerId() != LoginRetryCallback.this.playerId) {
                         ErrorResponder.respond(LoginRetryCallback.this.delegate, ErrorCode.PLAYER_CHANGED, null);
                         return;
                     }
@@ -116,13 +116,13 @@ public class LoginRetryCallback implements ResponseCallback {
                 ErrorResponder.respondWithJson(this.delegate, ErrorCode.REAUTHENTICATION_FAILED, json, JsonUtil.parseBody(body));
                 return;
             } catch (JSONException e) {
-                SakashoSystem.h();
+                SakashoSystem.getLogger();
                 String tag = TAG;
                 target = this.delegate;
                 errorCode = ErrorCode.REAUTHENTICATION_FAILED;
             }
         } else {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             String tag = TAG;
             target = this.delegate;
             errorCode = ErrorCode.UNAUTHORIZED;
@@ -131,11 +131,11 @@ public class LoginRetryCallback implements ResponseCallback {
     }
 
     private void retryRequest() {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         String tag = TAG;
         // RetryCallback handles this reply, so a 401 here ends the flow and does not start another
         // login.
-        this.request.b(new RetryCallback(this));
+        this.request.sendWithoutRetry(new RetryCallback(this));
     }
 
     /**
@@ -144,25 +144,25 @@ public class LoginRetryCallback implements ResponseCallback {
      * false retries the request.
      */
     private void waitForLogin(final int retries) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         String tag = TAG;
         new StringBuilder("Another API call is in Ralnevan login process. wait: ").append(retries);
         if (retries > 0) {
             Runnable waitTask = new Runnable() {
                 @Override
                 public final void run() {
-                    if (SakashoLogin.c()) {
+                    if (SakashoLogin.isInLoginProcess()) {
                         LoginRetryCallback.this.waitForLogin(retries - 1);
                         return;
                     }
-                    SakashoSystem.h();
+                    SakashoSystem.getLogger();
                     String runTag = TAG;
                     LoginRetryCallback.this.retryRequest();
                 }
             };
-            SakashoSystem.a(waitTask, true, 1000L);
+            SakashoSystem.postToMainThreadDelayed(waitTask, true, 1000L);
         } else {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             String timeoutTag = TAG;
             ErrorResponder.respond(this.delegate, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
         }

@@ -12,7 +12,7 @@ public class MasterGroup {
     }
 
     public static void getMasterGroups(ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/master_groups").a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/master_groups").send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -26,7 +26,7 @@ public class MasterGroup {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/master_groups/" + StringUtil.escape(StringUtil.join(names, ",")))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/master_groups/" + StringUtil.escape(StringUtil.join(names, ",")))
+            .send(new CookedResponseDelegate(delegate));
     }
 }

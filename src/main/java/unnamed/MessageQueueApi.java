@@ -28,9 +28,9 @@ public final class MessageQueueApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().a("/v1/message_queues/" + BodyCodec.join(ids, ","))
-            .a(3)
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/message_queues/" + BodyCodec.join(ids, ","))
+            .setMethod(3)
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -50,12 +50,12 @@ public final class MessageQueueApi {
             return;
         }
         new SakashoRequest()
-            .a("/v1/player/" + StringUtil.join(names, ",") + "/message_queues/" + BodyCodec.join(ids, ",")
+            .setPath("/v1/player/" + StringUtil.join(names, ",") + "/message_queues/" + BodyCodec.join(ids, ",")
                 + "?dont_delete=true")
-            .a(3)
-            .b(token)
-            .a(new CookedRequestBody(body.toString()))
-            .a(new CookedResponseDelegate(delegate));
+            .setMethod(3)
+            .setResultJsonMask(token)
+            .setBody(new CookedRequestBody(body.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -72,8 +72,8 @@ public final class MessageQueueApi {
         }
         JSONObject body = messageBody(playerIds, message, label, expiredAt, serverDeleteFlag, delegate);
         if (body != null) {
-            new SakashoRequest().a("/v1/message_queues").a(1).a(new CookedRequestBody(body.toString()))
-                .a(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath("/v1/message_queues").setMethod(1).setBody(new CookedRequestBody(body.toString()))
+                .send(new CookedResponseDelegate(delegate));
         }
     }
 
@@ -95,11 +95,11 @@ public final class MessageQueueApi {
         if (body == null || !putSavedData(body, playerSaveData, delegate)) {
             return;
         }
-        new SakashoRequest().a("/v1/player/" + StringUtil.join(names, ",") + "/message_queues?dont_delete=true")
-            .a(1)
-            .b(token)
-            .a(new CookedRequestBody(body.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/player/" + StringUtil.join(names, ",") + "/message_queues?dont_delete=true")
+            .setMethod(1)
+            .setResultJsonMask(token)
+            .setBody(new CookedRequestBody(body.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /** The send's body, or null after answering the delegate. */

@@ -19,7 +19,7 @@ public class NativeLibraryLoader
             System.loadLibrary("sakasho");
         }
         catch (UnsatisfiedLinkError error) {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
         }
     }
 

@@ -15,6 +15,6 @@ public class NormalLotApi
         // productId and quantity are ints, so they go into the URL without encoding.
         new SakashoRequest()
             .setPath("/v1/normal_lot_product/normal_lot_items/" + productId + "?quantity=" + quantity)
-            .execute(new CookedResponseDelegate(callback));
+            .send(new CookedResponseDelegate(callback));
     }
 }

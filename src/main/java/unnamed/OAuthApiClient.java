@@ -73,7 +73,7 @@ public final class OAuthApiClient extends BaseApiClient {
 		}
 		if(storeVisitId != null) {
 			String logMessage = "Sending X-Bank-StoreVisitId: " + storeVisitId;
-			SakashoSystem.h();
+			SakashoSystem.getLogger();
 			req.addHeader("X-Bank-StoreVisitId", storeVisitId);
 		}
 	}
@@ -128,7 +128,7 @@ public final class OAuthApiClient extends BaseApiClient {
 			}  else {
 				if (oauthVersion != 1) {
 					logMessage = new StringBuilder().append("Unimplemented oauth version used: ").append(oauthVersion).append(". Default to v1");
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 					oauthVersion = 1;
 				}
 
@@ -141,15 +141,15 @@ public final class OAuthApiClient extends BaseApiClient {
 
 			// Setup locale headers.
 			logMessage = new StringBuilder().append("Authorization Header: ").append(commonHeader);
-			SakashoSystem.h();
+			SakashoSystem.getLogger();
 
 			String locale = Locale.getDefault().getLanguage();
 			logMessage = new StringBuilder().append("RalnevanHttpClient - Using locale: ").append(locale);
-			SakashoSystem.h();
+			SakashoSystem.getLogger();
 			// An empty default language falls back to "en".
 			if (locale.length() == 0) {
 				locale = "en";
-				SakashoSystem.h();
+				SakashoSystem.getLogger();
 			}
 			params.addHeader("Accept-Language", locale);
 		} else {
@@ -182,7 +182,7 @@ public final class OAuthApiClient extends BaseApiClient {
 			requestParams.setMethod("POST");
 
 			StringBuilder requestBodyLog = new StringBuilder().append("requestBody - ").append(requestBody.toString());
-			SakashoSystem.h();
+			SakashoSystem.getLogger();
 
 			JsonResponseHandler responseHandler = new JsonResponseHandler() {
 				@Override
@@ -203,7 +203,7 @@ public final class OAuthApiClient extends BaseApiClient {
 					} else {
 						if (response.has("error")) {
 							StringBuilder error = new StringBuilder().append("The request returns some error:").append(response.optString("error"));
-							SakashoSystem.h();
+							SakashoSystem.getLogger();
 							if (response != null) {
 								String errorMessage = null;
 								int code = 0;
@@ -228,7 +228,7 @@ public final class OAuthApiClient extends BaseApiClient {
 								}
 								callback.onResult(new ApiError(code, errorMessage), null);
 							}else{
-								SakashoSystem.h();
+								SakashoSystem.getLogger();
 							}
 						} else {
 							// A response with neither result nor error is reported as code 0, "no

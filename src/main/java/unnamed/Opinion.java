@@ -19,7 +19,7 @@ public class Opinion {
      * The opinion categories, from /v1/opinion/categories.
      */
     public static void getCategories(ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/opinion/categories").a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/opinion/categories").send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -43,7 +43,7 @@ public class Opinion {
             ErrorResponder.respondWithMessage(delegate, "System error");
             return;
         }
-        new SakashoRequest().a("/v1/opinion").a(1).a(new CookedRequestBody(json.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/opinion").setMethod(1).setBody(new CookedRequestBody(json.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 }

@@ -20,6 +20,6 @@ public class PassphraseApi {
      */
     public static void fetchPassphrase(ResponseCallback delegate) {
         // This call takes no arguments, so nothing is validated before the request.
-        new SakashoRequest().a("/v2/passphrase").a(1).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v2/passphrase").setMethod(1).send(new CookedResponseDelegate(delegate));
     }
 }

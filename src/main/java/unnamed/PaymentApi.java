@@ -31,7 +31,7 @@ public class PaymentApi {
 
     private PaymentApi(Context context)
     {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         billing = new PaymentManager(context);
     }
 
@@ -48,7 +48,7 @@ public class PaymentApi {
             	throws JSONException
             {
 				String publicKey = JsonUtil.getString(obj, "android_game_base64_encoded_public_key");
-				SakashoSystem.h();
+				SakashoSystem.getLogger();
 				new StringBuilder("Get app public key :").append(publicKey);
 				instance.billing.setPublicKey(publicKey);
 			}
@@ -75,11 +75,11 @@ public class PaymentApi {
         }
         
         // セットアップ：IABサービスに接続する
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         
         // setupDone becomes true only in PaymentApiSetupListener on success. Until then, every
         // call here hands a new PaymentApiSetupRunnable to SakashoSystem.a.
-        SakashoSystem.a(new PaymentApiSetupRunnable(api, callback));
+        SakashoSystem.runOnMainThread(new PaymentApiSetupRunnable(api, callback));
     }
 
     static PaymentManager getBilling()
@@ -137,7 +137,7 @@ public class PaymentApi {
             }
             sb.append(typeStr);
 
-            new SakashoRequest().a(sb.toString()).a(new CookedResponseDelegate(callback));
+            new SakashoRequest().setPath(sb.toString()).send(new CookedResponseDelegate(callback));
             return;
         }
 
@@ -200,7 +200,7 @@ public class PaymentApi {
         }
 
         else {
-            new SakashoRequest().a(sb.toString()).a(new CookedResponseDelegate(callback));
+            new SakashoRequest().setPath(sb.toString()).send(new CookedResponseDelegate(callback));
         }
     }
 
@@ -215,7 +215,7 @@ public class PaymentApi {
                                         final int clientVirtualCurrencyId,
                                         final ResponseCallback callback)
     {
-        SakashoSystem.a(new Runnable() {
+        SakashoSystem.runOnMainThread(new Runnable() {
             public void run()
             {
                 // Ralnevan accepts only currency 1, via DebitPurchase. Elsewhere: 1 is rejected, 2
@@ -272,7 +272,7 @@ public class PaymentApi {
                                                      final boolean doesNotDeleteBackup,
                                                      final ResponseCallback callback)
     {
-        SakashoSystem.a(new Runnable() {
+        SakashoSystem.runOnMainThread(new Runnable() {
             public void run()
             {
                 // Saved-data purchase has no Ralnevan path.
@@ -305,25 +305,25 @@ public class PaymentApi {
                                        ResponseCallback callback)
     {
         new SakashoRequest()
-                .a("/v1/payment/lot_products/" + productId +
+                .setPath("/v1/payment/lot_products/" + productId +
                         "/box_master?round=" + round)
-                .a(new CookedResponseDelegate(callback));
+                .send(new CookedResponseDelegate(callback));
     }
 
     public static void getPlayerBox(int productId, ResponseCallback callback)
     {
         new SakashoRequest()
-                .a("/v1/payment/lot_products/" + productId + "/player_box")
-                .a(new CookedResponseDelegate(callback));
+                .setPath("/v1/payment/lot_products/" + productId + "/player_box")
+                .send(new CookedResponseDelegate(callback));
     }
 
     public static void upgradePlayerBox(int productId, ResponseCallback callback)
     {
         new SakashoRequest()
-                .a("/v1/payment/lot_products/" + productId +
+                .setPath("/v1/payment/lot_products/" + productId +
                         "/player_box/upgrade")
-                .a(2)
-                .a(new CookedResponseDelegate(callback));
+                .setMethod(2)
+                .send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -348,8 +348,8 @@ public class PaymentApi {
             }
             sb.append(virtualCurrencyIds[i]);
         }
-        new SakashoRequest().a(sb.toString())
-                .a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(sb.toString())
+                .send(new CookedResponseDelegate(callback));
     }
 
     /** 課金復旧処理 (runRecoveryProcess(false, false, callback) 相当) */
@@ -361,13 +361,13 @@ public class PaymentApi {
     /** 実処理起動*/
     private static void runRecoveryProcess(final boolean forceToFinish, final boolean usesCache, final ResponseCallback callback)
     {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         new StringBuilder("runRecoveryProcess(").append(forceToFinish).append(", ").append(usesCache).append(")");
 
         ResponseCallback recoveryCallback = new ResponseCallback() {
             public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body)
             {
-                SakashoSystem.a(new PaymentApiRecoveryRunnable(forceToFinish, callback));
+                SakashoSystem.runOnMainThread(new PaymentApiRecoveryRunnable(forceToFinish, callback));
             }
 
             public void onError(int statusCode, String errorCode, byte[] body)
@@ -415,7 +415,7 @@ public class PaymentApi {
         // call that reads instance needs initialize again.
         if (instance != null) {
         	PaymentApi api = instance;
-        	SakashoSystem.h();
+        	SakashoSystem.getLogger();
             if (api.billing != null) {
                 api.billing.dispose();
                 api.billing = null;
@@ -442,8 +442,8 @@ public class PaymentApi {
         // Example: {3, 7} requests "/v2/payment/products_bought_quantity_by_group/3,7".
         String ids = BodyCodec.join(productGroupIds, ",");
         new SakashoRequest()
-                .a("/v2/payment/products_bought_quantity_by_group/" + ids)
-                .a(new CookedResponseDelegate(callback));
+                .setPath("/v2/payment/products_bought_quantity_by_group/" + ids)
+                .send(new CookedResponseDelegate(callback));
     }
 
     /**

@@ -15,11 +15,11 @@ final class PaymentApiSetupListener
     @Override
     public void onSetupFinished(IabResult result)
     {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
 
         // On failure setupDone stays false, so the next ensureSetup starts setup again.
         if (!result.isSuccess()) {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             new StringBuilder("Problem setting up in-app billing: ").append(result);
             ErrorResponder.sendError(callback, ErrorCode.BILLING_SETUP_FAILED,
                     "Failed to setup IAB: " + result);

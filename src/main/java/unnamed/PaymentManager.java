@@ -276,7 +276,7 @@ public class PaymentManager
     }
     
     public static void fetchTransaction(String path, ResponseCallback callback) {
-        new SakashoRequest().setPath(path).execute(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -287,7 +287,7 @@ public class PaymentManager
             .setPath("/v2/payment/transaction")
             .setMethod(1)
             .setBody(new CookedRequestBody(body))
-            .execute(new CookedResponseDelegate(callback));
+            .send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -344,7 +344,7 @@ public class PaymentManager
             .setPath("/v2/payment/transaction/" + StringUtil.encode(transactionId))
             .setMethod(1)
             .setBody(new CookedRequestBody(receipt))
-            .execute(new CookedResponseDelegate(callback));
+            .send(new CookedResponseDelegate(callback));
     }
 
     public static void sendTransactionAction(int productId, String transactionId, int recoveryAction, ResponseCallback callback) {
@@ -372,7 +372,7 @@ public class PaymentManager
             .setPath(path)
             .setMethod(requestMethod)
             .setBody(new CookedRequestBody(json.toString()))
-            .execute(new CookedResponseDelegate(callback));
+            .send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -451,7 +451,7 @@ public class PaymentManager
      * path で指定された URI へリクエストを投げます。
      */
     public static void requestPath(String path, ResponseCallback callback) {
-        new SakashoRequest().setPath(path).execute(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).send(new CookedResponseDelegate(callback));
     }
 
     static boolean hasKey(String productId) {

@@ -62,11 +62,11 @@ public final class PlayerApi {
         // either way.
         int method = setForFuture ? 2 : 4;
         new SakashoRequest()
-            .a(path.toString())
-            .a(method)
-            .b(resultJsonMask)
-            .a(new CookedRequestBody(playerData))
-            .a(new CookedResponseDelegate(delegate));
+            .setPath(path.toString())
+            .setMethod(method)
+            .setResultJsonMask(resultJsonMask)
+            .setBody(new CookedRequestBody(playerData))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -97,7 +97,7 @@ public final class PlayerApi {
             path.append(playerIds[i]);
         }
         path.append('/').append(StringUtil.join(loginIds, ","));
-        new SakashoRequest().a(path.toString())
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString())
+            .send(new CookedResponseDelegate(delegate));
     }
 }

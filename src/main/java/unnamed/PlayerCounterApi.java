@@ -38,9 +38,9 @@ public class PlayerCounterApi {
         // For example, master "coins" with ids {7, 9} gives
         // "/v1/player_counter/masters/coins?player_ids=7,9".
         String ids = BodyCodec.join(playerIds, ",");
-        new SakashoRequest().a(
+        new SakashoRequest().setPath(
             "/v1/player_counter/masters/" + masterName + "?player_ids=" + ids)
-            .a(new CookedResponseDelegate(delegate));
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -60,7 +60,7 @@ public class PlayerCounterApi {
         if (label != null) {
             path.append("&label=").append(label.intValue());
         }
-        new SakashoRequest().a(path.toString()).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString()).send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -96,8 +96,8 @@ public class PlayerCounterApi {
         }
         // Sent with method 2. For example, player 5 with delta -3 gives the body
         // {"player_id":5,"count_delta":-3}.
-        new SakashoRequest().a(path.toString()).a(2).a(new CookedRequestBody(json.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString()).setMethod(2).setBody(new CookedRequestBody(json.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -137,8 +137,8 @@ public class PlayerCounterApi {
             ErrorResponder.respondWithMessage(delegate, "System error");
             return;
         }
-        new SakashoRequest().a(path.toString()).a(2).a(new CookedRequestBody(json.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString()).setMethod(2).setBody(new CookedRequestBody(json.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -185,7 +185,7 @@ public class PlayerCounterApi {
             ErrorResponder.respondWithMessage(delegate, "System error");
             return;
         }
-        new SakashoRequest().a(path.toString()).a(2).a(new CookedRequestBody(json.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString()).setMethod(2).setBody(new CookedRequestBody(json.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 }

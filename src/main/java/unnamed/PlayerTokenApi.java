@@ -24,9 +24,9 @@ public class PlayerTokenApi {
 	apiUrl.append("/v1/game_server_linkage")
 		.append("/player_token");
 
-	new SakashoRequest().a(apiUrl.toString())
-		.a(1)
-		.a(new CookedResponseDelegate(callback));
+	new SakashoRequest().setPath(apiUrl.toString())
+		.setMethod(1)
+		.send(new CookedResponseDelegate(callback));
     }
 
     private PlayerTokenApi() {

@@ -37,7 +37,7 @@ public class PushNotificationApi
                     throws JSONException
             {
                 String senderId = JsonUtil.getString(obj, "android_gms_sender_id");
-                SakashoSystem.h();
+                SakashoSystem.getLogger();
                 new StringBuilder("Get sender id :").append(senderId);
                 // A null sender id is only logged. Registration starts only after a non-null id
                 // has been stored.
@@ -65,7 +65,7 @@ public class PushNotificationApi
     {
         // On Ralnevan builds the listener is dropped.
         if(SakashoSystem.dependsOnRalnevan()) {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             return;
         }
         SakashoPushNotificationReceiver.setListener(listener);
@@ -116,7 +116,7 @@ public class PushNotificationApi
                     responseJson = new JSONObject(bodyString);
                 }
                 catch (JSONException e) {
-                    SakashoSystem.h();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Can't parse response json: ").append(bodyString);
                     ErrorResponder.sendError(listener, ErrorCode.INVALID_RESPONSE, null);
                     return;
@@ -174,7 +174,7 @@ public class PushNotificationApi
                     responseJson = new JSONObject(bodyString);
                 }
                 catch (JSONException e) {
-                    SakashoSystem.h();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Can't parse response json: ").append(bodyString);
                     ErrorResponder.sendError(listener, ErrorCode.INVALID_RESPONSE, null);
                     return;
@@ -409,10 +409,10 @@ public class PushNotificationApi
 
             String postEntity = entity.toString();
 
-            new SakashoRequest().a("/v1/push_notification")
-                    .a(new CookedRequestBody(postEntity))
-                    .a(1)
-                    .a(new CookedResponseDelegate(listener));
+            new SakashoRequest().setPath("/v1/push_notification")
+                    .setBody(new CookedRequestBody(postEntity))
+                    .setMethod(1)
+                    .send(new CookedResponseDelegate(listener));
         } catch (JSONException e) {
             ErrorResponder.sendError(listener, ErrorCode.INVALID_ARGUMENT, null);
         }

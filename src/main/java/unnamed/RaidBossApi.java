@@ -71,8 +71,8 @@ public final class RaidBossApi {
 
         SakashoRequest request = new SakashoRequest();
 		// bool is used only to choose 2 when true or 4 when false.
-		request.a(api.toString()).a(bool ? 2 : 4).a(new CookedRequestBody(postParam.toString()))
-				.a(new CookedResponseDelegate(delegate));
+		request.setPath(api.toString()).setMethod(bool ? 2 : 4).setBody(new CookedRequestBody(postParam.toString()))
+				.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -112,8 +112,8 @@ public final class RaidBossApi {
 		}
 
         SakashoRequest request = new SakashoRequest();
-        request.a(api.toString()).a(bool ? 2 : 4).a(new CookedRequestBody(postParam.toString()))
-				.a(new CookedResponseDelegate(delegate));
+        request.setPath(api.toString()).setMethod(bool ? 2 : 4).setBody(new CookedRequestBody(postParam.toString()))
+				.send(new CookedResponseDelegate(delegate));
 	}
 
     /**
@@ -153,8 +153,8 @@ public final class RaidBossApi {
 
         SakashoRequest request = new SakashoRequest();
         // Unlike the attack and received calls, this request always uses 1 here.
-        request.a(api.toString()).a(1).a(new CookedRequestBody(postParam.toString()))
-				.a(new CookedResponseDelegate(delegate));
+        request.setPath(api.toString()).setMethod(1).setBody(new CookedRequestBody(postParam.toString()))
+				.send(new CookedResponseDelegate(delegate));
 	}
 	
 }

@@ -16,12 +16,12 @@ public class RankingApi {
 
     public static void fetchRankings(ResponseCallback callback) {
         String path = "/v1/rankings";
-        new SakashoRequest().a(path).a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).send(new CookedResponseDelegate(callback));
     }
 
     public static void fetchRanking(int rankingId, ResponseCallback callback) {
         String path = new StringBuilder().append("/v1/rankings/").append(rankingId).toString();
-        new SakashoRequest().a(path).a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -43,7 +43,7 @@ public class RankingApi {
         }
         builder.append("?from=").append(from).append("&to=").append(to);
         String path = builder.toString();
-        new SakashoRequest().a(path).a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -67,7 +67,7 @@ public class RankingApi {
 
         builder.append("?page=").append(page).append("&ipp=").append(perPage);
         String path = builder.toString();
-        new SakashoRequest().a(path).a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -88,12 +88,12 @@ public class RankingApi {
         }
 
         String requestBody = json.toString();
-        new SakashoRequest().a(path).a(1).a(new CookedRequestBody(requestBody)).a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).setMethod(1).setBody(new CookedRequestBody(requestBody)).send(new CookedResponseDelegate(callback));
     }
 
     public static void fetchRewards(int rankingId, ResponseCallback callback) {
         String path = "/v1/rankings/" + rankingId + "/rewards";
-        new SakashoRequest().a(path).a(2).a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).setMethod(2).send(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -101,7 +101,7 @@ public class RankingApi {
      * are joined with commas into one path segment, e.g. {"a","b"} gives /v1/ranking_masters/a,b.
      */
     public static void fetchRankingMasters(String[] keys, ResponseCallback callback) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         String tag = TAG;
         try {
             ArgValidator.checkList(keys);
@@ -112,6 +112,6 @@ public class RankingApi {
 
         String joinedKeys = StringUtil.join(keys, ",");
         String path = "/v1/ranking_masters/" + joinedKeys;
-        new SakashoRequest().a(path).a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(path).send(new CookedResponseDelegate(callback));
     }
 }

@@ -17,7 +17,7 @@ public class RegularRankingApi {
 			ResponseCallback delegate) {
 		String api = "/v1/regular_ranking/categories?page=" + page + "&ipp=" + oneCountPage;
 		SakashoRequest request = new SakashoRequest();
-		request.a(api).a(new CookedResponseDelegate(delegate));
+		request.setPath(api).send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class RegularRankingApi {
 			.append("&ipp=").append(oneCountPage)
 			.append("&sort_by_target_id=").append(joinedIds);
 		SakashoRequest request = new SakashoRequest();
-        request.a(stringBuilder.toString()).a(new CookedResponseDelegate(delegate));		
+        request.setPath(stringBuilder.toString()).send(new CookedResponseDelegate(delegate));		
 	}
 
 	public static void fetchCategoryRanks(String category_id,
@@ -66,7 +66,7 @@ public class RegularRankingApi {
         joinedIds = joinedIds + "/" + StringUtil.escape(target_id);
 		String api = "/v1/regular_ranking/categories/" + joinedIds + "?page=" + page + "&ipp=" + oneCountPage;
 		SakashoRequest request = new SakashoRequest();
-		request.a(api).a(new CookedResponseDelegate(delegate));
+		request.setPath(api).send(new CookedResponseDelegate(delegate));
 	}
 
 	public static void fetchCategoryAround(String category_id,
@@ -90,7 +90,7 @@ public class RegularRankingApi {
             stringBuilder.append("&player_id=").append(player_id);
         }
 		SakashoRequest request = new SakashoRequest();
-        request.a(stringBuilder.toString()).a(new CookedResponseDelegate(delegate));		
+        request.setPath(stringBuilder.toString()).send(new CookedResponseDelegate(delegate));		
 	}
 	
 }

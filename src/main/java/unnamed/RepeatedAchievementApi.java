@@ -25,8 +25,8 @@ public class RepeatedAchievementApi {
      */
     public static void listRepeatedAchievements(ResponseCallback delegate) {
         // This call takes no arguments, so nothing is validated before the request.
-        new SakashoRequest().a("/v1/repeated_achievements")
-                         .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/repeated_achievements")
+                         .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -45,8 +45,8 @@ public class RepeatedAchievementApi {
         }
         // For example, keys {"k1","k2"} give "/v1/repeated_achievements/k1,k2".
         String path = StringUtil.join(keys, ",");
-        new SakashoRequest().a("/v1/repeated_achievements/" + path)
-                         .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/repeated_achievements/" + path)
+                         .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -75,10 +75,10 @@ public class RepeatedAchievementApi {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a("/v1/repeated_achievements")
-            .a(1)
-            .a(new CookedRequestBody(jsonReq.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/repeated_achievements")
+            .setMethod(1)
+            .setBody(new CookedRequestBody(jsonReq.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 
     /**
@@ -136,9 +136,9 @@ public class RepeatedAchievementApi {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a(path.toString())
-            .a(httpMethod)
-            .a(new CookedRequestBody(jsonReq.toString()))
-            .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath(path.toString())
+            .setMethod(httpMethod)
+            .setBody(new CookedRequestBody(jsonReq.toString()))
+            .send(new CookedResponseDelegate(delegate));
     }
 }

@@ -33,7 +33,7 @@ final class SessionVerifierCallback implements ResponseCallback {
   @Override
   public final void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
     ResponseCallback delegate = manager.takeDelegate();
-    String id = SakashoRequest.b();
+    String id = SakashoRequest.getSessionId();
     // A null id ends the login with UNEXPECTED_ERROR before the body is read.
     if (id == null) {
       LoginManager2.endLoginProcess();
@@ -41,7 +41,7 @@ final class SessionVerifierCallback implements ResponseCallback {
       return;
     }
 
-    SakashoSystem.h();
+    SakashoSystem.getLogger();
 
     int myPlayerId;
     try {
@@ -55,7 +55,7 @@ final class SessionVerifierCallback implements ResponseCallback {
       return;
     }
 
-    SakashoRequest.b(myPlayerId);
+    SakashoRequest.setSessionState(myPlayerId);
 
     SakashoLogin.updateSessionId(id);
 

@@ -51,7 +51,7 @@ public final class SharedResourceApi {
             ErrorResponder.respondWithMessage(callback, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a(api.toString()).a(replace ? 2 : 4).a(new CookedRequestBody(body.toString()))
-                .a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath(api.toString()).setMethod(replace ? 2 : 4).setBody(new CookedRequestBody(body.toString()))
+                .send(new CookedResponseDelegate(callback));
     }
 }

@@ -23,7 +23,7 @@ public class SupportSiteApi {
      * サポートサイト用のトークンを取得します: {"token": ...}。
      */
     public static void getToken(ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/support_site/token").a(1).a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/support_site/token").setMethod(1).send(new CookedResponseDelegate(delegate));
     }
 
     public static void getInformationUrl(ResponseCallback delegate) {
@@ -118,13 +118,13 @@ public class SupportSiteApi {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a("/v1/support_site/locale").a(2)
-                .a(new CookedRequestBody(json.toString()))
-                .a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/support_site/locale").setMethod(2)
+                .setBody(new CookedRequestBody(json.toString()))
+                .send(new CookedResponseDelegate(delegate));
     }
 
     public static void getLocaleAndTimeZone(ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/support_site/locale").a(new CookedResponseDelegate(delegate));
+        new SakashoRequest().setPath("/v1/support_site/locale").send(new CookedResponseDelegate(delegate));
     }
 
     public static void getQuestionnaireListUrl(ResponseCallback delegate) {
@@ -163,7 +163,7 @@ public class SupportSiteApi {
      * {"url": "<SSS base>/inquiry?token=<token>"}.
      */
     private static void url(final String page, final ResponseCallback delegate) {
-        new SakashoRequest().a("/v1/support_site/token").a(1).a(new CookedResponseDelegate(new ResponseCallback() {
+        new SakashoRequest().setPath("/v1/support_site/token").setMethod(1).send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
                 JSONObject json = JsonUtil.parseBody(body);

@@ -46,7 +46,7 @@ final class TemporaryCredentialCallback implements ResponseCallback {
       return;
     }
 
-    SakashoSystem.h();
+    SakashoSystem.getLogger();
     
     // The flag stays set while AuthorizeTokenCallback finishes or fails the login.
     Auth.authorizeToken(

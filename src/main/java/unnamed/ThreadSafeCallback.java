@@ -33,7 +33,7 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
           if (SakashoSystem.isOnUnity()) {
             run.run();
           } else {
-            SakashoSystem.a(run, true);
+            SakashoSystem.postToMainThread(run, true);
           }
         }
 
@@ -48,7 +48,7 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
           if (SakashoSystem.isOnUnity()) {
             run.run();
           } else {
-            SakashoSystem.a(run, true);
+            SakashoSystem.postToMainThread(run, true);
           }
         }
 
@@ -67,7 +67,7 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
    */
   @Override
   public final void onSuccess(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
-    SakashoSystem.c(new Runnable() {
+    SakashoSystem.postToWorkerThread(new Runnable() {
       @Override public final void run() {
         handleHeaderResult(statusCode, headers, body);
       }
@@ -77,7 +77,7 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
 
   @Override
   public final void onFailure(final int statusCode, final String errorMessage, final byte[] responseData) {
-    SakashoSystem.c(new Runnable() {
+    SakashoSystem.postToWorkerThread(new Runnable() {
       @Override public final void run() {
         handleStringResult(statusCode, errorMessage, responseData);
       }

@@ -78,9 +78,9 @@ public final class TwitterApi {
             instance.clearTemporaryParams();
             return;
         }
-        new SakashoRequest().a("/v1/twitter_linkage").a(1)
-                .a(new CookedRequestBody(requestBody.toString()))
-                .a(new CookedResponseDelegate(new PendingCallback() {
+        new SakashoRequest().setPath("/v1/twitter_linkage").setMethod(1)
+                .setBody(new CookedRequestBody(requestBody.toString()))
+                .send(new CookedResponseDelegate(new PendingCallback() {
                     @Override
                     public void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
                         if (instance.callback != null) {
@@ -93,14 +93,14 @@ public final class TwitterApi {
 
     /** The player's Twitter linkage; a cached answer is brought up to date with the common values. */
     public static void getTwitterLinkageStatus(ResponseCallback callback) {
-        new SakashoRequest().a("/v1/twitter_linkage").a(0).a(true).c("twitter")
-                .a(new CookedResponseDelegate(new CachedResponseMerger(callback), true));
+        new SakashoRequest().setPath("/v1/twitter_linkage").setMethod(0).setUseCache(true).setCacheKey("twitter")
+                .send(new CookedResponseDelegate(new CachedResponseMerger(callback), true));
     }
 
     /** Removes the player's Twitter linkage. */
     public static void unlinkTwitter(ResponseCallback callback) {
         EventLogger.instance.log("twitter");
-        new SakashoRequest().a("/v1/twitter_linkage").a(3).a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath("/v1/twitter_linkage").setMethod(3).send(new CookedResponseDelegate(callback));
     }
 
     /** Forgets the callback and the pending parameters. */
@@ -111,8 +111,8 @@ public final class TwitterApi {
 
     private static void requestAuthenticateUrl(ResponseCallback callback, int requestType) {
         instance.callback = callback;
-        new SakashoRequest().a("/v1/twitter_linkage/authenticate_url?request_type=" + requestType).a(0)
-                .a(new CookedResponseDelegate(new PendingCallback() {
+        new SakashoRequest().setPath("/v1/twitter_linkage/authenticate_url?request_type=" + requestType).setMethod(0)
+                .send(new CookedResponseDelegate(new PendingCallback() {
                     @Override
                     public void onResponse(int statusCode, ResponseHeader[] headers, byte[] rawBody) {
                         try {
@@ -120,7 +120,7 @@ public final class TwitterApi {
                             // kept before the browser opens: the after-OAuth calls send it
                             instance.temporaryToken = JsonUtil.getString(json, "temporary_token");
                             Uri uri = Uri.parse(JsonUtil.getString(json, "authenticate_url"));
-                            SakashoSystem.e().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                            SakashoSystem.getActivity2().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } catch (JSONException e) {
                             ErrorResponder.respond(instance.callback, ErrorCode.INVALID_JSON, null);
                             instance.clearTemporaryParams();

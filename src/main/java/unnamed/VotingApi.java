@@ -25,8 +25,8 @@ public class VotingApi {
     public static void getVotingSchedules(ResponseCallback listener) {
         StringBuilder u = new StringBuilder();
         u.append("/v1/voting/").append("schedules");
-        new SakashoRequest().a(u.toString())
-                .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setPath(u.toString())
+                .send(new CookedResponseDelegate(listener));
     }
 
     /**
@@ -47,8 +47,8 @@ public class VotingApi {
         // "/v1/voting/schedules?unique_keys=k1%2Ck2".
         String uniqueKeysStr = StringUtil.urlEncode(StringUtil.join(uniqueKeys, ","));
 
-        new SakashoRequest().a("/v1/voting/schedules?unique_keys=" + uniqueKeysStr)
-                .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setPath("/v1/voting/schedules?unique_keys=" + uniqueKeysStr)
+                .send(new CookedResponseDelegate(listener));
     }
 
     /**
@@ -74,10 +74,10 @@ public class VotingApi {
         String uniqueKeyStr = StringUtil.urlEncode(uniqueKey);
 
         new SakashoRequest()
-                .a("/v1/voting/counts?unique_key=" + uniqueKeyStr +
+                .setPath("/v1/voting/counts?unique_key=" + uniqueKeyStr +
                         "&from_datetime_unixtime=" + fromDatetimeUnixtime +
                         "&to_datetime_unixtime=" + toDatetimeUnixtime)
-                .a(new CookedResponseDelegate(listener));
+                .send(new CookedResponseDelegate(listener));
     }
 
     /**
@@ -123,10 +123,10 @@ public class VotingApi {
 
         StringBuilder u = new StringBuilder();
         u.append("/v1/voting/").append("vote");
-        new SakashoRequest().a(u.toString())
-                .a(1)
-                .a(new CookedRequestBody(request.toString()))
-                .a(new CookedResponseDelegate(listener));
+        new SakashoRequest().setPath(u.toString())
+                .setMethod(1)
+                .setBody(new CookedRequestBody(request.toString()))
+                .send(new CookedResponseDelegate(listener));
     }
 
     /**
@@ -147,8 +147,8 @@ public class VotingApi {
         String uniqueKeyStr = StringUtil.urlEncode(uniqueKey);
 
         new SakashoRequest()
-                .a("/v1/voting/me/counts?unique_key=" + uniqueKeyStr)
-                .a(new CookedResponseDelegate(listener));
+                .setPath("/v1/voting/me/counts?unique_key=" + uniqueKeyStr)
+                .send(new CookedResponseDelegate(listener));
     }
 
 }

@@ -275,7 +275,7 @@ class PlatformBridge {
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             // Both "page" and "ipp" are required, and getInt throws when either is missing. With
             // page=2 and ipp=20 the path is "/v2/information?page=2&ipp=20".
-            new SakashoRequest().path("/v2/information" + "?page=" + page + "&ipp=" + perPage).send(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath("/v2/information" + "?page=" + page + "&ipp=" + perPage).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -290,7 +290,7 @@ class PlatformBridge {
             JSONObject args = new JSONObject(argsJson);
             int id = args.getInt("id");
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
-            new SakashoRequest().path("/v2/information/" + id).send(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath("/v2/information/" + id).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -325,7 +325,7 @@ class PlatformBridge {
             }
             // All keys go into one path segment, e.g. ["a","b"] gives "/v2/information/key/a,b".
             String commaSeparated = StringUtil.join(uniqueKeys, ",");
-            new SakashoRequest().path("/v2/information/key/" + commaSeparated).send(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath("/v2/information/key/" + commaSeparated).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -538,7 +538,7 @@ class PlatformBridge {
             // Both keys are required. Page 1 with 10 per page gives "/v1/campaign?page=1&ipp=10".
             int perPage = args.getInt("ipp");
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
-            new SakashoRequest().path("/v1/campaign" + "?page=" + page + "&ipp=" + perPage).send(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath("/v1/campaign" + "?page=" + page + "&ipp=" + perPage).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -553,7 +553,7 @@ class PlatformBridge {
             JSONObject args = new JSONObject(argsJson);
             int id = args.getInt("id");
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
-            new SakashoRequest().path("/v1/campaign/" + id).send(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath("/v1/campaign/" + id).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -583,7 +583,7 @@ class PlatformBridge {
 			} catch (JSONException e) {
 				throw new RuntimeException("System error", e);
 			}
-            new SakashoRequest().path(path).method(2).body(new CookedRequestBody(serialArgs.toString())).send(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath(path).setMethod(2).setBody(new CookedRequestBody(serialArgs.toString())).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -614,7 +614,7 @@ class PlatformBridge {
             }
             // Names are comma-joined into the path, e.g. ["x","y"] gives "/v1/campaign/names/x,y".
             String commaSeparated = StringUtil.join(campaignNames, ",");
-            new SakashoRequest().path("/v1/campaign/names/" + commaSeparated).send(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath("/v1/campaign/names/" + commaSeparated).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -658,7 +658,7 @@ class PlatformBridge {
             if (withToken) {
                 sb.append("?with_token=1");
             }
-            new SakashoRequest().path(sb.toString()).send(new CookedResponseDelegate(delegate));
+            new SakashoRequest().setPath(sb.toString()).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -2038,7 +2038,7 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2182,7 +2182,7 @@ class PlatformBridge {
 			}
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2230,7 +2230,7 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2291,7 +2291,7 @@ class PlatformBridge {
 					delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2340,7 +2340,7 @@ class PlatformBridge {
 					delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2379,7 +2379,7 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2417,7 +2417,7 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2497,7 +2497,7 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2529,7 +2529,7 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2564,7 +2564,7 @@ class PlatformBridge {
 				new AssetApi.AssetListDifferenceDelegate(currentAssetListJson, delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2626,7 +2626,7 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2685,7 +2685,7 @@ class PlatformBridge {
 				delegate);
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2722,7 +2722,7 @@ class PlatformBridge {
 			LoginBonusApi.incrementLoginCounts(bonusIds, delegate);
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2770,7 +2770,7 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2804,7 +2804,7 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2847,7 +2847,7 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2880,7 +2880,7 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2914,7 +2914,7 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2952,7 +2952,7 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.isDebug();
+			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
@@ -2990,7 +2990,7 @@ class PlatformBridge {
             new SakashoRequest()
                     .setPath(path.toString())
                     .setMethod(2)
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             // Any exception thrown in the try block ends here, and all are reported with the same
@@ -3029,7 +3029,7 @@ class PlatformBridge {
             new SakashoRequest()
                     .setPath(path.toString())
                     .setMethod(2)
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3064,7 +3064,7 @@ class PlatformBridge {
             new SakashoRequest()
                     .setPath(path.toString())
                     .setMethod(2)
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3098,7 +3098,7 @@ class PlatformBridge {
             new SakashoRequest()
                     .setPath(path.toString())
                     .setMethod(3)
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3133,7 +3133,7 @@ class PlatformBridge {
             new SakashoRequest()
                     .setPath(path.toString())
                     .setMethod(3)
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3179,7 +3179,7 @@ class PlatformBridge {
                     .setPath(path.toString())
                     .setMethod(2)
                     .setBody(new CookedRequestBody(body.toString()))
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3211,7 +3211,7 @@ class PlatformBridge {
         // uses when none is set.
         new SakashoRequest()
                 .setPath(path.toString())
-                .execute(new CookedResponseDelegate(delegate));
+                .send(new CookedResponseDelegate(delegate));
 
         return requestId;
     }
@@ -3242,7 +3242,7 @@ class PlatformBridge {
 
             new SakashoRequest()
                     .setPath(path.toString())
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3313,7 +3313,7 @@ class PlatformBridge {
                     .setPath(path.toString())
                     .setMethod(2)
                     .setBody(new CookedRequestBody(body.toString()))
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3364,7 +3364,7 @@ class PlatformBridge {
             new SakashoRequest()
                     .setPath(path.toString())
                     .setMethod(2)
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3446,7 +3446,7 @@ class PlatformBridge {
                     .setPath(path.toString())
                     .setMethod(replace ? 2 : 4)
                     .setBody(new CookedRequestBody(body.toString()))
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3476,7 +3476,7 @@ class PlatformBridge {
 
         new SakashoRequest()
                 .setPath(path.toString())
-                .execute(new CookedResponseDelegate(delegate));
+                .send(new CookedResponseDelegate(delegate));
 
         return requestId;
     }
@@ -3516,7 +3516,7 @@ class PlatformBridge {
                     .setPath(path.toString())
                     .setMethod(2)
                     .setBody(new CookedRequestBody(body.toString()))
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -3632,7 +3632,7 @@ class PlatformBridge {
 
             new SakashoRequest()
                     .setPath(path.toString())
-                    .execute(new CookedResponseDelegate(delegate));
+                    .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -4497,7 +4497,7 @@ class PlatformBridge {
             // Invalid JSON error, and no request is sent.
             BlacklistApi.getBlacklistEntry(j.getInt("playerId"), new PlatformDelegate(callbackId, n));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             // This catch also takes exceptions thrown by the API call itself, not only by parsing.
@@ -4524,7 +4524,7 @@ class PlatformBridge {
             }
             BlacklistApi.addToBlacklist(playerIds, new PlatformDelegate(callbackId, n));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4545,7 +4545,7 @@ class PlatformBridge {
             }
             BlacklistApi.removeFromBlacklist(playerIds, new PlatformDelegate(callbackId, n));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4580,7 +4580,7 @@ class PlatformBridge {
             }
             VotingApi.getVotingSchedulesByKeys(uniqueKeys, new PlatformDelegate(callbackId, n));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4596,7 +4596,7 @@ class PlatformBridge {
             // missing bound or one that cannot be read as an int raises the Invalid JSON error.
             VotingApi.getVotingCounts(JsonUtil.optString(j, "uniqueKey", null), j.getInt("fromDatetimeUnixtime"), j.getInt("toDatetimeUnixtime"), new PlatformDelegate(callbackId, n));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4611,7 +4611,7 @@ class PlatformBridge {
             // uniqueKey and boxKey are optional. currencyId and numOfVotes are required ints.
             VotingApi.vote(JsonUtil.optString(j, "uniqueKey", null), JsonUtil.optString(j, "boxKey", null), j.getInt("currencyId"), j.getInt("numOfVotes"), new PlatformDelegate(callbackId, n));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4625,7 +4625,7 @@ class PlatformBridge {
             JSONObject j = new JSONObject(json);
             VotingApi.getMyVotingCounts(JsonUtil.optString(j, "uniqueKey", null), new PlatformDelegate(callbackId, n));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4653,7 +4653,7 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4676,7 +4676,7 @@ class PlatformBridge {
                 .setMethod(1)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4739,7 +4739,7 @@ class PlatformBridge {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4792,7 +4792,7 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4821,7 +4821,7 @@ class PlatformBridge {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4861,7 +4861,7 @@ class PlatformBridge {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4884,7 +4884,7 @@ class PlatformBridge {
                 .setMethod(1)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4907,7 +4907,7 @@ class PlatformBridge {
                 .setMethod(1)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4929,7 +4929,7 @@ class PlatformBridge {
                 .setMethod(3)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -4956,7 +4956,7 @@ class PlatformBridge {
 
             GuildMemberApi.arrangeMemberOrder(memberPlayerIds, index, new PlatformDelegate(callbackId, n));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -5002,7 +5002,7 @@ class PlatformBridge {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -5095,7 +5095,7 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
@@ -5108,9 +5108,9 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
-            .path("/v1/guild/me/members")
-            .method(0)
-            .execute(new CookedResponseDelegate(delegate));
+            .setPath("/v1/guild/me/members")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
         // The id is returned as soon as execute has been called, and the server response reaches
         // the caller through the delegate carrying this id.
         return requestId;
@@ -5120,9 +5120,9 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
-            .path("/v1/guild/me")
-            .method(0)
-            .execute(new CookedResponseDelegate(delegate));
+            .setPath("/v1/guild/me")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
         return requestId;
     }
 
@@ -5159,9 +5159,9 @@ class PlatformBridge {
             String _playerIds = BodyCodec.join(playerIds, ",");
 
             new SakashoRequest()
-                .path("/v1/guild/players/" + _playerIds)
-                .method(0)
-                .execute(new CookedResponseDelegate(delegate));
+                .setPath("/v1/guild/players/" + _playerIds)
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -5190,9 +5190,9 @@ class PlatformBridge {
 
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             new SakashoRequest()
-                .path("/v1/guild/requests?page=" + page + "&ipp=" + ipp + "&sort_order=" + sortOrder)
-                .method(0)
-                .execute(new CookedResponseDelegate(delegate));
+                .setPath("/v1/guild/requests?page=" + page + "&ipp=" + ipp + "&sort_order=" + sortOrder)
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -5232,9 +5232,9 @@ class PlatformBridge {
             String _guildIds = BodyCodec.join(guildIds, ",");
 
             new SakashoRequest()
-                .path("/v1/guild/multiple/" + _guildIds)
-                .method(0)
-                .execute(new CookedResponseDelegate(delegate));
+                .setPath("/v1/guild/multiple/" + _guildIds)
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -5272,9 +5272,9 @@ class PlatformBridge {
             // The joined ids sit between fixed segments, for example [2, 8] gives
             // "/v1/guild/request/multiple/2,8/rejection".
             new SakashoRequest()
-                .path("/v1/guild/request/multiple/" + _playerIds + "/rejection")
-                .method(1)
-                .execute(new CookedResponseDelegate(delegate));
+                .setPath("/v1/guild/request/multiple/" + _playerIds + "/rejection")
+                .setMethod(1)
+                .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -5362,10 +5362,10 @@ class PlatformBridge {
             }
 
             new SakashoRequest()
-                    .path("/v1/raidboss")
-                    .method(1)
-                    .body(new CookedRequestBody(json_param.toString()))
-                    .execute(new CookedResponseDelegate(delegate));
+                    .setPath("/v1/raidboss")
+                    .setMethod(1)
+                    .setBody(new CookedRequestBody(json_param.toString()))
+                    .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -5380,9 +5380,9 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
-            .path("/v1/raidboss/me/counts")
-            .method(0)
-            .execute(new CookedResponseDelegate(delegate));
+            .setPath("/v1/raidboss/me/counts")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
         return requestId;
     }
 
@@ -5390,9 +5390,9 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
-            .path("/v1/raidboss/me")
-            .method(0)
-            .execute(new CookedResponseDelegate(delegate));
+            .setPath("/v1/raidboss/me")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
         return requestId;
     }
 
@@ -5470,9 +5470,9 @@ class PlatformBridge {
             url.append(playerCount >= 0 ? "&namespaces=" : "?namespaces=").append(StringUtil.join(namespaces, ","));
 
             new SakashoRequest()
-                .path(url.toString())
-                .method(0)
-                .execute(new CookedResponseDelegate(delegate));
+                .setPath(url.toString())
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -5522,9 +5522,9 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
-            .path("/v1/step_up_lot")
-            .method(0)
-            .execute(new CookedResponseDelegate(delegate));
+            .setPath("/v1/step_up_lot")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
         return requestId;
     }
 
@@ -5560,9 +5560,9 @@ class PlatformBridge {
             String _key_string = "/" + StringUtil.escape(key_string);
 
             new SakashoRequest()
-                .path("/v3/step_up_lot" + _key_string + "/detail?item_probability_display_digit=" + itemProbabilityDisplayDigit + "&group_key_probability_display_digit=" + groupKeyProbabilityDisplayDigit)
-                .method(0)
-                .execute(new CookedResponseDelegate(delegate));
+                .setPath("/v3/step_up_lot" + _key_string + "/detail?item_probability_display_digit=" + itemProbabilityDisplayDigit + "&group_key_probability_display_digit=" + groupKeyProbabilityDisplayDigit)
+                .setMethod(0)
+                .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -5598,9 +5598,9 @@ class PlatformBridge {
             String _hash_string = "/" + StringUtil.escape(hash_string);
 
             new SakashoRequest()
-                .path("/v1/step_up_lot" + _key_string + _hash_string)
-                .method(2)
-                .execute(new CookedResponseDelegate(delegate));
+                .setPath("/v1/step_up_lot" + _key_string + _hash_string)
+                .setMethod(2)
+                .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -5757,9 +5757,9 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
-            .path("/v1/questionnaire")
-            .method(0)
-            .execute(new CookedResponseDelegate(delegate));
+            .setPath("/v1/questionnaire")
+            .setMethod(0)
+            .send(new CookedResponseDelegate(delegate));
         return requestId;
     }
 
@@ -6514,7 +6514,7 @@ class PlatformBridge {
         int requestId;
         // A request ID is issued only when a callback is registered
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6528,7 +6528,7 @@ class PlatformBridge {
                     JsonUtil.getOptional(args, "inReplyToUid"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             // Any exception in the try ends here, including a missing required key or one thrown
@@ -6549,7 +6549,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6558,7 +6558,7 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "searchQuery", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6572,7 +6572,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6589,7 +6589,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6616,7 +6616,7 @@ class PlatformBridge {
             SakashoNgWords.validate(targets,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6633,7 +6633,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6645,7 +6645,7 @@ class PlatformBridge {
                     JsonUtil.getString(args, "ngWords", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6658,7 +6658,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6668,7 +6668,7 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "text", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6682,7 +6682,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6703,7 +6703,7 @@ class PlatformBridge {
             }
             HadoopLogSender.sendLog(logData, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6717,7 +6717,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6730,7 +6730,7 @@ class PlatformBridge {
                     args.getInt("month"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6743,7 +6743,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6756,7 +6756,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6777,7 +6777,7 @@ class PlatformBridge {
             BirthdayApi.judgeAgeMatching(playerIds,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6791,7 +6791,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6803,7 +6803,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6821,7 +6821,7 @@ class PlatformBridge {
             AchievementApi.getAchievementRecords(keys,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6834,7 +6834,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6852,7 +6852,7 @@ class PlatformBridge {
             AchievementApi.claimAchievementPrizes(keys,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6869,7 +6869,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6901,7 +6901,7 @@ class PlatformBridge {
                     args.getBoolean("replace"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6915,7 +6915,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6930,7 +6930,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6946,7 +6946,7 @@ class PlatformBridge {
             RepeatedAchievementApi.getRepeatedAchievements(keys,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6962,7 +6962,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -6978,7 +6978,7 @@ class PlatformBridge {
             RepeatedAchievementApi.incrementRepeatedAchievements(keys,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -6995,7 +6995,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7027,7 +7027,7 @@ class PlatformBridge {
                     args.getBoolean("replace"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -7041,7 +7041,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7055,7 +7055,7 @@ class PlatformBridge {
                     args.getInt("groupKeyProbabilityDisplayDigit"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -7069,7 +7069,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7083,7 +7083,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7095,7 +7095,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7107,7 +7107,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7119,7 +7119,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7131,7 +7131,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7143,7 +7143,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7155,7 +7155,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7165,7 +7165,7 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "name", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -7178,7 +7178,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7196,7 +7196,7 @@ class PlatformBridge {
             SupportSiteApi.getRemainingForCurrencyIdsUrl(ids,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -7209,7 +7209,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7221,7 +7221,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7231,7 +7231,7 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "label", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -7244,7 +7244,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7256,7 +7256,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7266,7 +7266,7 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "name", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -7279,7 +7279,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7293,7 +7293,7 @@ class PlatformBridge {
                     JsonUtil.getString(args, "violationContentExtra", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -7306,7 +7306,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7318,7 +7318,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7331,7 +7331,7 @@ class PlatformBridge {
                     JsonUtil.getString(args, "timeZone", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             String tag = PlatformBridge.logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
@@ -7344,7 +7344,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }
@@ -7356,7 +7356,7 @@ class PlatformBridge {
     {
         int requestId;
         if (callbackId > 0) {
-            requestId = SakashoSystem.issueRequestId();
+            requestId = SakashoSystem.nextRequestId();
         } else {
             requestId = 0;
         }

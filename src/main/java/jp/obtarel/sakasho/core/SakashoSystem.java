@@ -84,27 +84,6 @@ public class SakashoSystem {
 	private static HandlerThread workerThread = null;
 	private static Handler workerHandler = null;
 
-	/*
-	 * Short names that the SDK's other classes call, each for the member written below it.
-	 */
-	public static Logger2 h() { return getLogger(); }
-	public static Logger2 isDebug() { return getLogger(); }
-	public static Logger2 isDebugEnabled() { return getLogger(); }
-	public static int issueRequestId() { return nextRequestId(); }
-	public static void a(Runnable task) { runOnMainThread(task); }
-	public static void a(Runnable task, boolean alwaysPost) { postToMainThread(task, alwaysPost); }
-	public static void a(Runnable task, boolean alwaysPost, long delayMillis) { postToMainThreadDelayed(task, alwaysPost, delayMillis); }
-	public static void b(Runnable task) { runOnMainThreadAndWait(task); }
-	public static void c(Runnable task) { postToWorkerThread(task); }
-	public static Activity e() { return getActivity2(); }
-	public static boolean a(String key, String value) { return saveDeviceValue(key, value); }
-	public static boolean a(Context context, String key, String value) { return saveDefaultValue(context, key, value); }
-	public static String d(String key) { return loadDeviceValue(key); }
-	public static String e(String key) { return loadDefaultValue(key); }
-	public static boolean f(String key) { return removeDeviceValue(key); }
-	public static boolean g(String key) { return removeDefaultValue(key); }
-	public static boolean c(String namespace, String key) { return removeValueFromNamespace(namespace, key); }
-
 	public static void runOnMainThread(Runnable task) {
 		postToMainThreadDelayed(task, false, 0);
 	}

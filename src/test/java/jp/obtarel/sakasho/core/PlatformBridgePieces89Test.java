@@ -156,7 +156,7 @@ public class PlatformBridgePieces89Test extends UnitySide {
 		signIn("twitter", "bob");
 		PlatformBridge.sakashoTwitterCallCreatePlayerFromTwitterAfterOAuth(0, "{}");
 		assertTrue(await(1).endsWith(",200,{\"player_id\":1002})"));
-		assertEquals(1002, SakashoRequest.a());
+		assertEquals(1002, SakashoRequest.getPlayerId());
 		assertEquals("{\"is_linked\":1,\"twitter_account\":\"bob\"}", call("sakashoTwitterGetTwitterLinkageStatus", "{}"));
 	}
 

@@ -170,10 +170,10 @@ public class PlatformBridgeTest {
 	@Test
 	public void createSessionOpensANewSession() throws Exception {
 		logIn();
-		String before = SakashoRequest.b();
+		String before = SakashoRequest.getSessionId();
 		PlatformBridge.sakashoLoginCreateSession(2, "{}");
 		assertEquals("{\"player_id\":1001}", success(2, 0));
-		assertFalse(before.equals(SakashoRequest.b()));
+		assertFalse(before.equals(SakashoRequest.getSessionId()));
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class PlatformBridgeTest {
 		GameServer.put("campaign", new JSONObject().put("id", 5));
 		PlatformBridge.sakashoLoginInvalidateSession(2, "{}");
 		assertEquals("", success(2, 0));
-		assertNull(SakashoRequest.b());
+		assertNull(SakashoRequest.getSessionId());
 		int request = PlatformBridge.sakashoCampaignGetCampaignRecord(3, "{\"id\":5}");
 		assertEquals("{\"id\":5}", success(3, request));
 	}
@@ -195,7 +195,7 @@ public class PlatformBridgeTest {
 		assertEquals("game-a", PlatformBridge.sakashoSystemGetConnectingGameId());
 		PlatformBridge.sakashoLoginTryToLogout(2, "{}");
 		success(2, 0);
-		assertNull(SakashoRequest.b());
+		assertNull(SakashoRequest.getSessionId());
 	}
 
 	@Test
@@ -369,7 +369,7 @@ public class PlatformBridgeTest {
 			throw new GameServer.Answer(401, "UNAUTHORIZED");
 		});
 		GameServer.received.clear();
-		new SakashoRequest().path("/v1/refused").send(new PlatformDelegate(1, 0));
+		new SakashoRequest().setPath("/v1/refused").send(new PlatformDelegate(1, 0));
 		assertTrue(await(1), await(1).startsWith("SakashoCallback.OnError(1,0,0,UNAUTHORIZED,"));
 		assertEquals("[GET /v1/refused, POST /v1/session/token, GET /v1/refused]", GameServer.received.toString());
 	}

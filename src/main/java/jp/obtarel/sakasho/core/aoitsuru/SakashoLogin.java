@@ -14,9 +14,7 @@ import unnamed.ResponseHeader;
 /**
  * The player's login to the Sakasho API. In the Ralnevan flavour it runs through LoginManager2
  * (Ralnevan sign-in, then the session); otherwise through the device's user token
- * (GameIdValidator). The login code calls some members by short names: a(cb, check) starts a
- * login unless one runs, b() drops the session, c() tells whether a login runs, and e(cb) is
- * invalidateSession.
+ * (GameIdValidator).
  */
 public final class SakashoLogin {
     private SakashoLogin() {
@@ -30,7 +28,7 @@ public final class SakashoLogin {
 
     /** Logs in again for the active game id. */
     public static void updateLoginInfo(ResponseCallback callback) {
-        b();
+        clearSession();
         makeSureLogin(callback);
     }
 
@@ -44,7 +42,7 @@ public final class SakashoLogin {
             GameIdValidator.reauthenticate(callback);
             return;
         }
-        if (!a(callback, true)) {
+        if (!tryStartLogin(callback, true)) {
             waitForLogin(callback, 10);
         }
     }
@@ -58,10 +56,10 @@ public final class SakashoLogin {
             ErrorResponder.respond(callback, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
             return;
         }
-        SakashoSystem.a(new Runnable() {
+        SakashoSystem.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                if (c()) {
+                if (isInLoginProcess()) {
                     waitForLogin(callback, retries - 1);
                 } else {
                     makeSureLogin(callback);
@@ -90,7 +88,7 @@ public final class SakashoLogin {
 
     /** Drops the session and answers the callback. */
     public static void invalidateSession(ResponseCallback callback) {
-        b();
+        clearSession();
         if (callback != null) {
             callback.onSuccess(200, new ResponseHeader[0], BodyCodec.EMPTY_BODY);
         }
@@ -108,19 +106,15 @@ public final class SakashoLogin {
     }
 
     /** Starts a login with the callback as the pending one; false while another login runs. */
-    public static boolean a(ResponseCallback callback, boolean checkLogin) {
+    public static boolean tryStartLogin(ResponseCallback callback, boolean checkLogin) {
         return LoginManager2.makeSureLogin(callback, true, checkLogin);
     }
 
-    public static void b() {
+    public static void clearSession() {
         SakashoRequest.clearSession();
     }
 
-    public static boolean c() {
+    public static boolean isInLoginProcess() {
         return LoginManager2.isInLoginProcess();
-    }
-
-    public static void e(ResponseCallback callback) {
-        invalidateSession(callback);
     }
 }

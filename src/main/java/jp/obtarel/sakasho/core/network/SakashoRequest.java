@@ -23,16 +23,14 @@ import unnamed.ResponseHandler2;
 import unnamed.ResponseHeader;
 
 /**
- * One request to the Sakasho API, built by chained calls and then sent. The callers name the
- * builder calls in three ways: a(String) = path = setPath, a(int) = method = setMethod,
- * a(RequestBody) = body = setBody, and a(ResponseCallback) = send = execute.
+ * One request to the Sakasho API, built by chained calls and then sent.
  *
  * <p>Methods: 0 GET (the default), 1 POST, 2 PUT, 3 DELETE, 4 merge update. The transport has no
  * PATCH, so 4, and a DELETE that carries a body, go as a POST naming the method in
  * X-HTTP-Method-Override. A POST or PUT without a body sends an empty one.</p>
  *
- * <p>a(ResponseCallback) sends through LoginRetryCallback, so a 401 logs in again and sends the
- * request once more; b(ResponseCallback) sends as it is (the login flow and that replay).</p>
+ * <p>send sends through LoginRetryCallback, so a 401 logs in again and sends the request once
+ * more; sendWithoutRetry sends as it is (the login flow and that replay).</p>
  */
 public class SakashoRequest {
     private static HttpClient client;
@@ -84,17 +82,13 @@ public class SakashoRequest {
         SakashoRequest.playerId = playerId;
     }
 
-    public static void b(int playerId) {
-        setSessionState(playerId);
-    }
-
     /** The logged-in player's id, 0 without a session. */
-    public static int a() {
+    public static int getPlayerId() {
         return playerId;
     }
 
     /** The session id (the player_session_id cookie), or null. */
-    public static String b() {
+    public static String getSessionId() {
         return client.getSessionId();
     }
 
@@ -103,62 +97,53 @@ public class SakashoRequest {
         client.clearSession();
     }
 
-    public SakashoRequest a(String path) {
+    public SakashoRequest setPath(String path) {
         this.path = path;
         return this;
     }
 
-    public SakashoRequest a(int method) {
+    public SakashoRequest setMethod(int method) {
         this.method = method;
         return this;
     }
 
-    public SakashoRequest a(RequestBody body) {
+    public SakashoRequest setBody(RequestBody body) {
         this.body = body;
         return this;
     }
 
     /** A JSON mask that narrows the answer, sent to the server in X-Sakasho-Result-Json-Mask. */
-    public SakashoRequest b(String resultJsonMask) {
+    public SakashoRequest setResultJsonMask(String resultJsonMask) {
         this.resultJsonMask = resultJsonMask;
         return this;
     }
 
     /**
-     * With true, the answer is kept under the cache key (c), and when no server answers, the kept
+     * With true, the answer is kept under the cache key, and when no server answers, the kept
      * answer is given, marked with X-Sakasho-Cached-Response.
      */
-    public SakashoRequest a(boolean useCache) {
+    public SakashoRequest setUseCache(boolean useCache) {
         this.useCache = useCache;
         return this;
     }
 
-    public SakashoRequest c(String cacheKey) {
+    public SakashoRequest setCacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
         return this;
     }
 
     /** Marks the request that opens a session; it is sent like any other. */
-    public SakashoRequest b(boolean startsSession) {
+    public SakashoRequest setStartsSession(boolean startsSession) {
         return this;
     }
 
-    public SakashoRequest path(String p) { return a(p); }
-    public SakashoRequest setPath(String p) { return a(p); }
-    public SakashoRequest method(int m) { return a(m); }
-    public SakashoRequest setMethod(int m) { return a(m); }
-    public SakashoRequest body(RequestBody b) { return a(b); }
-    public SakashoRequest setBody(RequestBody b) { return a(b); }
-    public void send(ResponseCallback c) { a(c); }
-    public void execute(ResponseCallback c) { a(c); }
-
     /** Sends; a 401 logs in again and sends once more. */
-    public void a(ResponseCallback callback) {
-        b(new LoginRetryCallback(callback, this, playerId));
+    public void send(ResponseCallback callback) {
+        sendWithoutRetry(new LoginRetryCallback(callback, this, playerId));
     }
 
     /** Sends as it is. */
-    public void b(final ResponseCallback callback) {
+    public void sendWithoutRetry(final ResponseCallback callback) {
         Map<String, String> headers = new HashMap<>();
         String activeGameId = SakashoSystem.getOverrideGameId();
         headers.put("X-Sakasho-Game-Id", activeGameId != null ? activeGameId : gameId);

@@ -37,7 +37,7 @@ public final class SakashoNgWords {
 
     /** NG ワードの一覧を取得します。 */
     public static void getNgWords(ResponseCallback callback) {
-        new SakashoRequest().a("/v1/ng_words").a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath("/v1/ng_words").send(new CookedResponseDelegate(callback));
     }
 
     /** Checks each named text on the server: {"targets": {name: text, ...}}. */
@@ -53,9 +53,9 @@ public final class SakashoNgWords {
             ErrorResponder.sendError(callback, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().a("/v1/ng_words/validation").a(1)
-                .a(new CookedRequestBody(json.toString()))
-                .a(new CookedResponseDelegate(callback));
+        new SakashoRequest().setPath("/v1/ng_words/validation").setMethod(1)
+                .setBody(new CookedRequestBody(json.toString()))
+                .send(new CookedResponseDelegate(callback));
     }
 
     /**
