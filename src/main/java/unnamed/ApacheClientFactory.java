@@ -11,6 +11,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -40,7 +42,7 @@ public class ApacheClientFactory extends HttpClientFactory {
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         }
 
-        eh asyncHttpClient = new eh(registry);
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient(registry);
         this.client = new ApacheHttpClient(asyncHttpClient);
 
         return this.client;

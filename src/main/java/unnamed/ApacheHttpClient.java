@@ -13,6 +13,9 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
+
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
@@ -32,20 +35,20 @@ public class ApacheHttpClient implements HttpClient {
      * getSessionId and clearSession need that call to have run first.
      */
     private static CookieStore cookieStore;
-    private eh client;
+    private AsyncHttpClient client;
 
-    public ApacheHttpClient(eh client) {
+    public ApacheHttpClient(AsyncHttpClient client) {
         this.client = client;
     }
 
     @Override
     public void addHeader(String name, String value) {
-        this.client.c.put(name, value);
+        this.client.addHeader(name, value);
     }
 
     @Override
     public void get(String url, Map<String, String> headers, ResponseHandler2 handler) {
-        this.client.a(null,
+        this.client.get(null,
                 url,
                 toHeaders(headers),
                 null,
@@ -54,7 +57,7 @@ public class ApacheHttpClient implements HttpClient {
 
     @Override
     public void post(String url, Map<String, String> headers, RequestBody body, ResponseHandler2 handler) {
-        this.client.a(null,
+        this.client.post(null,
                 url,
                 toHeaders(headers),
                 new ByteArrayEntity(body.getBody()),
@@ -64,7 +67,7 @@ public class ApacheHttpClient implements HttpClient {
 
     @Override
     public void put(String url, Map<String, String> headers, RequestBody body, ResponseHandler2 handler) {
-        this.client.b(null,
+        this.client.put(null,
                 url,
                 toHeaders(headers),
                 new ByteArrayEntity(body.getBody()),
@@ -74,7 +77,7 @@ public class ApacheHttpClient implements HttpClient {
 
     @Override
     public void delete(String url, Map<String, String> headers, ResponseHandler2 handler) {
-        this.client.a(null,
+        this.client.delete(null,
                 url,
                 toHeaders(headers),
                 new ApacheResponseAdapter(handler));
@@ -100,8 +103,8 @@ public class ApacheHttpClient implements HttpClient {
 
     @Override
     public void initCookieStore(Context context) {
-        cookieStore = new el(context);
-        this.client.b.setAttribute("http.cookie-store", cookieStore);
+        cookieStore = new PersistentCookieStore(context);
+        this.client.getHttpContext().setAttribute("http.cookie-store", cookieStore);
     }
 
     @Override
@@ -133,7 +136,7 @@ public class ApacheHttpClient implements HttpClient {
 
     @Override
     public void setUserAgent(String userAgent) {
-        HttpProtocolParams.setUserAgent(this.client.a.getParams(), userAgent);
+        HttpProtocolParams.setUserAgent(this.client.getHttpClient().getParams(), userAgent);
     }
 
     /**
