@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The logger of debug builds: Android's log.
  */
-public class DebugLogger implements Logger2 {
+public class DebugLogger implements Logger {
     @Override
     public void d(String tag, String msg) {
         Log.d(tag, msg);

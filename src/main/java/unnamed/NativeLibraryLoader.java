@@ -6,7 +6,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * ネイティブライブラリ sakasho を読み込むためのクラス。
  */
 public class NativeLibraryLoader
-    implements Logger2 {
+    implements Logger {
 
     /**
      * A missing library is caught, so class initialization still completes.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The logger of release builds: it writes nothing.
  */
-public class ReleaseLogger implements Logger2 {
+public class ReleaseLogger implements Logger {
     @Override
     public void d(String tag, String msg) {
     }

@@ -40,7 +40,7 @@ import unnamed.AppSettings;
 import unnamed.DebugLogger;
 import unnamed.StringUtil;
 import unnamed.BodyCodec;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.ReleaseLogger;
 
 public class SakashoSystem {
@@ -402,10 +402,10 @@ public class SakashoSystem {
 		SakashoPushNotificationReceiver.setActive(true);
 	}
 
-	private static Logger2 logger;
-	public static void setLogger(final Logger2 logger2) {
+	private static Logger logger;
+	public static void setLogger(final Logger logger) {
 		if (isDebugBuild()) {
-			logger = logger2;
+			SakashoSystem.logger = logger;
 		} else {
 			//releaseビルドではロガーの設定を禁止する
 			SakashoSystem.getLogger();
@@ -415,7 +415,7 @@ public class SakashoSystem {
 	 * Created lazily and rebuilt after reset clears it. Only debug builds can replace it through
 	 * setLogger.
 	 */
-	public static Logger2 getLogger() {
+	public static Logger getLogger() {
 		if(logger == null){
 			if (isDebugBuild()) {
 				logger = new DebugLogger();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Where SakashoSystem.getLogger() sends the SDK's log lines.
  */
-public interface Logger2 {
+public interface Logger {
     void d(String tag, String msg);
 
     void w(String tag, String msg, Throwable t);
