@@ -47,7 +47,7 @@ public class ApacheHttpClient implements HttpClient {
     }
 
     @Override
-    public void get(String url, Map<String, String> headers, ResponseHandler2 handler) {
+    public void get(String url, Map<String, String> headers, HttpResponseHandler handler) {
         this.client.get(null,
                 url,
                 toHeaders(headers),
@@ -56,7 +56,7 @@ public class ApacheHttpClient implements HttpClient {
     }
 
     @Override
-    public void post(String url, Map<String, String> headers, RequestBody body, ResponseHandler2 handler) {
+    public void post(String url, Map<String, String> headers, RequestBody body, HttpResponseHandler handler) {
         this.client.post(null,
                 url,
                 toHeaders(headers),
@@ -66,7 +66,7 @@ public class ApacheHttpClient implements HttpClient {
     }
 
     @Override
-    public void put(String url, Map<String, String> headers, RequestBody body, ResponseHandler2 handler) {
+    public void put(String url, Map<String, String> headers, RequestBody body, HttpResponseHandler handler) {
         this.client.put(null,
                 url,
                 toHeaders(headers),
@@ -76,7 +76,7 @@ public class ApacheHttpClient implements HttpClient {
     }
 
     @Override
-    public void delete(String url, Map<String, String> headers, ResponseHandler2 handler) {
+    public void delete(String url, Map<String, String> headers, HttpResponseHandler handler) {
         this.client.delete(null,
                 url,
                 toHeaders(headers),

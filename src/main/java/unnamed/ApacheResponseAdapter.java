@@ -4,12 +4,12 @@ import org.apache.http.Header;
 
 /**
  * Converts Apache headers to ResponseHeader and forwards each callback unchanged to the
- * ResponseHandler2.
+ * HttpResponseHandler.
  */
 public final class ApacheResponseAdapter extends BinaryResponseHandler {
-    private ResponseHandler2 handler;
+    private HttpResponseHandler handler;
 
-    public ApacheResponseAdapter(ResponseHandler2 handler) {
+    public ApacheResponseAdapter(HttpResponseHandler handler) {
         this.handler = handler;
     }
 

@@ -14,14 +14,14 @@ import org.json.JSONObject;
  */
 final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
 
-  final LoginManager2 manager;
+  final LoginManager manager;
 
   final String temporaryCredential;
 
   final String requestTokenSessionId;
 
 
-  AuthorizeTokenCallback(LoginManager2 manager, String temporaryCredential, String requestTokenSessionId) {
+  AuthorizeTokenCallback(LoginManager manager, String temporaryCredential, String requestTokenSessionId) {
     this.manager = manager;
     this.temporaryCredential = temporaryCredential;
     this.requestTokenSessionId = requestTokenSessionId;
@@ -31,7 +31,7 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
   @Override
   public void onError(com.ralnevan.android.Error error) {
     ResponseCallback delegate = manager.takeDelegate();
-    LoginManager2.endLoginProcess();
+    LoginManager.endLoginProcess();
     LoginErrorHandler.handleError(delegate, error);
   }
 
@@ -49,7 +49,7 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
 
     } catch (JSONException e) {
       ResponseCallback delegate = manager.takeDelegate();
-      LoginManager2.endLoginProcess();
+      LoginManager.endLoginProcess();
       ErrorResponder.respondWithMessage(delegate, e.getMessage());
       return;
     }

@@ -11,13 +11,13 @@ import java.util.Map;
 public interface HttpClient {
     void addHeader(String name, String value);
 
-    void get(String url, Map<String, String> headers, ResponseHandler2 handler);
+    void get(String url, Map<String, String> headers, HttpResponseHandler handler);
 
-    void post(String url, Map<String, String> headers, RequestBody body, ResponseHandler2 handler);
+    void post(String url, Map<String, String> headers, RequestBody body, HttpResponseHandler handler);
 
-    void put(String url, Map<String, String> headers, RequestBody body, ResponseHandler2 handler);
+    void put(String url, Map<String, String> headers, RequestBody body, HttpResponseHandler handler);
 
-    void delete(String url, Map<String, String> headers, ResponseHandler2 handler);
+    void delete(String url, Map<String, String> headers, HttpResponseHandler handler);
 
     /** The player_session_id cookie, or null. */
     String getSessionId();

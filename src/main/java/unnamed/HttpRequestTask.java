@@ -21,11 +21,11 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 public class HttpRequestTask extends AsyncTask {
     private static final String logTag = "cb";
     private HttpURLConnection connection;
-    private RequestParams2 params;
+    private HttpRequestParams params;
     private byte[] responseBody;
     private Throwable error;
 
-    public HttpRequestTask(HttpURLConnection connection, RequestParams2 requestParams) {
+    public HttpRequestTask(HttpURLConnection connection, HttpRequestParams requestParams) {
         // A null argument leaves both fields unset.
         if(connection == null || requestParams == null) {
             SakashoSystem.getLogger();
@@ -43,7 +43,7 @@ public class HttpRequestTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        ResponseHandler2 handler = this.params.getHandler();
+        HttpResponseHandler handler = this.params.getHandler();
         SakashoSystem.getLogger();
         new StringBuilder("onPostExecute result=").append(result).append(", handler=").append(handler)
                 .append(", exception=").append(this.error).append(", response=").append(this.responseBody);
@@ -88,7 +88,7 @@ public class HttpRequestTask extends AsyncTask {
                 new StringBuilder("content ").append(new String(content, "UTF-8"));
             }
 
-            // Output is enabled only by openConnection2, and only for a POST or PUT with a
+            // Output is enabled only by openConnection, and only for a POST or PUT with a
             // non-empty body.
             if (this.connection.getDoOutput() && content != null && content.length != 0) {
                 OutputStream out = this.connection.getOutputStream();

@@ -53,39 +53,39 @@ public class HttpUrlConnectionClient implements HttpClient {
     }
 
     @Override
-    public void get(String url, Map<String, String> headers, ResponseHandler2 handler) {
+    public void get(String url, Map<String, String> headers, HttpResponseHandler handler) {
         // GET and DELETE carry no body and no Content-Type.
-        RequestParams2 requestParams = new RequestParams2(url, toHeaders(headers), "GET", handler);
+        HttpRequestParams requestParams = new HttpRequestParams(url, toHeaders(headers), "GET", handler);
         executeRequest(requestParams, url, null);
     }
 
     @Override
-    public void post(String url, Map<String, String> headers, RequestBody body, ResponseHandler2 handler) {
-        RequestParams2 requestParams = new RequestParams2(url, toHeaders(headers), body.getBody(), "POST", handler);
+    public void post(String url, Map<String, String> headers, RequestBody body, HttpResponseHandler handler) {
+        HttpRequestParams requestParams = new HttpRequestParams(url, toHeaders(headers), body.getBody(), "POST", handler);
         executeRequest(requestParams, url, body.getContentType());
     }
 
     @Override
-    public void put(String url, Map<String, String> headers, RequestBody body, ResponseHandler2 handler) {
-        RequestParams2 requestParams = new RequestParams2(url, toHeaders(headers), body.getBody(), "PUT", handler);
+    public void put(String url, Map<String, String> headers, RequestBody body, HttpResponseHandler handler) {
+        HttpRequestParams requestParams = new HttpRequestParams(url, toHeaders(headers), body.getBody(), "PUT", handler);
         executeRequest(requestParams, url, body.getContentType());
     }
 
     @Override
-    public void delete(String url, Map<String, String> headers, ResponseHandler2 handler) {
-        RequestParams2 requestParams = new RequestParams2(url, toHeaders(headers), "DELETE", handler);
+    public void delete(String url, Map<String, String> headers, HttpResponseHandler handler) {
+        HttpRequestParams requestParams = new HttpRequestParams(url, toHeaders(headers), "DELETE", handler);
         executeRequest(requestParams, url, null);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void executeRequest(RequestParams2 requestParams2, String url, String contentType) {
+    private void executeRequest(HttpRequestParams requestParams, String url, String contentType) {
         SakashoSystem.getLogger();
-        new StringBuilder("requestParams=").append(requestParams2).append(", url=").append(url)
+        new StringBuilder("requestParams=").append(requestParams).append(", url=").append(url)
                 .append(", contentType=").append(contentType);
-        HttpURLConnection connection = openConnection2(requestParams2, contentType);
+        HttpURLConnection connection = openConnection(requestParams, contentType);
 
         if (connection != null) {
-            HttpRequestTask task = new HttpRequestTask(connection, requestParams2);
+            HttpRequestTask task = new HttpRequestTask(connection, requestParams);
             // From HONEYCOMB (API 11) on, plain execute runs tasks one at a time. The thread pool
             // executor lets requests run concurrently.
             if (Build.VERSION_CODES.HONEYCOMB > Build.VERSION.SDK_INT) {
@@ -96,9 +96,9 @@ public class HttpUrlConnectionClient implements HttpClient {
         } else {
             // When no connection could be prepared, the handler is called at once on the caller's
             // thread. It receives code 0, the request headers, no body and no error.
-            ResponseHandler2 handler = requestParams2.getHandler();
+            HttpResponseHandler handler = requestParams.getHandler();
             int code = 0;
-            handler.onFailure(code, requestParams2.getHeaders(), null, null);
+            handler.onFailure(code, requestParams.getHeaders(), null, null);
         }
     }
 
@@ -106,23 +106,23 @@ public class HttpUrlConnectionClient implements HttpClient {
      * Returns null for any scheme other than http or https, and for any throwable while preparing.
      * executeRequest turns that null into a failure callback.
      */
-    private HttpURLConnection openConnection2(RequestParams2 requestParams2, String contentType) {
+    private HttpURLConnection openConnection(HttpRequestParams requestParams, String contentType) {
         HttpURLConnection connection;
         try {
-            String method = requestParams2.getMethod();
-            URL url = requestParams2.getUrl();
+            String method = requestParams.getMethod();
+            URL url = requestParams.getUrl();
             if (url.getProtocol().equals("https")) {
-                connection = (HttpsURLConnection) requestParams2.getUrl().openConnection();
+                connection = (HttpsURLConnection) requestParams.getUrl().openConnection();
                 ((HttpsURLConnection) connection).setSSLSocketFactory(sslConfigs.get("https").socketFactory.getSocketFactory());
             } else if (url.getProtocol().equals("http")) {
-                connection = (HttpURLConnection) requestParams2.getUrl().openConnection();
+                connection = (HttpURLConnection) requestParams.getUrl().openConnection();
             } else {
                 return null;
             }
 
             // Ten-second connect timeout; no read timeout is set.
             connection.setConnectTimeout(10000);
-            connection.setRequestMethod(requestParams2.getMethod());
+            connection.setRequestMethod(requestParams.getMethod());
             connection.setInstanceFollowRedirects(true);
             if (contentType != null) {
                 connection.setRequestProperty("Content-Type", contentType);
@@ -134,7 +134,7 @@ public class HttpUrlConnectionClient implements HttpClient {
                 connection.addRequestProperty(header.name, header.value);
             }
 
-            ResponseHeader[] requestHeaders = requestParams2.getHeaders();
+            ResponseHeader[] requestHeaders = requestParams.getHeaders();
             if (requestHeaders != null) {
                 for (ResponseHeader header : requestHeaders) {
                     connection.setRequestProperty(header.name, header.value);
@@ -142,7 +142,7 @@ public class HttpUrlConnectionClient implements HttpClient {
             }
 
             if ((method == "POST") || (method == "PUT")) {
-                byte[] body = requestParams2.getBody();
+                byte[] body = requestParams.getBody();
                 // Chunked streaming (0 picks the default chunk size) sends no Content-Length. It
                 // applies only to a non-empty body, so empty bodies are never written.
                 if ((body != null) && (body.length != 0)) {

@@ -10,7 +10,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  */
 final class LoginPlatformListener implements Ralnevan.PlatformListener {
   
-  final LoginManager2 manager;  // NOT private
+  final LoginManager manager;  // NOT private
 
   private boolean splashHandled;
 
@@ -22,7 +22,7 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
    * コンストラクタ。
    *
    */
-  LoginPlatformListener(LoginManager2 loginManager) {
+  LoginPlatformListener(LoginManager loginManager) {
     manager = loginManager;
     splashHandled = false;
     step = 0;

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 final class SessionVerifierCallback implements ResponseCallback {
 
-  final LoginManager2 manager;
+  final LoginManager manager;
 
 
-  SessionVerifierCallback(LoginManager2 manager) {
+  SessionVerifierCallback(LoginManager manager) {
     this.manager = manager;
   }
 
@@ -36,7 +36,7 @@ final class SessionVerifierCallback implements ResponseCallback {
     String id = SakashoRequest.getSessionId();
     // A null id ends the login with UNEXPECTED_ERROR before the body is read.
     if (id == null) {
-      LoginManager2.endLoginProcess();
+      LoginManager.endLoginProcess();
       ErrorResponder.respondWithCode(delegate, ErrorCode.UNEXPECTED_ERROR, null);
       return;
     }
@@ -50,7 +50,7 @@ final class SessionVerifierCallback implements ResponseCallback {
       // are accepted by getInt.
       myPlayerId = json.getInt("player_id");
     } catch (JSONException e) {
-      LoginManager2.endLoginProcess();
+      LoginManager.endLoginProcess();
       ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_RESPONSE, null);
       return;
     }
@@ -62,7 +62,7 @@ final class SessionVerifierCallback implements ResponseCallback {
     EventLogger.instance.onLogin();
 
     // The flag is cleared only after the session update and logging, and before the callback runs.
-    LoginManager2.endLoginProcess();
+    LoginManager.endLoginProcess();
 
     if (delegate != null) {
       delegate.onSuccess(statusCode, headers, body);
@@ -73,7 +73,7 @@ final class SessionVerifierCallback implements ResponseCallback {
   @Override
   public final void onFailure(int statusCode, String message, byte[] body) {
     ResponseCallback delegate = manager.takeDelegate();
-    LoginManager2.endLoginProcess();
+    LoginManager.endLoginProcess();
     if (delegate != null) {
       delegate.onFailure(statusCode, message, body);
     }

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 final class TemporaryCredentialCallback implements ResponseCallback {
 
-  final LoginManager2 manager;
+  final LoginManager manager;
 
 
-  TemporaryCredentialCallback(LoginManager2 manager) {
+  TemporaryCredentialCallback(LoginManager manager) {
     this.manager = manager;
   }
 
@@ -41,7 +41,7 @@ final class TemporaryCredentialCallback implements ResponseCallback {
 
     } catch (JSONException e) {
       ResponseCallback delegate = manager.takeDelegate();
-      LoginManager2.endLoginProcess();
+      LoginManager.endLoginProcess();
       ErrorResponder.respondWithMessage(delegate, "Can't parse response JSON: " + result);
       return;
     }
@@ -58,7 +58,7 @@ final class TemporaryCredentialCallback implements ResponseCallback {
   @Override
   public final void onFailure(int statusCode, String message, byte[] body) {
     ResponseCallback delegate = manager.takeDelegate();
-    LoginManager2.endLoginProcess();
+    LoginManager.endLoginProcess();
     if (delegate != null) {
       delegate.onFailure(statusCode, message, body);
     }

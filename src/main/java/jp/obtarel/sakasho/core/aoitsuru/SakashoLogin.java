@@ -7,12 +7,12 @@ import unnamed.BodyCodec;
 import unnamed.ErrorCode;
 import unnamed.ErrorResponder;
 import unnamed.GameIdValidator;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.ResponseCallback;
 import unnamed.ResponseHeader;
 
 /**
- * The player's login to the Sakasho API. In the Ralnevan flavour it runs through LoginManager2
+ * The player's login to the Sakasho API. In the Ralnevan flavour it runs through LoginManager
  * (Ralnevan sign-in, then the session); otherwise through the device's user token
  * (GameIdValidator).
  */
@@ -23,7 +23,7 @@ public final class SakashoLogin {
     /** Prepares the login state; always true. */
     public static boolean login() {
         GameIdValidator.creationEnded();
-        return LoginManager2.init();
+        return LoginManager.init();
     }
 
     /** Logs in again for the active game id. */
@@ -33,7 +33,7 @@ public final class SakashoLogin {
     }
 
     public static void setRalnevanPlatformListener() {
-        LoginManager2.setupPlatformListener();
+        LoginManager.setupPlatformListener();
     }
 
     /** Logs in (Ralnevan: checks the sign-in, then opens a session) and answers the callback. */
@@ -74,16 +74,16 @@ public final class SakashoLogin {
             GameIdValidator.createPlayerSession(callback);
             return;
         }
-        LoginManager2.startLogin(callback);
+        LoginManager.startLogin(callback);
     }
 
     /** Keeps the callback that the logins the platform starts answer. */
     public static void setLoginHandlers(ResponseCallback callback) {
-        LoginManager2.makeSureLogin(callback, false, false);
+        LoginManager.makeSureLogin(callback, false, false);
     }
 
     public static void tryToLogout(ResponseCallback callback) {
-        LoginManager2.logout(callback);
+        LoginManager.logout(callback);
     }
 
     /** Drops the session and answers the callback. */
@@ -107,7 +107,7 @@ public final class SakashoLogin {
 
     /** Starts a login with the callback as the pending one; false while another login runs. */
     public static boolean tryStartLogin(ResponseCallback callback, boolean checkLogin) {
-        return LoginManager2.makeSureLogin(callback, true, checkLogin);
+        return LoginManager.makeSureLogin(callback, true, checkLogin);
     }
 
     public static void clearSession() {
@@ -115,6 +115,6 @@ public final class SakashoLogin {
     }
 
     public static boolean isInLoginProcess() {
-        return LoginManager2.isInLoginProcess();
+        return LoginManager.isInLoginProcess();
     }
 }

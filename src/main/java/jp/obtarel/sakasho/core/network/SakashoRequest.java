@@ -19,7 +19,7 @@ import unnamed.HttpClientFactory;
 import unnamed.LoginRetryCallback;
 import unnamed.RequestBody;
 import unnamed.ResponseCallback;
-import unnamed.ResponseHandler2;
+import unnamed.HttpResponseHandler;
 import unnamed.ResponseHeader;
 
 /**
@@ -152,7 +152,7 @@ public class SakashoRequest {
             headers.put("X-Sakasho-Result-Json-Mask", resultJsonMask);
         }
         final String key = useCache ? cacheKey : null;
-        ResponseHandler2 handler = new ResponseHandler2() {
+        HttpResponseHandler handler = new HttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, ResponseHeader[] responseHeaders, byte[] responseBody) {
                 byte[] answer = responseBody != null ? responseBody : BodyCodec.EMPTY_BODY;

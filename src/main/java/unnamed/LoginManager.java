@@ -10,13 +10,13 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * Static facade over one shared instance. init() must run first, because every static method
  * dereferences instance without a null check.
  */
-public class LoginManager2 {
+public class LoginManager {
 
   /** ロガータグ。 */
   static final String TAG = "be";
 
   /** シングルトンインスタンス。 */
-  private static LoginManager2 instance;
+  private static LoginManager instance;
 
   /** ログイン処理が進行中か否か。 */
   private static boolean loginInProgress;
@@ -29,7 +29,7 @@ public class LoginManager2 {
   public static boolean init() {
     // Calling init again swaps in a new instance, so the listener and both callbacks held by the
     // old one are no longer reached.
-    instance = new LoginManager2();  // ここでフィールド初期化。
+    instance = new LoginManager();  // ここでフィールド初期化。
     loginInProgress = false;
 
     return true;
@@ -38,7 +38,7 @@ public class LoginManager2 {
   /**
    * 本クラスはシングルトンで、static メソッドで利用すること。
    */
-  private LoginManager2() {
+  private LoginManager() {
   }
 
   /**
@@ -100,7 +100,7 @@ public class LoginManager2 {
    */
   public static void startLogin(ResponseCallback delegate) {
     // Unlike makeSureLogin, this path neither checks nor sets the in-progress flag.
-    LoginManager2 manager = instance;
+    LoginManager manager = instance;
     SakashoSystem.getLogger();
     manager.setDelegate(delegate, false);
     manager.loginSession();
@@ -221,7 +221,7 @@ public class LoginManager2 {
         // On success the flag stays set and the callback stays registered.
         // TemporaryCredentialCallback carries the login on.
         new SakashoRequest().setPath("/v1/session/temporary_credential")
-                         .sendWithoutRetry(new TemporaryCredentialCallback(LoginManager2.this));
+                         .sendWithoutRetry(new TemporaryCredentialCallback(LoginManager.this));
       }
 
     });

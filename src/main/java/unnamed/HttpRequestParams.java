@@ -5,15 +5,15 @@ import java.net.URL;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 
-public class RequestParams2 {
+public class HttpRequestParams {
     private static final String logTag = "ci";
 
 	/**
-	 * A malformed URL is only logged here, leaving url null. openConnection2 then throws on
+	 * A malformed URL is only logged here, leaving url null. openConnection then throws on
 	 * getProtocol, and the caller reports a failure with code 0. The body stays null for this
 	 * form.
 	 */
-	public RequestParams2(String url, ResponseHeader[] headers, String method, ResponseHandler2 handler) {
+	public HttpRequestParams(String url, ResponseHeader[] headers, String method, HttpResponseHandler handler) {
 		try {
 			this.url = new URL(url);
 		} catch (MalformedURLException e) {
@@ -28,7 +28,7 @@ public class RequestParams2 {
     /**
      * With a body, a malformed URL instead throws RuntimeException back to the caller.
      */
-    public RequestParams2(String url, ResponseHeader[] headers, byte[] body, String method, ResponseHandler2 handler) {
+    public HttpRequestParams(String url, ResponseHeader[] headers, byte[] body, String method, HttpResponseHandler handler) {
         try {
             this.url = new URL(url);
         } catch (MalformedURLException e) {
@@ -58,7 +58,7 @@ public class RequestParams2 {
 		return body;
 	}
 
-	public ResponseHandler2 getHandler() {
+	public HttpResponseHandler getHandler() {
 		return handler;
 	}
 
@@ -66,5 +66,5 @@ public class RequestParams2 {
 	private ResponseHeader[] headers;
 	private URL url;
 	private byte[] body;
-	private ResponseHandler2 handler;
+	private HttpResponseHandler handler;
 }
