@@ -20,7 +20,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 
 public class ApacheClientFactory extends HttpClientFactory {
-    private static final String logTag = "bv";
+    private static final String logTag = "ApacheClientFactory";
     private HttpClient client;
 
     /**

@@ -29,7 +29,7 @@ import org.apache.http.params.HttpProtocolParams;
  * wrapped in an ApacheResponseAdapter, so callers receive ResponseHeader arrays.
  */
 public class ApacheHttpClient implements HttpClient {
-    private static final String logTag = "bu";
+    private static final String logTag = "ApacheHttpClient";
     /**
      * Static, so all instances share whatever store the last initCookieStore call set.
      * getSessionId and clearSession need that call to have run first.

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  *
  */
 public class BlacklistApi {
-    private static final String TAG = "bg";
+    private static final String TAG = "BlacklistApi";
 
     private BlacklistApi() {
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * common values fetched and laid over them first.
  */
 public class CachedResponseMerger implements ResponseCallback {
-    private static final String TAG = "bp";
+    private static final String TAG = "CachedResponseMerger";
 
     private ResponseCallback delegate;
 

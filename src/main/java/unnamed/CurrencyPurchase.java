@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CurrencyPurchase
 {
 
-	private static String TAG = "cy";
+	private static String TAG = "CurrencyPurchase";
 
 	final private int productId;
 	final private int quantity;

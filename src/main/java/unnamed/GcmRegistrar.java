@@ -23,7 +23,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * 
  */
 public class GcmRegistrar {
-    static final String logTag = "dd";
+    static final String logTag = "GcmRegistrar";
     private GcmRegistrar() {
     }
 

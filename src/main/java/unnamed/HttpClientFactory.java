@@ -13,7 +13,7 @@ import java.security.cert.CertificateException;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 public abstract class HttpClientFactory {
-    private static final String logTag = "ca";
+    private static final String logTag = "HttpClientFactory";
     /**
      * The first call fixes the implementation for the life of the process; later calls reuse it.
      */

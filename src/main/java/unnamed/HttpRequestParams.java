@@ -6,7 +6,7 @@ import java.net.URL;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 public class HttpRequestParams {
-    private static final String logTag = "ci";
+    private static final String logTag = "HttpRequestParams";
 
 	/**
 	 * A malformed URL is only logged here, leaving url null. openConnection then throws on

@@ -19,7 +19,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * handler in onPostExecute, which AsyncTask runs on the main thread.
  */
 public class HttpRequestTask extends AsyncTask {
-    private static final String logTag = "cb";
+    private static final String logTag = "HttpRequestTask";
     private HttpURLConnection connection;
     private HttpRequestParams params;
     private byte[] responseBody;

@@ -16,7 +16,7 @@ import java.util.Map;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 public class HttpUrlClientFactory extends HttpClientFactory {
-    private static final String logTag = "ch";
+    private static final String logTag = "HttpUrlClientFactory";
     private HttpClient client;
 
     @Override

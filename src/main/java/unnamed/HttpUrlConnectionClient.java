@@ -31,7 +31,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  * HttpRequestTask.
  */
 public class HttpUrlConnectionClient implements HttpClient {
-    private static final String logTag = "cg";
+    private static final String logTag = "HttpUrlConnectionClient";
     /**
      * Static and shared by every instance. initCookieStore must run before getSessionId or
      * clearSession.

@@ -6,7 +6,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * getBody and getRawBody both return the same BodyCodec-encoded array, not the JSON text itself.
  */
 public class JsonRequestBody implements RequestBody {
-    private static final String logTag = "cf";
+    private static final String logTag = "JsonRequestBody";
 
     public JsonRequestBody(String json) {
         SakashoSystem.getLogger();

@@ -13,7 +13,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 public class LoginManager {
 
   /** ロガータグ。 */
-  static final String TAG = "be";
+  static final String TAG = "LoginManager";
 
   /** シングルトンインスタンス。 */
   private static LoginManager instance;

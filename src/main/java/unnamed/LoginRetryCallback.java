@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class LoginRetryCallback implements ResponseCallback {
 
-    final static String TAG = "bo";
+    final static String TAG = "LoginRetryCallback";
 
     ResponseCallback delegate;
     private SakashoRequest request;

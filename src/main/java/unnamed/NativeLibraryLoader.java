@@ -14,7 +14,7 @@ public class NativeLibraryLoader
     private static final String TAG;
 
     static {
-        TAG = "d";
+        TAG = "NativeLibraryLoader";
         try {
             System.loadLibrary("sakasho");
         }

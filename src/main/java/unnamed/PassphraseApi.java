@@ -8,7 +8,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  *
  */
 public class PassphraseApi {
-    private static final String TAG = "bf";
+    private static final String TAG = "PassphraseApi";
 
     private PassphraseApi() {
     }

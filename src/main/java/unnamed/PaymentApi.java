@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class PaymentApi {
 
-    static String TAG = "cx";
+    static String TAG = "PaymentApi";
 
     static PaymentApi instance;
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  *
  */
 public class PlayerCounterApi {
-    private static final String TAG = "bh";
+    private static final String TAG = "PlayerCounterApi";
 
     private PlayerCounterApi() {
     }

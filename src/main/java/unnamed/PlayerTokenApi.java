@@ -8,7 +8,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
  */
 public class PlayerTokenApi {
 
-    private static final String logTag = "dg";
+    private static final String logTag = "PlayerTokenApi";
 
     /**
      * ゲームサーバー連携用のプレイヤートークンを要求します。

@@ -22,7 +22,7 @@ public class PushNotificationApi
         return true;
     }
 
-    private static final String TAG = "da";
+    private static final String TAG = "PushNotificationApi";
 
 
     /** sender id を受け取るリスナーを返す */

@@ -25,7 +25,7 @@ import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
  * notification when it is in the background.
  */
 public class PushNotificationHandler implements SakashoPushNotificationReceiver.Listener {
-    private static final String logTag = "db";
+    private static final String logTag = "PushNotificationHandler";
 
     @Override
     public void onNewIntent(Intent intent) {

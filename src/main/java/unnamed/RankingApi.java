@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RankingApi {
-    private static final String TAG = "bq";
+    private static final String TAG = "RankingApi";
 
     private RankingApi() {
     }

@@ -5,7 +5,7 @@ import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 public class RegularRankingApi {
 	
-	private static final String TAG = "br";
+	private static final String TAG = "RegularRankingApi";
 	
 	private RegularRankingApi() {
 	}

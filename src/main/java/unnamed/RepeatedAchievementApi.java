@@ -13,7 +13,7 @@ import org.json.JSONObject;
  *
  */
 public class RepeatedAchievementApi {
-    private static final String TAG = "bl";
+    private static final String TAG = "RepeatedAchievementApi";
 
     private RepeatedAchievementApi() {
     }

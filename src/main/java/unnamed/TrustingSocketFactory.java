@@ -9,7 +9,7 @@ import java.security.UnrecoverableKeyException;
 import javax.net.ssl.TrustManager;
 
 public class TrustingSocketFactory extends KeyStoreSocketFactory {
-    private static final String logTag = "bx";
+    private static final String logTag = "TrustingSocketFactory";
 
     public TrustingSocketFactory(final KeyStore keyStore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(keyStore);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 投票APIをサポートするプラグイン。
  */
 public class VotingApi {
-    private static final String TAG = "cz";
+    private static final String TAG = "VotingApi";
 
     /**
      * Static methods only; never instantiated.
