@@ -94,13 +94,13 @@ public class WecanAuthSDK {
             mLogger.showLog(2, "Is auto login");
             int type;
             type = sharedPreferencesUtils.getLoginType();
-            if (0 == type) {
+            if (SharedPreferencesUtils.LoginType.GOOGLE_TYPE == type) {
                 callGoogleLoginApi(wecanLoginCallBack);
-            } else if (1 == type) {
+            } else if (SharedPreferencesUtils.LoginType.FACEBOOK_TYPE == type) {
                 callFacebookLogin(wecanLoginCallBack);
-            } else if (2 == type) {
+            } else if (SharedPreferencesUtils.LoginType.WECAN_TYPE == type) {
                 callWecanLoginApi(wecanLoginCallBack);
-            } else if (3 == type) {
+            } else if (SharedPreferencesUtils.LoginType.PHONE_TYPE == type) {
                callPhoneLoginApi(wecanLoginCallBack);
             } else {
                callGuestLoginApi(wecanLoginCallBack);
@@ -256,8 +256,7 @@ public class WecanAuthSDK {
                                 accountInfo.setGuest(is_guest);
                                 accountInfo.setGuestId(guest_id);
                                 accountInfo.setSession(session);
-                                // 4 is the guest login type
-                                accountInfo.setLoginType(4);
+                                accountInfo.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
                                 wecanLoginCallBack.onLoginSuccess(accountInfo);
                             }
                         })

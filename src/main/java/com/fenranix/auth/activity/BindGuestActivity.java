@@ -252,7 +252,7 @@ public class BindGuestActivity extends BaseActivity {
                 loginInfo.setGuest(isGuest);
                 loginInfo.setGuestId(guestID);
                 loginInfo.setSession(sessionToken);
-                loginInfo.setLoginType(4);
+                loginInfo.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
                 WecanAuthSDK.wecanLoginCallBack.onLoginSuccess(loginInfo);
                 BindGuestActivity.this.finish();
             }

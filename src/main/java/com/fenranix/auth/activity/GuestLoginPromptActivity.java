@@ -88,13 +88,13 @@ public class GuestLoginPromptActivity extends BaseActivity {
                         loginInfo.setGuestId(guestID);
                         loginInfo.setGuest(isGuest);
                         loginInfo.setSession(sessionToken);
-                        loginInfo.setLoginType(4);
+                        loginInfo.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
                         wlcb.onLoginSuccess(loginInfo);
 
                         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
                         sharedPreferencesUtils.setAccount(account);
                         sharedPreferencesUtils.setIsGuest(isGuest);
-                        sharedPreferencesUtils.setLoginType(4);
+                        sharedPreferencesUtils.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
                         sharedPreferencesUtils.setIsAutoLogin(true);
                         sharedPreferencesUtils.setGuestId(guestID);
                         sharedPreferencesUtils.setUuid(uuid);

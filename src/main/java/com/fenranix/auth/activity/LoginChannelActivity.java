@@ -239,7 +239,7 @@ public class LoginChannelActivity extends BaseActivity {
                 accountInfo.setAccount(getAccount);
                 accountInfo.setGuest(isGuest);
                 accountInfo.setSession(session);
-                accountInfo.setLoginType(1);
+                accountInfo.setLoginType(SharedPreferencesUtils.LoginType.FACEBOOK_TYPE);
 
                 wecanLoginCallBack.onLoginSuccess(accountInfo);
 
@@ -248,7 +248,7 @@ public class LoginChannelActivity extends BaseActivity {
                 sharedUtils.setIsGuest(isGuest);
                 sharedUtils.setFacebookId(fbId);
                 sharedUtils.setFacebookToken(fbToken);
-                sharedUtils.setLoginType(1);
+                sharedUtils.setLoginType(SharedPreferencesUtils.LoginType.FACEBOOK_TYPE);
                 sharedUtils.setIsAutoLogin(true);
 
                 mLogger.showLog(2, "Account : " + getAccount + " , Guest :" + isGuest);
@@ -308,7 +308,7 @@ public class LoginChannelActivity extends BaseActivity {
                 accountInfo.setAccount(getAccount);
                 accountInfo.setGuest(isGuest);
                 accountInfo.setSession(session);
-                accountInfo.setLoginType(0);
+                accountInfo.setLoginType(SharedPreferencesUtils.LoginType.GOOGLE_TYPE);
 
                 wecanLoginCallBack.onLoginSuccess(accountInfo);
 
@@ -318,7 +318,7 @@ public class LoginChannelActivity extends BaseActivity {
                 sharedUtils.setSession(session);
                 sharedUtils.setGoogleId(googleId);
                 sharedUtils.setGoogleToken(googleIdToken);
-                sharedUtils.setLoginType(0);
+                sharedUtils.setLoginType(SharedPreferencesUtils.LoginType.GOOGLE_TYPE);
                 sharedUtils.setIsAutoLogin(true);
 
                 mLogger.showLog(2, "Account : " + getAccount + " , Guest :" + isGuest);
@@ -409,11 +409,11 @@ public class LoginChannelActivity extends BaseActivity {
                 accountInfo.setGuest(isGuest);
                 accountInfo.setSession(session);
                 accountInfo.setGuestId(getGuestId);
-                accountInfo.setLoginType(4);
+                accountInfo.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
 
                 SharedPreferencesUtils sharedUtils = new SharedPreferencesUtils(getBaseContext());
                 sharedUtils.setAccount(getAccount);
-                sharedUtils.setLoginType(4);
+                sharedUtils.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
                 sharedUtils.setIsAutoLogin(true);
                 sharedUtils.setUuid(uuid);
 

@@ -186,14 +186,14 @@ public class AccountLogInFragment extends BaseFragment {
                     accountInfo.setAccount(account);
                     accountInfo.setGuest(isGuest);
                     accountInfo.setSession(session);
-                    accountInfo.setLoginType(2);
+                    accountInfo.setLoginType(SharedPreferencesUtils.LoginType.WECAN_TYPE);
                     wecanLoginCallBack.onLoginSuccess(accountInfo);
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(mContext);
                     sharedPreferencesUtils.setAccount(account);
                     sharedPreferencesUtils.setIsGuest(isGuest);
                     // the password is kept only for the auto-login, which sends it again
                     sharedPreferencesUtils.setPassword(checkBox.isChecked() ? password : "");
-                    sharedPreferencesUtils.setLoginType(2);
+                    sharedPreferencesUtils.setLoginType(SharedPreferencesUtils.LoginType.WECAN_TYPE);
                     sharedPreferencesUtils.setIsAutoLogin(checkBox.isChecked());
 
                     mLogger.showLog(2, "Account : " + account + " , Guest :" + isGuest);

@@ -230,13 +230,13 @@ public class AccountRegistFragment extends BaseFragment {
                     accountInfo.setAccount(account);
                     accountInfo.setGuest(isGuest);
                     accountInfo.setSession(session);
-                    accountInfo.setLoginType(2);
+                    accountInfo.setLoginType(SharedPreferencesUtils.LoginType.WECAN_TYPE);
                     wecanLoginCallBack.onLoginSuccess(accountInfo);
 
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(mContext);
                     sharedPreferencesUtils.setAccount(account);
                     sharedPreferencesUtils.setIsGuest(isGuest);
-                    sharedPreferencesUtils.setLoginType(2);
+                    sharedPreferencesUtils.setLoginType(SharedPreferencesUtils.LoginType.WECAN_TYPE);
                     sharedPreferencesUtils.setIsAutoLogin(true);
                     sharedPreferencesUtils.setPassword(password);
 

@@ -254,13 +254,13 @@ public class PhoneLogInFragment extends BaseFragment {
                     accountInfo.setAccount(account);
                     accountInfo.setGuest(isGuest);
                     accountInfo.setSession(sessionKey);
-                    accountInfo.setLoginType(3);
+                    accountInfo.setLoginType(SharedPreferencesUtils.LoginType.PHONE_TYPE);
                     wecanLoginCallBack.onLoginSuccess(accountInfo);
 
                     SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(mContext);
                     sharedPreferencesUtils.setAccount(account);
                     sharedPreferencesUtils.setIsGuest(isGuest);
-                    sharedPreferencesUtils.setLoginType(3);
+                    sharedPreferencesUtils.setLoginType(SharedPreferencesUtils.LoginType.PHONE_TYPE);
                     sharedPreferencesUtils.setIsAutoLogin(checkBox.isChecked());
                     sharedPreferencesUtils.setPhone(tele);
                     sharedPreferencesUtils.setCountryCode(code);
