@@ -290,7 +290,7 @@ public class WecanAuthSDK {
         if (StringUtils.isEmpty(clientKey)) {
             throw new InvalidInitArgumentExcepton("沒有輸入 Client ID");
         }
-        if (screenOrientation == -1) {
+        if (screenOrientation == Orientation.NONE) {
             throw new InvalidOrientationException();
         }
     }

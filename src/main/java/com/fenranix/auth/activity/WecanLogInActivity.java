@@ -21,7 +21,7 @@ public class WecanLogInActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mLogger = WecanAuthSDK.mLogger;
 
-        if (WecanAuthSDK.screenOrientation == 0) {
+        if (WecanAuthSDK.screenOrientation == WecanAuthSDK.Orientation.LANDSCAPE) {
             setContentView(WecanUtil.getLayout(this, "activity_wecanlogin"));
         } else {
             setContentView(WecanUtil.getLayout(this, "protaitactivity_wecanlogin"));

@@ -67,7 +67,7 @@ public class AccountLogInFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (WecanAuthSDK.screenOrientation == 0) {
+        if (WecanAuthSDK.screenOrientation == WecanAuthSDK.Orientation.LANDSCAPE) {
             return inflater.inflate(WecanUtil.getLayout(getActivity(), "fragment_first"), container, false);
         }else {
             return inflater.inflate(WecanUtil.getLayout(getActivity(), "protaitfragment_first"), container, false);

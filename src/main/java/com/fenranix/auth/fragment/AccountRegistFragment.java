@@ -82,7 +82,7 @@ public class AccountRegistFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (WecanAuthSDK.screenOrientation == 0) {
+        if (WecanAuthSDK.screenOrientation == WecanAuthSDK.Orientation.LANDSCAPE) {
             return inflater.inflate(WecanUtil.getLayout(getActivity(), "fragment_third"), container, false);
         }else {
             return inflater.inflate(WecanUtil.getLayout(getActivity(), "protaitfragment_third"), container, false);

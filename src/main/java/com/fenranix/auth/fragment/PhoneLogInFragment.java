@@ -91,7 +91,7 @@ public class PhoneLogInFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout = (WecanAuthSDK.screenOrientation == 0)? WecanUtil.getLayout(getActivity(), "fragment_second") :
+        int layout = (WecanAuthSDK.screenOrientation == WecanAuthSDK.Orientation.LANDSCAPE)? WecanUtil.getLayout(getActivity(), "fragment_second") :
                 WecanUtil.getLayout(getActivity(), "protaitfragment_second");
 
         return inflater.inflate(layout, container, false);
