@@ -232,11 +232,11 @@ public class LoginChannelActivity extends BaseActivity {
 
                 String session = response.getResponseSession();
                 Info infoData = response.getInfoData();
-                String getAccount = infoData.getMemberAccount();
+                String account = infoData.getMemberAccount();
                 int isGuest = infoData.getIsGuest();
 
                 AccountInfo accountInfo = new AccountInfo();
-                accountInfo.setAccount(getAccount);
+                accountInfo.setAccount(account);
                 accountInfo.setGuest(isGuest);
                 accountInfo.setSession(session);
                 accountInfo.setLoginType(SharedPreferencesUtils.LoginType.FACEBOOK_TYPE);
@@ -244,14 +244,14 @@ public class LoginChannelActivity extends BaseActivity {
                 wecanLoginCallBack.onLoginSuccess(accountInfo);
 
                 SharedPreferencesUtils sharedUtils = new SharedPreferencesUtils(getBaseContext());
-                sharedUtils.setAccount(getAccount);
+                sharedUtils.setAccount(account);
                 sharedUtils.setIsGuest(isGuest);
                 sharedUtils.setFacebookId(fbId);
                 sharedUtils.setFacebookToken(fbToken);
                 sharedUtils.setLoginType(SharedPreferencesUtils.LoginType.FACEBOOK_TYPE);
                 sharedUtils.setIsAutoLogin(true);
 
-                mLogger.showLog(2, "Account : " + getAccount + " , Guest :" + isGuest);
+                mLogger.showLog(2, "Account : " + account + " , Guest :" + isGuest);
 
                 callIsAuthApi();
                 finish();
@@ -301,11 +301,11 @@ public class LoginChannelActivity extends BaseActivity {
 
                 String session = response.getResponseSession();
                 Info infoData = response.getInfoData();
-                String getAccount = infoData.getMemberAccount();
+                String account = infoData.getMemberAccount();
                 int isGuest = infoData.getIsGuest();
 
                 AccountInfo accountInfo = new AccountInfo();
-                accountInfo.setAccount(getAccount);
+                accountInfo.setAccount(account);
                 accountInfo.setGuest(isGuest);
                 accountInfo.setSession(session);
                 accountInfo.setLoginType(SharedPreferencesUtils.LoginType.GOOGLE_TYPE);
@@ -313,7 +313,7 @@ public class LoginChannelActivity extends BaseActivity {
                 wecanLoginCallBack.onLoginSuccess(accountInfo);
 
                 SharedPreferencesUtils sharedUtils = new SharedPreferencesUtils(getBaseContext());
-                sharedUtils.setAccount(getAccount);
+                sharedUtils.setAccount(account);
                 sharedUtils.setIsGuest(isGuest);
                 sharedUtils.setSession(session);
                 sharedUtils.setGoogleId(googleId);
@@ -321,7 +321,7 @@ public class LoginChannelActivity extends BaseActivity {
                 sharedUtils.setLoginType(SharedPreferencesUtils.LoginType.GOOGLE_TYPE);
                 sharedUtils.setIsAutoLogin(true);
 
-                mLogger.showLog(2, "Account : " + getAccount + " , Guest :" + isGuest);
+                mLogger.showLog(2, "Account : " + account + " , Guest :" + isGuest);
 
                 callIsAuthApi();
                 finish();
@@ -342,9 +342,9 @@ public class LoginChannelActivity extends BaseActivity {
     private void guestLogin() {
         mLogger.showLog(3, "guestLogin method");
         SharedPreferencesUtils sharedUtils = new SharedPreferencesUtils(getBaseContext());
-        boolean getIsFirstLogin = sharedUtils.isFirstLogin();
+        boolean isFirstLogin = sharedUtils.isFirstLogin();
 
-        if (getIsFirstLogin) {
+        if (isFirstLogin) {
             mLogger.showLog(2, "Guest is first login");
             startActivity(new Intent(LoginChannelActivity.this, GuestLoginPromptActivity.class));
             finish();
@@ -400,19 +400,19 @@ public class LoginChannelActivity extends BaseActivity {
 
                 String session = response.getResponseSession();
                 Info infoData = response.getInfoData();
-                String getGuestId = infoData.getGuestId();
-                String getAccount = infoData.getMemberAccount();
+                String guestId = infoData.getGuestId();
+                String account = infoData.getMemberAccount();
                 int isGuest = infoData.getIsGuest();
 
                 AccountInfo accountInfo = new AccountInfo();
-                accountInfo.setAccount(getAccount);
+                accountInfo.setAccount(account);
                 accountInfo.setGuest(isGuest);
                 accountInfo.setSession(session);
-                accountInfo.setGuestId(getGuestId);
+                accountInfo.setGuestId(guestId);
                 accountInfo.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
 
                 SharedPreferencesUtils sharedUtils = new SharedPreferencesUtils(getBaseContext());
-                sharedUtils.setAccount(getAccount);
+                sharedUtils.setAccount(account);
                 sharedUtils.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
                 sharedUtils.setIsAutoLogin(true);
                 sharedUtils.setUuid(uuid);
