@@ -10,7 +10,7 @@ import com.fenranix.auth.fragment.PhoneLogInFragment;
 
 public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
-    private static final String[] fragments = {"帳號登入", "手機登入", "帳號註冊"};
+    private static final String[] titles = {"帳號登入", "手機登入", "帳號註冊"};
 
     public WecanLogInPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -33,11 +33,11 @@ public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments.length;
+        return titles.length;
     }
 
     @Override
     public String getPageTitle(int position) {
-        return fragments[position];
+        return titles[position];
     }
 }

@@ -188,9 +188,9 @@ public class PhoneLogInFragment extends BaseFragment {
 
     private void setTextImage(int drawable) {
         mLogger.showLog(3,"setTextImage method");
-        Drawable nav_up = getResources().getDrawable(drawable);
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        tvCountry.setCompoundDrawables(null, null, nav_up, null);
+        Drawable arrow = getResources().getDrawable(drawable);
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+        tvCountry.setCompoundDrawables(null, null, arrow, null);
         int foucs = WecanUtil.getIDFromDrawable(getActivity(), "textarea_focused");
         tvCountry.setBackground(getResources().getDrawable(foucs));
     }

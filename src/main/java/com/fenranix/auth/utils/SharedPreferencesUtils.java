@@ -147,8 +147,8 @@ public class SharedPreferencesUtils {
         return mSharedPreferences.getString(GOOGLE_TOKEN, "");
     }
 
-    public void setGoogleId(String googleToken) {
-        mEditor.putString(GOOGLE_ID, googleToken).apply();
+    public void setGoogleId(String googleId) {
+        mEditor.putString(GOOGLE_ID, googleId).apply();
     }
 
     public String getGoogleId() {
