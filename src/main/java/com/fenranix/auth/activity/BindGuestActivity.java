@@ -169,7 +169,7 @@ public class BindGuestActivity extends BaseActivity {
 
     private void callBindApi() {
         mLogger.showLog(3, "callBindApi method");
-        WecanLoginCallBack wlcb = WecanAuthSDK.wecanLoginCallBack;
+        WecanLoginCallBack wecanLoginCallBack = WecanAuthSDK.wecanLoginCallBack;
         String googleAAID = WecanUtil.GoogleAAID;
         JsonComponent jsonComponent = new JsonComponent();
         String verifyContent = "account=" + account + "&game_id=" + WecanAuthSDK.gameId + "&password=" + password + "&platform=G" + "&time=" + jsonComponent.getCurrentTime() + "&uuid=" + googleAAID + WecanAuthSDK.clientKey;
@@ -196,14 +196,14 @@ public class BindGuestActivity extends BaseActivity {
                 bindInfo.setStatus(status);
                 bindInfo.setMessage(message);
 
-                wlcb.onBindAccountSuccess(bindInfo);
+                wecanLoginCallBack.onBindAccountSuccess(bindInfo);
                 BindGuestActivity.this.finish();
             }
 
             @Override
             public void onFail(String fail) {
                 mLogger.showLog(0, "Call Wecan bind fail : " + fail);
-                wlcb.onFail(fail);
+                wecanLoginCallBack.onFail(fail);
                 showErrorMessage(fail, BindGuestActivity.this);
             }
         });

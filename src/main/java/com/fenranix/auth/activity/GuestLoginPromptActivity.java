@@ -57,7 +57,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WecanLoginCallBack wlcb = WecanAuthSDK.wecanLoginCallBack;
+                WecanLoginCallBack wecanLoginCallBack = WecanAuthSDK.wecanLoginCallBack;
                 JsonComponent jsonComponent = new JsonComponent();
                 String uuid = WecanUtil.GoogleAAID;
                 String verifyContent = "game_id=" + WecanAuthSDK.gameId + "&platform=G" + "&time=" + jsonComponent.getCurrentTime() + "&uuid=" + uuid + WecanAuthSDK.clientKey;
@@ -74,7 +74,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
                         LoginResponse loginResponse = (LoginResponse) result;
                         if (loginResponse.getInfoData() == null) {
                             mLogger.showLog(0, "Json info data is null !!");
-                            wlcb.onFail("Json info data is null");
+                            wecanLoginCallBack.onFail("Json info data is null");
                             return;
                         }
                         String sessionToken = loginResponse.getResponseSession();
@@ -89,7 +89,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
                         loginInfo.setGuest(isGuest);
                         loginInfo.setSession(sessionToken);
                         loginInfo.setLoginType(SharedPreferencesUtils.LoginType.GUEST_TYPE);
-                        wlcb.onLoginSuccess(loginInfo);
+                        wecanLoginCallBack.onLoginSuccess(loginInfo);
 
                         SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(getBaseContext());
                         sharedPreferencesUtils.setAccount(account);
@@ -109,7 +109,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
                     @Override
                     public void onFail(String fail) {
                         mLogger.showLog(0, "Call Wecan API guest login fail : " + fail);
-                        wlcb.onFail(fail);
+                        wecanLoginCallBack.onFail(fail);
                         showErrorMessage(fail, GuestLoginPromptActivity.this);
                     }
                 });
