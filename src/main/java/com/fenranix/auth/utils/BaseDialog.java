@@ -260,10 +260,10 @@ public class BaseDialog {
             Button tvLeftButton;
 
             ViewHolder(View view) {
-                tvTitle = (TextView) view.findViewById(WecanUtil.getID(mContext,"title"));
-                tvMessage = (TextView) view.findViewById(WecanUtil.getID(mContext,"message"));
-                tvRightButton = (Button) view.findViewById(WecanUtil.getID(mContext,"btn_cancel"));
-                tvLeftButton = (Button) view.findViewById(WecanUtil.getID(mContext,"btn_leftbtn"));
+                tvTitle = view.findViewById(WecanUtil.getID(mContext,"title"));
+                tvMessage = view.findViewById(WecanUtil.getID(mContext,"message"));
+                tvRightButton = view.findViewById(WecanUtil.getID(mContext,"btn_cancel"));
+                tvLeftButton = view.findViewById(WecanUtil.getID(mContext,"btn_leftbtn"));
             }
         }
     }
