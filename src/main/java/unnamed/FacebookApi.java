@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Facebook SDK のアクセストークンでプレイヤーを Facebook と連携します。The linkage status and the
- * unlink are FacebookLinkApi's linkFacebookWithBrowser and linkFacebook.
+ * unlink are FacebookLinkApi's checkFacebookLinkage and unlinkFacebook.
  */
 public final class FacebookApi {
 

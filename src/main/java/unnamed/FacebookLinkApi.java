@@ -39,7 +39,7 @@ public final class FacebookLinkApi {
         FacebookLinkApi.requestAuthenticateUrl(callback, 0);
     }
 
-    public static void linkFacebook(ResponseCallback callback) {
+    public static void unlinkFacebook(ResponseCallback callback) {
         EventLogger.instance.record("facebookWithBrowser");
         final StringBuilder api = new StringBuilder()
                 .append("/v2/facebook_linkage");
@@ -152,7 +152,7 @@ public final class FacebookLinkApi {
      * keepOtherDevices stored here is what createPlayerFromFacebook sends as
      * keep_other_player_devices.
      */
-    public static void authorizeFacebookLink(boolean keepOtherPlayerDevices, ResponseCallback callback) {
+    public static void createPlayerWithFacebook(boolean keepOtherPlayerDevices, ResponseCallback callback) {
         instance.keepOtherDevices = Boolean.valueOf(keepOtherPlayerDevices);
         FacebookLinkApi.requestAuthenticateUrl(callback, 1);
     }
@@ -226,7 +226,7 @@ public final class FacebookLinkApi {
     /**
      * Fetches the Facebook linkage; a cached response is merged with the common response values.
      */
-    public static void linkFacebookWithBrowser(ResponseCallback callback) {
+    public static void checkFacebookLinkage(ResponseCallback callback) {
         StringBuilder api = new StringBuilder().append("/v2/facebook_linkage");
         new SakashoRequest().setPath(api.toString()).setMethod(0).setUseCache(true).setCacheKey("facebookWithBrowser")
                 .send(new CookedResponseDelegate(new CachedResponseMerger(callback),true));

@@ -48,7 +48,7 @@ public final class LineLinkage {
     /**
      * 現在の LINE 連係を解除します。
      */
-    public static void getLineLinkage(ResponseCallback callback) {
+    public static void unlinkLine(ResponseCallback callback) {
 
 	EventLogger.instance.log("line");
 

@@ -1398,9 +1398,9 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            // The flag is the only key read. Without it, authorizeFacebookLink is not called.
+            // The flag is the only key read. Without it, createPlayerWithFacebook is not called.
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            unnamed.FacebookLinkApi.authorizeFacebookLink(z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            unnamed.FacebookLinkApi.createPlayerWithFacebook(z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             jp.obtarel.sakasho.core.SakashoSystem.getLogger();
             String tag = logTag;
@@ -3743,7 +3743,7 @@ class PlatformBridge {
             requestId = SakashoSystem.nextRequestId();
         }
 
-        FacebookLinkApi.linkFacebook(new PlatformDelegate(callbackId, requestId));
+        FacebookLinkApi.unlinkFacebook(new PlatformDelegate(callbackId, requestId));
 
         return requestId;
     }
@@ -3755,7 +3755,7 @@ class PlatformBridge {
             requestId = SakashoSystem.nextRequestId();
         }
 
-        FacebookLinkApi.linkFacebookWithBrowser(new PlatformDelegate(callbackId, requestId));
+        FacebookLinkApi.checkFacebookLinkage(new PlatformDelegate(callbackId, requestId));
 
         return requestId;
     }
@@ -5864,7 +5864,7 @@ class PlatformBridge {
 
 	public static int sakashoLineUnlinkLine(int callbackId, String jsonArgs) {
 		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-		LineLinkage.getLineLinkage(new PlatformDelegate(callbackId, requestId));
+		LineLinkage.unlinkLine(new PlatformDelegate(callbackId, requestId));
 		return requestId;
 	}
 
@@ -6315,7 +6315,7 @@ class PlatformBridge {
 	public static int sakashoFacebookWithBrowserGetFacebookLinkageStatus(
 			int callbackId, String jsonArgs) {
 		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-		FacebookLinkApi.linkFacebookWithBrowser(new PlatformDelegate(
+		FacebookLinkApi.checkFacebookLinkage(new PlatformDelegate(
 				callbackId, requestId));
 		return requestId;
 	}
@@ -6344,7 +6344,7 @@ class PlatformBridge {
 	public static int sakashoFacebookWithBrowserUnlinkFacebook(int callbackId,
 			String jsonArgs) {
 		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-		FacebookLinkApi.linkFacebook(new PlatformDelegate(callbackId, requestId));
+		FacebookLinkApi.unlinkFacebook(new PlatformDelegate(callbackId, requestId));
 		return requestId;
 	}
 
