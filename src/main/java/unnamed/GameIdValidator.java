@@ -160,7 +160,7 @@ public final class GameIdValidator {
     }
 
     /** Removes the game's login data (its user token); true on success. */
-    public static boolean isValid(String gameId) {
+    public static boolean removeUserToken(String gameId) {
         return SakashoSystem.removeValueFromNamespace(gameId, USER_TOKEN_KEY);
     }
 

@@ -261,13 +261,13 @@ public class GcmRegistrar {
      * 保存されているプッシュ通知関連の値をすべて削除します。
      * @return すべての削除に成功した場合は true
      */
-    public static boolean isRegistrationValid(String urlPrefix) {
+    public static boolean removePushValues(String gameId) {
 	// every removal runs, even after an earlier one failed
 	boolean result = SakashoSystem.removeDefaultValue("sakasho_android_registration_id");
 	result = SakashoSystem.removeDefaultValue("sakasho_android_registration_id_app_version") && result;
-	result = SakashoSystem.removeValueFromNamespace(urlPrefix, "sakasho_android_sender_id") && result;
-	result = SakashoSystem.removeValueFromNamespace(urlPrefix, "sakasho_android_player_push_notification_key") && result;
-	return SakashoSystem.removeValueFromNamespace(urlPrefix, "sakasho_android_server_push_notification_version_key") && result;
+	result = SakashoSystem.removeValueFromNamespace(gameId, "sakasho_android_sender_id") && result;
+	result = SakashoSystem.removeValueFromNamespace(gameId, "sakasho_android_player_push_notification_key") && result;
+	return SakashoSystem.removeValueFromNamespace(gameId, "sakasho_android_server_push_notification_version_key") && result;
     }
 
     /** GCM クライアント */

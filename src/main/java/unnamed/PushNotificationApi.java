@@ -421,7 +421,7 @@ public class PushNotificationApi
     public static boolean isNotificationEnabled(String scope)
     {
         // Depends only on GcmRegistrar's stored registration for scope; no request is made.
-        return GcmRegistrar.isRegistrationValid(scope);
+        return GcmRegistrar.removePushValues(scope);
     }
 
 }

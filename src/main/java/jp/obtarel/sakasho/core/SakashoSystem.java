@@ -660,7 +660,7 @@ public class SakashoSystem {
 		boolean result = PaymentApi.verifyPurchaseData(targetGameId);
 		// Each check is placed left of && so it runs even when result is already false.
 		result = PushNotificationApi.isNotificationEnabled(targetGameId) && result;
-		result = GameIdValidator.isValid(targetGameId) && result;
+		result = GameIdValidator.removeUserToken(targetGameId) && result;
 		return result;
 	}
 
