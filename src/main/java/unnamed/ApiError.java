@@ -16,10 +16,6 @@ public final class ApiError {
         this(0, errorCode.getCode());
     }
 
-    public ApiError(ErrorCode errorCode, byte unused) {
-        this(errorCode);
-    }
-
     @Override
     public String toString() {
         return "ApiError " + code + ": " + message;

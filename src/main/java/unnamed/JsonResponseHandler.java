@@ -41,13 +41,13 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 				SakashoSystem.getLogger();
 				try{
 					new RuntimeException("Unexpectedly received an object response");
-					onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject().put("array", jsonArray));
+					onResult(new ApiError(ErrorCode.INVALID_DATA), new JSONObject().put("array", jsonArray));
 				}catch(JSONException e){
 					new RuntimeException("Unexpectedly received an object response");
-					onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
+					onResult(new ApiError(ErrorCode.INVALID_DATA), new JSONObject());
 				}
 			} else {
-				onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
+				onResult(new ApiError(ErrorCode.INVALID_DATA), new JSONObject());
 			}
 		}catch(JSONException e){
 			SakashoSystem.getLogger();
@@ -62,7 +62,7 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 	public void onUnexpectedResponse(JSONObject response) {
 		SakashoSystem.getLogger();
 		new RuntimeException("Unexpectedly received an object response");
-		onResult(new ApiError(ErrorCode.INVALID_DATA, (byte) 0), response);
+		onResult(new ApiError(ErrorCode.INVALID_DATA), response);
 	}
 
 	@Override
@@ -78,10 +78,10 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 				}
 			}catch(JSONException je){
 				SakashoSystem.getLogger();
-				onResult(new ApiError(ErrorCode.SERVER_ERROR, (byte) 0), new JSONObject());
+				onResult(new ApiError(ErrorCode.SERVER_ERROR), new JSONObject());
 			}
 		}else{
-			onResult(new ApiError(ErrorCode.NETWORK_UNAVAILABLE, (byte) 0), new JSONObject());
+			onResult(new ApiError(ErrorCode.NETWORK_UNAVAILABLE), new JSONObject());
 		}
 	}
 

@@ -253,9 +253,9 @@ public final class OAuthApiClient extends BaseApiClient {
 
 			sendRequest(requestParams, responseHandler);
 		} catch (JSONException e) {
-			callback.onResult(new ApiError(ErrorCode.BAD_REQUEST, (byte) 0), null);
+			callback.onResult(new ApiError(ErrorCode.BAD_REQUEST), null);
 		} catch (UnsupportedEncodingException ee) {
-			callback.onResult(new ApiError(ErrorCode.BAD_REQUEST, (byte) 0), null);
+			callback.onResult(new ApiError(ErrorCode.BAD_REQUEST), null);
 		}
 
 	}
