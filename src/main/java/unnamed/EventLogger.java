@@ -18,8 +18,4 @@ public final class EventLogger {
     public void record(String feature) {
         SakashoSystem.getLogger().d("EventLogger", "event: " + feature);
     }
-
-    public void log(String feature) {
-        record(feature);
-    }
 }

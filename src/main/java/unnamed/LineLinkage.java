@@ -37,7 +37,7 @@ public final class LineLinkage {
      * 
      */
     public static void linkWithLine(boolean isOverwritable, ResponseCallback callback) {
-	EventLogger.instance.log("line");
+	EventLogger.instance.record("line");
 
 	// Saved now and sent by linkWithLineAfterOAuth once the OAuth screen returns. Request type 0
 	// asks for linking.
@@ -50,7 +50,7 @@ public final class LineLinkage {
      */
     public static void unlinkLine(ResponseCallback callback) {
 
-	EventLogger.instance.log("line");
+	EventLogger.instance.record("line");
 
 	StringBuilder apiUrl = new StringBuilder();
 	apiUrl.append("/v1/line_linkage");

@@ -32,7 +32,7 @@ public final class TwitterApi {
 
     /** Links a Twitter account to the player; the flag is sent by callLinkWithTwitterAfterOAuth. */
     public static void linkWithTwitter(boolean isOverwritable, ResponseCallback callback) {
-        EventLogger.instance.log("twitter");
+        EventLogger.instance.record("twitter");
         instance.overwritable = isOverwritable;
         requestAuthenticateUrl(callback, 0);
     }
@@ -99,7 +99,7 @@ public final class TwitterApi {
 
     /** Removes the player's Twitter linkage. */
     public static void unlinkTwitter(ResponseCallback callback) {
-        EventLogger.instance.log("twitter");
+        EventLogger.instance.record("twitter");
         new SakashoRequest().setPath("/v1/twitter_linkage").setMethod(3).send(new CookedResponseDelegate(callback));
     }
 
