@@ -56,6 +56,6 @@ public final class AdApi {
             ErrorResponder.respond(callback, "Can't make JSON.");
             return;
         }
-        callback.onSuccess(200, new ResponseHeader[0], BodyCodec.toBytes(json.toString()));
+        callback.onSuccess(200, new ResponseHeader[0], BodyCodec.encode(json.toString()));
     }
 }

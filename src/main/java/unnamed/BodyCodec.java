@@ -31,8 +31,4 @@ public final class BodyCodec {
         }
         return sb.toString();
     }
-
-    public static String toText(byte[] body) { return decode(body); }
-    public static byte[] toBytes(String text) { return encode(text); }
-    public static String joinInts(int[] values, String separator) { return join(values, separator); }
 }

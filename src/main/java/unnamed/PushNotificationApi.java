@@ -111,7 +111,7 @@ public class PushNotificationApi
             public void onSuccess(int httpStatusCode, ResponseHeader[] responseHeaders, byte[] body)
             {
                 JSONObject responseJson;
-                String bodyString = BodyCodec.toText(body);
+                String bodyString = BodyCodec.decode(body);
                 try {
                     responseJson = new JSONObject(bodyString);
                 }
@@ -126,7 +126,7 @@ public class PushNotificationApi
                 // state unchanged. listener is called directly, so it must not be null.
                 int isCreated = JsonUtil.getInteger(responseJson, "is_created");
                 if (isCreated != 1) {
-                    listener.onSuccess(httpStatusCode, responseHeaders, BodyCodec.toBytes("{}"));
+                    listener.onSuccess(httpStatusCode, responseHeaders, BodyCodec.encode("{}"));
                     return;
                 }
 
@@ -169,7 +169,7 @@ public class PushNotificationApi
             public void onSuccess(int httpStatusCode, ResponseHeader[] responseHeaders, byte[] body)
             {
                 JSONObject responseJson;
-                String bodyString = BodyCodec.toText(body);
+                String bodyString = BodyCodec.decode(body);
                 try {
                     responseJson = new JSONObject(bodyString);
                 }
@@ -184,7 +184,7 @@ public class PushNotificationApi
                 // nothing.
                 int isCreated = JsonUtil.getInteger(responseJson, "is_created");
                 if (isCreated != 1) {
-                    listener.onSuccess(httpStatusCode, responseHeaders, BodyCodec.toBytes("{}"));
+                    listener.onSuccess(httpStatusCode, responseHeaders, BodyCodec.encode("{}"));
                     return;
                 }
 
@@ -237,7 +237,7 @@ public class PushNotificationApi
                     ErrorResponder.sendSystemError(listener, "Can't create json when check status");
                     return;
                 }
-                listener.onSuccess(httpStatusCode, responseHeaders, BodyCodec.toBytes(status.toString()));
+                listener.onSuccess(httpStatusCode, responseHeaders, BodyCodec.encode(status.toString()));
             }
 
             public void onError(int statusCode, String errorPhrase, byte[] response)

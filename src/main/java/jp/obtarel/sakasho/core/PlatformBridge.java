@@ -3298,7 +3298,7 @@ class PlatformBridge {
             path.append("/v1/friends");
             // The ids are joined with a comma separator into a single path segment, so one request
             // covers every listed player.
-            path.append("/"); path.append(BodyCodec.joinInts(playerIds, ","));
+            path.append("/"); path.append(BodyCodec.join(playerIds, ","));
             path.append("/favorite");
 
             JSONObject body = new JSONObject();
@@ -3358,7 +3358,7 @@ class PlatformBridge {
             }
 
             path.append("/v1/friend_requests");
-            path.append("/"); path.append(BodyCodec.joinInts(playerIds, ","));
+            path.append("/"); path.append(BodyCodec.join(playerIds, ","));
             path.append("/refusal");
 
             new SakashoRequest()

@@ -560,7 +560,7 @@ public class SakashoSystem {
 		// Stores the server time minus seconds since boot, encrypted. With timeDelta 1700000000
 		// and 3600 s since boot, 1699996400 is stored. At 3700 s, getServerTime then returns
 		// 1700000100.
-		return saveDeviceValue("sakasho_os_boot_elapsed_time_to_server_time_delta", StringUtil.encode(encipherText(BodyCodec.toBytes(String.valueOf(timeDelta - getElapsedSeconds())))));
+		return saveDeviceValue("sakasho_os_boot_elapsed_time_to_server_time_delta", StringUtil.encode(encipherText(BodyCodec.encode(String.valueOf(timeDelta - getElapsedSeconds())))));
 	}
 
 	/**
