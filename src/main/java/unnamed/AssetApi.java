@@ -42,7 +42,7 @@ public final class AssetApi {
         }
 
         @Override
-        public void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+        public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
             JSONArray current = new JSONArray();
             if (currentAssetListJson != null) {
                 try {
@@ -62,7 +62,7 @@ public final class AssetApi {
                     }
                 }
                 answer.put("assets", changed);
-                delegate.onResponse(statusCode, headers, BodyCodec.encode(answer.toString()));
+                delegate.onSuccess(statusCode, headers, BodyCodec.encode(answer.toString()));
             } catch (JSONException e) {
                 ErrorResponder.respond(delegate, ErrorCode.RESPONSE_PARSE_ERROR, "Can't parse response JSON");
             }

@@ -28,7 +28,7 @@ public class CachedResponseMerger implements ResponseCallback {
     private static final String RESPONSE_CACHED = "X-Sakasho-Cached-Response";
 
 	@Override
-	public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+	public final void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
 		//レスポンスがキャッシュから提供されたものかどうか判定
 		boolean isCached = false;
 		// The header name is compared case-sensitively, so only the exact spelling marks a cached
@@ -42,14 +42,14 @@ public class CachedResponseMerger implements ResponseCallback {
 		if ( isCached == false ) {
 			SakashoSystem.getLogger();
 			String tag = CachedResponseMerger.TAG;
-			delegate.onResponse(statusCode, headers, body);
+			delegate.onSuccess(statusCode, headers, body);
 			return;
 		}
         SakashoSystem.getLogger();
         String tag2 = CachedResponseMerger.TAG;
 		ResponseCallback localDelegate = new ResponseCallback() {
 			@Override
-			public final void onResponse(int commonStatusCode, ResponseHeader[] commonHeaders, byte[] commonBody) {
+			public final void onSuccess(int commonStatusCode, ResponseHeader[] commonHeaders, byte[] commonBody) {
 				try {
 					String localResponseBody = BodyCodec.decode(body);
 					SakashoSystem.getLogger();
@@ -74,7 +74,7 @@ public class CachedResponseMerger implements ResponseCallback {
                     byte[] body_ = BodyCodec.encode(mergedValue);
 					// The original status and headers are kept, so the delegate still sees the
 					// cached-response header; only the body is replaced.
-					CachedResponseMerger.this.delegate.onResponse(statusCode, headers, body_);
+					CachedResponseMerger.this.delegate.onSuccess(statusCode, headers, body_);
 				} catch (JSONException e) {
 					ErrorResponder.respond(CachedResponseMerger.this.delegate,
                             ErrorCode.RESPONSE_PARSE_ERROR, "Can't parse response JSON");

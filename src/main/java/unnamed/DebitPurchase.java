@@ -54,9 +54,9 @@ public class DebitPurchase
             .setBody(new JsonRequestBody(requestBody))
             .send(new ResponseCallback() {
                 @Override
-                public int getRetries() {
-                    // Retry count follows the caller's callback.
-                    return callback.getRetries();
+                public int getCallbackId() {
+                    // The callback id follows the caller's callback.
+                    return callback.getCallbackId();
                 }
 
                 @Override
@@ -78,9 +78,9 @@ public class DebitPurchase
                 }
 
                 @Override
-                public void onFailure(int httpStatus, String responseBodyString, byte[] responseBodyBytes) {
+                public void onError(int httpStatus, String responseBodyString, byte[] responseBodyBytes) {
                     // Server failures pass through to the caller unchanged.
-                    callback.onFailure(httpStatus, responseBodyString, responseBodyBytes);
+                    callback.onError(httpStatus, responseBodyString, responseBodyBytes);
                 }
             });
     }

@@ -15,15 +15,15 @@ public final class DecryptingResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] body) {
+    public final void onSuccess(int statusCode, ResponseHeader[] responseHeaders, byte[] body) {
 	String decrypted = null;
 	// Only IllegalArgumentException becomes INVALID_RESPONSE; one thrown inside the wrapped
-	// onResponse is also caught and turned into that error.
+	// onSuccess is also caught and turned into that error.
 	try {
 	    String bodyAsString = BodyCodec.decode(body);
 	    decrypted = ResponseDecryptor.decrypt(key, bodyAsString);
 	    byte[] newBody = BodyCodec.encode(decrypted);
-	    callback.onResponse(statusCode, responseHeaders, newBody);
+	    callback.onSuccess(statusCode, responseHeaders, newBody);
 	} catch (IllegalArgumentException e) {
 	    ErrorResponder.respond(callback, ErrorCode.INVALID_RESPONSE, null);
 	}

@@ -108,11 +108,11 @@ public final class FacebookLinkApi {
         new SakashoRequest().setPath(api.toString()).setMethod(1).setBody(new CookedRequestBody(post.toString()))
                 .send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+            public final void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
                 // clearCallback may have run in the meantime; with no callback the reply is
                 // dropped and nothing is cleared.
                 if (instance.callback != null) {
-                    instance.callback.onResponse(statusCode, headers, body);
+                    instance.callback.onSuccess(statusCode, headers, body);
                     instance.clearPendingParams();
                 }
             }
@@ -166,7 +166,7 @@ public final class FacebookLinkApi {
         new SakashoRequest().setPath("/v2/facebook_linkage/authenticate_url?request_type=" + requestType).setMethod(0)
                 .send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+            public final void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
                 String responseText = BodyCodec.decode(body);
                 try {
                     JSONObject json = new JSONObject(responseText);

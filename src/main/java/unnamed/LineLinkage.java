@@ -126,10 +126,10 @@ public final class LineLinkage {
 		.send(new CookedResponseDelegate(new ResponseCallback() {
 
 		    @Override
-		    public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] rawBody) {
+		    public final void onSuccess(int statusCode, ResponseHeader[] responseHeaders, byte[] rawBody) {
 			// Clears only after the caller's callback has run; if clearCallback ran in the meantime, the answer is dropped.
 			if (instance.callback != null) {
-			    instance.callback.onResponse(statusCode, responseHeaders, rawBody);
+			    instance.callback.onSuccess(statusCode, responseHeaders, rawBody);
 			    instance.clearTemporaryParams();
 			}
 		    }
@@ -202,7 +202,7 @@ public final class LineLinkage {
 		.send(new CookedResponseDelegate(new ResponseCallback() {
 
 		    @Override
-		    public final void onResponse(int statusCode, ResponseHeader[] responseHeaders, byte[] rawBody) {
+		    public final void onSuccess(int statusCode, ResponseHeader[] responseHeaders, byte[] rawBody) {
 			String body = BodyCodec.decode(rawBody);
 			try {
 			    JSONObject json = new JSONObject(body);

@@ -203,16 +203,16 @@ public class LoginManager {
     // therefore finds the flag already down.
     SakashoLogin.invalidateSession(new ResponseCallback() {
 
-      @Override public final int getFlags() {
+      @Override public final int getCallbackId() {
         return 0;
       }
 
       @Override
-      public final void onFailure(int statusCode, String message, byte[] body) {
+      public final void onError(int statusCode, String message, byte[] body) {
         ResponseCallback delegate = takeDelegate();
         endLoginProcess();
         if (delegate != null) {
-          delegate.onFailure(statusCode, message, body);
+          delegate.onError(statusCode, message, body);
         }
       }
 

@@ -25,7 +25,7 @@ public class LoginRetryCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+    public final void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
         forwardResponse(statusCode, headers, body);
     }
 
@@ -44,7 +44,7 @@ public class LoginRetryCallback implements ResponseCallback {
             if (!SakashoSystem.dependsOnRalnevan()) {
                 GameIdValidator.reauthenticate(new ResponseCallback() {
                     @Override
-                    public final void onResponse(int loginStatusCode, ResponseHeader[] loginHeaders, byte[] loginBody) {
+                    public final void onSuccess(int loginStatusCode, ResponseHeader[] loginHeaders, byte[] loginBody) {
                         LoginRetryCallback.this.retryRequest();
                     }
 
@@ -65,7 +65,7 @@ public class LoginRetryCallback implements ResponseCallback {
             // callback passed here.
             if (!SakashoLogin.tryStartLogin(new ResponseCallback() {
                 @Override
-                public final void onResponse(int loginStatusCode, ResponseHeader[] loginHeaders, byte[] loginBody) {
+                public final void onSuccess(int loginStatusCode, ResponseHeader[] loginHeaders, byte[] loginBody) {
                     // A playerId of 0 skips this check. Otherwise a login that yields a different
                     // player answers PLAYER_CHANGED, so the request is never replayed for another
                     // player.
@@ -169,7 +169,7 @@ public class LoginRetryCallback implements ResponseCallback {
     }
 
     final void forwardResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
-        this.delegate.onResponse(statusCode, headers, body);
+        this.delegate.onSuccess(statusCode, headers, body);
     }
 
     /**

@@ -12,7 +12,7 @@ final class RetryCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+    public final void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
         loginRetry.forwardResponse(statusCode, headers, body);
     }
 

@@ -22,7 +22,7 @@ final class TemporaryCredentialCallback implements ResponseCallback {
 
 
   @Override
-  public final int getFlags() {
+  public final int getCallbackId() {
     return 0;
   }
 
@@ -56,11 +56,11 @@ final class TemporaryCredentialCallback implements ResponseCallback {
 
 
   @Override
-  public final void onFailure(int statusCode, String message, byte[] body) {
+  public final void onError(int statusCode, String message, byte[] body) {
     ResponseCallback delegate = manager.takeDelegate();
     LoginManager.endLoginProcess();
     if (delegate != null) {
-      delegate.onFailure(statusCode, message, body);
+      delegate.onError(statusCode, message, body);
     }
   }
 }

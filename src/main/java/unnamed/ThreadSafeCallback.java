@@ -9,7 +9,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 public abstract class ThreadSafeCallback implements ResponseCallback {
 
   /**
-   * Must be non-null: getFlags and both wrappers call it without a check.
+   * Must be non-null: getCallbackId and both wrappers call it without a check.
    */
   ResponseCallback delegate;
 
@@ -39,10 +39,10 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
 
 
         @Override
-        public final void onFailure(final int statusCode, final String errorMessage, final byte[] responseData) {
+        public final void onError(final int statusCode, final String errorMessage, final byte[] responseData) {
           Runnable run = new Runnable() {
             @Override public final void run() {
-              delegate.onFailure(statusCode, errorMessage, responseData);
+              delegate.onError(statusCode, errorMessage, responseData);
             }
           };
           if (SakashoSystem.isOnUnity()) {
@@ -54,8 +54,8 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
 
 
         @Override
-        public final int getFlags() {
-          return delegate.getFlags();
+        public final int getCallbackId() {
+          return delegate.getCallbackId();
         }
       };
   }
@@ -76,7 +76,7 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
 
 
   @Override
-  public final void onFailure(final int statusCode, final String errorMessage, final byte[] responseData) {
+  public final void onError(final int statusCode, final String errorMessage, final byte[] responseData) {
     SakashoSystem.postToWorkerThread(new Runnable() {
       @Override public final void run() {
         handleStringResult(statusCode, errorMessage, responseData);
@@ -86,11 +86,11 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
 
 
   /**
-   * Flags come from the wrapped callback, so wrapping leaves them unchanged.
+   * The callback id comes from the wrapped callback, so wrapping leaves it unchanged.
    */
   @Override
-  public final int getFlags() {
-    return delegate.getFlags();
+  public final int getCallbackId() {
+    return delegate.getCallbackId();
   }
 
 

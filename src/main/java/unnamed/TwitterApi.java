@@ -82,9 +82,9 @@ public final class TwitterApi {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(new PendingCallback() {
                     @Override
-                    public void onResponse(int statusCode, ResponseHeader[] headers, byte[] body) {
+                    public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
                         if (instance.callback != null) {
-                            instance.callback.onResponse(statusCode, headers, body);
+                            instance.callback.onSuccess(statusCode, headers, body);
                             instance.clearTemporaryParams();
                         }
                     }
@@ -114,7 +114,7 @@ public final class TwitterApi {
         new SakashoRequest().setPath("/v1/twitter_linkage/authenticate_url?request_type=" + requestType).setMethod(0)
                 .send(new CookedResponseDelegate(new PendingCallback() {
                     @Override
-                    public void onResponse(int statusCode, ResponseHeader[] headers, byte[] rawBody) {
+                    public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] rawBody) {
                         try {
                             JSONObject json = new JSONObject(BodyCodec.decode(rawBody));
                             // kept before the browser opens: the after-OAuth calls send it

@@ -341,7 +341,7 @@ public class SakashoSystem {
 		SakashoLogin.updateLoginInfo(new ResponseCallback() {
 			
 			@Override
-			public int getRequestId() {
+			public int getCallbackId() {
 				return 0;
 			}
 

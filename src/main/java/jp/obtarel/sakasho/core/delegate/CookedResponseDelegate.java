@@ -28,6 +28,6 @@ public class CookedResponseDelegate extends ThreadSafeCallback {
 
     @Override
     protected void handleStringResult(int statusCode, String errorMessage, byte[] responseData) {
-        mainThreadDelegate.onFailure(statusCode, errorMessage, responseData);
+        mainThreadDelegate.onError(statusCode, errorMessage, responseData);
     }
 }
