@@ -41,40 +41,36 @@ public class CachedResponseMerger implements ResponseCallback {
 		}
 		if ( isCached == false ) {
 			SakashoSystem.getLogger();
-			String tag = CachedResponseMerger.TAG;
 			delegate.onSuccess(statusCode, headers, body);
 			return;
 		}
         SakashoSystem.getLogger();
-        String tag2 = CachedResponseMerger.TAG;
 		ResponseCallback localDelegate = new ResponseCallback() {
 			@Override
 			public final void onSuccess(int commonStatusCode, ResponseHeader[] commonHeaders, byte[] commonBody) {
 				try {
 					String localResponseBody = BodyCodec.decode(body);
 					SakashoSystem.getLogger();
-					String tag = CachedResponseMerger.TAG;
                     new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(localResponseBody);
 
                     // Keys from the common response overwrite the same keys in the cached body.
                     // For example, cached {"a":1,"b":2} with common {"b":3} gives {"a":1,"b":3}.
-                    JSONObject o1 = new JSONObject(localResponseBody);
-					JSONObject o2 = new JSONObject(BodyCodec.decode(commonBody));
-					Iterator<String> i2 = o2.keys();
-					while (i2.hasNext()) {
-						String key = i2.next();
-						o1.put(key, o2.get(key));
+                    JSONObject cachedJson = new JSONObject(localResponseBody);
+					JSONObject commonJson = new JSONObject(BodyCodec.decode(commonBody));
+					Iterator<String> keys = commonJson.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						cachedJson.put(key, commonJson.get(key));
 					}
-					String mergedValue = o1.toString();
+					String mergedValue = cachedJson.toString();
 
 					SakashoSystem.getLogger();
-					String afterTag = CachedResponseMerger.TAG;
                     new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(mergedValue);
 
-                    byte[] body_ = BodyCodec.encode(mergedValue);
+                    byte[] mergedBody = BodyCodec.encode(mergedValue);
 					// The original status and headers are kept, so the delegate still sees the
 					// cached-response header; only the body is replaced.
-					CachedResponseMerger.this.delegate.onSuccess(statusCode, headers, body_);
+					CachedResponseMerger.this.delegate.onSuccess(statusCode, headers, mergedBody);
 				} catch (JSONException e) {
 					ErrorResponder.respond(CachedResponseMerger.this.delegate,
                             ErrorCode.RESPONSE_PARSE_ERROR, "Can't parse response JSON");
