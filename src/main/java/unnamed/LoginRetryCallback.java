@@ -38,7 +38,6 @@ public class LoginRetryCallback implements ResponseCallback {
     public final void onError(int statusCode, String message, byte[] body) {
         if (isUnauthorized(statusCode)) {
             SakashoSystem.getLogger();
-            String tag = TAG;
             // Without Ralnevan, reauthentication goes through GameIdValidator, and any successful
             // login is followed by the retry.
             if (!SakashoSystem.dependsOnRalnevan()) {
@@ -117,13 +116,11 @@ public class LoginRetryCallback implements ResponseCallback {
                 return;
             } catch (JSONException e) {
                 SakashoSystem.getLogger();
-                String tag = TAG;
                 target = this.delegate;
                 errorCode = ErrorCode.REAUTHENTICATION_FAILED;
             }
         } else {
             SakashoSystem.getLogger();
-            String tag = TAG;
             target = this.delegate;
             errorCode = ErrorCode.UNAUTHORIZED;
         }
@@ -132,20 +129,18 @@ public class LoginRetryCallback implements ResponseCallback {
 
     private void retryRequest() {
         SakashoSystem.getLogger();
-        String tag = TAG;
         // RetryCallback handles this reply, so a 401 here ends the flow and does not start another
         // login.
         this.request.sendWithoutRetry(new RetryCallback(this));
     }
 
     /**
-     * Starting from 10, the task runs at most 10 times. Each run where SakashoLogin.c() is true
+     * Starting from 10, the task runs at most 10 times. Each run where SakashoLogin.isInLoginProcess() is true
      * counts down by one, and at 0 the delegate gets LOGIN_WAIT_TIMEOUT. The first run where it is
      * false retries the request.
      */
     private void waitForLogin(final int retries) {
         SakashoSystem.getLogger();
-        String tag = TAG;
         new StringBuilder("Another API call is in Ralnevan login process. wait: ").append(retries);
         if (retries > 0) {
             Runnable waitTask = new Runnable() {
@@ -156,14 +151,12 @@ public class LoginRetryCallback implements ResponseCallback {
                         return;
                     }
                     SakashoSystem.getLogger();
-                    String runTag = TAG;
                     LoginRetryCallback.this.retryRequest();
                 }
             };
             SakashoSystem.postToMainThreadDelayed(waitTask, true, 1000L);
         } else {
             SakashoSystem.getLogger();
-            String timeoutTag = TAG;
             ErrorResponder.respond(this.delegate, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
         }
     }
