@@ -54,14 +54,14 @@ public class GcmRegistrar {
 		public String call() throws Exception {
 		    try {
 			long sleepTimeInMillis = 500;
-			String msg = "";
+			String registrationId = "";
 			// Up to 5 attempts. After each failed one it sleeps 500, 1000, 2000, 4000 and then
 			// 8000 ms, 15.5 s in all if every attempt fails, and then returns "". A successful
 			// call skips the sleep; a non-empty id ends the loop.
-			for (int i = 0; i < 5 && msg.isEmpty(); ++i) {
+			for (int i = 0; i < 5 && registrationId.isEmpty(); ++i) {
 			    try {
-				msg = gcm.register(GcmRegistrar.getSenderId());
-				storeRegistrationId(SakashoSystem.getActivity2(), msg);
+				registrationId = gcm.register(GcmRegistrar.getSenderId());
+				storeRegistrationId(SakashoSystem.getActivity2(), registrationId);
 				continue;
 			    } catch (IOException e) {
 				SakashoSystem.getLogger();
@@ -74,7 +74,7 @@ public class GcmRegistrar {
 			    }
 			    sleepTimeInMillis *= 2;
 			}
-			return msg;
+			return registrationId;
 		    } finally {
 			executor.shutdown();
 		    }
@@ -109,16 +109,15 @@ public class GcmRegistrar {
 	final Activity activity = SakashoSystem.getActivity2();
 	if (activity == null)
 	    return false;
-	int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+	final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 	// A user-recoverable error shows the Play services dialog; any other error finishes the
 	// activity. Both cases return false.
 	if (resultCode != ConnectionResult.SUCCESS) {
 	    if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 		SakashoSystem.getLogger();
-		final int finalResultCode = resultCode;
 		SakashoSystem.runOnMainThread(new Runnable() {
 		    public void run() {
-			GooglePlayServicesUtil.getErrorDialog(finalResultCode, activity, 0).show();
+			GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 0).show();
 		    }
 		});
 	    } else {
@@ -216,8 +215,7 @@ public class GcmRegistrar {
     private static int getAppVersion(Context context) {
 	try {
 	    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-	    int versionCode = packageInfo.versionCode;
-	    return versionCode;
+	    return packageInfo.versionCode;
 	} catch (PackageManager.NameNotFoundException e) {
 	    throw new RuntimeException("Can not happen, Could not get package name: " + e);
 	}
