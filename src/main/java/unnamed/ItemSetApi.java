@@ -17,8 +17,8 @@ public class ItemSetApi
     /**
      * 確率アイテムの全アイテム・確率情報を取得します。
      */
-    public static void requestItemSetItems(String itemSetId, int precisionForProbability,
-            int precisionForProbabilityDenominator, ResponseCallback callback) {
+    public static void requestItemSetItems(String itemSetId, int itemProbabilityDisplayDigit,
+            int groupKeyProbabilityDisplayDigit, ResponseCallback callback) {
 
         try {
             ArgValidator.validate(itemSetId);
@@ -29,8 +29,8 @@ public class ItemSetApi
 
         // Both display precisions must be within 0..8 inclusive. Invalid arguments are reported
         // through the callback, and no request is sent.
-        if (precisionForProbability < 0 || precisionForProbability > 8
-                || precisionForProbabilityDenominator < 0 || precisionForProbabilityDenominator > 8) {
+        if (itemProbabilityDisplayDigit < 0 || itemProbabilityDisplayDigit > 8
+                || groupKeyProbabilityDisplayDigit < 0 || groupKeyProbabilityDisplayDigit > 8) {
             ErrorResponder.respond(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
@@ -39,7 +39,7 @@ public class ItemSetApi
         String itemSetIdEncoded = StringUtil.encode(itemSetId);
 
         new SakashoRequest()
-            .setPath("/v3/item_set/" + itemSetIdEncoded + "/items?item_probability_display_digit=" + precisionForProbability +  "&group_key_probability_display_digit=" + precisionForProbabilityDenominator)
+            .setPath("/v3/item_set/" + itemSetIdEncoded + "/items?item_probability_display_digit=" + itemProbabilityDisplayDigit +  "&group_key_probability_display_digit=" + groupKeyProbabilityDisplayDigit)
             .send(new CookedResponseDelegate(callback));
     }
 }
