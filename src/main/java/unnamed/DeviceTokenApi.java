@@ -66,9 +66,9 @@ public final class DeviceTokenApi {
 
 	// Unregistration puts the token in the path, so it is URL-encoded to keep characters such as
 	// '/' or '?' from changing the path.
-	String eDeviceToken = StringUtil.urlEncode(deviceToken);
+	String encodedDeviceToken = StringUtil.urlEncode(deviceToken);
 	StringBuilder uri = new StringBuilder();
-	uri.append("/v1/push_notification/device_token/").append(eDeviceToken);
+	uri.append("/v1/push_notification/device_token/").append(encodedDeviceToken);
 	new SakashoRequest().setPath(uri.toString()).setMethod(3)
 		.send(new CookedResponseDelegate(callback));
     }
