@@ -88,11 +88,11 @@ public class CurrencyPurchase
 				.append(quantity).append(", ")
 				.append(clientVirtualCurrencyId).append(")");
 
-		JSONObject psd;
+		JSONObject playerSavedDataJson;
 		try {
 			// playerSavedData must parse as a JSON object, otherwise INVALID_JSON (a missing one
 			// too). It is embedded as an object, not as a string.
-			psd = new JSONObject(playerSavedData);
+			playerSavedDataJson = new JSONObject(playerSavedData);
 		}
 		catch (JSONException | NullPointerException exception) {
 			ErrorResponder.sendError(callback, ErrorCode.INVALID_JSON, null);
@@ -103,7 +103,7 @@ public class CurrencyPurchase
 			body.put("product_id", productId);
 			body.put("quantity", quantity);
 			body.put("client_virtual_currency_id", clientVirtualCurrencyId);
-			body.put("player_saved_data", psd);
+			body.put("player_saved_data", playerSavedDataJson);
 
 		}
 		catch (JSONException exception) {
@@ -113,10 +113,10 @@ public class CurrencyPurchase
 
 		// Example: {"a", "b"} gives "/v2/virtual_currency/a,b?dont_delete=true".
 		// doesNotDeleteBackup only chooses 1 or 4 for the request.
-		String paramStrings = StringUtil.join(backupVcIds, ",");
+		String joinedBackupVcIds = StringUtil.join(backupVcIds, ",");
 
 		new SakashoRequest()
-				.setPath("/v2/virtual_currency/" + paramStrings
+				.setPath("/v2/virtual_currency/" + joinedBackupVcIds
 						+ "?dont_delete=true")
 				.setMethod(doesNotDeleteBackup ? 1 : 4)
 				.setBody(new CookedRequestBody(body.toString()))
