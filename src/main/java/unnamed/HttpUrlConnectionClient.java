@@ -193,15 +193,15 @@ public class HttpUrlConnectionClient implements HttpClient {
                 new_cookie.setPath(cookie.getPath());
                 new_cookie.setMaxAge(0);
                 try {
-                    String str = "http://";
+                    String cookieUrl = "http://";
                     if (new_cookie.getSecure()) {
-                        str = "https://";
+                        cookieUrl = "https://";
                     }
-                    str += new_cookie.getDomain();
-                    str += new_cookie.getPath();
+                    cookieUrl += new_cookie.getDomain();
+                    cookieUrl += new_cookie.getPath();
                     SakashoSystem.getLogger();
-                    new StringBuilder("Remove cookie. url: ").append(str);
-                    cookieStore.add(new URI(str), new_cookie);
+                    new StringBuilder("Remove cookie. url: ").append(cookieUrl);
+                    cookieStore.add(new URI(cookieUrl), new_cookie);
                 } catch (URISyntaxException e) {
                     SakashoSystem.getLogger();
                 }
