@@ -100,12 +100,10 @@ public class HttpRequestTask extends AsyncTask {
             this.responseBody = readStream(this.connection.getInputStream());
         } catch (Throwable th) {
             SakashoSystem.getLogger();
-            HttpURLConnection conn = this.connection;
             this.error = th;
             // on failure the response body, if any, is read from the error stream
             try {
-                byte[] errorContent = readStream(conn.getErrorStream());
-                this.responseBody = errorContent;
+                this.responseBody = readStream(this.connection.getErrorStream());
                 SakashoSystem.getLogger();
                 new StringBuilder("ResponseCode ").append(this.connection.getResponseCode());
             } catch (IOException e) {

@@ -11,8 +11,7 @@ public class JsonRequestBody implements RequestBody {
     public JsonRequestBody(String json) {
         SakashoSystem.getLogger();
         new StringBuilder("body=").append(json);
-        byte[] body = BodyCodec.encode(json);
-        this.body = body;
+        this.body = BodyCodec.encode(json);
     }
 
     @Override

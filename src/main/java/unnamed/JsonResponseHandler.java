@@ -22,7 +22,7 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 			if (jsonResponse instanceof JSONObject) {
 				JSONObject jsonObject = (JSONObject) jsonResponse;
 				if (!isError(jsonObject)) {
-					onUnexpectedResponse((JSONObject) jsonResponse);
+					onUnexpectedResponse(jsonObject);
 				} else if (jsonObject.has("error")) {
 					int errorCode = jsonObject.optInt("error");
 					String errorMsg = jsonObject.getString("error_msg");
