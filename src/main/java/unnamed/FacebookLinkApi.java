@@ -54,8 +54,6 @@ public final class FacebookLinkApi {
      */
     public static void createPlayerFromFacebook(String codeHash) {
         SakashoSystem.getLogger();
-        StringBuilder api = new StringBuilder()
-                .append("/v2/token/facebook");
         if (!instance.hasPendingParams()) {
             SakashoSystem.getLogger();
             new StringBuilder("[callCreatePlayerFromFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")

@@ -65,8 +65,6 @@ public final class LineLinkage {
      */
     public static void createPlayerAfterOAuth() {
 	SakashoSystem.getLogger();
-	StringBuilder apiUrl = new StringBuilder();
-	apiUrl.append("/v1/token/line");
 
 	// Needs both a callback and the temporary token from the authenticate-URL response; without
 	// them the error goes to whatever callback is held.
