@@ -172,7 +172,7 @@ public final class FacebookLinkApi {
                     // after OAuth need it to pass hasPendingParams.
                     instance.temporaryToken = JsonUtil.getString(json, "temporary_token");
                     // Opens the authentication page in a browser
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(JsonUtil.getString(json, "authenticate_url")));
                     SakashoSystem.getActivity2().startActivity(intent);
                     return;
