@@ -39,18 +39,18 @@ public final class ArgValidator {
         }
     }
 
-    public static void check(String v) { validate(v); }
-    public static void checkString(String v) { validate(v); }
-    public static void validateQuery(String v) { validate(v); }
+    public static void check(String value) { validate(value); }
+    public static void checkString(String value) { validate(value); }
+    public static void validateQuery(String value) { validate(value); }
 
-    public static void checkAll(String[] v) { validate(v); }
-    public static void checkList(String[] v) { validate(v); }
-    public static void checkStringArray(String[] v) { validate(v); }
-    public static void checkStrings(String[] v) { validate(v); }
-    public static void validateNames(String[] v) { validate(v); }
-    public static void validateStrings(String[] v) { validate(v); }
+    public static void checkAll(String[] values) { validate(values); }
+    public static void checkList(String[] values) { validate(values); }
+    public static void checkStringArray(String[] values) { validate(values); }
+    public static void checkStrings(String[] values) { validate(values); }
+    public static void validateNames(String[] values) { validate(values); }
+    public static void validateStrings(String[] values) { validate(values); }
 
-    public static void checkIds(int[] v) { validate(v); }
-    public static void checkIntArray(int[] v) { validate(v); }
-    public static void validateIds(int[] v) { validate(v); }
+    public static void checkIds(int[] values) { validate(values); }
+    public static void checkIntArray(int[] values) { validate(values); }
+    public static void validateIds(int[] values) { validate(values); }
 }

@@ -44,15 +44,15 @@ public final class ErrorResponder {
         }
     }
 
-    public static void reportError(ResponseCallback c, String m) { sendError(c, m); }
-    public static void respond(ResponseCallback c, String m) { sendError(c, m); }
-    public static void respondError(ResponseCallback c, String m) { sendError(c, m); }
-    public static void respondWithError(ResponseCallback c, String m) { sendError(c, m); }
-    public static void respondWithMessage(ResponseCallback c, String m) { sendError(c, m); }
-    public static void sendSystemError(ResponseCallback c, String m) { sendError(c, m); }
+    public static void reportError(ResponseCallback callback, String message) { sendError(callback, message); }
+    public static void respond(ResponseCallback callback, String message) { sendError(callback, message); }
+    public static void respondError(ResponseCallback callback, String message) { sendError(callback, message); }
+    public static void respondWithError(ResponseCallback callback, String message) { sendError(callback, message); }
+    public static void respondWithMessage(ResponseCallback callback, String message) { sendError(callback, message); }
+    public static void sendSystemError(ResponseCallback callback, String message) { sendError(callback, message); }
 
-    public static void respond(ResponseCallback c, ErrorCode e, String m) { sendError(c, e, m); }
-    public static void respondError(ResponseCallback c, ErrorCode e, String m) { sendError(c, e, m); }
-    public static void respondErrorCode(ResponseCallback c, ErrorCode e, String m) { sendError(c, e, m); }
-    public static void respondWithCode(ResponseCallback c, ErrorCode e, String m) { sendError(c, e, m); }
+    public static void respond(ResponseCallback callback, ErrorCode code, String message) { sendError(callback, code, message); }
+    public static void respondError(ResponseCallback callback, ErrorCode code, String message) { sendError(callback, code, message); }
+    public static void respondErrorCode(ResponseCallback callback, ErrorCode code, String message) { sendError(callback, code, message); }
+    public static void respondWithCode(ResponseCallback callback, ErrorCode code, String message) { sendError(callback, code, message); }
 }

@@ -38,9 +38,9 @@ public final class JsonUtil {
         }
     }
 
-    public static String getStringOrDefault(JSONObject j, String k, String d) { return getString(j, k, d); }
-    public static String optString(JSONObject j, String k, String d) { return getString(j, k, d); }
-    public static String getOptionalString(JSONObject j, String k, String d) { return getString(j, k, d); }
-    public static Integer getOptional(JSONObject j, String k) { return getInteger(j, k); }
-    public static Integer optInteger(JSONObject j, String k) { return getInteger(j, k); }
+    public static String getStringOrDefault(JSONObject json, String key, String def) { return getString(json, key, def); }
+    public static String optString(JSONObject json, String key, String def) { return getString(json, key, def); }
+    public static String getOptionalString(JSONObject json, String key, String def) { return getString(json, key, def); }
+    public static Integer getOptional(JSONObject json, String key) { return getInteger(json, key); }
+    public static Integer optInteger(JSONObject json, String key) { return getInteger(json, key); }
 }
