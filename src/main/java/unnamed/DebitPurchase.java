@@ -78,9 +78,9 @@ public class DebitPurchase
                 }
 
                 @Override
-                public void onError(int httpStatus, String responseBodyString, byte[] responseBodyBytes) {
+                public void onError(int statusCode, String message, byte[] body) {
                     // Server failures pass through to the caller unchanged.
-                    callback.onError(httpStatus, responseBodyString, responseBodyBytes);
+                    callback.onError(statusCode, message, body);
                 }
             });
     }
