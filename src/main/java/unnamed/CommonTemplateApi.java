@@ -22,7 +22,7 @@ public class CommonTemplateApi {
             ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().setPath("/v1/common_template/" + StringUtil.escape(name))
+        new SakashoRequest().setPath("/v1/common_template/" + StringUtil.urlEncode(name))
                 .send(new CookedResponseDelegate(delegate));
     }
 }

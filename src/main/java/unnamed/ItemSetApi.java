@@ -36,7 +36,7 @@ public class ItemSetApi
         }
 
         // Encoded because the id is placed in the URL path.
-        String itemSetIdEncoded = StringUtil.encode(itemSetId);
+        String itemSetIdEncoded = StringUtil.urlEncode(itemSetId);
 
         new SakashoRequest()
             .setPath("/v3/item_set/" + itemSetIdEncoded + "/items?item_probability_display_digit=" + itemProbabilityDisplayDigit +  "&group_key_probability_display_digit=" + groupKeyProbabilityDisplayDigit)

@@ -21,7 +21,7 @@ public final class MasterDataService {
         }
         String[] escaped = new String[names.length];
         for (int i = 0; i < names.length; i++) {
-            escaped[i] = StringUtil.encode(names[i]);
+            escaped[i] = StringUtil.urlEncode(names[i]);
         }
         new SakashoRequest().setPath("/v1/master/" + StringUtil.join(escaped, ",")).send(new CookedResponseDelegate(callback));
     }
@@ -39,7 +39,7 @@ public final class MasterDataService {
             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().setPath("/v1/master/" + StringUtil.encode(name) + "/" + BodyCodec.join(ids, ","))
+        new SakashoRequest().setPath("/v1/master/" + StringUtil.urlEncode(name) + "/" + BodyCodec.join(ids, ","))
                 .send(new CookedResponseDelegate(callback));
     }
 
@@ -50,7 +50,7 @@ public final class MasterDataService {
             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().setPath("/v1/master_distribution_schedule/" + StringUtil.encode(label))
+        new SakashoRequest().setPath("/v1/master_distribution_schedule/" + StringUtil.urlEncode(label))
                 .send(new CookedResponseDelegate(callback));
     }
 
@@ -62,7 +62,7 @@ public final class MasterDataService {
             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().setPath("/v1/master?glob=" + StringUtil.encode(query) + "&only_permitted=" + (onlyPermitted ? 1 : 0))
+        new SakashoRequest().setPath("/v1/master?glob=" + StringUtil.urlEncode(query) + "&only_permitted=" + (onlyPermitted ? 1 : 0))
                 .send(new CookedResponseDelegate(callback));
     }
 }

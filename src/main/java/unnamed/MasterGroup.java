@@ -26,7 +26,7 @@ public class MasterGroup {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        new SakashoRequest().setPath("/v1/master_groups/" + StringUtil.escape(StringUtil.join(names, ",")))
+        new SakashoRequest().setPath("/v1/master_groups/" + StringUtil.urlEncode(StringUtil.join(names, ",")))
             .send(new CookedResponseDelegate(delegate));
     }
 }

@@ -341,7 +341,7 @@ public class PaymentManager
     public static void updateTransaction(String transactionId, String receipt, ResponseCallback callback) {
         // The id is URL-encoded because it becomes a path segment.
         new SakashoRequest()
-            .setPath("/v2/payment/transaction/" + StringUtil.encode(transactionId))
+            .setPath("/v2/payment/transaction/" + StringUtil.urlEncode(transactionId))
             .setMethod(1)
             .setBody(new CookedRequestBody(receipt))
             .send(new CookedResponseDelegate(callback));
@@ -361,7 +361,7 @@ public class PaymentManager
         // With a known server transaction id, the request targets that transaction. Otherwise it
         // targets the product's transaction by productId, using a different method code.
         if (transactionId != null) {
-            path = "/v2/payment/transaction/" + StringUtil.encode(transactionId);
+            path = "/v2/payment/transaction/" + StringUtil.urlEncode(transactionId);
             requestMethod = 2;
         } else {
             path = "/v2/payment/product_transaction/" + productId;

@@ -34,7 +34,7 @@ public class RegularRankingApi {
 		}
 		StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("/v1/regular_ranking/categories/")
-        	.append(StringUtil.escape(category_id));
+        	.append(StringUtil.urlEncode(category_id));
         String joinedIds = "";
 		if (mode == 1)	{	joinedIds = "asc"; }
 		else if (mode == 2)	{	joinedIds = "desc"; }
@@ -62,8 +62,8 @@ public class RegularRankingApi {
 		}
 		// Each id is escaped on its own and then joined with "/". For ids needing no escaping, c1
 		// and t2 give /v1/regular_ranking/categories/c1/t2?page=...
-		String joinedIds = StringUtil.escape(category_id);
-        joinedIds = joinedIds + "/" + StringUtil.escape(target_id);
+		String joinedIds = StringUtil.urlEncode(category_id);
+        joinedIds = joinedIds + "/" + StringUtil.urlEncode(target_id);
 		String api = "/v1/regular_ranking/categories/" + joinedIds + "?page=" + page + "&ipp=" + oneCountPage;
 		SakashoRequest request = new SakashoRequest();
 		request.setPath(api).send(new CookedResponseDelegate(delegate));
@@ -81,9 +81,9 @@ public class RegularRankingApi {
 		}
 		StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("/v1/regular_ranking/categories/")
-        	.append(StringUtil.escape(category_id));
+        	.append(StringUtil.urlEncode(category_id));
         stringBuilder.append("/")
-    		.append(StringUtil.escape(target_id));
+    		.append(StringUtil.urlEncode(target_id));
         stringBuilder.append("/around").append("?from=").append(from).append("&to=").append(to);
         // player_id is optional; null leaves the parameter out of the query entirely.
         if (player_id != null) {

@@ -26,16 +26,13 @@ public final class StringUtil {
     }
 
     /** UTF-8 percent-encoding of one path segment or query value ("a b/c" gives "a%20b%2Fc"). */
-    public static String encode(String value) {
+    public static String urlEncode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
     }
-
-    public static String urlEncode(String value) { return encode(value); }
-    public static String escape(String value) { return encode(value); }
 
     /** Bytes as Base64 text, for values kept in preferences. */
     public static String encode(byte[] bytes) {

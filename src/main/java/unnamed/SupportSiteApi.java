@@ -155,7 +155,7 @@ public class SupportSiteApi {
             ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
-        url(prefix + StringUtil.escape(name) + suffix, delegate);
+        url(prefix + StringUtil.urlEncode(name) + suffix, delegate);
     }
 
     /**

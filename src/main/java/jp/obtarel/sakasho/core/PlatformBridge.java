@@ -5557,7 +5557,7 @@ class PlatformBridge {
             // The key is escaped before it is placed after a slash, giving a path of the form
             // "/v3/step_up_lot/<escaped
             // key>/detail?item_probability_display_digit=2&group_key_probability_display_digit=3".
-            String _key_string = "/" + StringUtil.escape(key_string);
+            String _key_string = "/" + StringUtil.urlEncode(key_string);
 
             new SakashoRequest()
                 .setPath("/v3/step_up_lot" + _key_string + "/detail?item_probability_display_digit=" + itemProbabilityDisplayDigit + "&group_key_probability_display_digit=" + groupKeyProbabilityDisplayDigit)
@@ -5594,8 +5594,8 @@ class PlatformBridge {
 
             // Key and hash each become their own escaped path segment, giving
             // "/v1/step_up_lot/<key>/<hash>".
-            String _key_string = "/" + StringUtil.escape(key_string);
-            String _hash_string = "/" + StringUtil.escape(hash_string);
+            String _key_string = "/" + StringUtil.urlEncode(key_string);
+            String _hash_string = "/" + StringUtil.urlEncode(hash_string);
 
             new SakashoRequest()
                 .setPath("/v1/step_up_lot" + _key_string + _hash_string)
@@ -6370,7 +6370,7 @@ class PlatformBridge {
 			// Example: key "k1" with digits 2 and 3 gives
 			// "/v1/multi_vc_step_up_lot/k1/detail?item_probability_display_digit=2&group_key_probability_display_digit=3".
 			String url = new StringBuilder().append("/").append("v1").append(
-					"/").append("multi_vc_step_up_lot").append("/").append(StringUtil.escape(key))
+					"/").append("multi_vc_step_up_lot").append("/").append(StringUtil.urlEncode(key))
 					.append("/").append("detail").append("?").append(
 							"item_probability_display_digit").append("=")
 					.append(itemProbabilityDisplayDigit).append("&").append(
@@ -6426,8 +6426,8 @@ class PlatformBridge {
 			// key, hash and currency id each fill one path segment, in that order. Example: "k1",
 			// "h9", 4 gives "/v1/multi_vc_step_up_lot/k1/h9/4".
 			String url = new StringBuilder().append("/").append("v1").append(
-					"/").append("multi_vc_step_up_lot").append("/").append(StringUtil.escape(key))
-					.append("/").append(StringUtil.escape(hash)).append("/").append(
+					"/").append("multi_vc_step_up_lot").append("/").append(StringUtil.urlEncode(key))
+					.append("/").append(StringUtil.urlEncode(hash)).append("/").append(
 							virtualCurrencyId).toString();
 
 			// This is the only call here that uses method code 2, and it sends no body.
