@@ -78,7 +78,7 @@ public final class IabPurchaseManager {
                 SkuDetails detail = details.get(0);
                 PaymentManager.TransactionRecord pending = new PaymentManager.TransactionRecord(productId, transactionId, sku,
                         PaymentManager.parsePrice(detail), detail.priceAmountMicros, detail.priceCurrencyCode, ACTION_CANCEL);
-                PaymentManager.saveTransaction2(true, pending);
+                PaymentManager.saveTransaction(true, pending);
                 synchronized (IabPurchaseManager.class) {
                     IabPurchaseManager.billing = billing;
                     IabPurchaseManager.record = pending;
@@ -156,7 +156,7 @@ public final class IabPurchaseManager {
                     billing.consumePurchase(purchase, new IabHelper.OnConsumeListener() {
                         @Override
                         public void onConsumeFinished(Purchase consumed, IabResult consumeResult) {
-                            PaymentManager.removeTransaction2(pending.productId);
+                            PaymentManager.removeTransaction(pending.productId);
                             caller.onSuccess(statusCode, headers, body);
                         }
                     });
@@ -167,7 +167,7 @@ public final class IabPurchaseManager {
         PaymentManager.sendTransactionAction(pending.productId, pending.transactionId, pending.recoveryAction, new Step(caller) {
             @Override
             public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
-                PaymentManager.removeTransaction2(pending.productId);
+                PaymentManager.removeTransaction(pending.productId);
                 ErrorResponder.sendError(caller, result.getResponse() == IabHelper.USER_CANCELLED ? ErrorCode.PAYMENT_CANCELED : ErrorCode.PAYMENT_ERROR,
                         result.toString());
             }

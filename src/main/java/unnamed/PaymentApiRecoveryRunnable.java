@@ -67,7 +67,7 @@ final class PaymentApiRecoveryRunnable implements Runnable {
                 PaymentApi.getBilling().consumePurchase(purchase, new IabHelper.OnConsumeListener() {
                     @Override
                     public void onConsumeFinished(Purchase consumed, IabResult result) {
-                        PaymentManager.removeTransaction2(record.productId);
+                        PaymentManager.removeTransaction(record.productId);
                         recovered++;
                         finishPurchases(purchases);
                     }
@@ -91,7 +91,7 @@ final class PaymentApiRecoveryRunnable implements Runnable {
         PaymentManager.sendTransactionAction(record.productId, record.transactionId, record.recoveryAction, new IabPurchaseManager.Step(callback) {
             @Override
             public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
-                PaymentManager.removeTransaction2(record.productId);
+                PaymentManager.removeTransaction(record.productId);
                 recovered++;
                 finishRecords(records);
             }

@@ -124,7 +124,7 @@ public class PaymentManager
      *        保存する注文情報
      * @return 成功したら true
      */
-    public static boolean saveTransaction2(boolean force, TransactionRecord record) {
+    public static boolean saveTransaction(boolean force, TransactionRecord record) {
         // With force false, an existing record for the same productId is kept and false is
         // returned without writing. With force true, the old record is replaced.
         SakashoSystem.getLogger().d(TAG, "saveTransaction(" + force + ", " + record + ")");
@@ -194,7 +194,7 @@ public class PaymentManager
      * when the stored value cannot be parsed, and then nothing is written. Removing an absent
      * productId still rewrites the same JSON.
      */
-    public static boolean removeTransaction2(int productId) {
+    public static boolean removeTransaction(int productId) {
         SakashoSystem.getLogger().d(TAG, "removeTransaction(" + productId + ")");
         String json = SakashoSystem.loadDeviceValue(DEVICE_KEY_PAYMENT_TRANSACTION);
         if (json == null) {
@@ -259,7 +259,7 @@ public class PaymentManager
             Integer platformPrice = transactionJson.has("platformPrice") ? Integer.valueOf(transactionJson.optInt("platformPrice")) : null;
             Long platformPriceAmountMicros = transactionJson.has("platformPriceAmountMicros") ? Long.valueOf(transactionJson.optLong("platformPriceAmountMicros")) : null;
             
-            // The key must be decimal, as saveTransaction2 writes it. A missing recoveryAction
+            // The key must be decimal, as saveTransaction writes it. A missing recoveryAction
             // falls back to 1.
             TransactionRecord record = new TransactionRecord(
                     Integer.parseInt(key),

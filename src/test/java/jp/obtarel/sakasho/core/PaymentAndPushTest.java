@@ -148,7 +148,7 @@ public class PaymentAndPushTest {
 		Method own = billing.getClass().getDeclaredMethod("own", String.class, String.class);
 		own.setAccessible(true);
 		own.invoke(billing, "gem_100", "1:t-1:99:990000:USD");
-		PaymentManager.saveTransaction2(true, new PaymentManager.TransactionRecord(3, "t-2", null, 0, 0L, null, 1));
+		PaymentManager.saveTransaction(true, new PaymentManager.TransactionRecord(3, "t-2", null, 0, 0L, null, 1));
 		PlatformBridge.sakashoPaymentRecover(1, "{}");
 		assertEquals("{\"recovered\":1,\"pending\":1}", success(1));
 		assertEquals("paid", transaction("t-1"));
