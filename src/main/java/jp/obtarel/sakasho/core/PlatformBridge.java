@@ -84,7 +84,7 @@ class PlatformBridge {
     }
 
     public static boolean sakashoSystemInitialize(Activity activity, String gameId, String gameSecret, int runMode, String deviceId, String applicationName) {
-        return SakashoSystem.initialize2(activity, gameId, gameSecret, runMode, deviceId, applicationName);
+        return SakashoSystem.initialize(activity, gameId, gameSecret, runMode, deviceId, applicationName);
     }
     
     public static void sakashoSystemInitializeRalnevan(int runMode, String gameId, String gameSecret, String urlScheme, Activity activity) {

@@ -98,7 +98,7 @@ public class SakashoSystem {
 
 	/**
 	 * Runs the task inline, ignoring the delay, only when alwaysPost is false and the caller is
-	 * already on the main thread. Before initialize2 or after reset the handler is null and the
+	 * already on the main thread. Before initialize or after reset the handler is null and the
 	 * task is dropped without running.
 	 */
 	public static void postToMainThreadDelayed(final Runnable runner, boolean alwaysPost, long delayMillis) {
@@ -174,7 +174,7 @@ public class SakashoSystem {
 		}
 	}
 
-	public static boolean initialize2(Activity activity, String appName, String appVersionName, int serverType, String emulatedGameId, String commonKey) {
+	public static boolean initialize(Activity activity, String appName, String appVersionName, int serverType, String emulatedGameId, String commonKey) {
 		SakashoSystem.getLogger();
 		String buildId = SakashoSystem.getBuildId();
 		SakashoSystem.getLogger();
@@ -685,7 +685,7 @@ public class SakashoSystem {
 	 * JSON オブジェクトに項目を追加します。
 	 */
 	public static void applyJsonExtensions(JSONObject json) throws JSONException {
-		// jsonExtensions stays null until initialize2 gets past login, so calling this earlier
+		// jsonExtensions stays null until initialize gets past login, so calling this earlier
 		// throws NullPointerException.
 		for (AppSettings.JsonExtension jsonExtension : SakashoSystem.jsonExtensions) {
 			SakashoSystem.getLogger();
@@ -705,7 +705,7 @@ public class SakashoSystem {
 	private static int requestCounter;
 		
 	/**
-	 * Ids restart at 1 after each initialize2. Past Integer.MAX_VALUE they wrap to negative
+	 * Ids restart at 1 after each initialize. Past Integer.MAX_VALUE they wrap to negative
 	 * values, which addActiveId ignores.
 	 */
 	synchronized public static int nextRequestId() {
