@@ -174,7 +174,7 @@ public final class FacebookLinkApi {
                     // Opens the authentication page in a browser
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(JsonUtil.getString(json, "authenticate_url")));
-                    SakashoSystem.getActivity2().startActivity(intent);
+                    SakashoSystem.getActivity().startActivity(intent);
                     return;
                 } catch (JSONException e) {
                     SakashoSystem.getLogger();

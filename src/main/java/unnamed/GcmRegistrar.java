@@ -34,7 +34,7 @@ public class GcmRegistrar {
      */
     static boolean registerIfNeeded() {
 	SakashoSystem.getLogger();
-	Activity activity = SakashoSystem.getActivity2();
+	Activity activity = SakashoSystem.getActivity();
 	if (activity == null) {
 	    SakashoSystem.getLogger();
 	    return true;
@@ -61,7 +61,7 @@ public class GcmRegistrar {
 			for (int i = 0; i < 5 && registrationId.isEmpty(); ++i) {
 			    try {
 				registrationId = gcm.register(GcmRegistrar.getSenderId());
-				storeRegistrationId(SakashoSystem.getActivity2(), registrationId);
+				storeRegistrationId(SakashoSystem.getActivity(), registrationId);
 				continue;
 			    } catch (IOException e) {
 				SakashoSystem.getLogger();
@@ -97,7 +97,7 @@ public class GcmRegistrar {
      * サーバーとクライアントのバージョンが同じかどうかを返します。
      */
     public static boolean isServerVersionCurrent() {
-	Activity activity = SakashoSystem.getActivity2();
+	Activity activity = SakashoSystem.getActivity();
 	if (activity == null)
 	    return false;
 	String value = SakashoSystem.loadDeviceValue("sakasho_android_server_push_notification_version_key");
@@ -106,7 +106,7 @@ public class GcmRegistrar {
     }
 
     public static boolean checkPlayServices() {
-	final Activity activity = SakashoSystem.getActivity2();
+	final Activity activity = SakashoSystem.getActivity();
 	if (activity == null)
 	    return false;
 	final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
@@ -174,7 +174,7 @@ public class GcmRegistrar {
 	}
 	// An id saved under a different versionCode is ignored, so an app update forces a new
 	// registration.
-	if (storedVersion != getAppVersion(SakashoSystem.getActivity2())) {
+	if (storedVersion != getAppVersion(SakashoSystem.getActivity())) {
 	    SakashoSystem.getLogger();
 	    return "";
 	}

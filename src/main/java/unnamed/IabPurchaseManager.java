@@ -84,7 +84,7 @@ public final class IabPurchaseManager {
                     IabPurchaseManager.record = pending;
                     IabPurchaseManager.callback = callback;
                 }
-                Activity activity = SakashoSystem.getActivity2();
+                Activity activity = SakashoSystem.getActivity();
                 activity.startActivity(new Intent(activity, SakashoIabPurchasingActivity.class));
             }
         });

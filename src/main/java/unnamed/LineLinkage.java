@@ -210,7 +210,7 @@ public final class LineLinkage {
 			    final String authenticateUrl = JsonUtil.getString(json, "authenticate_url");
 			    Uri uri = Uri.parse(authenticateUrl);
 			    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			    SakashoSystem.getActivity2().startActivity(intent);
+			    SakashoSystem.getActivity().startActivity(intent);
 			} catch (JSONException e) {
 			    SakashoSystem.getLogger();
 			    ErrorResponder.respond(instance.callback, ErrorCode.INVALID_JSON, null);

@@ -59,7 +59,7 @@ public class LoginManager {
           // held back waiting for a splash event. It also hides the splash screen.
           instance.platformListener.onSplashComplete();  // SplashComplete はすでに処理されたことにしておく
         }
-        Ralnevan.addPlatformListener(SakashoSystem.getActivity2(), instance.platformListener);
+        Ralnevan.addPlatformListener(SakashoSystem.getActivity(), instance.platformListener);
       }
     });
   }

@@ -120,7 +120,7 @@ public final class TwitterApi {
                             // kept before the browser opens: the after-OAuth calls send it
                             instance.temporaryToken = JsonUtil.getString(json, "temporary_token");
                             Uri uri = Uri.parse(JsonUtil.getString(json, "authenticate_url"));
-                            SakashoSystem.getActivity2().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                            SakashoSystem.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } catch (JSONException e) {
                             ErrorResponder.respond(instance.callback, ErrorCode.INVALID_JSON, null);
                             instance.clearTemporaryParams();

@@ -380,7 +380,7 @@ public class SakashoSystem {
 		}
 	}
 
-	public static Activity getActivity2() {
+	public static Activity getActivity() {
 		SakashoSystem.getLogger();
 		return activity;
 	}
