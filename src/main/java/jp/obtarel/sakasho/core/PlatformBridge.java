@@ -83,12 +83,12 @@ class PlatformBridge {
 		return SakashoRequest.getRequestData();
     }
 
-    public static boolean sakashoSystemInitialize(Activity activity, String gameId, String gameSecret, int runMode, String deviceId, String applicationName) {
-        return SakashoSystem.initialize(activity, gameId, gameSecret, runMode, deviceId, applicationName);
+    public static boolean sakashoSystemInitialize(Activity activity, String appName, String appVersionName, int serverType, String gameId, String commonKey) {
+        return SakashoSystem.initialize(activity, appName, appVersionName, serverType, gameId, commonKey);
     }
     
-    public static void sakashoSystemInitializeRalnevan(int runMode, String gameId, String gameSecret, String urlScheme, Activity activity) {
-        SakashoSystem.initRalnevan(runMode, gameId, gameSecret, urlScheme, activity);
+    public static void sakashoSystemInitializeRalnevan(int serverMode, String clientId, String clientSecret, String redirectUrl, Activity activity) {
+        SakashoSystem.initRalnevan(serverMode, clientId, clientSecret, redirectUrl, activity);
     }
     
     public static void sakashoSystemFinish() {
