@@ -688,7 +688,7 @@ class PlatformBridge {
         // and id 0. Only positive handles consume an id, and every method below repeats this rule.
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -703,15 +703,15 @@ class PlatformBridge {
             // "extra" is read through JsonUtil with null as the fallback, while "id" and "score"
             // use the strict org.json getters. This matches the optional mark on "extra" in the
             // request description.
-            String s = unnamed.JsonUtil.getString(jsonReq, "extra", null);
-            RankingApi.submitScore(i, d, s, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            String s = JsonUtil.getString(jsonReq, "extra", null);
+            RankingApi.submitScore(i, d, s, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             // A new delegate is built with the same handle and id, so the failure reaches the
             // caller under the id this method returns.
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -732,7 +732,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -741,12 +741,12 @@ class PlatformBridge {
             // "id" is required. A missing or non-numeric id aborts before fetchRewards, and the
             // error is reported under the id returned below.
             int i = jsonReq.getInt("id");
-            RankingApi.fetchRewards(i, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            RankingApi.fetchRewards(i, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -767,7 +767,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -787,12 +787,12 @@ class PlatformBridge {
                 }
             }
             
-            RankingApi.fetchRankingMasters(keys, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            RankingApi.fetchRankingMasters(keys, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -814,7 +814,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -824,12 +824,12 @@ class PlatformBridge {
             // fetchCategories is not called. No range is checked here.
             int i = jsonReq.getInt("page");
             int i2 = jsonReq.getInt("ipp");
-            RegularRankingApi.fetchCategories(i, i2, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            RegularRankingApi.fetchCategories(i, i2, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -853,7 +853,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -862,16 +862,16 @@ class PlatformBridge {
             // "categoryId" is read leniently, but "sortOrderByTargetId", "page" and "ipp" are
             // required. A request missing only categoryId still reaches the API; one missing any
             // of the ints fails into the catch.
-            String s = unnamed.JsonUtil.getString(jsonReq, "categoryId", null);
+            String s = JsonUtil.getString(jsonReq, "categoryId", null);
             int i = jsonReq.getInt("sortOrderByTargetId");
             int i2 = jsonReq.getInt("page");
             int i3 = jsonReq.getInt("ipp");
-            RegularRankingApi.fetchCategoryRanking(s, i, i2, i3, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            RegularRankingApi.fetchCategoryRanking(s, i, i2, i3, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -895,7 +895,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -903,16 +903,16 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "categoryId" and "targetId" are read leniently. "page" and "ipp" are required, and a
             // missing one aborts before fetchCategoryRanks.
-            String s = unnamed.JsonUtil.getString(jsonReq, "categoryId", null);
-            String s2 = unnamed.JsonUtil.getString(jsonReq, "targetId", null);
+            String s = JsonUtil.getString(jsonReq, "categoryId", null);
+            String s2 = JsonUtil.getString(jsonReq, "targetId", null);
             int i = jsonReq.getInt("page");
             int i2 = jsonReq.getInt("ipp");
-            RegularRankingApi.fetchCategoryRanks(s, s2, i, i2, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            RegularRankingApi.fetchCategoryRanks(s, s2, i, i2, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -937,7 +937,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -945,20 +945,20 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // The two string keys use the JsonUtil fallback, while "from" and "to" below are
             // strict.
-            String s = unnamed.JsonUtil.getString(jsonReq, "categoryId", null);
-            String s2 = unnamed.JsonUtil.getString(jsonReq, "targetId", null);
+            String s = JsonUtil.getString(jsonReq, "categoryId", null);
+            String s2 = JsonUtil.getString(jsonReq, "targetId", null);
             int i = jsonReq.getInt("from");
             int i2 = jsonReq.getInt("to");
             // playerId is an Integer read through JsonUtil.getInteger, so it can be passed on as
             // null. "from" and "to" are required ints, and a missing one aborts before
             // fetchCategoryAround.
-            Integer playerId = unnamed.JsonUtil.getInteger(jsonReq, "playerId");
-            RegularRankingApi.fetchCategoryAround(s, s2, i, i2, playerId, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            Integer playerId = JsonUtil.getInteger(jsonReq, "playerId");
+            RegularRankingApi.fetchCategoryAround(s, s2, i, i2, playerId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -980,10 +980,10 @@ class PlatformBridge {
         // through the delegate.
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
-        GameIdValidator.createPlayer(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+        GameIdValidator.createPlayer(new PlatformDelegate(callbackHandle, requestId));
         return requestId;
     }
 
@@ -1003,10 +1003,10 @@ class PlatformBridge {
         // propagates rather than going to the delegate.
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
-        GameIdValidator.createPlayerSession(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+        GameIdValidator.createPlayerSession(new PlatformDelegate(callbackHandle, requestId));
         return requestId;
     }
 
@@ -1027,23 +1027,23 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "passphrase", null);
+            String s = JsonUtil.getString(jsonReq, "passphrase", null);
             // "keepOtherPlayerDevices" must be present because getBoolean throws otherwise, while
             // "passphrase" falls back through JsonUtil. The API is reached only when the boolean
             // parses.
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            GameIdValidator.createPlayerFromPassphrase(s, z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            GameIdValidator.createPlayerFromPassphrase(s, z, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1064,10 +1064,10 @@ class PlatformBridge {
         // error callbacks.
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
-        GameIdValidator.getPlayerStatus(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+        GameIdValidator.getPlayerStatus(new PlatformDelegate(callbackHandle, requestId));
         return requestId;
     }
 
@@ -1111,14 +1111,14 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "deviceName", null);
-            String s2 = unnamed.JsonUtil.getString(jsonReq, "gameId", null);
+            String s = JsonUtil.getString(jsonReq, "deviceName", null);
+            String s2 = JsonUtil.getString(jsonReq, "gameId", null);
             GameIdValidator.setDeviceName(s, s2);
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return 0;
     }
@@ -1143,14 +1143,14 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "userToken", null);
-            String s2 = unnamed.JsonUtil.getString(jsonReq, "gameId", null);
+            String s = JsonUtil.getString(jsonReq, "userToken", null);
+            String s2 = JsonUtil.getString(jsonReq, "gameId", null);
             GameIdValidator.setUserToken(s, s2);
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return 0;
     }
@@ -1171,7 +1171,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         // The request id is drawn before the debug check. In a non-debug build this method still
         // returns that id when callbackHandle is positive, but it creates no delegate and makes no
@@ -1181,13 +1181,13 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "gameId", null);
-            GameIdValidator.getDeviceName(s, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            String s = JsonUtil.getString(jsonReq, "gameId", null);
+            GameIdValidator.getDeviceName(s, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1208,7 +1208,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         // As in the device-name getter, the id is drawn before the debug check. A non-debug build
         // therefore returns a nonzero id for a positive handle, while this method builds no
@@ -1217,13 +1217,13 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "gameId", null);
-            GameIdValidator.getUserToken(s, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            String s = JsonUtil.getString(jsonReq, "gameId", null);
+            GameIdValidator.getUserToken(s, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1245,22 +1245,22 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "accessToken", null);
+            String s = JsonUtil.getString(jsonReq, "accessToken", null);
             // "accessToken" is read leniently, but "keepOtherPlayerDevices" is strict. A missing
             // flag aborts before createPlayerFromFacebookToken.
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            GameIdValidator.createPlayerFromFacebookToken(s, z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            GameIdValidator.createPlayerFromFacebookToken(s, z, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1283,7 +1283,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1294,14 +1294,14 @@ class PlatformBridge {
             // "passphrase" between them is read leniently. The reads have no side effects, so
             // their order does not matter.
             int i = jsonReq.getInt("originalPlayerId");
-            String s = unnamed.JsonUtil.getString(jsonReq, "passphrase", null);
+            String s = JsonUtil.getString(jsonReq, "passphrase", null);
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            GameIdValidator.createPlayerFromPassphraseWithPlayerId(i, s, z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            GameIdValidator.createPlayerFromPassphraseWithPlayerId(i, s, z, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1322,7 +1322,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1331,12 +1331,12 @@ class PlatformBridge {
             // The flag is the only key read, so any other keys in the request are ignored. A
             // missing flag is reported as invalid JSON.
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            GameIdValidator.createPlayerFromTwitter(z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            GameIdValidator.createPlayerFromTwitter(z, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1357,7 +1357,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1366,12 +1366,12 @@ class PlatformBridge {
             // The flag is the only key read. Without it, createPlayerWithLine is not called and
             // the error goes through a delegate with the same id.
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            unnamed.LineLinkage.createPlayerWithLine(z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            LineLinkage.createPlayerWithLine(z, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1392,7 +1392,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1400,12 +1400,12 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // The flag is the only key read. Without it, createPlayerWithFacebook is not called.
             boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            unnamed.FacebookLinkApi.createPlayerWithFacebook(z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            FacebookLinkApi.createPlayerWithFacebook(z, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1425,10 +1425,10 @@ class PlatformBridge {
         // No parsing and no try. jsonRequest is ignored.
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
-        GameIdValidator.reauthenticate(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+        GameIdValidator.reauthenticate(new PlatformDelegate(callbackHandle, requestId));
         return requestId;
     }
 
@@ -1448,10 +1448,10 @@ class PlatformBridge {
         // propagates.
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
-        PassphraseApi.fetchPassphrase(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+        PassphraseApi.fetchPassphrase(new PlatformDelegate(callbackHandle, requestId));
         return requestId;
     }
 
@@ -1472,7 +1472,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1490,20 +1490,20 @@ class PlatformBridge {
                     // getJSONObject throw, and nothing is uploaded. Inside each object, "label"
                     // and "jsonData" are read through JsonUtil with null as the fallback.
                     JSONObject jsonLogData = logDataArray.getJSONObject(i);
-                    e[i].label = unnamed.JsonUtil.getString(jsonLogData, "label", null);
-                    e[i].jsonData = unnamed.JsonUtil.getString(jsonLogData, "jsonData", null);
+                    e[i].label = JsonUtil.getString(jsonLogData, "label", null);
+                    e[i].jsonData = JsonUtil.getString(jsonLogData, "jsonData", null);
                 }
             }
             // "useNewEndpoint" is required and is read after the entries are built. If it is
             // missing, the parsed entries are discarded and upload is never called.
             boolean z = jsonReq.getBoolean("useNewEndpoint");
             
-            LogUploader.upload(e, z, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            LogUploader.upload(e, z, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1524,7 +1524,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1532,13 +1532,13 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "name" is read through JsonUtil with a null fallback, so a request without it still
             // reaches getCommonTemplate.
-            String s = unnamed.JsonUtil.getString(jsonReq, "name", null);
-            CommonTemplateApi.getCommonTemplate(s, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            String s = JsonUtil.getString(jsonReq, "name", null);
+            CommonTemplateApi.getCommonTemplate(s, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1558,10 +1558,10 @@ class PlatformBridge {
         // No parsing and no try. jsonRequest is ignored.
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
-        PushNotificationApi.register(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+        PushNotificationApi.register(new PlatformDelegate(callbackHandle, requestId));
         return requestId;
     }
 
@@ -1581,7 +1581,7 @@ class PlatformBridge {
         // No id is drawn here, so the delegate always carries request id 0 and the method returns
         // 0 whatever callbackHandle is. There is no try block, so an exception from the call
         // propagates to the caller.
-        PushNotificationApi.unregister(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, 0));
+        PushNotificationApi.unregister(new PlatformDelegate(callbackHandle, 0));
         return requestId;
     }
 
@@ -1600,10 +1600,10 @@ class PlatformBridge {
         // No parsing and no try. jsonRequest is ignored.
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
-        PushNotificationApi.getRegistrationStatus(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+        PushNotificationApi.getRegistrationStatus(new PlatformDelegate(callbackHandle, requestId));
         return requestId;
     }
 
@@ -1627,13 +1627,13 @@ class PlatformBridge {
             // Parsing runs before PushNotificationApi.onStart. Malformed JSON therefore stops the
             // call and is reported through a delegate with request id 0.
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "deviceToken", null);
+            String s = JsonUtil.getString(jsonReq, "deviceToken", null);
             PushNotificationApi.onStart();
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1665,7 +1665,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1685,30 +1685,30 @@ class PlatformBridge {
             // Every key in this request is read through JsonUtil rather than a strict org.json
             // getter, "message" included. The only strict reads in this method are the elements of
             // recipientIds.
-            String s = unnamed.JsonUtil.getString(jsonReq, "message", null);
+            String s = JsonUtil.getString(jsonReq, "message", null);
             // timeToLive and iOSBadgeNumber are held as Integer, not int, so the value handed on
             // can be null. This matches their optional mark.
-            Integer timeToLive = unnamed.JsonUtil.getInteger(jsonReq, "timeToLive");
-            String s2 = unnamed.JsonUtil.getString(jsonReq, "iOSCategory", null);
-            Integer iOSBadgeNumber = unnamed.JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
-            String s3 = unnamed.JsonUtil.getString(jsonReq, "iOSSoundPath", null);
-            String s4 = unnamed.JsonUtil.getString(jsonReq, "androidMessageTitle", null);
-            String s5 = unnamed.JsonUtil.getString(jsonReq, "androidCollapseKey", null);
-            String s6 = unnamed.JsonUtil.getString(jsonReq, "androidLargeIconName", null);
-            String s7 = unnamed.JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
-            String s8 = unnamed.JsonUtil.getString(jsonReq, "androidSmallIconName", null);
-            String s9 = unnamed.JsonUtil.getString(jsonReq, "extras", null);
+            Integer timeToLive = JsonUtil.getInteger(jsonReq, "timeToLive");
+            String s2 = JsonUtil.getString(jsonReq, "iOSCategory", null);
+            Integer iOSBadgeNumber = JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
+            String s3 = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
+            String s4 = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
+            String s5 = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
+            String s6 = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
+            String s7 = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
+            String s8 = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
+            String s9 = JsonUtil.getString(jsonReq, "extras", null);
             // The arguments are matched by position only. In order: s is message, then timeToLive,
             // s2 iOSCategory, iOSBadgeNumber, s3 iOSSoundPath, s4 androidMessageTitle, s5
             // androidCollapseKey, s6 androidLargeIconName, s7 androidLargeIconUrl, s8
             // androidSmallIconName, s9 extras. This follows the order of the request description.
             // Swapping two String arguments still compiles, so the order must be kept by hand.
-            PushNotificationApi.sendToRecipients(recipientIds, s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            PushNotificationApi.sendToRecipients(recipientIds, s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1739,31 +1739,31 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "message", null);
-            Integer timeToLive = unnamed.JsonUtil.getInteger(jsonReq, "timeToLive");
-            String s2 = unnamed.JsonUtil.getString(jsonReq, "iOSCategory", null);
-            Integer iOSBadgeNumber = unnamed.JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
-            String s3 = unnamed.JsonUtil.getString(jsonReq, "iOSSoundPath", null);
-            String s4 = unnamed.JsonUtil.getString(jsonReq, "androidMessageTitle", null);
-            String s5 = unnamed.JsonUtil.getString(jsonReq, "androidCollapseKey", null);
-            String s6 = unnamed.JsonUtil.getString(jsonReq, "androidLargeIconName", null);
-            String s7 = unnamed.JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
-            String s8 = unnamed.JsonUtil.getString(jsonReq, "androidSmallIconName", null);
-            String s9 = unnamed.JsonUtil.getString(jsonReq, "extras", null);
+            String s = JsonUtil.getString(jsonReq, "message", null);
+            Integer timeToLive = JsonUtil.getInteger(jsonReq, "timeToLive");
+            String s2 = JsonUtil.getString(jsonReq, "iOSCategory", null);
+            Integer iOSBadgeNumber = JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
+            String s3 = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
+            String s4 = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
+            String s5 = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
+            String s6 = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
+            String s7 = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
+            String s8 = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
+            String s9 = JsonUtil.getString(jsonReq, "extras", null);
             // Same positional order as the recipient send, without the recipient list. s through
             // s9 must stay aligned with message, the iOS fields, the Android fields and extras.
-            PushNotificationApi.sendToFriends(s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            PushNotificationApi.sendToFriends(s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1794,31 +1794,31 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = unnamed.JsonUtil.getString(jsonReq, "message", null);
-            Integer timeToLive = unnamed.JsonUtil.getInteger(jsonReq, "timeToLive");
-            String s2 = unnamed.JsonUtil.getString(jsonReq, "iOSCategory", null);
-            Integer iOSBadgeNumber = unnamed.JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
-            String s3 = unnamed.JsonUtil.getString(jsonReq, "iOSSoundPath", null);
-            String s4 = unnamed.JsonUtil.getString(jsonReq, "androidMessageTitle", null);
-            String s5 = unnamed.JsonUtil.getString(jsonReq, "androidCollapseKey", null);
-            String s6 = unnamed.JsonUtil.getString(jsonReq, "androidLargeIconName", null);
-            String s7 = unnamed.JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
-            String s8 = unnamed.JsonUtil.getString(jsonReq, "androidSmallIconName", null);
-            String s9 = unnamed.JsonUtil.getString(jsonReq, "extras", null);
+            String s = JsonUtil.getString(jsonReq, "message", null);
+            Integer timeToLive = JsonUtil.getInteger(jsonReq, "timeToLive");
+            String s2 = JsonUtil.getString(jsonReq, "iOSCategory", null);
+            Integer iOSBadgeNumber = JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
+            String s3 = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
+            String s4 = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
+            String s5 = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
+            String s6 = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
+            String s7 = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
+            String s8 = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
+            String s9 = JsonUtil.getString(jsonReq, "extras", null);
             // Same positional order as the friends send. Any new field has to be inserted at the
             // matching position in both the reads and the call.
-            PushNotificationApi.sendToAll(s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            PushNotificationApi.sendToAll(s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1859,7 +1859,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1868,12 +1868,12 @@ class PlatformBridge {
             // "page" and "ipp" are both required and are passed on without a range check.
             int i = jsonReq.getInt("page");
             int i2 = jsonReq.getInt("ipp");
-            InquiryApi.getInquiryResponses(i, i2, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            InquiryApi.getInquiryResponses(i, i2, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1894,7 +1894,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1902,12 +1902,12 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "uid" is required. A missing or non-numeric uid aborts before getInquiryResponse.
             int i = jsonReq.getInt("uid");
-            InquiryApi.getInquiryResponse(i, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            InquiryApi.getInquiryResponse(i, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1929,7 +1929,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1939,12 +1939,12 @@ class PlatformBridge {
             // "uid" and "state" are both required. The state value is passed on as is, with no
             // range checked here.
             int i2 = jsonReq.getInt("state");
-            InquiryApi.setInquiryResponseStatus(i, i2, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            InquiryApi.setInquiryResponseStatus(i, i2, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1965,7 +1965,7 @@ class PlatformBridge {
         
         int requestId = 0;
         if (callbackHandle > 0) {
-            requestId = jp.obtarel.sakasho.core.SakashoSystem.nextRequestId();
+            requestId = SakashoSystem.nextRequestId();
         }
         
         // JSON文字列からパラメータを取り出す。
@@ -1973,12 +1973,12 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "uid" is required. If it is missing, deleteInquiryResponse is never called.
             int i = jsonReq.getInt("uid");
-            InquiryApi.deleteInquiryResponse(i, new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId));
+            InquiryApi.deleteInquiryResponse(i, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            jp.obtarel.sakasho.core.SakashoSystem.getLogger();
+            SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            unnamed.ErrorResponder.reportError(new jp.obtarel.sakasho.core.delegate.PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -6529,7 +6529,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             // Any exception in the try ends here, including a missing required key or one thrown
             // by InquiryApi itself. The failure goes out through a new delegate with the same
@@ -6559,7 +6559,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6617,7 +6617,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6646,7 +6646,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6669,7 +6669,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6704,7 +6704,7 @@ class PlatformBridge {
             HadoopLogSender.sendLog(logData, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6731,7 +6731,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6778,7 +6778,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6822,7 +6822,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6853,7 +6853,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6902,7 +6902,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6947,7 +6947,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -6979,7 +6979,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -7028,7 +7028,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -7056,7 +7056,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -7166,7 +7166,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -7197,7 +7197,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -7232,7 +7232,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -7267,7 +7267,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -7294,7 +7294,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
@@ -7332,7 +7332,7 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            String tag = PlatformBridge.logTag;
+            String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
