@@ -698,13 +698,13 @@ class PlatformBridge {
             // or malformed jsonRequest, or a missing or non-numeric "id" or "score", throws before
             // submitScore runs, so no partial request is sent.
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            int i = jsonReq.getInt("id");
-            double d = jsonReq.getDouble("score");
+            int rankingId = jsonReq.getInt("id");
+            double score = jsonReq.getDouble("score");
             // "extra" is read through JsonUtil with null as the fallback, while "id" and "score"
             // use the strict org.json getters. This matches the optional mark on "extra" in the
             // request description.
-            String s = JsonUtil.getString(jsonReq, "extra", null);
-            RankingApi.submitScore(i, d, s, new PlatformDelegate(callbackHandle, requestId));
+            String extra = JsonUtil.getString(jsonReq, "extra", null);
+            RankingApi.submitScore(rankingId, score, extra, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -740,8 +740,8 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "id" is required. A missing or non-numeric id aborts before fetchRewards, and the
             // error is reported under the id returned below.
-            int i = jsonReq.getInt("id");
-            RankingApi.fetchRewards(i, new PlatformDelegate(callbackHandle, requestId));
+            int rankingId = jsonReq.getInt("id");
+            RankingApi.fetchRewards(rankingId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -822,9 +822,9 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "page" and "ipp" are both required. A missing key or non-numeric value throws, and
             // fetchCategories is not called. No range is checked here.
-            int i = jsonReq.getInt("page");
-            int i2 = jsonReq.getInt("ipp");
-            RegularRankingApi.fetchCategories(i, i2, new PlatformDelegate(callbackHandle, requestId));
+            int page = jsonReq.getInt("page");
+            int perPage = jsonReq.getInt("ipp");
+            RegularRankingApi.fetchCategories(page, perPage, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -862,11 +862,11 @@ class PlatformBridge {
             // "categoryId" is read leniently, but "sortOrderByTargetId", "page" and "ipp" are
             // required. A request missing only categoryId still reaches the API; one missing any
             // of the ints fails into the catch.
-            String s = JsonUtil.getString(jsonReq, "categoryId", null);
-            int i = jsonReq.getInt("sortOrderByTargetId");
-            int i2 = jsonReq.getInt("page");
-            int i3 = jsonReq.getInt("ipp");
-            RegularRankingApi.fetchCategoryRanking(s, i, i2, i3, new PlatformDelegate(callbackHandle, requestId));
+            String categoryId = JsonUtil.getString(jsonReq, "categoryId", null);
+            int sortOrderByTargetId = jsonReq.getInt("sortOrderByTargetId");
+            int page = jsonReq.getInt("page");
+            int perPage = jsonReq.getInt("ipp");
+            RegularRankingApi.fetchCategoryRanking(categoryId, sortOrderByTargetId, page, perPage, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -903,11 +903,11 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "categoryId" and "targetId" are read leniently. "page" and "ipp" are required, and a
             // missing one aborts before fetchCategoryRanks.
-            String s = JsonUtil.getString(jsonReq, "categoryId", null);
-            String s2 = JsonUtil.getString(jsonReq, "targetId", null);
-            int i = jsonReq.getInt("page");
-            int i2 = jsonReq.getInt("ipp");
-            RegularRankingApi.fetchCategoryRanks(s, s2, i, i2, new PlatformDelegate(callbackHandle, requestId));
+            String categoryId = JsonUtil.getString(jsonReq, "categoryId", null);
+            String targetId = JsonUtil.getString(jsonReq, "targetId", null);
+            int page = jsonReq.getInt("page");
+            int perPage = jsonReq.getInt("ipp");
+            RegularRankingApi.fetchCategoryRanks(categoryId, targetId, page, perPage, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -945,15 +945,15 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // The two string keys use the JsonUtil fallback, while "from" and "to" below are
             // strict.
-            String s = JsonUtil.getString(jsonReq, "categoryId", null);
-            String s2 = JsonUtil.getString(jsonReq, "targetId", null);
-            int i = jsonReq.getInt("from");
-            int i2 = jsonReq.getInt("to");
+            String categoryId = JsonUtil.getString(jsonReq, "categoryId", null);
+            String targetId = JsonUtil.getString(jsonReq, "targetId", null);
+            int from = jsonReq.getInt("from");
+            int to = jsonReq.getInt("to");
             // playerId is an Integer read through JsonUtil.getInteger, so it can be passed on as
             // null. "from" and "to" are required ints, and a missing one aborts before
             // fetchCategoryAround.
             Integer playerId = JsonUtil.getInteger(jsonReq, "playerId");
-            RegularRankingApi.fetchCategoryAround(s, s2, i, i2, playerId, new PlatformDelegate(callbackHandle, requestId));
+            RegularRankingApi.fetchCategoryAround(categoryId, targetId, from, to, playerId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1033,12 +1033,12 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "passphrase", null);
+            String passphrase = JsonUtil.getString(jsonReq, "passphrase", null);
             // "keepOtherPlayerDevices" must be present because getBoolean throws otherwise, while
             // "passphrase" falls back through JsonUtil. The API is reached only when the boolean
             // parses.
-            boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            GameIdValidator.createPlayerFromPassphrase(s, z, new PlatformDelegate(callbackHandle, requestId));
+            boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
+            GameIdValidator.createPlayerFromPassphrase(passphrase, keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1111,9 +1111,9 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "deviceName", null);
-            String s2 = JsonUtil.getString(jsonReq, "gameId", null);
-            GameIdValidator.setDeviceName(s, s2);
+            String deviceName = JsonUtil.getString(jsonReq, "deviceName", null);
+            String gameId = JsonUtil.getString(jsonReq, "gameId", null);
+            GameIdValidator.setDeviceName(deviceName, gameId);
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1143,9 +1143,9 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "userToken", null);
-            String s2 = JsonUtil.getString(jsonReq, "gameId", null);
-            GameIdValidator.setUserToken(s, s2);
+            String userToken = JsonUtil.getString(jsonReq, "userToken", null);
+            String gameId = JsonUtil.getString(jsonReq, "gameId", null);
+            GameIdValidator.setUserToken(userToken, gameId);
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1181,8 +1181,8 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "gameId", null);
-            GameIdValidator.getDeviceName(s, new PlatformDelegate(callbackHandle, requestId));
+            String gameId = JsonUtil.getString(jsonReq, "gameId", null);
+            GameIdValidator.getDeviceName(gameId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1217,8 +1217,8 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "gameId", null);
-            GameIdValidator.getUserToken(s, new PlatformDelegate(callbackHandle, requestId));
+            String gameId = JsonUtil.getString(jsonReq, "gameId", null);
+            GameIdValidator.getUserToken(gameId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1251,11 +1251,11 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "accessToken", null);
+            String accessToken = JsonUtil.getString(jsonReq, "accessToken", null);
             // "accessToken" is read leniently, but "keepOtherPlayerDevices" is strict. A missing
             // flag aborts before createPlayerFromFacebookToken.
-            boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            GameIdValidator.createPlayerFromFacebookToken(s, z, new PlatformDelegate(callbackHandle, requestId));
+            boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
+            GameIdValidator.createPlayerFromFacebookToken(accessToken, keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1293,10 +1293,10 @@ class PlatformBridge {
             // missing, the call aborts before createPlayerFromPassphraseWithPlayerId, even though
             // "passphrase" between them is read leniently. The reads have no side effects, so
             // their order does not matter.
-            int i = jsonReq.getInt("originalPlayerId");
-            String s = JsonUtil.getString(jsonReq, "passphrase", null);
-            boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            GameIdValidator.createPlayerFromPassphraseWithPlayerId(i, s, z, new PlatformDelegate(callbackHandle, requestId));
+            int originalPlayerId = jsonReq.getInt("originalPlayerId");
+            String passphrase = JsonUtil.getString(jsonReq, "passphrase", null);
+            boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
+            GameIdValidator.createPlayerFromPassphraseWithPlayerId(originalPlayerId, passphrase, keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1330,8 +1330,8 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // The flag is the only key read, so any other keys in the request are ignored. A
             // missing flag is reported as invalid JSON.
-            boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            GameIdValidator.createPlayerFromTwitter(z, new PlatformDelegate(callbackHandle, requestId));
+            boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
+            GameIdValidator.createPlayerFromTwitter(keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1365,8 +1365,8 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // The flag is the only key read. Without it, createPlayerWithLine is not called and
             // the error goes through a delegate with the same id.
-            boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            LineLinkage.createPlayerWithLine(z, new PlatformDelegate(callbackHandle, requestId));
+            boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
+            LineLinkage.createPlayerWithLine(keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1399,8 +1399,8 @@ class PlatformBridge {
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // The flag is the only key read. Without it, createPlayerWithFacebook is not called.
-            boolean z = jsonReq.getBoolean("keepOtherPlayerDevices");
-            FacebookLinkApi.createPlayerWithFacebook(z, new PlatformDelegate(callbackHandle, requestId));
+            boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
+            FacebookLinkApi.createPlayerWithFacebook(keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1478,27 +1478,27 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            LogEntry[] e = null;
-            // When "logData" is absent or not an array, e stays null and is passed to
+            LogEntry[] logData = null;
+            // When "logData" is absent or not an array, logData stays null and is passed to
             // LogUploader.upload as is. An empty array gives a zero-length LogEntry[] instead.
             JSONArray logDataArray = jsonReq.optJSONArray("logData");
             if (logDataArray != null) {
-                e = new LogEntry[logDataArray.length()];
-                for (int i = 0; i < e.length; i++) {
-                    e[i] = new LogEntry();
+                logData = new LogEntry[logDataArray.length()];
+                for (int i = 0; i < logData.length; i++) {
+                    logData[i] = new LogEntry();
                     // Every element must be a JSON object. One non-object element makes
                     // getJSONObject throw, and nothing is uploaded. Inside each object, "label"
                     // and "jsonData" are read through JsonUtil with null as the fallback.
                     JSONObject jsonLogData = logDataArray.getJSONObject(i);
-                    e[i].label = JsonUtil.getString(jsonLogData, "label", null);
-                    e[i].jsonData = JsonUtil.getString(jsonLogData, "jsonData", null);
+                    logData[i].label = JsonUtil.getString(jsonLogData, "label", null);
+                    logData[i].jsonData = JsonUtil.getString(jsonLogData, "jsonData", null);
                 }
             }
             // "useNewEndpoint" is required and is read after the entries are built. If it is
             // missing, the parsed entries are discarded and upload is never called.
-            boolean z = jsonReq.getBoolean("useNewEndpoint");
+            boolean useNewEndpoint = jsonReq.getBoolean("useNewEndpoint");
             
-            LogUploader.upload(e, z, new PlatformDelegate(callbackHandle, requestId));
+            LogUploader.upload(logData, useNewEndpoint, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1532,8 +1532,8 @@ class PlatformBridge {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "name" is read through JsonUtil with a null fallback, so a request without it still
             // reaches getCommonTemplate.
-            String s = JsonUtil.getString(jsonReq, "name", null);
-            CommonTemplateApi.getCommonTemplate(s, new PlatformDelegate(callbackHandle, requestId));
+            String templateName = JsonUtil.getString(jsonReq, "name", null);
+            CommonTemplateApi.getCommonTemplate(templateName, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1627,7 +1627,7 @@ class PlatformBridge {
             // Parsing runs before PushNotificationApi.onStart. Malformed JSON therefore stops the
             // call and is reported through a delegate with request id 0.
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "deviceToken", null);
+            String deviceToken = JsonUtil.getString(jsonReq, "deviceToken", null);
             PushNotificationApi.onStart();
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -1685,25 +1685,25 @@ class PlatformBridge {
             // Every key in this request is read through JsonUtil rather than a strict org.json
             // getter, "message" included. The only strict reads in this method are the elements of
             // recipientIds.
-            String s = JsonUtil.getString(jsonReq, "message", null);
+            String message = JsonUtil.getString(jsonReq, "message", null);
             // timeToLive and iOSBadgeNumber are held as Integer, not int, so the value handed on
             // can be null. This matches their optional mark.
             Integer timeToLive = JsonUtil.getInteger(jsonReq, "timeToLive");
-            String s2 = JsonUtil.getString(jsonReq, "iOSCategory", null);
+            String iOSCategory = JsonUtil.getString(jsonReq, "iOSCategory", null);
             Integer iOSBadgeNumber = JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
-            String s3 = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
-            String s4 = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
-            String s5 = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
-            String s6 = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
-            String s7 = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
-            String s8 = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
-            String s9 = JsonUtil.getString(jsonReq, "extras", null);
-            // The arguments are matched by position only. In order: s is message, then timeToLive,
-            // s2 iOSCategory, iOSBadgeNumber, s3 iOSSoundPath, s4 androidMessageTitle, s5
-            // androidCollapseKey, s6 androidLargeIconName, s7 androidLargeIconUrl, s8
-            // androidSmallIconName, s9 extras. This follows the order of the request description.
+            String iOSSoundPath = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
+            String androidMessageTitle = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
+            String androidCollapseKey = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
+            String androidLargeIconName = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
+            String androidLargeIconUrl = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
+            String androidSmallIconName = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
+            String extras = JsonUtil.getString(jsonReq, "extras", null);
+            // The arguments are matched by position only. In order: message, then timeToLive,
+            // iOSCategory, iOSBadgeNumber, iOSSoundPath, androidMessageTitle,
+            // androidCollapseKey, androidLargeIconName, androidLargeIconUrl,
+            // androidSmallIconName, extras. This follows the order of the request description.
             // Swapping two String arguments still compiles, so the order must be kept by hand.
-            PushNotificationApi.sendToRecipients(recipientIds, s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new PlatformDelegate(callbackHandle, requestId));
+            PushNotificationApi.sendToRecipients(recipientIds, message, timeToLive, iOSCategory, iOSBadgeNumber, iOSSoundPath, androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconUrl, androidSmallIconName, extras, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1745,20 +1745,20 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "message", null);
+            String message = JsonUtil.getString(jsonReq, "message", null);
             Integer timeToLive = JsonUtil.getInteger(jsonReq, "timeToLive");
-            String s2 = JsonUtil.getString(jsonReq, "iOSCategory", null);
+            String iOSCategory = JsonUtil.getString(jsonReq, "iOSCategory", null);
             Integer iOSBadgeNumber = JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
-            String s3 = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
-            String s4 = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
-            String s5 = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
-            String s6 = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
-            String s7 = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
-            String s8 = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
-            String s9 = JsonUtil.getString(jsonReq, "extras", null);
-            // Same positional order as the recipient send, without the recipient list. s through
-            // s9 must stay aligned with message, the iOS fields, the Android fields and extras.
-            PushNotificationApi.sendToFriends(s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new PlatformDelegate(callbackHandle, requestId));
+            String iOSSoundPath = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
+            String androidMessageTitle = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
+            String androidCollapseKey = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
+            String androidLargeIconName = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
+            String androidLargeIconUrl = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
+            String androidSmallIconName = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
+            String extras = JsonUtil.getString(jsonReq, "extras", null);
+            // Same positional order as the recipient send, without the recipient list. The strings
+            // must stay aligned with message, the iOS fields, the Android fields and extras.
+            PushNotificationApi.sendToFriends(message, timeToLive, iOSCategory, iOSBadgeNumber, iOSSoundPath, androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconUrl, androidSmallIconName, extras, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1800,20 +1800,20 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            String s = JsonUtil.getString(jsonReq, "message", null);
+            String message = JsonUtil.getString(jsonReq, "message", null);
             Integer timeToLive = JsonUtil.getInteger(jsonReq, "timeToLive");
-            String s2 = JsonUtil.getString(jsonReq, "iOSCategory", null);
+            String iOSCategory = JsonUtil.getString(jsonReq, "iOSCategory", null);
             Integer iOSBadgeNumber = JsonUtil.getInteger(jsonReq, "iOSBadgeNumber");
-            String s3 = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
-            String s4 = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
-            String s5 = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
-            String s6 = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
-            String s7 = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
-            String s8 = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
-            String s9 = JsonUtil.getString(jsonReq, "extras", null);
+            String iOSSoundPath = JsonUtil.getString(jsonReq, "iOSSoundPath", null);
+            String androidMessageTitle = JsonUtil.getString(jsonReq, "androidMessageTitle", null);
+            String androidCollapseKey = JsonUtil.getString(jsonReq, "androidCollapseKey", null);
+            String androidLargeIconName = JsonUtil.getString(jsonReq, "androidLargeIconName", null);
+            String androidLargeIconUrl = JsonUtil.getString(jsonReq, "androidLargeIconUrl", null);
+            String androidSmallIconName = JsonUtil.getString(jsonReq, "androidSmallIconName", null);
+            String extras = JsonUtil.getString(jsonReq, "extras", null);
             // Same positional order as the friends send. Any new field has to be inserted at the
             // matching position in both the reads and the call.
-            PushNotificationApi.sendToAll(s, timeToLive, s2, iOSBadgeNumber, s3, s4, s5, s6, s7, s8, s9, new PlatformDelegate(callbackHandle, requestId));
+            PushNotificationApi.sendToAll(message, timeToLive, iOSCategory, iOSBadgeNumber, iOSSoundPath, androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconUrl, androidSmallIconName, extras, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1866,9 +1866,9 @@ class PlatformBridge {
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "page" and "ipp" are both required and are passed on without a range check.
-            int i = jsonReq.getInt("page");
-            int i2 = jsonReq.getInt("ipp");
-            InquiryApi.getInquiryResponses(i, i2, new PlatformDelegate(callbackHandle, requestId));
+            int page = jsonReq.getInt("page");
+            int perPage = jsonReq.getInt("ipp");
+            InquiryApi.getInquiryResponses(page, perPage, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1901,8 +1901,8 @@ class PlatformBridge {
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "uid" is required. A missing or non-numeric uid aborts before getInquiryResponse.
-            int i = jsonReq.getInt("uid");
-            InquiryApi.getInquiryResponse(i, new PlatformDelegate(callbackHandle, requestId));
+            int uid = jsonReq.getInt("uid");
+            InquiryApi.getInquiryResponse(uid, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1935,11 +1935,11 @@ class PlatformBridge {
         // JSON文字列からパラメータを取り出す。
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
-            int i = jsonReq.getInt("uid");
+            int uid = jsonReq.getInt("uid");
             // "uid" and "state" are both required. The state value is passed on as is, with no
             // range checked here.
-            int i2 = jsonReq.getInt("state");
-            InquiryApi.setInquiryResponseStatus(i, i2, new PlatformDelegate(callbackHandle, requestId));
+            int state = jsonReq.getInt("state");
+            InquiryApi.setInquiryResponseStatus(uid, state, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
@@ -1972,8 +1972,8 @@ class PlatformBridge {
         try {
             JSONObject jsonReq = new JSONObject(jsonRequest);
             // "uid" is required. If it is missing, deleteInquiryResponse is never called.
-            int i = jsonReq.getInt("uid");
-            InquiryApi.deleteInquiryResponse(i, new PlatformDelegate(callbackHandle, requestId));
+            int uid = jsonReq.getInt("uid");
+            InquiryApi.deleteInquiryResponse(uid, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = logTag;
