@@ -207,11 +207,11 @@ public class PaymentManager
             SakashoSystem.getLogger().d(TAG, "Can't parse transaction json: " + json);
             return false;
         }
-        JSONObject transactionJson = allJson.optJSONObject("transactions");
-        if (transactionJson == null) {
+        JSONObject transactionsJson = allJson.optJSONObject("transactions");
+        if (transactionsJson == null) {
             return true;
         }
-        transactionJson.remove(String.valueOf(productId));
+        transactionsJson.remove(String.valueOf(productId));
         
         SakashoSystem.saveDeviceValue(DEVICE_KEY_PAYMENT_TRANSACTION, allJson.toString());
         return true;
@@ -467,34 +467,34 @@ public class PaymentManager
     public static int parsePrice(SkuDetails skuDetails) {
         int price = 0;
         if (skuDetails != null) {
-            String p1 = skuDetails.price;
-            if (p1 != null) {
-                StringBuilder p2 = new StringBuilder(p1.length());
-                for (int i = 0; i < p1.length(); i++) {
-                    char ch = p1.charAt(i);
+            String formattedPrice = skuDetails.price;
+            if (formattedPrice != null) {
+                StringBuilder normalizedPrice = new StringBuilder(formattedPrice.length());
+                for (int i = 0; i < formattedPrice.length(); i++) {
+                    char ch = formattedPrice.charAt(i);
                     if ('0' <= ch && ch <= '9') {
-                        p2.append(ch);
+                        normalizedPrice.append(ch);
                     }
                 }
-                SakashoSystem.getLogger().d(TAG, "normalized price: " + p2);
+                SakashoSystem.getLogger().d(TAG, "normalized price: " + normalizedPrice);
                 // An empty digit string or one too long for an int throws here. The price then
                 // stays 0 and the micros fallback is used.
                 try {
-                    price = Integer.parseInt(p2.toString());
+                    price = Integer.parseInt(normalizedPrice.toString());
                 } catch (Throwable t) {
-                    SakashoSystem.getLogger().e(TAG, "Can't parse formatted price: " + p1);
+                    SakashoSystem.getLogger().e(TAG, "Can't parse formatted price: " + formattedPrice);
                 }
             } else {
-                SakashoSystem.getLogger().d(TAG, "formatted price is null" + p1);
+                SakashoSystem.getLogger().d(TAG, "formatted price is null" + formattedPrice);
             }
             
             // 表示価格から取れなかった場合は micros から計算する
             if (price == 0) {
-                long p3micro = skuDetails.priceAmountMicros;
-                if (p3micro > 0L) {
+                long priceAmountMicros = skuDetails.priceAmountMicros;
+                if (priceAmountMicros > 0L) {
                     // Micros are millionths of the unit. For example 1200000000 gives 1200, and
                     // any remainder is truncated.
-                    price = (int)(p3micro / 1000000L);
+                    price = (int)(priceAmountMicros / 1000000L);
                 }
             }
         }
@@ -547,36 +547,36 @@ public class PaymentManager
             }
             TransactionRecord record = new TransactionRecord();
             
-            int f1 = value.indexOf(":");
-            if (f1 < 0) {
+            int productIdEnd = value.indexOf(":");
+            if (productIdEnd < 0) {
                 SakashoSystem.getLogger().d(TAG, "Can't decode encoded transaction(productId): " + value);
                 return null;
             }
             try {
-                record.productId = Integer.parseInt(value.substring(0, f1));
+                record.productId = Integer.parseInt(value.substring(0, productIdEnd));
             } catch (Throwable t) {
                 SakashoSystem.getLogger().d(TAG, "Can't decode encoded transaction(productId): " + value);
                 return null;
             }
             
             // The transactionId cannot contain ':' because it ends at the next colon.
-            int f2 = value.indexOf(":", f1 + 1);
-            if (f2 < 0) {
+            int transactionIdEnd = value.indexOf(":", productIdEnd + 1);
+            if (transactionIdEnd < 0) {
                 SakashoSystem.getLogger().d(TAG, "Can't decode encoded transaction(transactionId): " + value);
                 return null;
             }
-            String transactionId = value.substring(f1 + 1, f2);
+            String transactionId = value.substring(productIdEnd + 1, transactionIdEnd);
             // The literal text "null" marks an absent value.
             if (!transactionId.equals("null")) {
                 record.transactionId = transactionId;
             }
             
-            int f3 = value.indexOf(":", f2 + 1);
-            if (f3 < 0) {
+            int priceEnd = value.indexOf(":", transactionIdEnd + 1);
+            if (priceEnd < 0) {
                 SakashoSystem.getLogger().d(TAG, "Can't decode encoded transaction(platformPrice): " + value);
                 return null;
             }
-            String platformPrice = value.substring(f2 + 1, f3);
+            String platformPrice = value.substring(transactionIdEnd + 1, priceEnd);
             if (!platformPrice.equals("null")) {
                 try {
                     record.platformPrice = Integer.parseInt(platformPrice);
@@ -586,14 +586,14 @@ public class PaymentManager
                 }
             }
             
-            int f4 = value.indexOf(":", f3 + 1);
+            int microsEnd = value.indexOf(":", priceEnd + 1);
             // With only three fields, the record is still returned, with micros 0 and currency
             // null.
-            if (f4 < 0) {
+            if (microsEnd < 0) {
                 // without micros and currency code the record is still usable
                 SakashoSystem.getLogger().d(TAG, "Encoded transaction has no platformPriceAmountMicros");
             } else {
-                String platformPriceAmountMicros = value.substring(f3 + 1, f4);
+                String platformPriceAmountMicros = value.substring(priceEnd + 1, microsEnd);
                 // Unlike the other fields, micros has no "null" check. The text "null" fails
                 // parseLong, and the whole record is rejected.
                 try {
@@ -603,12 +603,12 @@ public class PaymentManager
                     return null;
                 }
                 
-                if (f4 < 0) {
+                if (microsEnd < 0) {
                     SakashoSystem.getLogger().d(TAG, "Can't decode encoded transaction(platformCurrencyCode): " + value);
                     return null;
                 }
                 // The currency takes the rest of the string, so it may itself contain colons.
-                String platformCurrencyCode = value.substring(f4 + 1);
+                String platformCurrencyCode = value.substring(microsEnd + 1);
                 if (!platformCurrencyCode.equals("null")) {
                     record.platformCurrencyCode = platformCurrencyCode;
                 }
