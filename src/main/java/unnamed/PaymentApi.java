@@ -78,7 +78,7 @@ public class PaymentApi {
         SakashoSystem.getLogger();
         
         // setupDone becomes true only in PaymentApiSetupListener on success. Until then, every
-        // call here hands a new PaymentApiSetupRunnable to SakashoSystem.a.
+        // call here hands a new PaymentApiSetupRunnable to SakashoSystem.runOnMainThread.
         SakashoSystem.runOnMainThread(new PaymentApiSetupRunnable(api, callback));
     }
 

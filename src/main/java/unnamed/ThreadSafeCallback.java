@@ -3,8 +3,8 @@ package unnamed;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 /**
- * 受け取った結果を SakashoSystem.c に渡して処理させる基底クラス。
- * mainThreadDelegate は Unity 上では即座に、それ以外では SakashoSystem.a 経由で元の Callback を呼ぶ。
+ * 受け取った結果を SakashoSystem.postToWorkerThread に渡して処理させる基底クラス。
+ * mainThreadDelegate は Unity 上では即座に、それ以外では SakashoSystem.postToMainThread 経由で元の Callback を呼ぶ。
  */
 public abstract class ThreadSafeCallback implements ResponseCallback {
 
@@ -21,7 +21,7 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
     delegate = wrapped;
 
     // On Unity the wrapped callback runs at once on the calling thread. Otherwise the call goes
-    // through SakashoSystem.a with true.
+    // through SakashoSystem.postToMainThread with true.
     mainThreadDelegate = new ResponseCallback() {
         @Override
         public final void onSuccess(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
@@ -62,8 +62,8 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
 
 
   /**
-   * Subclasses receive results only through the runnables passed to SakashoSystem.c, never
-   * directly from this call.
+   * Subclasses receive results only through the runnables passed to
+   * SakashoSystem.postToWorkerThread, never directly from this call.
    */
   @Override
   public final void onSuccess(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
