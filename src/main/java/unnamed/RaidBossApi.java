@@ -18,7 +18,7 @@ public final class RaidBossApi {
      * namespaces_for_response goes through checkAll and namespaces_for_save through checkList
      * before either array is read. A negative damage answers INVALID_ARGUMENT.
      */
-    public static void sendRaidBossAttack(int entityId, int damage, int attack_player_count, int effect_id, int number_of_times, int duration_seconds, String[] namespaces_for_response, String[] namespaces_for_save, String player_saved_data, boolean bool, ResponseCallback delegate) {
+    public static void sendRaidBossAttack(int entityId, int damage, int attack_player_count, int effect_id, int number_of_times, int duration_seconds, String[] namespaces_for_response, String[] namespaces_for_save, String player_saved_data, boolean replace, ResponseCallback delegate) {
         try {
         	ArgValidator.checkAll(namespaces_for_response);
         	ArgValidator.checkList(namespaces_for_save);
@@ -53,16 +53,16 @@ public final class RaidBossApi {
 	        postParam.put("effect_id", effect_id);
 	        postParam.put("number_of_times", number_of_times);
 	        postParam.put("duration_seconds", duration_seconds);
-	        JSONArray jsonArray1 = new JSONArray();
+	        JSONArray responseNamespaces = new JSONArray();
 		    for (int i=0; i<namespaces_for_response.length; i++) {
-		    	jsonArray1.put(namespaces_for_response[i]);
+		    	responseNamespaces.put(namespaces_for_response[i]);
 		    }
-	        postParam.put("namespaces_for_response", jsonArray1);	
-	        JSONArray jsonArray2 = new JSONArray();
+	        postParam.put("namespaces_for_response", responseNamespaces);	
+	        JSONArray saveNamespaces = new JSONArray();
 		    for (int i=0; i<namespaces_for_save.length; i++) {
-		    	jsonArray2.put(namespaces_for_save[i]);
+		    	saveNamespaces.put(namespaces_for_save[i]);
 		    }
-	        postParam.put("namespaces_for_save", jsonArray2);
+	        postParam.put("namespaces_for_save", saveNamespaces);
 	        postParam.put("player_saved_data", playerSavedDataJson);
 		} catch (JSONException e) {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
@@ -70,8 +70,8 @@ public final class RaidBossApi {
 		}
 
         SakashoRequest request = new SakashoRequest();
-		// bool is used only to choose 2 when true or 4 when false.
-		request.setPath(api.toString()).setMethod(bool ? 2 : 4).setBody(new CookedRequestBody(postParam.toString()))
+		// replace is used only to choose 2 when true or 4 when false.
+		request.setPath(api.toString()).setMethod(replace ? 2 : 4).setBody(new CookedRequestBody(postParam.toString()))
 				.send(new CookedResponseDelegate(delegate));
 	}
 
@@ -79,7 +79,7 @@ public final class RaidBossApi {
 	 * names must pass checkList. The body holds the entity id, the names in their given order, and
 	 * the parsed saved data.
 	 */
-	public static void sendRaidBossReceived(int entityId, String[] names, String playerSavedData, boolean bool, ResponseCallback delegate) {
+	public static void sendRaidBossReceived(int entityId, String[] names, String playerSavedData, boolean replace, ResponseCallback delegate) {
         try {
         	ArgValidator.checkList(names);
 		} catch (IllegalArgumentException e) {
@@ -100,11 +100,11 @@ public final class RaidBossApi {
         JSONObject postParam = new JSONObject();
 		try {
 	        postParam.put("entity_id", entityId);		
-	        JSONArray jsonArray1 = new JSONArray();
+	        JSONArray nameArray = new JSONArray();
 		    for (int i=0; i<names.length; i++) {
-		    	jsonArray1.put(names[i]);
+		    	nameArray.put(names[i]);
 		    }
-	        postParam.put("names", jsonArray1);
+	        postParam.put("names", nameArray);
 	        postParam.put("player_saved_data", playerSavedDataJson);
 		} catch (JSONException e) {
             ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
@@ -112,7 +112,7 @@ public final class RaidBossApi {
 		}
 
         SakashoRequest request = new SakashoRequest();
-        request.setPath(api.toString()).setMethod(bool ? 2 : 4).setBody(new CookedRequestBody(postParam.toString()))
+        request.setPath(api.toString()).setMethod(replace ? 2 : 4).setBody(new CookedRequestBody(postParam.toString()))
 				.send(new CookedResponseDelegate(delegate));
 	}
 
@@ -138,11 +138,11 @@ public final class RaidBossApi {
             if (otherPlayerCount >= 0) {
                 postParam.put("other_player_count", otherPlayerCount);
             }
-	        JSONArray jsonArray1 = new JSONArray();
+	        JSONArray namespaceArray = new JSONArray();
 		    for (int i=0; i<namespaces.length; i++) {
-		    	jsonArray1.put(namespaces[i]);
+		    	namespaceArray.put(namespaces[i]);
 		    }
-	        postParam.put("namespaces", jsonArray1);
+	        postParam.put("namespaces", namespaceArray);
 	        postParam.put("search_key", searchKey);
 	        postParam.put("search_number_from", searchNumberFrom);
 	        postParam.put("search_number_to", searchNumberTo);
