@@ -23,9 +23,9 @@ public class VotingApi {
      * @param listener レスポンスリスナ
      */
     public static void getVotingSchedules(ResponseCallback listener) {
-        StringBuilder u = new StringBuilder();
-        u.append("/v1/voting/").append("schedules");
-        new SakashoRequest().setPath(u.toString())
+        StringBuilder path = new StringBuilder();
+        path.append("/v1/voting/").append("schedules");
+        new SakashoRequest().setPath(path.toString())
                 .send(new CookedResponseDelegate(listener));
     }
 
@@ -121,9 +121,9 @@ public class VotingApi {
             throw new RuntimeException("System error", ex);
         }
 
-        StringBuilder u = new StringBuilder();
-        u.append("/v1/voting/").append("vote");
-        new SakashoRequest().setPath(u.toString())
+        StringBuilder path = new StringBuilder();
+        path.append("/v1/voting/").append("vote");
+        new SakashoRequest().setPath(path.toString())
                 .setMethod(1)
                 .setBody(new CookedRequestBody(request.toString()))
                 .send(new CookedResponseDelegate(listener));
