@@ -35,17 +35,17 @@ public class RegularRankingApi {
 		StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("/v1/regular_ranking/categories/")
         	.append(StringUtil.urlEncode(category_id));
-        String joinedIds = "";
-		if (mode == 1)	{	joinedIds = "asc"; }
-		else if (mode == 2)	{	joinedIds = "desc"; }
-		else if (mode == 0)	{	joinedIds = "default"; }
+        String sortOrder = "";
+		if (mode == 1)	{	sortOrder = "asc"; }
+		else if (mode == 2)	{	sortOrder = "desc"; }
+		else if (mode == 0)	{	sortOrder = "default"; }
 		else {
             ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
 		stringBuilder.append("?page=").append(page)
 			.append("&ipp=").append(oneCountPage)
-			.append("&sort_by_target_id=").append(joinedIds);
+			.append("&sort_by_target_id=").append(sortOrder);
 		SakashoRequest request = new SakashoRequest();
         request.setPath(stringBuilder.toString()).send(new CookedResponseDelegate(delegate));		
 	}
