@@ -51,27 +51,27 @@ public final class TlsSocketFactory extends SSLSocketFactory {
    }
 
    @Override
-   public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
-       return this.sslContext.getSocketFactory().createSocket(socket, s, i, b);
+   public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+       return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
    }
 
    @Override
-   public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
-       return this.sslContext.getSocketFactory().createSocket(s, i);
+   public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+       return this.sslContext.getSocketFactory().createSocket(host, port);
    }
 
    @Override
-   public Socket createSocket(String s, int i, InetAddress inetAddress, int i2) throws IOException, UnknownHostException {
-       return this.sslContext.getSocketFactory().createSocket(s, i, inetAddress, i2);
+   public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException, UnknownHostException {
+       return this.sslContext.getSocketFactory().createSocket(host, port, localHost, localPort);
    }
 
    @Override
-   public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-       return this.sslContext.getSocketFactory().createSocket(inetAddress, i);
+   public Socket createSocket(InetAddress host, int port) throws IOException {
+       return this.sslContext.getSocketFactory().createSocket(host, port);
    }
 
    @Override
-   public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-       return this.sslContext.getSocketFactory().createSocket(inetAddress, i, inetAddress2, i2);
+   public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+       return this.sslContext.getSocketFactory().createSocket(address, port, localAddress, localPort);
    }
 }
