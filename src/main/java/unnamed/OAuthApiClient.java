@@ -80,15 +80,13 @@ public final class OAuthApiClient extends BaseApiClient {
 
 	private String buildAuthorization(RequestParams params)
 	{
-		String authorization = null;
-
 		// The list is copied so the extra signature fields never reach the request URL.
-		ArrayList<StringPair<String, String>> _params = new ArrayList<StringPair<String, String>>(params.getParams());
+		ArrayList<StringPair<String, String>> signedParams = new ArrayList<StringPair<String, String>>(params.getParams());
 
 		try{
 			// The carrier is percent-encoded before signing. If the encoding fails, the carrier is
 			// left out of the signature.
-			_params.add(new StringPair<String, String>("xoauth_mobile_carrier", URLEncoder.encode(carrier, "UTF-8")));
+			signedParams.add(new StringPair<String, String>("xoauth_mobile_carrier", URLEncoder.encode(carrier, "UTF-8")));
 		}catch (UnsupportedEncodingException e){
 		}
 
@@ -99,7 +97,7 @@ public final class OAuthApiClient extends BaseApiClient {
 				// Fields of a form-encoded body are part of the signature. Null values are signed
 				// as empty strings.
 				for (NameValuePair param : URLEncodedUtils.parse(entity)) {
-					_params.add(new StringPair<String, String>(param.getName(), param.getValue() == null ? "" : param.getValue()));
+					signedParams.add(new StringPair<String, String>(param.getName(), param.getValue() == null ? "" : param.getValue()));
 				}
 			} catch (IOException e) {
 				throw new RuntimeException("Unable to read request body", e);
@@ -107,9 +105,7 @@ public final class OAuthApiClient extends BaseApiClient {
 		}
 		// The signed URL is baseUrl plus suffix with no query string; the query params enter
 		// through the list.
-		authorization = signer.sign(params.getMethod(), baseUrl + params.getUrlSuffix(), _params, params.getEntity());
-
-		return authorization;
+		return signer.sign(params.getMethod(), baseUrl + params.getUrlSuffix(), signedParams, params.getEntity());
 	}
 
 	@Override
@@ -119,12 +115,12 @@ public final class OAuthApiClient extends BaseApiClient {
 		StringBuilder logMessage;
 
 		if (useOAuth) {
-			String commonHeader;
+			String authorization;
 
 			// Version 2 sends the stored bearer token as it is. Any version other than 1 or 2 is
 			// reset to 1 and signed.
 			if (oauthVersion == 2) {
-				commonHeader = "bearer: " + bearerToken;
+				authorization = "bearer: " + bearerToken;
 			}  else {
 				if (oauthVersion != 1) {
 					logMessage = new StringBuilder().append("Unimplemented oauth version used: ").append(oauthVersion).append(". Default to v1");
@@ -132,15 +128,15 @@ public final class OAuthApiClient extends BaseApiClient {
 					oauthVersion = 1;
 				}
 
-				commonHeader = buildAuthorization(params);
+				authorization = buildAuthorization(params);
 			}
 
 			// Headers are kept in a map, so sending the same params again replaces the earlier
 			// Authorization value.
-			params.addHeader("Authorization", commonHeader);
+			params.addHeader("Authorization", authorization);
 
 			// Setup locale headers.
-			logMessage = new StringBuilder().append("Authorization Header: ").append(commonHeader);
+			logMessage = new StringBuilder().append("Authorization Header: ").append(authorization);
 			SakashoSystem.getLogger();
 
 			String locale = Locale.getDefault().getLanguage();
@@ -191,7 +187,7 @@ public final class OAuthApiClient extends BaseApiClient {
 					// itself, and any other value passes the whole response.
 					if (response.has("result")) {
 						if (response.isNull("result")) {
-							callback.onUnexpectedResponse((JSONObject)null);
+							callback.onUnexpectedResponse(null);
 						} else {
 							JSONObject result = response.optJSONObject("result");
 							if (result != null) {
