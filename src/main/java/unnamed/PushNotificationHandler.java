@@ -67,7 +67,7 @@ public class PushNotificationHandler implements SakashoPushNotificationReceiver.
 	    resId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
 	}
 
-	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+	NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setWhen(System.currentTimeMillis()).setSmallIcon(resId).setAutoCancel(true)
 		.setDefaults((Notification.DEFAULT_SOUND | Notification.DEFAULT_ALL))
 		.setTicker(bundle.getString("message")).setContentIntent(pi)
@@ -86,9 +86,9 @@ public class PushNotificationHandler implements SakashoPushNotificationReceiver.
 		protected Void doInBackground(Void... params) {
 		    Bitmap bitmap = PushNotificationHandler.downloadBitmap(bundle.getString("large_icon_url"));
 		    if (bitmap != null) {
-			mBuilder.setLargeIcon(bitmap);
+			builder.setLargeIcon(bitmap);
 		    }
-		    nm.notify(normalizedCollapseKey, notificationId, mBuilder.build());
+		    nm.notify(normalizedCollapseKey, notificationId, builder.build());
 		    return null;
 		}
 	    }).execute();
@@ -97,10 +97,10 @@ public class PushNotificationHandler implements SakashoPushNotificationReceiver.
 		int largeResId = context.getResources().getIdentifier(bundle.getString("large_icon_name"),
 			"drawable", context.getPackageName());
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), largeResId);
-		mBuilder.setLargeIcon(bitmap);
+		builder.setLargeIcon(bitmap);
 	    }
 
-	    nm.notify(normalizedCollapseKey, notificationId, mBuilder.build());
+	    nm.notify(normalizedCollapseKey, notificationId, builder.build());
 	}
     }
 
