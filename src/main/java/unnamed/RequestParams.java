@@ -102,11 +102,11 @@ public final class RequestParams implements Serializable {
 
 		// step 2: add headers
 		if (headers.size() > 0) {
-			Iterator<?> it = headers.entrySet().iterator();
-			Map.Entry<String, String> pairs = null;
+			Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
+			Map.Entry<String, String> header = null;
 			while (it.hasNext()) {
-				pairs = (Map.Entry<String, String>) it.next();
-				request.setHeader(pairs.getKey(), pairs.getValue());
+				header = it.next();
+				request.setHeader(header.getKey(), header.getValue());
 			}
 		}
 
