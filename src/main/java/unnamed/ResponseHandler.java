@@ -94,9 +94,9 @@ public class ResponseHandler {
 		String responseBody = null;
 		try {
 			HttpEntity entity = null;
-			HttpEntity temp = response.getEntity();
-			if (temp != null) {
-				entity = new BufferedHttpEntity(temp);
+			HttpEntity received = response.getEntity();
+			if (received != null) {
+				entity = new BufferedHttpEntity(received);
 			}
 			// A response without an entity leaves entity null, which EntityUtils rejects, so it is
 			// reported as a failure with no body.
@@ -120,7 +120,7 @@ public class ResponseHandler {
 
 	}
 
-	public void onSuccess(String s){
+	public void onSuccess(String responseBody){
 
 	}
 
