@@ -84,8 +84,7 @@ public class PaymentApi {
 
     static PaymentManager getBilling()
     {
-        PaymentApi api = PaymentApi.instance;
-        return api.billing;
+        return instance.billing;
     }
 
     /**
