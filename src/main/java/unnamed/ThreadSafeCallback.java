@@ -69,7 +69,7 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
   public final void onSuccess(final int statusCode, final ResponseHeader[] headers, final byte[] body) {
     SakashoSystem.postToWorkerThread(new Runnable() {
       @Override public final void run() {
-        handleHeaderResult(statusCode, headers, body);
+        handleSuccess(statusCode, headers, body);
       }
     });
   }
@@ -79,7 +79,7 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
   public final void onError(final int statusCode, final String errorMessage, final byte[] responseData) {
     SakashoSystem.postToWorkerThread(new Runnable() {
       @Override public final void run() {
-        handleStringResult(statusCode, errorMessage, responseData);
+        handleError(statusCode, errorMessage, responseData);
       }
     });
   }
@@ -95,9 +95,9 @@ public abstract class ThreadSafeCallback implements ResponseCallback {
 
 
   /**
-   * handleStringResult receives failures and handleHeaderResult receives successes.
+   * handleError receives failures and handleSuccess receives successes.
    */
-  protected abstract void handleStringResult(int statusCode, String errorMessage, byte[] responseData);
+  protected abstract void handleError(int statusCode, String errorMessage, byte[] responseData);
 
-  protected abstract void handleHeaderResult(int statusCode, ResponseHeader[] headers, byte[] body);
+  protected abstract void handleSuccess(int statusCode, ResponseHeader[] headers, byte[] body);
 }

@@ -22,12 +22,12 @@ public class CookedResponseDelegate extends ThreadSafeCallback {
     }
 
     @Override
-    protected void handleHeaderResult(int statusCode, ResponseHeader[] headers, byte[] body) {
+    protected void handleSuccess(int statusCode, ResponseHeader[] headers, byte[] body) {
         mainThreadDelegate.onSuccess(statusCode, headers, body);
     }
 
     @Override
-    protected void handleStringResult(int statusCode, String errorMessage, byte[] responseData) {
+    protected void handleError(int statusCode, String errorMessage, byte[] responseData) {
         mainThreadDelegate.onError(statusCode, errorMessage, responseData);
     }
 }
