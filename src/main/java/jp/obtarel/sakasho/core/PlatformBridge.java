@@ -4490,12 +4490,12 @@ class PlatformBridge {
     public static int sakashoPlayerBlacklistIsOnBlacklistOf(final int callbackId, final String json) {
         // A request id is drawn only when the caller passed a positive callback id. Otherwise 0 is
         // used and returned, so every later reply for that call is tagged 0.
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // playerId is required. A missing key or a non-int value fails the call with the
             // Invalid JSON error, and no request is sent.
-            BlacklistApi.getBlacklistEntry(j.getInt("playerId"), new PlatformDelegate(callbackId, n));
+            BlacklistApi.getBlacklistEntry(args.getInt("playerId"), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
@@ -4503,13 +4503,13 @@ class PlatformBridge {
             // This catch also takes exceptions thrown by the API call itself, not only by parsing.
             // Any of them reaches the caller as this one fixed message, under the same callback id
             // and request id as a normal reply would.
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoPlayerBlacklistAddToBlacklist(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             // optJSONArray gives null when the key is absent or is not an array. In that case
             // null, not an empty array, is passed on. An element that cannot be read as an int
@@ -4522,18 +4522,18 @@ class PlatformBridge {
                     playerIds[i] = array.getInt(i);
                 }
             }
-            BlacklistApi.addToBlacklist(playerIds, new PlatformDelegate(callbackId, n));
+            BlacklistApi.addToBlacklist(playerIds, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoPlayerBlacklistRemoveFromBlacklist(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONArray array = new JSONObject(json).optJSONArray("playerIds");
             int[] playerIds = null;
@@ -4543,14 +4543,14 @@ class PlatformBridge {
                     playerIds[i] = array.getInt(i);
                 }
             }
-            BlacklistApi.removeFromBlacklist(playerIds, new PlatformDelegate(callbackId, n));
+            BlacklistApi.removeFromBlacklist(playerIds, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     /////////////////////////////
@@ -4558,15 +4558,15 @@ class PlatformBridge {
     /////////////////////////////
 
     public static int sakashoVotingGetActiveSchedules(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         // The json argument is ignored and nothing is caught. An exception from the API call
         // reaches the caller instead of the delegate.
-        VotingApi.getVotingSchedules(new PlatformDelegate(callbackId, n));
-        return n;
+        VotingApi.getVotingSchedules(new PlatformDelegate(callbackId, requestId));
+        return requestId;
     }
 
     public static int sakashoVotingGetActiveSchedulesByKeys(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             // When uniqueKeys is absent or is not an array, null is passed on instead of an empty
             // array.
@@ -4578,59 +4578,59 @@ class PlatformBridge {
                     uniqueKeys[i] = array.getString(i);
                 }
             }
-            VotingApi.getVotingSchedulesByKeys(uniqueKeys, new PlatformDelegate(callbackId, n));
+            VotingApi.getVotingSchedulesByKeys(uniqueKeys, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoVotingGetVoteCounts(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // uniqueKey is optional and falls back to null. Both time bounds are required, and a
             // missing bound or one that cannot be read as an int raises the Invalid JSON error.
-            VotingApi.getVotingCounts(JsonUtil.optString(j, "uniqueKey", null), j.getInt("fromDatetimeUnixtime"), j.getInt("toDatetimeUnixtime"), new PlatformDelegate(callbackId, n));
+            VotingApi.getVotingCounts(JsonUtil.optString(args, "uniqueKey", null), args.getInt("fromDatetimeUnixtime"), args.getInt("toDatetimeUnixtime"), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoVotingVote(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // uniqueKey and boxKey are optional. currencyId and numOfVotes are required ints.
-            VotingApi.vote(JsonUtil.optString(j, "uniqueKey", null), JsonUtil.optString(j, "boxKey", null), j.getInt("currencyId"), j.getInt("numOfVotes"), new PlatformDelegate(callbackId, n));
+            VotingApi.vote(JsonUtil.optString(args, "uniqueKey", null), JsonUtil.optString(args, "boxKey", null), args.getInt("currencyId"), args.getInt("numOfVotes"), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoVotingGetMyVoteCounts(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
-            VotingApi.getMyVotingCounts(JsonUtil.optString(j, "uniqueKey", null), new PlatformDelegate(callbackId, n));
+            JSONObject args = new JSONObject(json);
+            VotingApi.getMyVotingCounts(JsonUtil.optString(args, "uniqueKey", null), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     /////////////////////////////
@@ -4638,13 +4638,13 @@ class PlatformBridge {
     /////////////////////////////
 
     public static int sakashoGuildGetGuildRecord(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // guildId is required and becomes a single path segment.
-            int guildId = j.getInt("guildId");
+            int guildId = args.getInt("guildId");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             // The guild id is an int, so the path segment needs no escaping. A negative id still
             // produces a segment such as "/-5".
             String path = "/" + guildId;
@@ -4656,20 +4656,20 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildSendGuildRequest(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // This call reads the key "guild_id", not "guildId" as the other guild calls do. A
             // caller that sends the camel-case key gets the Invalid JSON error.
-            int guildId = j.getInt("guild_id");
+            int guildId = args.getInt("guild_id");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             String path = "/" + guildId;
             new SakashoRequest()
                 .setPath("/v1/guild/request" + path)
@@ -4679,9 +4679,9 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     /**
@@ -4690,26 +4690,26 @@ class PlatformBridge {
      * is ignored.
      */
     public static int sakashoGuildDeleteGuildRequest(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
             .setPath("/v1/guild/request")
             .setMethod(3)
             .send(new CookedResponseDelegate(delegate));
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildCreateGuild(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
-            String guildName = JsonUtil.optString(j, "name", null);
-            String guildDescribe = JsonUtil.optString(j, "description", null);
+            JSONObject args = new JSONObject(json);
+            String guildName = JsonUtil.optString(args, "name", null);
+            String guildDescribe = JsonUtil.optString(args, "description", null);
             // policyId is required, while name and description may be absent. It is sent in the
             // body as "policy_id".
-            int policyId = j.getInt("policyId");
+            int policyId = args.getInt("policyId");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             // This inner catch handles validation failures on their own. They are reported as
             // INVALID_ARGUMENT and the method returns early, instead of falling through to the
             // generic Invalid JSON handler below.
@@ -4718,7 +4718,7 @@ class PlatformBridge {
                 ArgValidator.validate(guildDescribe);
             } catch (IllegalArgumentException e) {
                 ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
-                return n;
+                return requestId;
             }
 
             // With org.json, put with a null value leaves the key out of the object. A name or
@@ -4731,7 +4731,7 @@ class PlatformBridge {
                 requestBody.put("policy_id", policyId);
             } catch (JSONException e) {
                 ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
-                return n;
+                return requestId;
             }
             new SakashoRequest()
                 .setPath("/v1/guild")
@@ -4742,50 +4742,50 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildClaimGuildPoint(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
             .setPath("/v1/guild/claim_point")
             .setMethod(1)
             .send(new CookedResponseDelegate(delegate));
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildGetMyGuildStatus(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
             .setPath("/v1/guild/me/status")
             .setMethod(0)
             .send(new CookedResponseDelegate(delegate));
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildGetGuildPolicyRecords(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
             .setPath("/v1/guild/policies")
             .setMethod(0)
             .send(new CookedResponseDelegate(delegate));
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildGetGuildMembers(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // The guild id forms the middle segment of the members path. For example, guild 12
             // gives "/v1/guild/12/members".
-            int guildId = j.getInt("guildId");
+            int guildId = args.getInt("guildId");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             String path = "/" + guildId;
             new SakashoRequest()
                 .setPath("/v1/guild" + path + "/members")
@@ -4795,25 +4795,25 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildDonateGuildPoint(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // point is required and must read as an int. It is sent in the body, not in the path.
-            int point = j.getInt("point");
+            int point = args.getInt("point");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             JSONObject requestBody = new JSONObject();
             try {
                 requestBody.put("point", point);
             } catch (JSONException e) {
                 ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
-                return n;
+                return requestId;
             }
             new SakashoRequest()
                 .setPath("/v1/guild/donate_point")
@@ -4824,36 +4824,36 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildLeaveGuild(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
             .setPath("/v1/guild/leave")
             .setMethod(1)
             .send(new CookedResponseDelegate(delegate));
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildSetDenyGuildMasterFlag(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // getBoolean throws when denyFlag is missing or is not a boolean, or a "true"/"false"
             // string. The JSON key is sent to the server as "deny_flag".
-            boolean b = j.getBoolean("denyFlag");
+            boolean denyFlag = args.getBoolean("denyFlag");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             JSONObject requestBody = new JSONObject();
             try {
-                requestBody.put("deny_flag", b);
+                requestBody.put("deny_flag", denyFlag);
             } catch (JSONException e) {
                 ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
-                return n;
+                return requestId;
             }
             new SakashoRequest()
                 .setPath("/v1/guild/deny_guild_master_flag")
@@ -4864,20 +4864,20 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildAcceptGuildRequest(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // The key read here is "player_id". The member delete call reads "playerId", so
             // callers must send the exact key each call expects.
-            int playerId = j.getInt("player_id");
+            int playerId = args.getInt("player_id");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             String path = "/" + playerId;
             new SakashoRequest()
                 .setPath("/v1/guild/request" + path + "/acceptance")
@@ -4887,20 +4887,20 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildRejectGuildRequest(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // The key read here is "player_id", the same as for acceptance and unlike the member
             // delete call.
-            int playerId = j.getInt("player_id");
+            int playerId = args.getInt("player_id");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             String path = "/" + playerId;
             new SakashoRequest()
                 .setPath("/v1/guild/request" + path + "/rejection")
@@ -4910,19 +4910,19 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildDeleteGuildMember(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // The key read here is the camel-case "playerId".
-            int playerId = j.getInt("playerId");
+            int playerId = args.getInt("playerId");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             String path = "/" + playerId;
             new SakashoRequest()
                 .setPath("/v1/guild/member" + path)
@@ -4932,17 +4932,17 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildArrangeGuildMemberOrder(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
+            JSONObject args = new JSONObject(json);
             // A missing or non-array memberPlayerIds passes null to arrangeMemberOrder.
-            JSONArray array = j.optJSONArray("memberPlayerIds");
+            JSONArray array = args.optJSONArray("memberPlayerIds");
             int[] memberPlayerIds = null;
             if (array != null) {
                 memberPlayerIds = new int[array.length()];
@@ -4952,36 +4952,36 @@ class PlatformBridge {
             }
             // index is required even though memberPlayerIds may be absent. The array is read
             // first, so a bad element fails before index is checked.
-            int index = j.getInt("index");
+            int index = args.getInt("index");
 
-            GuildMemberApi.arrangeMemberOrder(memberPlayerIds, index, new PlatformDelegate(callbackId, n));
+            GuildMemberApi.arrangeMemberOrder(memberPlayerIds, index, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildUpdateGuild(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
-            String guildName = JsonUtil.optString(j, "name", null);
-            String guildDescribe = JsonUtil.optString(j, "description", null);
-            int policyId = j.getInt("policyId");
+            JSONObject args = new JSONObject(json);
+            String guildName = JsonUtil.optString(args, "name", null);
+            String guildDescribe = JsonUtil.optString(args, "description", null);
+            int policyId = args.getInt("policyId");
             // isRecruiting is required here, while name and description may be absent. A missing
             // or non-boolean flag fails the whole call before any validation is done.
-            boolean guildIsRecruiting = j.getBoolean("isRecruiting");
+            boolean guildIsRecruiting = args.getBoolean("isRecruiting");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             try {
                 ArgValidator.validate(guildName);
                 ArgValidator.validate(guildDescribe);
             } catch (IllegalArgumentException e) {
                 ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
-                return n;
+                return requestId;
             }
 
             JSONObject requestBody = new JSONObject();
@@ -4992,7 +4992,7 @@ class PlatformBridge {
                 requestBody.put("is_recruiting", guildIsRecruiting);
             } catch (JSONException e) {
                 ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
-                return n;
+                return requestId;
             }
             // This uses the same path as guild creation but a different method value. The body
             // also carries "is_recruiting".
@@ -5005,52 +5005,52 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildResignGuildMaster(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         new SakashoRequest()
             .setPath("/v1/guild/resign/master")
             .setMethod(1)
             .send(new CookedResponseDelegate(delegate));
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildDeleteGuild(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
-        PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
         // The two literals join to "/v1/guild/delete". No guild id is sent, so the target comes
         // from the server side.
         new SakashoRequest()
             .setPath("/v1/guild" + "/delete")
             .setMethod(1)
             .send(new CookedResponseDelegate(delegate));
-        return n;
+        return requestId;
     }
 
     public static int sakashoGuildSearchGuilds(final int callbackId, final String json) {
-        int n = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
+        int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
-            JSONObject j = new JSONObject(json);
-            String guildName = JsonUtil.optString(j, "name", null);
+            JSONObject args = new JSONObject(json);
+            String guildName = JsonUtil.optString(args, "name", null);
             // optInteger gives null for an absent filter, and a null filter adds no query
             // parameter at all.
-            Integer pointFrom = JsonUtil.optInteger(j, "pointFrom");
-            Integer pointTo = JsonUtil.optInteger(j, "pointTo");
-            Integer guildPolicyId = JsonUtil.optInteger(j, "guildPolicyId");
-            Integer masterPlayerId = JsonUtil.optInteger(j, "masterPlayerId");
-            Integer sortKey = JsonUtil.optInteger(j, "sortKey");
-            Integer sortOrder = JsonUtil.optInteger(j, "sortOrder");
+            Integer pointFrom = JsonUtil.optInteger(args, "pointFrom");
+            Integer pointTo = JsonUtil.optInteger(args, "pointTo");
+            Integer guildPolicyId = JsonUtil.optInteger(args, "guildPolicyId");
+            Integer masterPlayerId = JsonUtil.optInteger(args, "masterPlayerId");
+            Integer sortKey = JsonUtil.optInteger(args, "sortKey");
+            Integer sortOrder = JsonUtil.optInteger(args, "sortOrder");
             // page and ipp are required even though every filter is optional. If either is
             // missing, no request is sent.
-            int page = j.getInt("page");
-            int ipp = j.getInt("ipp");
+            int page = args.getInt("page");
+            int ipp = args.getInt("ipp");
 
-            PlatformDelegate delegate = new PlatformDelegate(callbackId, n);
+            PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             // page and ipp are required and always come first, so every optional filter can start
             // with "&". For example, page 1, ipp 20 and sortKey 3 give
             // "/v1/guild/search?page=1&ipp=20&sort_key=3".
@@ -5098,9 +5098,9 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, n), "System error: Invalid JSON");
+            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
-        return n;
+        return requestId;
     }
 
     // callbackId が 0 より大きい場合のみ request_id を発行する。
