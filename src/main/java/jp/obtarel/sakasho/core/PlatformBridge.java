@@ -252,12 +252,12 @@ class PlatformBridge {
         int requestId = (delegateId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject args = new JSONObject(argsJson);
-            String label = JsonUtil.getOptionalString(args, "query", null);
+            String query = JsonUtil.getOptionalString(args, "query", null);
             // "onlyPermitted" is required, and a missing value makes getBoolean throw into the
             // catch. It is boxed to Boolean for getMastersWithGlob.
             Boolean onlyPermitted = Boolean.valueOf(args.getBoolean("onlyPermitted"));
             
-            MasterDataService.getMastersWithGlob(label, onlyPermitted, new PlatformDelegate(delegateId, requestId));
+            MasterDataService.getMastersWithGlob(query, onlyPermitted, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -341,8 +341,8 @@ class PlatformBridge {
             int lotBoxMasterId = args.getInt("id");
             // Both "id" and "round" are required, and "round" is passed on as lotBoxCount.
             int lotBoxCount = args.getInt("round");
-            PlatformDelegate data = new PlatformDelegate(delegateId, requestId);
-            PaymentApi.getLotBoxMaster(lotBoxMasterId, lotBoxCount, data);
+            PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
+            PaymentApi.getLotBoxMaster(lotBoxMasterId, lotBoxCount, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -412,8 +412,8 @@ class PlatformBridge {
             int productId = args.getInt("productId");
             int quantity = args.getInt("quantity");
             int receiveCurrencyId = args.getInt("currencyId");
-            PlatformDelegate data = new PlatformDelegate(delegateId, requestId);
-            PaymentApi.purchaseCurrency(productId, quantity, receiveCurrencyId, data);
+            PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
+            PaymentApi.purchaseCurrency(productId, quantity, receiveCurrencyId, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -465,18 +465,18 @@ class PlatformBridge {
             int currencyId = args.getInt("currencyId");
             // "names" is optional, and the array stays null when it is absent. "playerData" is
             // also optional, while "replace" must be present.
-            JSONArray idsArr = args.optJSONArray("names");
+            JSONArray namesArr = args.optJSONArray("names");
             String[] names = null;
-            if (idsArr != null) {
-                names = new String[idsArr.length()];
+            if (namesArr != null) {
+                names = new String[namesArr.length()];
                 for (int i = 0; i < names.length; i += 1) {
-                    names[i] = idsArr.getString(i);
+                    names[i] = namesArr.getString(i);
                 }
             }
             String json = JsonUtil.getOptionalString(args, "playerData", null);
             boolean replace = args.getBoolean("replace");
-            PlatformDelegate data = new PlatformDelegate(delegateId, requestId);
-            PaymentApi.purchaseCurrencyWithSavedData(productId, quantity, currencyId, names, json, replace, data);
+            PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
+            PaymentApi.purchaseCurrencyWithSavedData(productId, quantity, currencyId, names, json, replace, delegate);
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(argsJson);
@@ -2012,10 +2012,10 @@ class PlatformBridge {
 				}
 			}
 
-			String csvPlayerData = JsonUtil.optString(json, "playerData", null);
+			String playerData = JsonUtil.optString(json, "playerData", null);
 			// "replace" is required. If it is missing or not a boolean, the call throws and
 			// reports a system error, not an invalid-argument error.
-			boolean preserve = json.getBoolean("replace");
+			boolean replace = json.getBoolean("replace");
 			JSONArray jsonSavedInventoryIds = json.optJSONArray("inventoryIds");
 			int[] savedInventoryIds = null;
 			if (jsonSavedInventoryIds != null) {
@@ -2031,8 +2031,8 @@ class PlatformBridge {
 
 			PlayerApi.updatePlayerData(
 				authority,
-				csvPlayerData,
-				preserve,
+				playerData,
+				replace,
 				savedInventoryIds,
 				sessionToken,
 				new PlatformDelegate(callback, requestId));
@@ -4350,12 +4350,12 @@ class PlatformBridge {
         try {
             final JSONObject json = new JSONObject(jsonArgument);
             final String playerCounterMasterName = JsonUtil.getString(json, "playerCounterMasterName", null);
-            // Despite its name, targetPlayerIds holds the single int read from "playerId", not an
+            // targetPlayerId holds the single int read from "playerId", not an
             // array. countDelta is also required, and both are checked before any update is sent.
-            final int targetPlayerIds = json.getInt("playerId");
+            final int targetPlayerId = json.getInt("playerId");
             final int countDelta = json.getInt("countDelta");
 
-            PlayerCounterApi.updateMasterCount(playerCounterMasterName, targetPlayerIds, countDelta,
+            PlayerCounterApi.updateMasterCount(playerCounterMasterName, targetPlayerId, countDelta,
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -6597,17 +6597,17 @@ class PlatformBridge {
             // optJSONObject yields null when "targets" is absent or is not an object, and validate
             // then receives a null map rather than an empty one. An empty object gives an empty
             // map.
-            JSONObject targetsArray = new JSONObject(jsonText).optJSONObject("targets");
+            JSONObject targetsObject = new JSONObject(jsonText).optJSONObject("targets");
             Map<String, String> targets = null;
-            if (targetsArray != null) {
+            if (targetsObject != null) {
                 targets = new HashMap<String, String>();
-                Iterator<String> it = targetsArray.keys();
+                Iterator<String> it = targetsObject.keys();
                 while (it.hasNext()) {
                     String key = it.next();
                     // Members whose value getString returns as null, given the null fallback, are
                     // dropped, so the map can hold fewer entries than the JSON object. HashMap
                     // does not keep the member order.
-                    String value = JsonUtil.getString(targetsArray, key, null);
+                    String value = JsonUtil.getString(targetsObject, key, null);
                     if (value != null) {
                         targets.put(key, value);
                     }
