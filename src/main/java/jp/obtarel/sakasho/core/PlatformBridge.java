@@ -5156,10 +5156,10 @@ class PlatformBridge {
 
             // The ids are comma-joined into one path segment, for example [3, 7, 12] gives
             // "/v1/guild/players/3,7,12".
-            String _playerIds = BodyCodec.join(playerIds, ",");
+            String commaSeparated = BodyCodec.join(playerIds, ",");
 
             new SakashoRequest()
-                .setPath("/v1/guild/players/" + _playerIds)
+                .setPath("/v1/guild/players/" + commaSeparated)
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
@@ -5229,10 +5229,10 @@ class PlatformBridge {
 
             // The joined ids form one path segment, for example [4, 9] gives
             // "/v1/guild/multiple/4,9".
-            String _guildIds = BodyCodec.join(guildIds, ",");
+            String commaSeparated = BodyCodec.join(guildIds, ",");
 
             new SakashoRequest()
-                .setPath("/v1/guild/multiple/" + _guildIds)
+                .setPath("/v1/guild/multiple/" + commaSeparated)
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
@@ -5267,12 +5267,12 @@ class PlatformBridge {
                 return requestId;
             }
 
-            String _playerIds = BodyCodec.join(playerIds, ",");
+            String commaSeparated = BodyCodec.join(playerIds, ",");
 
             // The joined ids sit between fixed segments, for example [2, 8] gives
             // "/v1/guild/request/multiple/2,8/rejection".
             new SakashoRequest()
-                .setPath("/v1/guild/request/multiple/" + _playerIds + "/rejection")
+                .setPath("/v1/guild/request/multiple/" + commaSeparated + "/rejection")
                 .setMethod(1)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
@@ -5340,11 +5340,11 @@ class PlatformBridge {
             JSONObject arg = new JSONObject(json);
             // uniqueKey defaults to null when absent, and ArgValidator then decides whether that
             // is rejected.
-            String uniqueKey_string = JsonUtil.optString(arg, "uniqueKey", null);
+            String uniqueKey = JsonUtil.optString(arg, "uniqueKey", null);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 
             try {
-                ArgValidator.validate(uniqueKey_string);
+                ArgValidator.validate(uniqueKey);
             } catch (IllegalArgumentException e) {
                 ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
@@ -5353,9 +5353,9 @@ class PlatformBridge {
             // The request body is built as {"unique_key": <key>}. A failure here is reported as
             // "Can't make JSON." rather than as invalid input, which tells a build failure apart
             // from a parse failure.
-            JSONObject json_param = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
-                json_param.put("unique_key", uniqueKey_string);
+                body.put("unique_key", uniqueKey);
             } catch (JSONException e) {
                 ErrorResponder.sendError(delegate, "Can't make JSON.");
                 return requestId;
@@ -5364,7 +5364,7 @@ class PlatformBridge {
             new SakashoRequest()
                     .setPath("/v1/raidboss")
                     .setMethod(1)
-                    .setBody(new CookedRequestBody(json_param.toString()))
+                    .setBody(new CookedRequestBody(body.toString()))
                     .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -5534,14 +5534,14 @@ class PlatformBridge {
             JSONObject arg = new JSONObject(json);
             // The key defaults to null when absent. The two digit settings are required, because
             // getInt throws without them.
-            String key_string = JsonUtil.optString(arg, "key", null);
+            String key = JsonUtil.optString(arg, "key", null);
             int itemProbabilityDisplayDigit = arg.getInt("itemProbabilityDisplayDigit");
             int groupKeyProbabilityDisplayDigit = arg.getInt("groupKeyProbabilityDisplayDigit");
 
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 
             try {
-                ArgValidator.validate(key_string);
+                ArgValidator.validate(key);
             } catch (IllegalArgumentException e) {
                 ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
@@ -5557,10 +5557,10 @@ class PlatformBridge {
             // The key is escaped before it is placed after a slash, giving a path of the form
             // "/v3/step_up_lot/<escaped
             // key>/detail?item_probability_display_digit=2&group_key_probability_display_digit=3".
-            String _key_string = "/" + StringUtil.urlEncode(key_string);
+            String keySegment = "/" + StringUtil.urlEncode(key);
 
             new SakashoRequest()
-                .setPath("/v3/step_up_lot" + _key_string + "/detail?item_probability_display_digit=" + itemProbabilityDisplayDigit + "&group_key_probability_display_digit=" + groupKeyProbabilityDisplayDigit)
+                .setPath("/v3/step_up_lot" + keySegment + "/detail?item_probability_display_digit=" + itemProbabilityDisplayDigit + "&group_key_probability_display_digit=" + groupKeyProbabilityDisplayDigit)
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
@@ -5577,16 +5577,16 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String key_string = JsonUtil.optString(arg, "key", null);
-            String hash_string = JsonUtil.optString(arg, "hash", null);
+            String key = JsonUtil.optString(arg, "key", null);
+            String hash = JsonUtil.optString(arg, "hash", null);
 
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 
             try {
                 // Key and hash are both checked before anything is sent. The first one that fails
                 // stops the request and the second is not checked.
-                ArgValidator.validate(key_string);
-                ArgValidator.validate(hash_string);
+                ArgValidator.validate(key);
+                ArgValidator.validate(hash);
             } catch (IllegalArgumentException e) {
                 ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
@@ -5594,11 +5594,11 @@ class PlatformBridge {
 
             // Key and hash each become their own escaped path segment, giving
             // "/v1/step_up_lot/<key>/<hash>".
-            String _key_string = "/" + StringUtil.urlEncode(key_string);
-            String _hash_string = "/" + StringUtil.urlEncode(hash_string);
+            String keySegment = "/" + StringUtil.urlEncode(key);
+            String hashSegment = "/" + StringUtil.urlEncode(hash);
 
             new SakashoRequest()
-                .setPath("/v1/step_up_lot" + _key_string + _hash_string)
+                .setPath("/v1/step_up_lot" + keySegment + hashSegment)
                 .setMethod(2)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
