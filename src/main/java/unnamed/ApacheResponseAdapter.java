@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 
 /**
- * Converts Apache headers to ResponseHeader and forwards each callback unchanged to the
- * HttpResponseHandler.
+ * The async Apache client's response handler, taking any content type. Converts Apache headers to
+ * ResponseHeader and forwards each callback unchanged to the HttpResponseHandler.
  */
-public final class ApacheResponseAdapter extends BinaryResponseHandler {
+public final class ApacheResponseAdapter extends AsyncHttpResponseHandler {
     private HttpResponseHandler handler;
 
     public ApacheResponseAdapter(HttpResponseHandler handler) {
