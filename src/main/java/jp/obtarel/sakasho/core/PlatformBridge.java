@@ -2027,14 +2027,14 @@ class PlatformBridge {
 				}
 			}
 
-			String sessionToken = JsonUtil.optString(json, "token", null);
+			String token = JsonUtil.optString(json, "token", null);
 
 			PlayerApi.updatePlayerData(
 				authority,
 				playerData,
 				replace,
 				savedInventoryIds,
-				sessionToken,
+				token,
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
