@@ -1999,16 +1999,16 @@ class PlatformBridge {
 		// 引数の解析
 		try {
 			JSONObject json = new JSONObject(jsonArguments);
-			// A missing or non-array "names" leaves authority null, while an empty array gives a
+			// A missing or non-array "names" leaves names null, while an empty array gives a
 			// zero-length array. The two cases are passed on as they are.
-			JSONArray jsonAuthority = json.optJSONArray("names");
-			String[] authority = null;
-			if(jsonAuthority != null) {
-				authority = new String[jsonAuthority.length()];
-				for(int i = 0; i < authority.length; ++i) {
+			JSONArray jsonNames = json.optJSONArray("names");
+			String[] names = null;
+			if(jsonNames != null) {
+				names = new String[jsonNames.length()];
+				for(int i = 0; i < names.length; ++i) {
 					// An element that can't be read as a string throws, and the call ends in the
 					// system-error path.
-					authority[i] = jsonAuthority.getString(i);
+					names[i] = jsonNames.getString(i);
 				}
 			}
 
@@ -2030,7 +2030,7 @@ class PlatformBridge {
 			String token = JsonUtil.optString(json, "token", null);
 
 			PlayerApi.updatePlayerData(
-				authority,
+				names,
 				playerData,
 				replace,
 				savedInventoryIds,
@@ -2075,12 +2075,12 @@ class PlatformBridge {
 			// when "excludeAccountBan" is true.
 			boolean checkAccountBan = !json.getBoolean("excludeAccountBan");
 
-			JSONArray jsonAuthority = json.optJSONArray("names");
-			String[] authority = null;
-			if(jsonAuthority != null) {
-				authority = new String[jsonAuthority.length()];
-				for(int i = 0; i < authority.length; ++i) {
-					authority[i] = jsonAuthority.getString(i);
+			JSONArray jsonNames = json.optJSONArray("names");
+			String[] names = null;
+			if(jsonNames != null) {
+				names = new String[jsonNames.length()];
+				for(int i = 0; i < names.length; ++i) {
+					names[i] = jsonNames.getString(i);
 				}
 			}
 
@@ -2146,9 +2146,9 @@ class PlatformBridge {
 					.append(StringUtil.urlEncode(key));
 
 				// Null or empty names add no namespaces parameter.
-				if (authority != null && authority.length > 0) {
+				if (names != null && names.length > 0) {
 					queryBuilder.append("&namespaces=")
-						.append(StringUtil.join(authority, ","));
+						.append(StringUtil.join(names, ","));
 				}
 
 				// "order" is a bit set with two pairs: bits 1 and 2 select the key order, and bits
@@ -2215,18 +2215,18 @@ class PlatformBridge {
 				}
 			}
 
-			JSONArray jsonAuthority = json.optJSONArray("names");
-			String[] authority = null;
-			if(jsonAuthority != null) {
-				authority = new String[jsonAuthority.length()];
-				for(int i = 0; i < authority.length; ++i) {
-					authority[i] = jsonAuthority.getString(i);
+			JSONArray jsonNames = json.optJSONArray("names");
+			String[] names = null;
+			if(jsonNames != null) {
+				names = new String[jsonNames.length()];
+				for(int i = 0; i < names.length; ++i) {
+					names[i] = jsonNames.getString(i);
 				}
 			}
 			// Absent "ids" or "names" are passed on as null.
 			PlayerApi.getPlayers(
 				playerIds,
-				authority,
+				names,
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
@@ -2254,12 +2254,12 @@ class PlatformBridge {
 		// 引数の解析
 		try {
 			JSONObject json = new JSONObject(jsonArguments);
-			JSONArray jsonAuthority = json.optJSONArray("names");
-			String[] authority = null;
-			if(jsonAuthority != null) {
-				authority = new String[jsonAuthority.length()];
-				for(int i = 0; i < authority.length; ++i) {
-					authority[i] = jsonAuthority.getString(i);
+			JSONArray jsonNames = json.optJSONArray("names");
+			String[] names = null;
+			if(jsonNames != null) {
+				names = new String[jsonNames.length()];
+				for(int i = 0; i < names.length; ++i) {
+					names[i] = jsonNames.getString(i);
 				}
 			}
 
@@ -2269,7 +2269,7 @@ class PlatformBridge {
 			try {
 				// Validation runs before any request. An IllegalArgumentException becomes
 				// INVALID_ARGUMENT, and any other exception reaches the outer catch.
-				ArgValidator.validateNames(authority);
+				ArgValidator.validateNames(names);
 			}
 			catch (IllegalArgumentException e) {
 				ErrorResponder.sendError(
@@ -2281,11 +2281,11 @@ class PlatformBridge {
 			}
 
 			// 外部 API 呼び出し
-			String names = StringUtil.join(authority, ",");
+			String commaSeparated = StringUtil.join(names, ",");
 
 			// The names form one path segment. For example, ["a","b"] gives "/v1/player/a,b".
 			new SakashoRequest()
-				.setPath("/v1/player/" + names)
+				.setPath("/v1/player/" + commaSeparated)
 				.setMethod(3)
 				.send(new CookedResponseDelegate(
 					delegate));
