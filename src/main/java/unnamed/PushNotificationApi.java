@@ -418,10 +418,10 @@ public class PushNotificationApi
         }
     }
 
-    public static boolean isNotificationEnabled(String scope)
+    public static boolean removePushValues(String gameId)
     {
-        // Depends only on GcmRegistrar's stored registration for scope; no request is made.
-        return GcmRegistrar.removePushValues(scope);
+        // Removes GcmRegistrar's stored push values for the game id; no request is made.
+        return GcmRegistrar.removePushValues(gameId);
     }
 
 }

@@ -659,7 +659,7 @@ public class SakashoSystem {
 		// 各チェックは結果にかかわらずすべて実行する
 		boolean result = PaymentApi.verifyPurchaseData(targetGameId);
 		// Each check is placed left of && so it runs even when result is already false.
-		result = PushNotificationApi.isNotificationEnabled(targetGameId) && result;
+		result = PushNotificationApi.removePushValues(targetGameId) && result;
 		result = GameIdValidator.removeUserToken(targetGameId) && result;
 		return result;
 	}
