@@ -30,9 +30,9 @@ public class AchievementApi {
      */
     public static void getAchievementRecords(String[] keys, ResponseCallback delegate) {
         try {
-            ArgValidator.checkStrings(keys);
+            ArgValidator.validate(keys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/achievements/" + StringUtil.join(keys, ","))
@@ -44,9 +44,9 @@ public class AchievementApi {
      */
     public static void claimAchievementPrizes(String[] keys, ResponseCallback delegate) {
         try {
-            ArgValidator.checkStrings(keys);
+            ArgValidator.validate(keys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject jsonReq = new JSONObject();
@@ -57,7 +57,7 @@ public class AchievementApi {
             }
             jsonReq.put("keys", keysArray);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath("/v1/achievements").setMethod(1)

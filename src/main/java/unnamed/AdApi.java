@@ -53,7 +53,7 @@ public final class AdApi {
         try {
             json.put("duid", AdTracker.getDuid());
         } catch (JSONException e) {
-            ErrorResponder.respond(callback, "Can't make JSON.");
+            ErrorResponder.sendError(callback, "Can't make JSON.");
             return;
         }
         callback.onSuccess(200, new ResponseHeader[0], BodyCodec.encode(json.toString()));

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Checks arguments before a request is built. Each check throws IllegalArgumentException on a
  * null or empty value, and on a null or empty element of a list; the callers answer that with
- * INVALID_ARGUMENT and send nothing. The callers use several names for each check.
+ * INVALID_ARGUMENT and send nothing.
  */
 public final class ArgValidator {
     private ArgValidator() {
@@ -38,19 +38,4 @@ public final class ArgValidator {
             }
         }
     }
-
-    public static void check(String value) { validate(value); }
-    public static void checkString(String value) { validate(value); }
-    public static void validateQuery(String value) { validate(value); }
-
-    public static void checkAll(String[] values) { validate(values); }
-    public static void checkList(String[] values) { validate(values); }
-    public static void checkStringArray(String[] values) { validate(values); }
-    public static void checkStrings(String[] values) { validate(values); }
-    public static void validateNames(String[] values) { validate(values); }
-    public static void validateStrings(String[] values) { validate(values); }
-
-    public static void checkIds(int[] values) { validate(values); }
-    public static void checkIntArray(int[] values) { validate(values); }
-    public static void validateIds(int[] values) { validate(values); }
 }

@@ -48,7 +48,7 @@ public final class AssetApi {
                 try {
                     current = new JSONObject(currentAssetListJson).getJSONArray("assets");
                 } catch (JSONException e) {
-                    ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_JSON, null);
+                    ErrorResponder.sendError(delegate, ErrorCode.INVALID_JSON, null);
                     return;
                 }
             }
@@ -64,7 +64,7 @@ public final class AssetApi {
                 answer.put("assets", changed);
                 delegate.onSuccess(statusCode, headers, BodyCodec.encode(answer.toString()));
             } catch (JSONException e) {
-                ErrorResponder.respond(delegate, ErrorCode.RESPONSE_PARSE_ERROR, "Can't parse response JSON");
+                ErrorResponder.sendError(delegate, ErrorCode.RESPONSE_PARSE_ERROR, "Can't parse response JSON");
             }
         }
 

@@ -50,7 +50,7 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
     } catch (JSONException e) {
       ResponseCallback delegate = manager.takeDelegate();
       LoginManager.endLoginProcess();
-      ErrorResponder.respondWithMessage(delegate, e.getMessage());
+      ErrorResponder.sendError(delegate, e.getMessage());
       return;
     }
 

@@ -103,7 +103,7 @@ public class Bbs {
         try {
             json.put("mark_type", markType);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         new SakashoRequest().setPath(commentPath(threadId, commentIndex) + "/marks").setMethod(1)
@@ -131,10 +131,10 @@ public class Bbs {
                                    int expireDays, int threadScore, int[] readPlayerIds, int[] writePlayerIds,
                                    int[] updatePlayerIds, int applyOwnerBlacklist, ResponseCallback delegate) {
         try {
-            ArgValidator.checkString(title);
-            ArgValidator.checkString(detail);
+            ArgValidator.validate(title);
+            ArgValidator.validate(detail);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject json = new JSONObject();
@@ -153,7 +153,7 @@ public class Bbs {
             json.put("update_player_ids", ids(updatePlayerIds));
             json.put("apply_owner_blacklist", applyOwnerBlacklist);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         new SakashoRequest().setPath(path).setMethod(method).setBody(new CookedRequestBody(json.toString()))
@@ -166,9 +166,9 @@ public class Bbs {
     private static void sendComment(String path, int method, String content, String nickname, String extra,
                                     int replyTo, boolean sage, ResponseCallback delegate) {
         try {
-            ArgValidator.checkString(content);
+            ArgValidator.validate(content);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject json = new JSONObject();
@@ -181,7 +181,7 @@ public class Bbs {
             }
             json.put("sage", sage);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         new SakashoRequest().setPath(path).setMethod(method).setBody(new CookedRequestBody(json.toString()))

@@ -21,7 +21,7 @@ public class BirthdayApi {
      */
     public static void setBirthday(int year, int month, ResponseCallback delegate) {
         if (year <= 0 || month < 1 || month > 12) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject json = new JSONObject();
@@ -29,7 +29,7 @@ public class BirthdayApi {
             json.put("year", year);
             json.put("month", month);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath("/v1/birthday").setMethod(2)
@@ -49,9 +49,9 @@ public class BirthdayApi {
      */
     public static void judgeAgeMatching(int[] playerIds, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(playerIds);
+            ArgValidator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/birthday/age_matching?player_ids=" + BodyCodec.join(playerIds, ","))

@@ -86,14 +86,14 @@ public class BlacklistApi {
     private static void sendPlayerIds(int[] playerIds, String path, int method,
                                       ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(playerIds);
+            ArgValidator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         // 一度に送れるのは1000件まで
         if (playerIds.length > 1000) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONArray array = new JSONArray();
@@ -104,7 +104,7 @@ public class BlacklistApi {
         try {
             json.put("player_ids", array);
         } catch (JSONException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.UNEXPECTED_ERROR, null);
+            ErrorResponder.sendError(delegate, ErrorCode.UNEXPECTED_ERROR, null);
             return;
         }
         new SakashoRequest().setPath(path).setBody(new CookedRequestBody(json.toString()))

@@ -72,7 +72,7 @@ public class CachedResponseMerger implements ResponseCallback {
 					// cached-response header; only the body is replaced.
 					CachedResponseMerger.this.delegate.onSuccess(statusCode, headers, mergedBody);
 				} catch (JSONException e) {
-					ErrorResponder.respond(CachedResponseMerger.this.delegate,
+					ErrorResponder.sendError(CachedResponseMerger.this.delegate,
                             ErrorCode.RESPONSE_PARSE_ERROR, "Can't parse response JSON");
 				}
 			}

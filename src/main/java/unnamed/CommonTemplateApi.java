@@ -17,9 +17,9 @@ public class CommonTemplateApi {
      */
     public static void getCommonTemplate(String name, ResponseCallback delegate) {
         try {
-            ArgValidator.check(name);
+            ArgValidator.validate(name);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/common_template/" + StringUtil.urlEncode(name))

@@ -53,7 +53,7 @@ public class CurrencyPurchase
 			body.put("client_virtual_currency_id", clientVirtualCurrencyId);
 		}
 		catch (JSONException exception) {
-			ErrorResponder.sendSystemError(callback, exception.getMessage());
+			ErrorResponder.sendError(callback, exception.getMessage());
 			return;
 		}
 
@@ -76,7 +76,7 @@ public class CurrencyPurchase
 		// backupVcIds are checked before anything else, so a bad list fails even when
 		// playerSavedData is valid.
 		try {
-			ArgValidator.checkStringArray(backupVcIds);
+			ArgValidator.validate(backupVcIds);
 		}
 		catch (IllegalArgumentException ex) {
 			ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
@@ -107,7 +107,7 @@ public class CurrencyPurchase
 
 		}
 		catch (JSONException exception) {
-			ErrorResponder.sendSystemError(callback, exception.getMessage());
+			ErrorResponder.sendError(callback, exception.getMessage());
 			return;
 		}
 

@@ -42,7 +42,7 @@ public class DebitPurchase
             json.put("quantity", this.quantity);
         } catch (JSONException e) {
             SakashoSystem.getLogger().w(TAG, "Can't build json object", e);
-            ErrorResponder.respond(callback, "Can't build json object: " + e.getMessage());
+            ErrorResponder.sendError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
         
@@ -69,7 +69,7 @@ public class DebitPurchase
                         // "transaction_id" throws JSONException and is reported as an error.
                         transactionId = json.getString("transaction_id");
                     } catch (JSONException e) {
-                        ErrorResponder.respond(callback, "Can't parse response JSON: " + jsonString);
+                        ErrorResponder.sendError(callback, "Can't parse response JSON: " + jsonString);
                         return;
                     }
 

@@ -38,6 +38,6 @@ final class DebitPurchaseDialogCallback implements Debit.OnProcessTransactionWit
         if (purchase.transactionId != null) {
             Debit.cancelTransaction(purchase.transactionId, new DebitPurchaseCancelCallback(purchase));
         }
-        ErrorResponder.respond(purchase.callback, ErrorCode.PAYMENT_CANCELED, null);
+        ErrorResponder.sendError(purchase.callback, ErrorCode.PAYMENT_CANCELED, null);
     }
 }

@@ -25,7 +25,7 @@ public final class DecryptingResponseCallback implements ResponseCallback {
 	    byte[] newBody = BodyCodec.encode(decrypted);
 	    callback.onSuccess(statusCode, responseHeaders, newBody);
 	} catch (IllegalArgumentException e) {
-	    ErrorResponder.respond(callback, ErrorCode.INVALID_RESPONSE, null);
+	    ErrorResponder.sendError(callback, ErrorCode.INVALID_RESPONSE, null);
 	}
     }
 

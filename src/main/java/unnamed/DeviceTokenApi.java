@@ -27,7 +27,7 @@ public final class DeviceTokenApi {
 	try {
 	    ArgValidator.validate(deviceToken);
 	} catch (IllegalArgumentException e) {
-	    ErrorResponder.respond(callback, ErrorCode.INVALID_PARAMETER, null);
+	    ErrorResponder.sendError(callback, ErrorCode.INVALID_PARAMETER, null);
 	    return;
 	}
 
@@ -38,7 +38,7 @@ public final class DeviceTokenApi {
 	    // Registration sends the token in the JSON body.
 	    json.put("device_token", deviceToken);
 	} catch (JSONException e) {
-	    ErrorResponder.respond(callback, "Can't make JSON.");
+	    ErrorResponder.sendError(callback, "Can't make JSON.");
 	    return;
 	}
 
@@ -60,7 +60,7 @@ public final class DeviceTokenApi {
 	try {
 	    ArgValidator.validate(deviceToken);
 	} catch (IllegalArgumentException e) {
-	    ErrorResponder.respond(callback, ErrorCode.INVALID_PARAMETER, null);
+	    ErrorResponder.sendError(callback, ErrorCode.INVALID_PARAMETER, null);
 	    return;
 	}
 

@@ -6,8 +6,7 @@ import org.json.JSONObject;
 /**
  * Answers a callback with an error found on the client side, with status 0. A code error carries
  * the code in the message slot and {"code": ..., "message": ...} as the body; a plain error
- * carries the message alone. A null callback is allowed and gets nothing. The callers use several
- * names for the two forms; each name below is one of them.
+ * carries the message alone. A null callback is allowed and gets nothing.
  */
 public final class ErrorResponder {
     private ErrorResponder() {
@@ -43,16 +42,4 @@ public final class ErrorResponder {
             callback.onError(0, code.getCode(), BodyCodec.encode(body.toString()));
         }
     }
-
-    public static void reportError(ResponseCallback callback, String message) { sendError(callback, message); }
-    public static void respond(ResponseCallback callback, String message) { sendError(callback, message); }
-    public static void respondError(ResponseCallback callback, String message) { sendError(callback, message); }
-    public static void respondWithError(ResponseCallback callback, String message) { sendError(callback, message); }
-    public static void respondWithMessage(ResponseCallback callback, String message) { sendError(callback, message); }
-    public static void sendSystemError(ResponseCallback callback, String message) { sendError(callback, message); }
-
-    public static void respond(ResponseCallback callback, ErrorCode code, String message) { sendError(callback, code, message); }
-    public static void respondError(ResponseCallback callback, ErrorCode code, String message) { sendError(callback, code, message); }
-    public static void respondErrorCode(ResponseCallback callback, ErrorCode code, String message) { sendError(callback, code, message); }
-    public static void respondWithCode(ResponseCallback callback, ErrorCode code, String message) { sendError(callback, code, message); }
 }

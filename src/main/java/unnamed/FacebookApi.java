@@ -21,9 +21,9 @@ public final class FacebookApi {
      */
     public static void linkWithFacebook(String accessToken, boolean isOverwritable, ResponseCallback delegate) {
         try {
-            ArgValidator.checkString(accessToken);
+            ArgValidator.validate(accessToken);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject post = new JSONObject();
@@ -31,7 +31,7 @@ public final class FacebookApi {
             post.put("access_token", accessToken);
             post.put("is_overwritable", isOverwritable);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         new SakashoRequest().setPath("/v2/facebook_linkage").setMethod(1).setBody(new CookedRequestBody(post.toString()))

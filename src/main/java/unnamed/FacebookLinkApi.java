@@ -60,7 +60,7 @@ public final class FacebookLinkApi {
                     .append(instance.temporaryToken)
                     .append(", codeHash: ").append(codeHash)
                     .append(", delegate: ").append(instance.callback);
-            ErrorResponder.respond(instance.callback, ErrorCode.MISSING_TEMPORARY_PARAMS, null);
+            ErrorResponder.sendError(instance.callback, ErrorCode.MISSING_TEMPORARY_PARAMS, null);
             instance.clearPendingParams();
             return;
         }
@@ -70,7 +70,7 @@ public final class FacebookLinkApi {
             post.put("code_hash", codeHash);
             post.put("keep_other_player_devices", instance.keepOtherDevices);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(instance.callback, e.getMessage());
+            ErrorResponder.sendError(instance.callback, e.getMessage());
             return;
         }
         GameIdValidator.postToken(post, instance.callback);
@@ -88,7 +88,7 @@ public final class FacebookLinkApi {
                     .append(instance.temporaryToken)
                     .append(", codeHash: ").append(codeHash)
                     .append(", delegate: ").append(instance.callback);
-            ErrorResponder.respond(instance.callback, ErrorCode.MISSING_TEMPORARY_PARAMS, null);
+            ErrorResponder.sendError(instance.callback, ErrorCode.MISSING_TEMPORARY_PARAMS, null);
             instance.clearPendingParams();
             return;
         }
@@ -98,7 +98,7 @@ public final class FacebookLinkApi {
             post.put("code_hash", codeHash);
             post.put("is_overwritable", instance.overwritable);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(instance.callback, e.getMessage());
+            ErrorResponder.sendError(instance.callback, e.getMessage());
             instance.clearPendingParams();
             return;
         }
@@ -179,7 +179,7 @@ public final class FacebookLinkApi {
                 } catch (JSONException e) {
                     SakashoSystem.getLogger();
                     new StringBuilder("Invalid JSON: ").append(responseText);
-                    ErrorResponder.respond(FacebookLinkApi.instance.callback, ErrorCode.INVALID_RESPONSE, null);
+                    ErrorResponder.sendError(FacebookLinkApi.instance.callback, ErrorCode.INVALID_RESPONSE, null);
                     instance.clearPendingParams();
                 }
             }

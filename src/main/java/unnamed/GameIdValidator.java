@@ -176,7 +176,7 @@ public final class GameIdValidator {
 
     private static void createPlayerFromPassphrase(Integer originalPlayerId, String passphrase, boolean keepOtherPlayerDevices, ResponseCallback callback) {
         try {
-            ArgValidator.checkString(passphrase);
+            ArgValidator.validate(passphrase);
         } catch (IllegalArgumentException e) {
             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
@@ -197,7 +197,7 @@ public final class GameIdValidator {
     /** A player from a Facebook access token that the game got with Facebook's own SDK. */
     public static void createPlayerFromFacebookToken(String accessToken, boolean keepOtherPlayerDevices, ResponseCallback callback) {
         try {
-            ArgValidator.checkString(accessToken);
+            ArgValidator.validate(accessToken);
         } catch (IllegalArgumentException e) {
             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;

@@ -22,9 +22,9 @@ public class GuildMemberApi {
      */
     public static void arrangeMemberOrder(int[] memberPlayerIds, int index, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(memberPlayerIds);
+            ArgValidator.validate(memberPlayerIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONArray ids = new JSONArray();
@@ -36,7 +36,7 @@ public class GuildMemberApi {
             json.put("member_player_ids", ids);
             json.put("index", index);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         new SakashoRequest().setPath("/v1/guild/member/order").setMethod(2).setBody(new CookedRequestBody(json.toString()))

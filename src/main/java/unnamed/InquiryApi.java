@@ -21,10 +21,10 @@ public class InquiryApi {
      */
     public static void sendInquiry(String subject, String body, Integer inReplyToUid, ResponseCallback delegate) {
         try {
-            ArgValidator.checkString(subject);
-            ArgValidator.checkString(body);
+            ArgValidator.validate(subject);
+            ArgValidator.validate(body);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject json = new JSONObject();
@@ -35,7 +35,7 @@ public class InquiryApi {
                 json.put("in_reply_to_uid", inReplyToUid.intValue());
             }
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath("/v1/inquiries").setMethod(1)
@@ -68,7 +68,7 @@ public class InquiryApi {
         try {
             json.put("state", state);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath("/v1/inquiry_responses/" + uid).setMethod(2)

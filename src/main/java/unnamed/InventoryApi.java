@@ -22,9 +22,9 @@ public final class InventoryApi {
      */
     public static void getInventoryRecords(int[] inventoryIds, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(inventoryIds);
+            ArgValidator.validate(inventoryIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/inventories/" + BodyCodec.join(inventoryIds, ","))
@@ -37,9 +37,9 @@ public final class InventoryApi {
      */
     public static void receiveVirtualCurrency(int[] inventoryIds, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(inventoryIds);
+            ArgValidator.validate(inventoryIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/inventories/" + BodyCodec.join(inventoryIds, ","))

@@ -23,7 +23,7 @@ public class ItemSetApi
         try {
             ArgValidator.validate(itemSetId);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respond(callback, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -31,7 +31,7 @@ public class ItemSetApi
         // through the callback, and no request is sent.
         if (itemProbabilityDisplayDigit < 0 || itemProbabilityDisplayDigit > 8
                 || groupKeyProbabilityDisplayDigit < 0 || groupKeyProbabilityDisplayDigit > 8) {
-            ErrorResponder.respond(callback, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

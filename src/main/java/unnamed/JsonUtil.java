@@ -4,8 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads optional values out of the JSON that the game passes in. The callers use several names
- * for the optional reads.
+ * Reads optional values out of the JSON that the game passes in.
  */
 public final class JsonUtil {
     private JsonUtil() {
@@ -37,10 +36,4 @@ public final class JsonUtil {
             return null;
         }
     }
-
-    public static String getStringOrDefault(JSONObject json, String key, String def) { return getString(json, key, def); }
-    public static String optString(JSONObject json, String key, String def) { return getString(json, key, def); }
-    public static String getOptionalString(JSONObject json, String key, String def) { return getString(json, key, def); }
-    public static Integer getOptional(JSONObject json, String key) { return getInteger(json, key); }
-    public static Integer optInteger(JSONObject json, String key) { return getInteger(json, key); }
 }

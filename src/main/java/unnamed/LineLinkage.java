@@ -70,7 +70,7 @@ public final class LineLinkage {
 	// them the error goes to whatever callback is held.
 	if (!instance.hasTemporaryParams()) {
 	    SakashoSystem.getLogger();
-	    ErrorResponder.respond(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
+	    ErrorResponder.sendError(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
 	    instance.clearTemporaryParams();
 	    return;
 	}
@@ -82,7 +82,7 @@ public final class LineLinkage {
 	    // whose value is null.
 	    json.put("keep_other_player_devices", instance.keepOtherPlayerDevices);
 	} catch (JSONException e) {
-	    ErrorResponder.respond(instance.callback, e.getMessage());
+	    ErrorResponder.sendError(instance.callback, e.getMessage());
 	    return;
 	}
 
@@ -102,7 +102,7 @@ public final class LineLinkage {
 
 	if (!instance.hasTemporaryParams()) {
 	    SakashoSystem.getLogger();
-	    ErrorResponder.respond(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
+	    ErrorResponder.sendError(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
 	    instance.clearTemporaryParams();
 	    return;
 	}
@@ -112,7 +112,7 @@ public final class LineLinkage {
 	    requestBody.put("temporary_token", instance.temporaryToken);
 	    requestBody.put("is_overwritable", instance.overwritable);
 	} catch (JSONException e) {
-	    ErrorResponder.respond(instance.callback, e.getMessage());
+	    ErrorResponder.sendError(instance.callback, e.getMessage());
 	    instance.clearTemporaryParams();
 	    return;
 	}
@@ -213,7 +213,7 @@ public final class LineLinkage {
 			    SakashoSystem.getActivity().startActivity(intent);
 			} catch (JSONException e) {
 			    SakashoSystem.getLogger();
-			    ErrorResponder.respond(instance.callback, ErrorCode.INVALID_JSON, null);
+			    ErrorResponder.sendError(instance.callback, ErrorCode.INVALID_JSON, null);
 			    instance.clearTemporaryParams();
 			}
 		    }

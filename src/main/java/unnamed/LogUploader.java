@@ -34,11 +34,11 @@ public class LogUploader {
         try {
             ArgValidator.checkArray(logs);
             for (LogEntry log : logs) {
-                ArgValidator.checkString(log.label);
-                ArgValidator.checkString(log.jsonData);
+                ArgValidator.validate(log.label);
+                ArgValidator.validate(log.jsonData);
             }
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         try {
@@ -46,14 +46,14 @@ public class LogUploader {
                 array.put(new JSONObject().put("label", log.label).put("json_data", new JSONObject(log.jsonData)));
             }
         } catch (JSONException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_JSON, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_JSON, null);
             return;
         }
         JSONObject json = new JSONObject();
         try {
             json.put("logs", array);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath(path).setMethod(1)

@@ -17,9 +17,9 @@ public final class LoginBonusApi {
      */
     public static void getLoginBonusStatuses(int[] loginBonusIds, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(loginBonusIds);
+            ArgValidator.validate(loginBonusIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/login_bonuses/" + BodyCodec.join(loginBonusIds, ",") + "/status")
@@ -31,9 +31,9 @@ public final class LoginBonusApi {
      */
     public static void incrementLoginCounts(int[] loginBonusIds, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(loginBonusIds);
+            ArgValidator.validate(loginBonusIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/login_bonuses/" + BodyCodec.join(loginBonusIds, ","))

@@ -239,7 +239,7 @@ public class LoginManager {
   public static void logout(final ResponseCallback delegate) {
     // Without Ralnevan this reports NOT_SUPPORTED and shows no dialog.
     if (!SakashoSystem.dependsOnRalnevan()) {
-      ErrorResponder.respondWithCode(delegate, ErrorCode.NOT_SUPPORTED, null);
+      ErrorResponder.sendError(delegate, ErrorCode.NOT_SUPPORTED, null);
       return;
     }
 
@@ -254,7 +254,7 @@ public class LoginManager {
           }
 
           @Override public final void onCancel() {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.LOGOUT_CANCELED, null);
+            ErrorResponder.sendError(delegate, ErrorCode.LOGOUT_CANCELED, null);
           }
 
         });

@@ -72,7 +72,7 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
   public final void onLoginCancel() {
     ResponseCallback delegate = manager.takeDelegate();
     manager.endLoginProcess();
-    ErrorResponder.respondWithCode(delegate, ErrorCode.LOGIN_CANCELED, null);
+    ErrorResponder.sendError(delegate, ErrorCode.LOGIN_CANCELED, null);
   }
 
 

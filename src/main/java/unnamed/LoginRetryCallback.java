@@ -69,7 +69,7 @@ public class LoginRetryCallback implements ResponseCallback {
                     // player answers PLAYER_CHANGED, so the request is never replayed for another
                     // player.
                     if (LoginRetryCallback.this.playerId != 0 && SakashoRequest.getPlayerId() != LoginRetryCallback.this.playerId) {
-                        ErrorResponder.respond(LoginRetryCallback.this.delegate, ErrorCode.PLAYER_CHANGED, null);
+                        ErrorResponder.sendError(LoginRetryCallback.this.delegate, ErrorCode.PLAYER_CHANGED, null);
                         return;
                     }
                     LoginRetryCallback.this.retryRequest();
@@ -124,7 +124,7 @@ public class LoginRetryCallback implements ResponseCallback {
             target = this.delegate;
             errorCode = ErrorCode.UNAUTHORIZED;
         }
-        ErrorResponder.respond(target, errorCode, parsedMessage);
+        ErrorResponder.sendError(target, errorCode, parsedMessage);
     }
 
     private void retryRequest() {
@@ -157,7 +157,7 @@ public class LoginRetryCallback implements ResponseCallback {
             SakashoSystem.postToMainThreadDelayed(waitTask, true, 1000L);
         } else {
             SakashoSystem.getLogger();
-            ErrorResponder.respond(this.delegate, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
+            ErrorResponder.sendError(this.delegate, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
         }
     }
 

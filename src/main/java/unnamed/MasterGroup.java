@@ -21,9 +21,9 @@ public class MasterGroup {
      */
     public static void getMasterGroupRecords(String[] names, ResponseCallback delegate) {
         try {
-            ArgValidator.checkStrings(names);
+            ArgValidator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/master_groups/" + StringUtil.urlEncode(StringUtil.join(names, ",")))

@@ -23,9 +23,9 @@ public final class MessageQueueApi {
      */
     public static void deleteMessageQueues(int[] ids, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(ids);
+            ArgValidator.validate(ids);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         new SakashoRequest().setPath("/v1/message_queues/" + BodyCodec.join(ids, ","))
@@ -39,10 +39,10 @@ public final class MessageQueueApi {
     public static void deleteMessageQueuesAndSave(int[] ids, String[] names, String playerSaveData,
                                                   String token, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(ids);
-            ArgValidator.checkStrings(names);
+            ArgValidator.validate(ids);
+            ArgValidator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject body = new JSONObject();
@@ -65,9 +65,9 @@ public final class MessageQueueApi {
     public static void sendMessageQueues(int[] playerIds, String message, Integer label, String expiredAt,
                                          boolean serverDeleteFlag, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(playerIds);
+            ArgValidator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject body = messageBody(playerIds, message, label, expiredAt, serverDeleteFlag, delegate);
@@ -85,10 +85,10 @@ public final class MessageQueueApi {
                                                 boolean serverDeleteFlag, String[] names, String playerSaveData,
                                                 String token, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(playerIds);
-            ArgValidator.checkStrings(names);
+            ArgValidator.validate(playerIds);
+            ArgValidator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject body = messageBody(playerIds, message, label, expiredAt, serverDeleteFlag, delegate);
@@ -117,7 +117,7 @@ public final class MessageQueueApi {
             body.put("expired_at", expiredAt);
             body.put("server_delete_flag", serverDeleteFlag);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return null;
         }
         return body;
@@ -129,7 +129,7 @@ public final class MessageQueueApi {
             body.put("player_saved_data", new JSONObject(playerSaveData));
             return true;
         } catch (JSONException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_JSON, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_JSON, null);
             return false;
         }
     }

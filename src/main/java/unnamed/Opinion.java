@@ -28,9 +28,9 @@ public class Opinion {
      */
     public static void postOpinion(Integer categoryId, String message, ResponseCallback delegate) {
         try {
-            ArgValidator.checkString(message);
+            ArgValidator.validate(message);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject json = new JSONObject();
@@ -40,7 +40,7 @@ public class Opinion {
             }
             json.put("message", message);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         new SakashoRequest().setPath("/v1/opinion").setMethod(1).setBody(new CookedRequestBody(json.toString()))

@@ -175,9 +175,9 @@ public class PaymentApi {
                 break;
             case 3:
                 try {
-                    // Type 3 needs a masterGroupName that ArgValidator.checkString accepts. The
+                    // Type 3 needs a masterGroupName that ArgValidator.validate accepts. The
                     // name is URL-encoded because it is free text placed in the query.
-                    ArgValidator.checkString(masterGroupName);
+                    ArgValidator.validate(masterGroupName);
                 } catch(IllegalArgumentException ex) {
                     ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, "masterGroupName required");
                     return;
@@ -334,7 +334,7 @@ public class PaymentApi {
                                ResponseCallback callback)
     {
         try {
-            ArgValidator.checkIntArray(virtualCurrencyIds);
+            ArgValidator.validate(virtualCurrencyIds);
         } catch(IllegalArgumentException ex) {
             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
@@ -432,7 +432,7 @@ public class PaymentApi {
             int[] productGroupIds, ResponseCallback callback)
     {
         try {
-            ArgValidator.checkIntArray(productGroupIds);
+            ArgValidator.validate(productGroupIds);
         } catch (IllegalArgumentException e) {
             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;

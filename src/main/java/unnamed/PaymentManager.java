@@ -263,11 +263,11 @@ public class PaymentManager
             // falls back to 1.
             TransactionRecord record = new TransactionRecord(
                     Integer.parseInt(key),
-                    JsonUtil.optString(transactionJson, "transactionId", null),
-                    JsonUtil.optString(transactionJson, "platformProductId", null),
+                    JsonUtil.getString(transactionJson, "transactionId", null),
+                    JsonUtil.getString(transactionJson, "platformProductId", null),
                     platformPrice,
                     platformPriceAmountMicros,
-                    JsonUtil.optString(transactionJson, "platformCurrencyCode", null),
+                    JsonUtil.getString(transactionJson, "platformCurrencyCode", null),
                     transactionJson.optInt("recoveryAction", 1));
             result.add(record);
         }
@@ -353,7 +353,7 @@ public class PaymentManager
             json.put("action", recoveryAction);
         } catch (JSONException e) {
             SakashoSystem.getLogger().w(TAG, "Can't happen!", e);
-            ErrorResponder.respond(callback, ErrorCode.JSON_ERROR, null);
+            ErrorResponder.sendError(callback, ErrorCode.JSON_ERROR, null);
         }
 
         String path;

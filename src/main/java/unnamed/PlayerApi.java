@@ -33,9 +33,9 @@ public final class PlayerApi {
         // Only playerIds is checked. playerData, inventoryIds and resultJsonMask pass through
         // unchecked.
         try {
-            ArgValidator.checkStrings(playerIds);
+            ArgValidator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path = new StringBuilder();
@@ -81,10 +81,10 @@ public final class PlayerApi {
         // Both arrays must pass validation before the path is built.
         StringBuilder path = new StringBuilder();
         try {
-            ArgValidator.checkIds(playerIds);
-            ArgValidator.checkStrings(loginIds);
+            ArgValidator.validate(playerIds);
+            ArgValidator.validate(loginIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         // For example, ids {1, 2} with login id {"x"} give "/v1/player/1,2/x". Both segments are

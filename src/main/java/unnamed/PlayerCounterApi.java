@@ -29,10 +29,10 @@ public class PlayerCounterApi {
                                                    ResponseCallback delegate) {
         // Either validation failure reports INVALID_ARGUMENT and sends no request.
         try {
-            ArgValidator.checkString(masterName);
-            ArgValidator.checkIds(playerIds);
+            ArgValidator.validate(masterName);
+            ArgValidator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         // For example, master "coins" with ids {7, 9} gives
@@ -77,9 +77,9 @@ public class PlayerCounterApi {
         // Only masterName is checked. playerId and countDelta are sent as given, and a negative
         // delta subtracts.
         try {
-            ArgValidator.checkString(masterName);
+            ArgValidator.validate(masterName);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path = new StringBuilder("/v1/player_counter");
@@ -91,7 +91,7 @@ public class PlayerCounterApi {
         } catch (JSONException e) {
             // A failure while building the body reports a plain message rather than an error code,
             // unlike a validation failure.
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         // Sent with method 2. For example, player 5 with delta -3 gives the body
@@ -114,7 +114,7 @@ public class PlayerCounterApi {
         try {
             ArgValidator.checkArray(counterUpdateInfo);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path = new StringBuilder().append("/v1/player_counter");
@@ -134,7 +134,7 @@ public class PlayerCounterApi {
             }
             json.put("counter_update_info", array);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         new SakashoRequest().setPath(path.toString()).setMethod(2).setBody(new CookedRequestBody(json.toString()))
@@ -155,10 +155,10 @@ public class PlayerCounterApi {
         try {
             ArgValidator.checkArray(targets);
             for (int i = 0; i < targets.length; i++) {
-                ArgValidator.checkStrings(targets[i].masterNames);
+                ArgValidator.validate(targets[i].masterNames);
             }
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path = new StringBuilder().append("/v1/player_counter");
@@ -182,7 +182,7 @@ public class PlayerCounterApi {
             }
             json.put("target_counters", array);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "System error");
+            ErrorResponder.sendError(delegate, "System error");
             return;
         }
         new SakashoRequest().setPath(path.toString()).setMethod(2).setBody(new CookedRequestBody(json.toString()))

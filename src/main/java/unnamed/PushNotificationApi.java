@@ -234,7 +234,7 @@ public class PushNotificationApi
                     }
                 }
                 catch (JSONException e) {
-                    ErrorResponder.sendSystemError(listener, "Can't create json when check status");
+                    ErrorResponder.sendError(listener, "Can't create json when check status");
                     return;
                 }
                 listener.onSuccess(httpStatusCode, responseHeaders, BodyCodec.encode(status.toString()));
@@ -270,7 +270,7 @@ public class PushNotificationApi
                                  final ResponseCallback listener)
     {
         try {
-            ArgValidator.checkIntArray(recipientIds);
+            ArgValidator.validate(recipientIds);
         } catch (IllegalArgumentException e) {
             ErrorResponder.sendError(listener, ErrorCode.INVALID_ARGUMENT, null);
             return;

@@ -15,21 +15,21 @@ import org.json.JSONObject;
 public final class RaidBossApi {
 
     /**
-     * namespaces_for_response goes through checkAll and namespaces_for_save through checkList
+     * namespaces_for_response and namespaces_for_save go through ArgValidator.validate
      * before either array is read. A negative damage answers INVALID_ARGUMENT.
      */
     public static void sendRaidBossAttack(int entityId, int damage, int attack_player_count, int effect_id, int number_of_times, int duration_seconds, String[] namespaces_for_response, String[] namespaces_for_save, String player_saved_data, boolean replace, ResponseCallback delegate) {
         try {
-        	ArgValidator.checkAll(namespaces_for_response);
-        	ArgValidator.checkList(namespaces_for_save);
+        	ArgValidator.validate(namespaces_for_response);
+        	ArgValidator.validate(namespaces_for_save);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
         StringBuilder api = new StringBuilder();
         if (damage < 0) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         api.append("/v1/raidboss/entity");
@@ -40,7 +40,7 @@ public final class RaidBossApi {
 	        // ends in INVALID_JSON.
 	        playerSavedDataJson = new JSONObject(player_saved_data);
 		} catch (JSONException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_JSON, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_JSON, null);
 			return;
 		}
         JSONObject postParam = new JSONObject();
@@ -65,7 +65,7 @@ public final class RaidBossApi {
 	        postParam.put("namespaces_for_save", saveNamespaces);
 	        postParam.put("player_saved_data", playerSavedDataJson);
 		} catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
 			return;
 		}
 
@@ -76,14 +76,14 @@ public final class RaidBossApi {
 	}
 
 	/**
-	 * names must pass checkList. The body holds the entity id, the names in their given order, and
+	 * names must pass ArgValidator.validate. The body holds the entity id, the names in their given order, and
 	 * the parsed saved data.
 	 */
 	public static void sendRaidBossReceived(int entityId, String[] names, String playerSavedData, boolean replace, ResponseCallback delegate) {
         try {
-        	ArgValidator.checkList(names);
+        	ArgValidator.validate(names);
 		} catch (IllegalArgumentException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
         StringBuilder api = new StringBuilder();
@@ -94,7 +94,7 @@ public final class RaidBossApi {
 	        // with INVALID_JSON.
 	        playerSavedDataJson = new JSONObject(playerSavedData);
 		} catch (JSONException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_JSON, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_JSON, null);
 			return;
 		}
         JSONObject postParam = new JSONObject();
@@ -107,7 +107,7 @@ public final class RaidBossApi {
 	        postParam.put("names", nameArray);
 	        postParam.put("player_saved_data", playerSavedDataJson);
 		} catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
 			return;
 		}
 
@@ -122,10 +122,10 @@ public final class RaidBossApi {
      */
     public static void requestRaidBossHelp(int entityId, int friendPlayerCount, int otherPlayerCount, String[] namespaces, String searchKey, int searchNumberFrom, int searchNumberTo, ResponseCallback delegate) {
     	try {
-			ArgValidator.checkAll(namespaces);
-			ArgValidator.check(searchKey);
+			ArgValidator.validate(namespaces);
+			ArgValidator.validate(searchKey);
 		} catch (IllegalArgumentException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
         StringBuilder api = new StringBuilder().append("/v2/raidboss/entity/help");
@@ -147,7 +147,7 @@ public final class RaidBossApi {
 	        postParam.put("search_number_from", searchNumberFrom);
 	        postParam.put("search_number_to", searchNumberTo);
 		} catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
 			return;
 		}
 

@@ -38,7 +38,7 @@ public class RankingApi {
         } else if (type == 1) {
             builder.append("/friend_around");
         } else {
-            ErrorResponder.respondWithMessage(callback, "Type is not allowed: " + type);
+            ErrorResponder.sendError(callback, "Type is not allowed: " + type);
             return;
         }
         builder.append("?from=").append(from).append("&to=").append(to);
@@ -61,7 +61,7 @@ public class RankingApi {
         } else if (type == 1) {
             builder.append("/friend_top");
         } else {
-            ErrorResponder.respondWithMessage(callback, "Type is not allowed: " + type);
+            ErrorResponder.sendError(callback, "Type is not allowed: " + type);
             return;
         }
 
@@ -83,7 +83,7 @@ public class RankingApi {
                 json.put("extra", extra);
             }
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(callback, "System error");
+            ErrorResponder.sendError(callback, "System error");
             return;
         }
 
@@ -97,16 +97,16 @@ public class RankingApi {
     }
 
     /**
-     * Keys rejected by ArgValidator.checkList answer INVALID_ARGUMENT without a request. The rest
+     * Keys rejected by ArgValidator.validate answer INVALID_ARGUMENT without a request. The rest
      * are joined with commas into one path segment, e.g. {"a","b"} gives /v1/ranking_masters/a,b.
      */
     public static void fetchRankingMasters(String[] keys, ResponseCallback callback) {
         SakashoSystem.getLogger();
         String tag = TAG;
         try {
-            ArgValidator.checkList(keys);
+            ArgValidator.validate(keys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respond(callback, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

@@ -27,9 +27,9 @@ public class RegularRankingApi {
 	public static void fetchCategoryRanking(String category_id,
 			int mode, int page, int oneCountPage, ResponseCallback delegate) {
         try {
-        	ArgValidator.check(category_id);
+        	ArgValidator.validate(category_id);
 		} catch (IllegalArgumentException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
 		StringBuilder stringBuilder = new StringBuilder();
@@ -40,7 +40,7 @@ public class RegularRankingApi {
 		else if (mode == 2)	{	sortOrder = "desc"; }
 		else if (mode == 0)	{	sortOrder = "default"; }
 		else {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
 		stringBuilder.append("?page=").append(page)
@@ -54,10 +54,10 @@ public class RegularRankingApi {
 			String target_id, int page, int oneCountPage,
 			ResponseCallback delegate) {
         try {
-        	ArgValidator.check(category_id);
-        	ArgValidator.check(target_id);
+        	ArgValidator.validate(category_id);
+        	ArgValidator.validate(target_id);
 		} catch (IllegalArgumentException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
 		// Each id is escaped on its own and then joined with "/". For ids needing no escaping, c1
@@ -73,10 +73,10 @@ public class RegularRankingApi {
 			String target_id, int from, int to,
 			Integer player_id, ResponseCallback delegate) {
         try {
-        	ArgValidator.check(category_id);
-        	ArgValidator.check(target_id);
+        	ArgValidator.validate(category_id);
+        	ArgValidator.validate(target_id);
 		} catch (IllegalArgumentException e) {
-            ErrorResponder.respond(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
 		StringBuilder stringBuilder = new StringBuilder();

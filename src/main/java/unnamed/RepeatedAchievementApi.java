@@ -38,9 +38,9 @@ public class RepeatedAchievementApi {
     public static void getRepeatedAchievements(String[] keys,
                                                ResponseCallback delegate) {
         try {
-            ArgValidator.checkStrings(keys);
+            ArgValidator.validate(keys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         // For example, keys {"k1","k2"} give "/v1/repeated_achievements/k1,k2".
@@ -58,9 +58,9 @@ public class RepeatedAchievementApi {
     public static void incrementRepeatedAchievements(String[] keys,
                                                      ResponseCallback delegate) {
         try {
-            ArgValidator.checkStrings(keys);
+            ArgValidator.validate(keys);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         // Same path as the list call. Only method 1 and the body {"keys":[...]} differ.
@@ -72,7 +72,7 @@ public class RepeatedAchievementApi {
             }
             jsonReq.put("keys", keysArray);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath("/v1/repeated_achievements")
@@ -99,15 +99,15 @@ public class RepeatedAchievementApi {
         // INVALID_ARGUMENT just like a failed check, and nothing is sent.
         JSONObject json;
         try {
-            ArgValidator.checkStrings(keys);
-            ArgValidator.checkStrings(playerIds);
-            ArgValidator.checkString(receivedAchievementJsonStr);
+            ArgValidator.validate(keys);
+            ArgValidator.validate(playerIds);
+            ArgValidator.validate(receivedAchievementJsonStr);
             json = new JSONObject(receivedAchievementJsonStr);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         } catch (JSONException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -133,7 +133,7 @@ public class RepeatedAchievementApi {
             httpMethod = influencePlayerSavedData ?
                 2 : 4;
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath(path.toString())

@@ -37,7 +37,7 @@ final class SessionVerifierCallback implements ResponseCallback {
     // A null id ends the login with UNEXPECTED_ERROR before the body is read.
     if (id == null) {
       LoginManager.endLoginProcess();
-      ErrorResponder.respondWithCode(delegate, ErrorCode.UNEXPECTED_ERROR, null);
+      ErrorResponder.sendError(delegate, ErrorCode.UNEXPECTED_ERROR, null);
       return;
     }
 
@@ -51,7 +51,7 @@ final class SessionVerifierCallback implements ResponseCallback {
       myPlayerId = json.getInt("player_id");
     } catch (JSONException e) {
       LoginManager.endLoginProcess();
-      ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_RESPONSE, null);
+      ErrorResponder.sendError(delegate, ErrorCode.INVALID_RESPONSE, null);
       return;
     }
 

@@ -25,16 +25,16 @@ public final class SharedResourceApi {
     public static void sendMessageAndSave(int resourceId, String messageValue, String[] names, String playerData, boolean replace, ResponseCallback callback) {
         try {
             ArgValidator.validate(messageValue);
-            ArgValidator.checkList(names);
+            ArgValidator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respond(callback, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject playerSavedData;
         try {
             playerSavedData = new JSONObject(playerData);
         } catch (JSONException e) {
-            ErrorResponder.respond(callback, ErrorCode.INVALID_JSON, null);
+            ErrorResponder.sendError(callback, ErrorCode.INVALID_JSON, null);
             return;
         }
         StringBuilder api = new StringBuilder().append("/v1/shared_resources/").append(resourceId).append("/messages");
@@ -48,7 +48,7 @@ public final class SharedResourceApi {
             body.put("names", nameArray);
             body.put("player_saved_data", playerSavedData);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(callback, "Can't make JSON.");
+            ErrorResponder.sendError(callback, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath(api.toString()).setMethod(replace ? 2 : 4).setBody(new CookedRequestBody(body.toString()))

@@ -56,9 +56,9 @@ public class SupportSiteApi {
 
     public static void getRemainingForCurrencyIdsUrl(int[] ids, ResponseCallback delegate) {
         try {
-            ArgValidator.checkIds(ids);
+            ArgValidator.validate(ids);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         url("/currency/remaining?currency_ids=" + BodyCodec.join(ids, ","), delegate);
@@ -104,10 +104,10 @@ public class SupportSiteApi {
      */
     public static void setLocaleAndTimeZone(String locale, String timeZone, ResponseCallback delegate) {
         try {
-            ArgValidator.checkString(locale);
-            ArgValidator.checkString(timeZone);
+            ArgValidator.validate(locale);
+            ArgValidator.validate(timeZone);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         JSONObject json = new JSONObject();
@@ -115,7 +115,7 @@ public class SupportSiteApi {
             json.put("locale", locale);
             json.put("time_zone", timeZone);
         } catch (JSONException e) {
-            ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+            ErrorResponder.sendError(delegate, "Can't make JSON.");
             return;
         }
         new SakashoRequest().setPath("/v1/support_site/locale").setMethod(2)
@@ -150,9 +150,9 @@ public class SupportSiteApi {
     /** A page named by a checked, escaped path segment, e.g. "/original_template/" + name. */
     private static void named(String prefix, String name, String suffix, ResponseCallback delegate) {
         try {
-            ArgValidator.checkString(name);
+            ArgValidator.validate(name);
         } catch (IllegalArgumentException e) {
-            ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+            ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         url(prefix + StringUtil.urlEncode(name) + suffix, delegate);
@@ -169,7 +169,7 @@ public class SupportSiteApi {
                 JSONObject json = JsonUtil.parseBody(body);
                 String token = json != null ? JsonUtil.getString(json, "token", null) : null;
                 if (token == null) {
-                    ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_RESPONSE, null);
+                    ErrorResponder.sendError(delegate, ErrorCode.INVALID_RESPONSE, null);
                     return;
                 }
                 String url = SakashoSystem.getSSSBaseUrl() + page + (page.indexOf('?') < 0 ? '?' : '&')

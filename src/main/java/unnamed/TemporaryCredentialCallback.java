@@ -42,7 +42,7 @@ final class TemporaryCredentialCallback implements ResponseCallback {
     } catch (JSONException e) {
       ResponseCallback delegate = manager.takeDelegate();
       LoginManager.endLoginProcess();
-      ErrorResponder.respondWithMessage(delegate, "Can't parse response JSON: " + result);
+      ErrorResponder.sendError(delegate, "Can't parse response JSON: " + result);
       return;
     }
 

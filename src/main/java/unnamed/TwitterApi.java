@@ -46,7 +46,7 @@ public final class TwitterApi {
     /** Called on the way back from the OAuth page: creates the player with the temporary token. */
     public static void callCreatePlayerFromTwitterAfterOAuth() {
         if (!instance.hasTemporaryParams()) {
-            ErrorResponder.respond(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
+            ErrorResponder.sendError(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
             instance.clearTemporaryParams();
             return;
         }
@@ -55,7 +55,7 @@ public final class TwitterApi {
             json.put("temporary_token", instance.temporaryToken);
             json.put("keep_other_player_devices", instance.keepOtherPlayerDevices);
         } catch (JSONException e) {
-            ErrorResponder.respond(instance.callback, e.getMessage());
+            ErrorResponder.sendError(instance.callback, e.getMessage());
             return;
         }
         GameIdValidator.postTwitterToken(json, instance.callback);
@@ -65,7 +65,7 @@ public final class TwitterApi {
     /** Called on the way back from the OAuth page: links the account with the temporary token. */
     public static void callLinkWithTwitterAfterOAuth() {
         if (!instance.hasTemporaryParams()) {
-            ErrorResponder.respond(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
+            ErrorResponder.sendError(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
             instance.clearTemporaryParams();
             return;
         }
@@ -74,7 +74,7 @@ public final class TwitterApi {
             requestBody.put("temporary_token", instance.temporaryToken);
             requestBody.put("is_overwritable", instance.overwritable);
         } catch (JSONException e) {
-            ErrorResponder.respond(instance.callback, e.getMessage());
+            ErrorResponder.sendError(instance.callback, e.getMessage());
             instance.clearTemporaryParams();
             return;
         }
@@ -122,7 +122,7 @@ public final class TwitterApi {
                             Uri uri = Uri.parse(JsonUtil.getString(json, "authenticate_url"));
                             SakashoSystem.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } catch (JSONException e) {
-                            ErrorResponder.respond(instance.callback, ErrorCode.INVALID_JSON, null);
+                            ErrorResponder.sendError(instance.callback, ErrorCode.INVALID_JSON, null);
                             instance.clearTemporaryParams();
                         }
                     }

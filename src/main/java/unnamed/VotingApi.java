@@ -37,7 +37,7 @@ public class VotingApi {
     public static void getVotingSchedulesByKeys(
             String[] uniqueKeys, ResponseCallback listener) {
         try {
-            ArgValidator.checkStringArray(uniqueKeys);
+            ArgValidator.validate(uniqueKeys);
         } catch(IllegalArgumentException ex) {
             ErrorResponder.sendError(listener, ErrorCode.INVALID_ARGUMENT, null);
             return;
@@ -64,7 +64,7 @@ public class VotingApi {
             int toDatetimeUnixtime,
             ResponseCallback listener) {
         try {
-            ArgValidator.checkString(uniqueKey);
+            ArgValidator.validate(uniqueKey);
         } catch(IllegalArgumentException ex) {
             ErrorResponder.sendError(listener, ErrorCode.INVALID_ARGUMENT, null);
             return;
@@ -98,8 +98,8 @@ public class VotingApi {
         // Both keys are checked before any JSON is built, so neither reaches the server when
         // either is rejected.
         try {
-            ArgValidator.checkString(uniqueKey);
-            ArgValidator.checkString(itemKey);
+            ArgValidator.validate(uniqueKey);
+            ArgValidator.validate(itemKey);
         } catch(IllegalArgumentException ex) {
             ErrorResponder.sendError(listener, ErrorCode.INVALID_ARGUMENT, null);
             return;
@@ -138,7 +138,7 @@ public class VotingApi {
             String uniqueKey,
             ResponseCallback listener) {
         try {
-            ArgValidator.checkString(uniqueKey);
+            ArgValidator.validate(uniqueKey);
         } catch(IllegalArgumentException ex) {
             ErrorResponder.sendError(listener, ErrorCode.INVALID_ARGUMENT, null);
             return;

@@ -192,9 +192,9 @@ class PlatformBridge {
         int requestId = (delegateId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject args = new JSONObject(argsJson);
-            String tableName = JsonUtil.getOptionalString(args, "name", null);
+            String tableName = JsonUtil.getString(args, "name", null);
             // "id" is required and must be an int, so a missing id ends in the catch. "name" is
-            // read through getOptionalString with null as the default.
+            // read through JsonUtil.getString with null as the default.
             int id = args.getInt("id");
             
             MasterDataService.getMasterRecord(tableName, id, new PlatformDelegate(delegateId, requestId));
@@ -227,7 +227,7 @@ class PlatformBridge {
         int requestId = (delegateId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject args = new JSONObject(argsJson);
-            String tableName = JsonUtil.getOptionalString(args, "name", null);
+            String tableName = JsonUtil.getString(args, "name", null);
             // The same null rule applies as for names: a missing "ids" passes null, and an empty
             // array passes a zero-length int[]. An element that is not a number makes getInt
             // throw.
@@ -252,7 +252,7 @@ class PlatformBridge {
         int requestId = (delegateId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject args = new JSONObject(argsJson);
-            String query = JsonUtil.getOptionalString(args, "query", null);
+            String query = JsonUtil.getString(args, "query", null);
             // "onlyPermitted" is required, and a missing value makes getBoolean throw into the
             // catch. It is boxed to Boolean for getMastersWithGlob.
             Boolean onlyPermitted = Boolean.valueOf(args.getBoolean("onlyPermitted"));
@@ -388,9 +388,9 @@ class PlatformBridge {
         try {
             JSONObject args = new JSONObject(argsJson);
             int currencyId = args.getInt("currencyId");
-            Integer label = JsonUtil.optInteger(args, "label");
+            Integer label = JsonUtil.getInteger(args, "label");
             int productType = args.getInt("productType");
-            String masterGroup = JsonUtil.getOptionalString(args, "masterGroupName", null);
+            String masterGroup = JsonUtil.getString(args, "masterGroupName", null);
             int page = args.getInt("page");
             int ipp = args.getInt("ipp");
             PaymentApi.getProducts(currencyId, label, productType, masterGroup, page, ipp, new PlatformDelegate(delegateId, requestId));
@@ -473,7 +473,7 @@ class PlatformBridge {
                     names[i] = namesArr.getString(i);
                 }
             }
-            String json = JsonUtil.getOptionalString(args, "playerData", null);
+            String json = JsonUtil.getString(args, "playerData", null);
             boolean replace = args.getBoolean("replace");
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             PaymentApi.purchaseCurrencyWithSavedData(productId, quantity, currencyId, names, json, replace, delegate);
@@ -567,7 +567,7 @@ class PlatformBridge {
         try {
             JSONObject args = new JSONObject(argsJson);
             int id = args.getInt("id");
-            String serialCode = JsonUtil.getOptionalString(args, "serialCode", null);
+            String serialCode = JsonUtil.getString(args, "serialCode", null);
             int serialCodeGroupId = args.getInt("serialCodeGroupId");
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             // The char '/' joins as text because the left operand is already a String. For
@@ -711,7 +711,7 @@ class PlatformBridge {
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             // A new delegate is built with the same handle and id, so the failure reaches the
             // caller under the id this method returns.
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -746,7 +746,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -792,7 +792,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -829,7 +829,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -871,7 +871,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -912,7 +912,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -958,7 +958,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1043,7 +1043,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1118,7 +1118,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return 0;
     }
@@ -1150,7 +1150,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return 0;
     }
@@ -1187,7 +1187,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1223,7 +1223,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1260,7 +1260,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1301,7 +1301,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1336,7 +1336,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1371,7 +1371,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1405,7 +1405,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1503,7 +1503,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1538,7 +1538,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1633,7 +1633,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1708,7 +1708,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1763,7 +1763,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1818,7 +1818,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1873,7 +1873,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1907,7 +1907,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1944,7 +1944,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -1978,7 +1978,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
-            ErrorResponder.reportError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -2012,7 +2012,7 @@ class PlatformBridge {
 				}
 			}
 
-			String playerData = JsonUtil.optString(json, "playerData", null);
+			String playerData = JsonUtil.getString(json, "playerData", null);
 			// "replace" is required. If it is missing or not a boolean, the call throws and
 			// reports a system error, not an invalid-argument error.
 			boolean replace = json.getBoolean("replace");
@@ -2027,7 +2027,7 @@ class PlatformBridge {
 				}
 			}
 
-			String token = JsonUtil.optString(json, "token", null);
+			String token = JsonUtil.getString(json, "token", null);
 
 			PlayerApi.updatePlayerData(
 				names,
@@ -2044,7 +2044,7 @@ class PlatformBridge {
 
 			// Any exception from parsing or from the call ends here. The error goes to the same
 			// callback and request id, and that id is still returned.
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2064,11 +2064,11 @@ class PlatformBridge {
 		// 引数の解析
 		try {
 			JSONObject json = new JSONObject(jsonArguments);
-			String key = JsonUtil.optString(json, "key", null);
-			String equalTo = JsonUtil.optString(json, "equalTo", null);
-			Integer from = JsonUtil.optInteger(json, "numberFrom");
-			Integer to = JsonUtil.optInteger(json, "numberTo");
-			String startsWith = JsonUtil.optString(json, "stringStartsWith", null);
+			String key = JsonUtil.getString(json, "key", null);
+			String equalTo = JsonUtil.getString(json, "equalTo", null);
+			Integer from = JsonUtil.getInteger(json, "numberFrom");
+			Integer to = JsonUtil.getInteger(json, "numberTo");
+			String startsWith = JsonUtil.getString(json, "stringStartsWith", null);
 			// Both flags are required, so a missing one is reported as a system error.
 			boolean onlyFriends = json.getBoolean("onlyFriends");
 			// This is inverted here and inverted again below, so exclude_account_ban is sent only
@@ -2186,7 +2186,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2234,7 +2234,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2269,7 +2269,7 @@ class PlatformBridge {
 			try {
 				// Validation runs before any request. An IllegalArgumentException becomes
 				// INVALID_ARGUMENT, and any other exception reaches the outer catch.
-				ArgValidator.validateNames(names);
+				ArgValidator.validate(names);
 			}
 			catch (IllegalArgumentException e) {
 				ErrorResponder.sendError(
@@ -2295,7 +2295,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2315,7 +2315,7 @@ class PlatformBridge {
 		// 引数の解析
 		try {
 			JSONObject json = new JSONObject(jsonArguments);
-			String queryValue = JsonUtil.optString(json, "query", null);
+			String queryValue = JsonUtil.getString(json, "query", null);
 
 			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
 
@@ -2323,7 +2323,7 @@ class PlatformBridge {
 			try {
 				// An IllegalArgumentException from validation reports INVALID_ARGUMENT and returns
 				// before anything is sent.
-				ArgValidator.validateQuery(queryValue);
+				ArgValidator.validate(queryValue);
 			}
 			catch (IllegalArgumentException e) {
 				ErrorResponder.sendError(
@@ -2344,7 +2344,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2383,7 +2383,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2421,7 +2421,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2501,7 +2501,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2522,7 +2522,7 @@ class PlatformBridge {
 		// 引数の解析
 		try {
 			JSONObject json = new JSONObject(jsonArguments);
-			String listName = JsonUtil.optString(json, "name", null);
+			String listName = JsonUtil.getString(json, "name", null);
 			// "name" is optional and is passed on as null when absent.
 			AssetApi.getAssetList(
 				listName,
@@ -2533,7 +2533,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2553,8 +2553,8 @@ class PlatformBridge {
 		// 引数の解析
 		try {
 			JSONObject json = new JSONObject(jsonArguments);
-			String listName = JsonUtil.optString(json, "name", null);
-			String currentAssetListJson = JsonUtil.optString(json, "currentAssetList", null);
+			String listName = JsonUtil.getString(json, "name", null);
+			String currentAssetListJson = JsonUtil.getString(json, "currentAssetList", null);
 
 			PlatformDelegate delegate = new PlatformDelegate(callback, requestId);
 			// The list is fetched as in getAssetList. The wrapping delegate receives the caller's
@@ -2568,7 +2568,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2630,7 +2630,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2689,7 +2689,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2726,7 +2726,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2774,7 +2774,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2808,7 +2808,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2851,7 +2851,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2884,7 +2884,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2918,7 +2918,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2956,7 +2956,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
-			ErrorResponder.sendSystemError(
+			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
 				"System error: Invalid JSON");
 		}
@@ -2999,7 +2999,7 @@ class PlatformBridge {
             // so a new one with the same ids is built.
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3034,7 +3034,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3069,7 +3069,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3103,7 +3103,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3138,7 +3138,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3171,7 +3171,7 @@ class PlatformBridge {
             try {
                 body.put("friend_limit", friendLimit);
             } catch (JSONException e) {
-                ErrorResponder.respondError(delegate, e.getMessage());
+                ErrorResponder.sendError(delegate, e.getMessage());
                 return requestId;
             }
 
@@ -3184,7 +3184,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3247,7 +3247,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3279,7 +3279,7 @@ class PlatformBridge {
 
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 
-            // A missing list becomes an empty array, so validateIds always receives a non-null
+            // A missing list becomes an empty array, so validate always receives a non-null
             // array in this method.
             if (playerIds == null) {
                 playerIds = new int[0];
@@ -3289,9 +3289,9 @@ class PlatformBridge {
             try {
                 // Validation runs before the ids go into the path. A rejected list is answered
                 // with INVALID_ARGUMENT, and no request is sent.
-                ArgValidator.validateIds(playerIds);
+                ArgValidator.validate(playerIds);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondErrorCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -3305,7 +3305,7 @@ class PlatformBridge {
             try {
                 body.put("favorite", favorite);
             } catch (JSONException e) {
-                ErrorResponder.respondError(delegate, e.getMessage());
+                ErrorResponder.sendError(delegate, e.getMessage());
                 return requestId;
             }
 
@@ -3318,7 +3318,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3350,10 +3350,10 @@ class PlatformBridge {
             StringBuilder path = new StringBuilder();
             try {
                 // Unlike the favorite call, a missing list is not replaced by an empty array, so
-                // validateIds can receive null here.
-                ArgValidator.validateIds(playerIds);
+                // validate can receive null here.
+                ArgValidator.validate(playerIds);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondErrorCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -3369,7 +3369,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3395,7 +3395,7 @@ class PlatformBridge {
                     names[i] = namesJSONArray.getString(i);
                 }
             }
-            String playerData = JsonUtil.optString(json, "playerData", null);
+            String playerData = JsonUtil.getString(json, "playerData", null);
             boolean replace = json.getBoolean("replace");
             int limit = json.getInt("limit");
 
@@ -3404,9 +3404,9 @@ class PlatformBridge {
             try {
                 // Names are validated before playerData is parsed. Bad names are therefore
                 // reported as INVALID_ARGUMENT even when playerData is also bad.
-                ArgValidator.validateNames(names);
+                ArgValidator.validate(names);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondErrorCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -3426,7 +3426,7 @@ class PlatformBridge {
                 // with INVALID_JSON rather than the generic message.
                 playerDataJson = new JSONObject(playerData);
             } catch (JSONException e) {
-                ErrorResponder.respondErrorCode(delegate, ErrorCode.INVALID_JSON, null);
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_JSON, null);
                 return requestId;
             }
             JSONObject body = new JSONObject();
@@ -3436,7 +3436,7 @@ class PlatformBridge {
                 // "player_saved_data".
                 body.put("player_saved_data", playerDataJson);
             } catch (JSONException e) {
-                ErrorResponder.respondError(delegate, e.getMessage());
+                ErrorResponder.sendError(delegate, e.getMessage());
                 return requestId;
             }
 
@@ -3451,7 +3451,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3493,7 +3493,7 @@ class PlatformBridge {
 
         try {
             JSONObject json = new JSONObject(jsonString);
-            String inviteCode = JsonUtil.optString(json, "inviteCode", null);
+            String inviteCode = JsonUtil.getString(json, "inviteCode", null);
 
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 
@@ -3505,7 +3505,7 @@ class PlatformBridge {
             } catch (JSONException e) {
                 // This path reports "System error" without the "Invalid JSON" suffix used by the
                 // outer catch.
-                ErrorResponder.respondError(delegate, "System error");
+                ErrorResponder.sendError(delegate, "System error");
                 return requestId;
             }
 
@@ -3521,7 +3521,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3555,7 +3555,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3590,8 +3590,8 @@ class PlatformBridge {
                     names[i] = namesJSONArray.getString(i);
                 }
             }
-            String playerSaveData = JsonUtil.optString(json, "playerSaveData", null);
-            String token = JsonUtil.optString(json, "token", null);
+            String playerSaveData = JsonUtil.getString(json, "playerSaveData", null);
+            String token = JsonUtil.getString(json, "token", null);
 
             MessageQueueApi.deleteMessageQueuesAndSave(ids, names, playerSaveData, token,
                     new PlatformDelegate(callbackId, requestId));
@@ -3599,7 +3599,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3614,7 +3614,7 @@ class PlatformBridge {
 
         try {
             JSONObject json = new JSONObject(jsonString);
-            Integer label = JsonUtil.optInteger(json, "label");
+            Integer label = JsonUtil.getInteger(json, "label");
             // "ipp" is required and "label" is optional.
             int ipp = json.getInt("ipp");
 
@@ -3637,7 +3637,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3664,9 +3664,9 @@ class PlatformBridge {
                     playerIds[i] = playerIdsJSONArray.getInt(i);
                 }
             }
-            String message = JsonUtil.optString(json, "message", null);
-            Integer label = JsonUtil.optInteger(json, "label");
-            String expiredAt = JsonUtil.optString(json, "expiredAt", null);
+            String message = JsonUtil.getString(json, "message", null);
+            Integer label = JsonUtil.getInteger(json, "label");
+            String expiredAt = JsonUtil.getString(json, "expiredAt", null);
             boolean serverDeleteFlag = json.getBoolean("serverDeleteFlag");
 
             MessageQueueApi.sendMessageQueues(playerIds,
@@ -3676,7 +3676,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3703,9 +3703,9 @@ class PlatformBridge {
                     playerIds[i] = idsJSONArray.getInt(i);
                 }
             }
-            String message = JsonUtil.optString(json, "message", null);
-            Integer label = JsonUtil.optInteger(json, "label");
-            String expiredAt = JsonUtil.optString(json, "expiredAt", null);
+            String message = JsonUtil.getString(json, "message", null);
+            Integer label = JsonUtil.getInteger(json, "label");
+            String expiredAt = JsonUtil.getString(json, "expiredAt", null);
             boolean serverDeleteFlag = json.getBoolean("serverDeleteFlag");
             JSONArray namesJSONArray = json.optJSONArray("names");
             String[] names = null;
@@ -3715,8 +3715,8 @@ class PlatformBridge {
                     names[i] = namesJSONArray.getString(i);
                 }
             }
-            String playerSaveData = JsonUtil.optString(json, "playerSaveData", null);
-            String token = JsonUtil.optString(json, "token", null);
+            String playerSaveData = JsonUtil.getString(json, "playerSaveData", null);
+            String token = JsonUtil.getString(json, "token", null);
 
             MessageQueueApi.sendMessageQueuesAndSave(playerIds,
                     message, label, expiredAt, serverDeleteFlag,
@@ -3726,7 +3726,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3772,7 +3772,7 @@ class PlatformBridge {
 
         try {
             JSONObject json = new JSONObject(jsonString);
-            String accessToken = JsonUtil.optString(json, "accessToken", null);
+            String accessToken = JsonUtil.getString(json, "accessToken", null);
             boolean isOverwritable = json.getBoolean("isOverwritable");
 
             FacebookApi.linkWithFacebook(accessToken, isOverwritable, new PlatformDelegate(callbackId, requestId));
@@ -3780,7 +3780,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3823,7 +3823,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3853,7 +3853,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3883,7 +3883,7 @@ class PlatformBridge {
         } catch (Exception e) {
             SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
-            ErrorResponder.respondError(delegate, "System error: Invalid JSON");
+            ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
 
         return requestId;
@@ -3907,7 +3907,7 @@ class PlatformBridge {
             // also reported with the message "System error: Invalid JSON". The failure goes to a
             // delegate built from the same id and requestId as the success path, so the caller
             // receives it through the same channel.
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         // The request id is returned whether the call was dispatched or failed during parsing. The
         // return value alone never tells the caller which happened; only the delegate does.
@@ -3922,7 +3922,7 @@ class PlatformBridge {
             SupportSiteApi.getInformationDetail(keyName, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -3969,7 +3969,7 @@ class PlatformBridge {
             Opinion.postOpinion(categoryId, message, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -3987,7 +3987,7 @@ class PlatformBridge {
             Bbs.getThreadCommentRecord(threadId, commentIndex, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4008,7 +4008,7 @@ class PlatformBridge {
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4027,7 +4027,7 @@ class PlatformBridge {
             Bbs.markThreadCommentList(threadId, commentIndex, markType, page, ipp, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4053,7 +4053,7 @@ class PlatformBridge {
                     sortOrder, page, ipp, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4114,7 +4114,7 @@ class PlatformBridge {
                     canUpdatePlayerIds, applyOwnerBlacklist, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4135,7 +4135,7 @@ class PlatformBridge {
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4188,7 +4188,7 @@ class PlatformBridge {
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4210,7 +4210,7 @@ class PlatformBridge {
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4227,7 +4227,7 @@ class PlatformBridge {
             Bbs.markThreadComment(threadId, commentIndex, markType, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4242,7 +4242,7 @@ class PlatformBridge {
             Bbs.unmarkThreadComment(threadId, commentIndex, markType, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4257,7 +4257,7 @@ class PlatformBridge {
             Bbs.deleteThread(threadId, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4272,7 +4272,7 @@ class PlatformBridge {
             Bbs.deleteThreadComment(threadId, commentIndex, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4298,7 +4298,7 @@ class PlatformBridge {
             NormalLotApi.requestNormalLotItem(productId, quantity, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4316,7 +4316,7 @@ class PlatformBridge {
             PlayerCounterApi.listMasterCounters(labelId, page, ipp, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4340,7 +4340,7 @@ class PlatformBridge {
             PlayerCounterApi.getMasterCountersForPlayers(playerCounterMasterName, targetPlayerIds, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4359,7 +4359,7 @@ class PlatformBridge {
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
 
         return requestId;
@@ -4387,7 +4387,7 @@ class PlatformBridge {
             PlayerCounterApi.multiGetCounters(targets, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4417,7 +4417,7 @@ class PlatformBridge {
             PlayerCounterApi.multiUpdateCounters(playerCounterInfo, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4448,7 +4448,7 @@ class PlatformBridge {
             MasterGroup.getMasterGroupRecords(masterGroupNames, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4463,7 +4463,7 @@ class PlatformBridge {
             BlacklistApi.getBlacklistPage(page, ipp, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4476,7 +4476,7 @@ class PlatformBridge {
             BlacklistApi.checkBlacklisted(playerId, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
-            ErrorResponder.respondWithError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4503,7 +4503,7 @@ class PlatformBridge {
             // This catch also takes exceptions thrown by the API call itself, not only by parsing.
             // Any of them reaches the caller as this one fixed message, under the same callback id
             // and request id as a normal reply would.
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4527,7 +4527,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4548,7 +4548,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4583,7 +4583,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4594,12 +4594,12 @@ class PlatformBridge {
             JSONObject args = new JSONObject(json);
             // uniqueKey is optional and falls back to null. Both time bounds are required, and a
             // missing bound or one that cannot be read as an int raises the Invalid JSON error.
-            VotingApi.getVotingCounts(JsonUtil.optString(args, "uniqueKey", null), args.getInt("fromDatetimeUnixtime"), args.getInt("toDatetimeUnixtime"), new PlatformDelegate(callbackId, requestId));
+            VotingApi.getVotingCounts(JsonUtil.getString(args, "uniqueKey", null), args.getInt("fromDatetimeUnixtime"), args.getInt("toDatetimeUnixtime"), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4609,12 +4609,12 @@ class PlatformBridge {
         try {
             JSONObject args = new JSONObject(json);
             // uniqueKey and boxKey are optional. currencyId and numOfVotes are required ints.
-            VotingApi.vote(JsonUtil.optString(args, "uniqueKey", null), JsonUtil.optString(args, "boxKey", null), args.getInt("currencyId"), args.getInt("numOfVotes"), new PlatformDelegate(callbackId, requestId));
+            VotingApi.vote(JsonUtil.getString(args, "uniqueKey", null), JsonUtil.getString(args, "boxKey", null), args.getInt("currencyId"), args.getInt("numOfVotes"), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4623,12 +4623,12 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject args = new JSONObject(json);
-            VotingApi.getMyVotingCounts(JsonUtil.optString(args, "uniqueKey", null), new PlatformDelegate(callbackId, requestId));
+            VotingApi.getMyVotingCounts(JsonUtil.getString(args, "uniqueKey", null), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4656,7 +4656,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4679,7 +4679,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4703,8 +4703,8 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject args = new JSONObject(json);
-            String guildName = JsonUtil.optString(args, "name", null);
-            String guildDescribe = JsonUtil.optString(args, "description", null);
+            String guildName = JsonUtil.getString(args, "name", null);
+            String guildDescribe = JsonUtil.getString(args, "description", null);
             // policyId is required, while name and description may be absent. It is sent in the
             // body as "policy_id".
             int policyId = args.getInt("policyId");
@@ -4717,7 +4717,7 @@ class PlatformBridge {
                 ArgValidator.validate(guildName);
                 ArgValidator.validate(guildDescribe);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -4730,7 +4730,7 @@ class PlatformBridge {
                 requestBody.put("description", guildDescribe);
                 requestBody.put("policy_id", policyId);
             } catch (JSONException e) {
-                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                ErrorResponder.sendError(delegate, "Can't make JSON.");
                 return requestId;
             }
             new SakashoRequest()
@@ -4742,7 +4742,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4795,7 +4795,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4812,7 +4812,7 @@ class PlatformBridge {
             try {
                 requestBody.put("point", point);
             } catch (JSONException e) {
-                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                ErrorResponder.sendError(delegate, "Can't make JSON.");
                 return requestId;
             }
             new SakashoRequest()
@@ -4824,7 +4824,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4852,7 +4852,7 @@ class PlatformBridge {
             try {
                 requestBody.put("deny_flag", denyFlag);
             } catch (JSONException e) {
-                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                ErrorResponder.sendError(delegate, "Can't make JSON.");
                 return requestId;
             }
             new SakashoRequest()
@@ -4864,7 +4864,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4887,7 +4887,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4910,7 +4910,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4932,7 +4932,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4959,7 +4959,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -4968,8 +4968,8 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject args = new JSONObject(json);
-            String guildName = JsonUtil.optString(args, "name", null);
-            String guildDescribe = JsonUtil.optString(args, "description", null);
+            String guildName = JsonUtil.getString(args, "name", null);
+            String guildDescribe = JsonUtil.getString(args, "description", null);
             int policyId = args.getInt("policyId");
             // isRecruiting is required here, while name and description may be absent. A missing
             // or non-boolean flag fails the whole call before any validation is done.
@@ -4980,7 +4980,7 @@ class PlatformBridge {
                 ArgValidator.validate(guildName);
                 ArgValidator.validate(guildDescribe);
             } catch (IllegalArgumentException e) {
-                ErrorResponder.respondWithCode(delegate, ErrorCode.INVALID_ARGUMENT, null);
+                ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -4991,7 +4991,7 @@ class PlatformBridge {
                 requestBody.put("policy_id", policyId);
                 requestBody.put("is_recruiting", guildIsRecruiting);
             } catch (JSONException e) {
-                ErrorResponder.respondWithMessage(delegate, "Can't make JSON.");
+                ErrorResponder.sendError(delegate, "Can't make JSON.");
                 return requestId;
             }
             // This uses the same path as guild creation but a different method value. The body
@@ -5005,7 +5005,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -5036,15 +5036,15 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject args = new JSONObject(json);
-            String guildName = JsonUtil.optString(args, "name", null);
-            // optInteger gives null for an absent filter, and a null filter adds no query
+            String guildName = JsonUtil.getString(args, "name", null);
+            // JsonUtil.getInteger gives null for an absent filter, and a null filter adds no query
             // parameter at all.
-            Integer pointFrom = JsonUtil.optInteger(args, "pointFrom");
-            Integer pointTo = JsonUtil.optInteger(args, "pointTo");
-            Integer guildPolicyId = JsonUtil.optInteger(args, "guildPolicyId");
-            Integer masterPlayerId = JsonUtil.optInteger(args, "masterPlayerId");
-            Integer sortKey = JsonUtil.optInteger(args, "sortKey");
-            Integer sortOrder = JsonUtil.optInteger(args, "sortOrder");
+            Integer pointFrom = JsonUtil.getInteger(args, "pointFrom");
+            Integer pointTo = JsonUtil.getInteger(args, "pointTo");
+            Integer guildPolicyId = JsonUtil.getInteger(args, "guildPolicyId");
+            Integer masterPlayerId = JsonUtil.getInteger(args, "masterPlayerId");
+            Integer sortKey = JsonUtil.getInteger(args, "sortKey");
+            Integer sortOrder = JsonUtil.getInteger(args, "sortOrder");
             // page and ipp are required even though every filter is optional. If either is
             // missing, no request is sent.
             int page = args.getInt("page");
@@ -5098,7 +5098,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = TAG;
             new StringBuilder("System error. Invalid JSON: ").append(json);
-            ErrorResponder.respondWithMessage(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
@@ -5313,9 +5313,9 @@ class PlatformBridge {
                     namespacesForSave[i] = namespacesForSave_list.getString(i);
                 }
             }
-            // JsonUtil.optString is given null as its default here, so an absent playerData
+            // JsonUtil.getString is given null as its default here, so an absent playerData
             // reaches RaidBossApi as null.
-            String playerData = JsonUtil.optString(arg, "playerData", null);
+            String playerData = JsonUtil.getString(arg, "playerData", null);
 
             boolean replace = arg.getBoolean("replace");
 
@@ -5340,7 +5340,7 @@ class PlatformBridge {
             JSONObject arg = new JSONObject(json);
             // uniqueKey defaults to null when absent, and ArgValidator then decides whether that
             // is rejected.
-            String uniqueKey = JsonUtil.optString(arg, "uniqueKey", null);
+            String uniqueKey = JsonUtil.getString(arg, "uniqueKey", null);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 
             try {
@@ -5411,7 +5411,7 @@ class PlatformBridge {
                     names[i] = namespaces_list.getString(i);
                 }
             }
-            String playerData = JsonUtil.optString(arg, "playerData", null);
+            String playerData = JsonUtil.getString(arg, "playerData", null);
 
             // replace is required, unlike playerData and names above.
             boolean replace = arg.getBoolean("replace");
@@ -5500,7 +5500,7 @@ class PlatformBridge {
             }
             // searchKey may be absent, but searchNumberFrom and searchNumberTo are required, so a
             // call without them fails as invalid JSON.
-            String searchKey = JsonUtil.optString(arg, "searchKey", null);
+            String searchKey = JsonUtil.getString(arg, "searchKey", null);
             int searchNumberFrom = arg.getInt("searchNumberFrom");
             int searchNumberTo = arg.getInt("searchNumberTo");
 
@@ -5534,7 +5534,7 @@ class PlatformBridge {
             JSONObject arg = new JSONObject(json);
             // The key defaults to null when absent. The two digit settings are required, because
             // getInt throws without them.
-            String key = JsonUtil.optString(arg, "key", null);
+            String key = JsonUtil.getString(arg, "key", null);
             int itemProbabilityDisplayDigit = arg.getInt("itemProbabilityDisplayDigit");
             int groupKeyProbabilityDisplayDigit = arg.getInt("groupKeyProbabilityDisplayDigit");
 
@@ -5577,8 +5577,8 @@ class PlatformBridge {
         int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String key = JsonUtil.optString(arg, "key", null);
-            String hash = JsonUtil.optString(arg, "hash", null);
+            String key = JsonUtil.getString(arg, "key", null);
+            String hash = JsonUtil.getString(arg, "hash", null);
 
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 
@@ -5617,7 +5617,7 @@ class PlatformBridge {
         int requestId = 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendLaunchEvent(payloadJson);
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -5633,7 +5633,7 @@ class PlatformBridge {
         int requestId = 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendResumeEvent(payloadJson);
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -5649,8 +5649,8 @@ class PlatformBridge {
         int requestId = 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String eventId = JsonUtil.optString(arg, "eventId", null);
-            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            String eventId = JsonUtil.getString(arg, "eventId", null);
+            String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
 
             AdApi.sendAnalyticsEvent(eventId, payloadJson);
         } catch (Exception e) {
@@ -5667,7 +5667,7 @@ class PlatformBridge {
         int requestId = 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String url = JsonUtil.optString(arg, "url", null);
+            String url = JsonUtil.getString(arg, "url", null);
             AdApi.setLaunchUrl(url);
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -5683,7 +5683,7 @@ class PlatformBridge {
         int requestId = 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendLaunchEventWithoutBrowserTracking(payloadJson);
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -5699,7 +5699,7 @@ class PlatformBridge {
         int requestId = 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendLaunchEventWithFox(payloadJson);
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -5725,7 +5725,7 @@ class PlatformBridge {
         int requestId = 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String url = JsonUtil.optString(arg, "url", null);
+            String url = JsonUtil.getString(arg, "url", null);
             AdApi.setLaunchUrlWithFox(url);
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -5741,7 +5741,7 @@ class PlatformBridge {
         int requestId = 0;
         try {
             JSONObject arg = new JSONObject(json);
-            String payloadJson = JsonUtil.optString(arg, "payloadJson", null);
+            String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendResumeEventWithFox(payloadJson);
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -5855,7 +5855,7 @@ class PlatformBridge {
 			// The error goes through a new delegate with the same callbackId/requestId pair, so
 			// the caller still receives a response for the id it was given.
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -5882,7 +5882,7 @@ class PlatformBridge {
 			// steps below.
 			JSONObject jo = new JSONObject(jsonArgs);
 			int type = jo.getInt("type");
-			String resourceValue = JsonUtil.getStringOrDefault(jo,
+			String resourceValue = JsonUtil.getString(jo,
 					"resourceValue", null);
 			int effectiveSeconds = jo.getInt("effectiveSeconds");
 			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
@@ -5891,7 +5891,7 @@ class PlatformBridge {
 			try {
 				ArgValidator.validate(resourceValue);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 			String url = new StringBuilder().append("/").append("v1").append(
@@ -5904,7 +5904,7 @@ class PlatformBridge {
 				body.put("resource_value", resourceValue);
 				body.put("effective_seconds", effectiveSeconds);
 			} catch (JSONException ex) {
-				ErrorResponder.respondError(delegate, "Can't make JSON.");
+				ErrorResponder.sendError(delegate, "Can't make JSON.");
 				return requestId;
 			}
 
@@ -5918,7 +5918,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 		return requestId;
@@ -5929,13 +5929,13 @@ class PlatformBridge {
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
 			int resourceId = jo.getInt("resourceId");
-			String messageValue = JsonUtil.getStringOrDefault(jo,
+			String messageValue = JsonUtil.getString(jo,
 					"messageValue", null);
 			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 			try {
 				ArgValidator.validate(messageValue);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 			// Example: resourceId 42 gives "/v1/shared_resources/42/messages".
@@ -5946,7 +5946,7 @@ class PlatformBridge {
 			try {
 				body.put("message_value", messageValue);
 			} catch (JSONException ex) {
-				ErrorResponder.respondError(delegate, "Can't make JSON.");
+				ErrorResponder.sendError(delegate, "Can't make JSON.");
 				return requestId;
 			}
 
@@ -5958,7 +5958,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -5992,7 +5992,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6005,7 +6005,7 @@ class PlatformBridge {
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
 			int type = jo.getInt("type");
-			String resourceValue = JsonUtil.getStringOrDefault(jo,
+			String resourceValue = JsonUtil.getString(jo,
 					"resourceValue", null);
 			int searchOp = jo.getInt("searchOp");
 			int searchOrder = jo.getInt("searchOrder");
@@ -6015,7 +6015,7 @@ class PlatformBridge {
 			try {
 				ArgValidator.validate(resourceValue);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 			// The parameter order here fixes the query string. Example: type 1, resourceValue
@@ -6038,7 +6038,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6066,7 +6066,7 @@ class PlatformBridge {
 			try {
 				ArgValidator.validate(resourceIds);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 
@@ -6083,7 +6083,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6107,7 +6107,7 @@ class PlatformBridge {
 			try {
 				ArgValidator.validate(playerIds);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 
@@ -6125,7 +6125,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 		return requestId;
@@ -6137,9 +6137,9 @@ class PlatformBridge {
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
 			int type = jo.getInt("type");
-			String uniqueKey = JsonUtil.getStringOrDefault(jo, "uniqueKey",
+			String uniqueKey = JsonUtil.getString(jo, "uniqueKey",
 					null);
-			String resourceValue = JsonUtil.getStringOrDefault(jo,
+			String resourceValue = JsonUtil.getString(jo,
 					"resourceValue", null);
 			int effectiveSeconds = jo.getInt("effectiveSeconds");
 			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
@@ -6149,7 +6149,7 @@ class PlatformBridge {
 				ArgValidator.validate(uniqueKey);
 				ArgValidator.validate(resourceValue);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 			String url = new StringBuilder().append("/").append("v1").append(
@@ -6162,7 +6162,7 @@ class PlatformBridge {
 				body.put("resource_value", resourceValue);
 				body.put("effective_seconds", effectiveSeconds);
 			} catch (JSONException ex) {
-				ErrorResponder.respondError(delegate, "Can't make JSON.");
+				ErrorResponder.sendError(delegate, "Can't make JSON.");
 				return requestId;
 			}
 
@@ -6174,7 +6174,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 		return requestId;
@@ -6188,7 +6188,7 @@ class PlatformBridge {
 			int type = jo.getInt("type");
 			String[] uniqueKeys = null;
 			// If "uniqueKeys" is absent or not an array, uniqueKeys stays null and the decision is
-			// left to validateStrings.
+			// left to validate.
 			JSONArray jsonArray = jo.optJSONArray("uniqueKeys");
 			if (jsonArray != null) {
 				uniqueKeys = new String[jsonArray.length()];
@@ -6198,9 +6198,9 @@ class PlatformBridge {
 			}
 			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 			try {
-				ArgValidator.validateStrings(uniqueKeys);
+				ArgValidator.validate(uniqueKeys);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 
@@ -6218,7 +6218,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6231,7 +6231,7 @@ class PlatformBridge {
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
 			int resourceId = jo.getInt("resourceId");
-			String messageValue = JsonUtil.getStringOrDefault(jo,
+			String messageValue = JsonUtil.getString(jo,
 					"messageValue", null);
 			// "names" is optional and passed on as null when absent. Unlike the other
 			// shared-resource calls, this method does no argument validation and sends nothing
@@ -6244,7 +6244,7 @@ class PlatformBridge {
 					names[i] = jsonArray.getString(i);
 				}
 			}
-			String playerData = JsonUtil.getStringOrDefault(jo, "playerData",
+			String playerData = JsonUtil.getString(jo, "playerData",
 					null);
 			// "replace" is required; if it is missing, the call ends in the "Invalid JSON"
 			// response.
@@ -6257,7 +6257,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6272,14 +6272,14 @@ class PlatformBridge {
 			int callbackId, String jsonArgs) {
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
-			String codeHash = JsonUtil.getStringOrDefault(jo, "codeHash", null);
+			String codeHash = JsonUtil.getString(jo, "codeHash", null);
 			// A missing "codeHash" is passed on as null rather than rejected here.
 			FacebookLinkApi.createPlayerFromFacebook(codeHash);
 		} catch (Exception e) {
 			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
-			ErrorResponder.respondError(
+			ErrorResponder.sendError(
 					new PlatformDelegate(callbackId, 0),
 					"System error: Invalid JSON");
 		}
@@ -6290,13 +6290,13 @@ class PlatformBridge {
 			int callbackId, String jsonArgs) {
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
-			String codeHash = JsonUtil.getStringOrDefault(jo, "codeHash", null);
+			String codeHash = JsonUtil.getString(jo, "codeHash", null);
 			FacebookLinkApi.linkFacebookAfterOAuth(codeHash);
 		} catch (Exception e) {
 			SakashoSystem.getLogger();
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
-			ErrorResponder.respondError(
+			ErrorResponder.sendError(
 					new PlatformDelegate(callbackId, 0),
 					"System error: Invalid JSON");
 		}
@@ -6334,7 +6334,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6355,7 +6355,7 @@ class PlatformBridge {
 		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
-			String key = JsonUtil.getStringOrDefault(jo, "key", null);
+			String key = JsonUtil.getString(jo, "key", null);
 			int itemProbabilityDisplayDigit = jo
 					.getInt("itemProbabilityDisplayDigit");
 			int groupKeyProbabilityDisplayDigit = jo
@@ -6364,7 +6364,7 @@ class PlatformBridge {
 			try {
 				ArgValidator.validate(key);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 			// Example: key "k1" with digits 2 and 3 gives
@@ -6384,7 +6384,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6410,8 +6410,8 @@ class PlatformBridge {
 		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
-			String key = JsonUtil.getStringOrDefault(jo, "key", null);
-			String hash = JsonUtil.getStringOrDefault(jo, "hash", null);
+			String key = JsonUtil.getString(jo, "key", null);
+			String hash = JsonUtil.getString(jo, "hash", null);
 			// This argument key is snake_case, unlike the camelCase keys read elsewhere, so
 			// callers must send exactly "virtual_currency_id".
 			int virtualCurrencyId = jo.getInt("virtual_currency_id");
@@ -6420,7 +6420,7 @@ class PlatformBridge {
 				ArgValidator.validate(key);
 				ArgValidator.validate(hash);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 			// key, hash and currency id each fill one path segment, in that order. Example: "k1",
@@ -6438,7 +6438,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6449,8 +6449,8 @@ class PlatformBridge {
 		int requestId = (callbackId > 0) ? SakashoSystem.nextRequestId() : 0;
 		try {
 			JSONObject jo = new JSONObject(jsonArgs);
-			String country = JsonUtil.getStringOrDefault(jo, "country", null);
-			String language = JsonUtil.getStringOrDefault(jo, "language", null);
+			String country = JsonUtil.getString(jo, "country", null);
+			String language = JsonUtil.getString(jo, "language", null);
 			PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
 			try {
 				// Both country and language must pass validation. If either fails, the locale is
@@ -6458,7 +6458,7 @@ class PlatformBridge {
 				ArgValidator.validate(country);
 				ArgValidator.validate(language);
 			} catch (IllegalArgumentException ex) {
-				ErrorResponder.respondError(delegate, ErrorCode.INVALID_ARGUMENT, null);
+				ErrorResponder.sendError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestId;
 			}
 
@@ -6471,7 +6471,7 @@ class PlatformBridge {
 				body.put("country", country);
 				body.put("language", language);
 			} catch (JSONException ex) {
-				ErrorResponder.respondError(delegate, "Can't make JSON.");
+				ErrorResponder.sendError(delegate, "Can't make JSON.");
 				return requestId;
 			}
 
@@ -6484,7 +6484,7 @@ class PlatformBridge {
 			String tag = logTag;
 			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
-					.respondError(new PlatformDelegate(callbackId, requestId),
+					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
 		}
 
@@ -6525,7 +6525,7 @@ class PlatformBridge {
             InquiryApi.sendInquiry(
                     JsonUtil.getString(args, "subject", null),
                     JsonUtil.getString(args, "body", null),
-                    JsonUtil.getOptional(args, "inReplyToUid"),
+                    JsonUtil.getInteger(args, "inReplyToUid"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -6535,7 +6535,7 @@ class PlatformBridge {
             // by InquiryApi itself. The failure goes out through a new delegate with the same
             // callback and request ids. The method still returns requestId, so the return value
             // never signals the failure.
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6561,7 +6561,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6619,7 +6619,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6648,7 +6648,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6671,7 +6671,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6706,7 +6706,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6733,7 +6733,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6780,7 +6780,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6824,7 +6824,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6855,7 +6855,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6904,7 +6904,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6949,7 +6949,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -6981,7 +6981,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -7030,7 +7030,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -7058,7 +7058,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -7168,7 +7168,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -7199,7 +7199,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -7234,7 +7234,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -7269,7 +7269,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -7296,7 +7296,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;
@@ -7334,7 +7334,7 @@ class PlatformBridge {
             SakashoSystem.getLogger();
             String tag = logTag;
             new StringBuilder("System error. Invalid JSON: ").append(jsonText);
-            ErrorResponder.respondError(new PlatformDelegate(callbackId, requestId),
+            ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
         return requestId;

@@ -53,7 +53,7 @@ public final class SakashoLogin {
      */
     private static void waitForLogin(final ResponseCallback callback, final int retries) {
         if (retries == 0) {
-            ErrorResponder.respond(callback, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
+            ErrorResponder.sendError(callback, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
             return;
         }
         SakashoSystem.postToMainThreadDelayed(new Runnable() {

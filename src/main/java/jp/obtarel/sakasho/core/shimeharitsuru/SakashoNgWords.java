@@ -66,8 +66,8 @@ public final class SakashoNgWords {
             ResponseCallback callback) {
         List<String> words = new ArrayList<>();
         try {
-            ArgValidator.checkString(systemDicPath);
-            ArgValidator.checkString(ngWordsJson);
+            ArgValidator.validate(systemDicPath);
+            ArgValidator.validate(ngWordsJson);
             JSONArray array = new JSONArray(ngWordsJson);
             for (int i = 0; i < array.length(); i++) {
                 words.add(array.getString(i));
@@ -109,7 +109,7 @@ public final class SakashoNgWords {
      */
     public static synchronized void validateAtClientSide(String text, ResponseCallback callback) {
         try {
-            ArgValidator.checkString(text);
+            ArgValidator.validate(text);
         } catch (IllegalArgumentException e) {
             ErrorResponder.sendError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
