@@ -9,7 +9,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -112,7 +111,6 @@ public class ApacheHttpClient implements HttpClient {
         List<Cookie> cookies = cookieStore.getCookies();
         for (Cookie cookie : cookies) {
             if ("player_session_id".equals(cookie.getName())) {
-                SakashoSystem.getLogger();
                 // An empty-valued cookie with the same domain and path, expiring at the epoch,
                 // replaces the stored one. Only the first match is replaced.
                 BasicClientCookie new_cookie = new BasicClientCookie("player_session_id", "");

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.ralnevan.android.social.common.Auth;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
 import org.json.JSONException;
@@ -38,7 +37,6 @@ final class AuthorizeTokenCallback implements Auth.OnAuthorizeTokenComplete {
 
   @Override
   public void onSuccess(String verifier) {
-    SakashoSystem.getLogger();
     // With org.json, putting a null value removes the key, so a null verifier leaves
     // oauth_verifier out of the body.
     JSONObject json = new JSONObject();

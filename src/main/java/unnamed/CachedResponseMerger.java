@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Iterator;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -40,18 +39,14 @@ public class CachedResponseMerger implements ResponseCallback {
 			}
 		}
 		if ( isCached == false ) {
-			SakashoSystem.getLogger();
 			delegate.onSuccess(statusCode, headers, body);
 			return;
 		}
-        SakashoSystem.getLogger();
 		ResponseCallback localDelegate = new ResponseCallback() {
 			@Override
 			public final void onSuccess(int commonStatusCode, ResponseHeader[] commonHeaders, byte[] commonBody) {
 				try {
 					String localResponseBody = BodyCodec.decode(body);
-					SakashoSystem.getLogger();
-                    new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(localResponseBody);
 
                     // Keys from the common response overwrite the same keys in the cached body.
                     // For example, cached {"a":1,"b":2} with common {"b":3} gives {"a":1,"b":3}.
@@ -64,8 +59,6 @@ public class CachedResponseMerger implements ResponseCallback {
 					}
 					String mergedValue = cachedJson.toString();
 
-					SakashoSystem.getLogger();
-                    new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(mergedValue);
 
                     byte[] mergedBody = BodyCodec.encode(mergedValue);
 					// The original status and headers are kept, so the delegate still sees the

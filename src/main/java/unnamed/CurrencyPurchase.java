@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
@@ -39,7 +38,6 @@ public class CurrencyPurchase
 	 */
 	public void purchase()
 	{
-		SakashoSystem.getLogger();
 		new StringBuilder("currencyPurchase(").append(productId).append(", ")
 				.append(quantity).append(", ")
 				.append(clientVirtualCurrencyId).append(")");
@@ -83,7 +81,6 @@ public class CurrencyPurchase
 			return;
 		}
 
-		SakashoSystem.getLogger();
 		new StringBuilder("currencyPurchase(").append(productId).append(", ")
 				.append(quantity).append(", ")
 				.append(clientVirtualCurrencyId).append(")");

@@ -53,9 +53,7 @@ public final class FacebookLinkApi {
      * second call with the same token fails this check.
      */
     public static void createPlayerFromFacebook(String codeHash) {
-        SakashoSystem.getLogger();
         if (!instance.hasPendingParams()) {
-            SakashoSystem.getLogger();
             new StringBuilder("[callCreatePlayerFromFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
                     .append(instance.temporaryToken)
                     .append(", codeHash: ").append(codeHash)
@@ -78,12 +76,10 @@ public final class FacebookLinkApi {
     }
 
     public static void linkFacebookAfterOAuth(String codeHash) {
-        SakashoSystem.getLogger();
         StringBuilder api = new StringBuilder().append("/v2/facebook_linkage");
         // Same precondition as createPlayerFromFacebook. Here the params stay set until the server
         // replies.
         if (!instance.hasPendingParams()) {
-            SakashoSystem.getLogger();
             new StringBuilder("[callLinkWithFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
                     .append(instance.temporaryToken)
                     .append(", codeHash: ").append(codeHash)
@@ -129,7 +125,6 @@ public final class FacebookLinkApi {
                     return instance.callback.getCallbackId();
                 }
                 // Without a callback, 0 is used as the id.
-                SakashoSystem.getLogger();
                 return 0;
             }
         }));
@@ -140,8 +135,6 @@ public final class FacebookLinkApi {
      * instance.callback are dropped.
      */
     public static void clearCallback() {
-        SakashoSystem.getLogger();
-        new StringBuilder("Call clearCallback ").append(instance.callback);
         instance.clearPendingParams();
         instance.callback = null;
     }
@@ -177,8 +170,6 @@ public final class FacebookLinkApi {
                     SakashoSystem.getActivity().startActivity(intent);
                     return;
                 } catch (JSONException e) {
-                    SakashoSystem.getLogger();
-                    new StringBuilder("Invalid JSON: ").append(responseText);
                     ErrorResponder.sendError(FacebookLinkApi.instance.callback, ErrorCode.INVALID_RESPONSE, null);
                     instance.clearPendingParams();
                 }
@@ -197,7 +188,6 @@ public final class FacebookLinkApi {
                 if (instance.callback != null) {
                     return instance.callback.getCallbackId();
                 }
-                SakashoSystem.getLogger();
                 return 0;
             }
         }));
@@ -215,7 +205,6 @@ public final class FacebookLinkApi {
      * null.
      */
     private void clearPendingParams() {
-        SakashoSystem.getLogger();
         temporaryToken = null;
         overwritable = false;
         keepOtherDevices = false;

@@ -124,7 +124,6 @@ public final class GameIdValidator {
                     // the game's settings come with the session: the billing key, the push sender id
                     SakashoSystem.applyJsonExtensions(json);
                 } catch (JSONException e) {
-                    SakashoSystem.getLogger();
                 }
                 EventLogger.instance.onLogin();
                 callback.onSuccess(statusCode, headers, responseBody);

@@ -33,20 +33,16 @@ public class GcmRegistrar {
      * getRegistrationId waits on.
      */
     static boolean registerIfNeeded() {
-	SakashoSystem.getLogger();
 	Activity activity = SakashoSystem.getActivity();
 	if (activity == null) {
-	    SakashoSystem.getLogger();
 	    return true;
 	}
 	if (!checkPlayServices()) {
-	    SakashoSystem.getLogger();
 	    return true;
 	}
 	gcm = GoogleCloudMessaging.getInstance(activity);
 	String regid = getStoredRegistrationId();
 	if (regid.isEmpty()) {
-	    SakashoSystem.getLogger();
 	    // The executor runs this one task and is shut down in the finally block, so its thread
 	    // ends with the task.
 	    ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -64,11 +60,9 @@ public class GcmRegistrar {
 				storeRegistrationId(SakashoSystem.getActivity(), registrationId);
 				continue;
 			    } catch (IOException e) {
-				SakashoSystem.getLogger();
 			    }
 
 			    try {
-				SakashoSystem.getLogger();
 				Thread.sleep(sleepTimeInMillis);
 			    } catch (InterruptedException e) {
 			    }
@@ -114,14 +108,12 @@ public class GcmRegistrar {
 	// activity. Both cases return false.
 	if (resultCode != ConnectionResult.SUCCESS) {
 	    if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-		SakashoSystem.getLogger();
 		SakashoSystem.runOnMainThread(new Runnable() {
 		    public void run() {
 			GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 0).show();
 		    }
 		});
 	    } else {
-		SakashoSystem.getLogger();
 		activity.finish();
 	    }
 	    return false;
@@ -149,7 +141,6 @@ public class GcmRegistrar {
 			    registrationId = registrationFuture.get(10000L, TimeUnit.MILLISECONDS);
 			} catch (Throwable e) {
 			    // ignore.
-			    SakashoSystem.getLogger();
 			}
 		    }
 		}
@@ -175,12 +166,10 @@ public class GcmRegistrar {
 	// An id saved under a different versionCode is ignored, so an app update forces a new
 	// registration.
 	if (storedVersion != getAppVersion(SakashoSystem.getActivity())) {
-	    SakashoSystem.getLogger();
 	    return "";
 	}
 	String value = SakashoSystem.loadDefaultValue("sakasho_android_registration_id");
 	if (value == null) {
-	    SakashoSystem.getLogger();
 	    return "";
 	}
 	return value;
@@ -190,7 +179,6 @@ public class GcmRegistrar {
      * 登録IDをアプリのバージョンと共に保存する。
      */
     public static boolean storeRegistrationId(Context context, String regId) {
-	SakashoSystem.getLogger();
 	// Because of &&, the version is written only after the id was written; a failed id write
 	// leaves the stored version as it was.
 	return SakashoSystem.saveDefaultValue(context, "sakasho_android_registration_id", regId) &&

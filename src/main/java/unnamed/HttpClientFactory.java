@@ -10,8 +10,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 public abstract class HttpClientFactory {
     private static final String logTag = "HttpClientFactory";
     /**
@@ -25,10 +23,8 @@ public abstract class HttpClientFactory {
             // Strictly above LOLLIPOP (API 21). API 22 and later get the HttpURLConnection
             // factory, API 21 and earlier the Apache one.
             if (Build.VERSION_CODES.LOLLIPOP < Build.VERSION.SDK_INT) {
-                SakashoSystem.getLogger();
                 instance = new HttpUrlClientFactory();
             } else {
-                SakashoSystem.getLogger();
                 instance = new ApacheClientFactory();
             }
         }

@@ -32,7 +32,6 @@ public class HttpRequestParams {
         try {
             this.url = new URL(url);
         } catch (MalformedURLException e) {
-            SakashoSystem.getLogger();
             throw new RuntimeException(e);
         }
 

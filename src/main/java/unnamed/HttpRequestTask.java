@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 /**
  * Runs one prepared HttpURLConnection on a background thread. The result reaches the request's
  * handler in onPostExecute, which AsyncTask runs on the main thread.
@@ -28,7 +26,6 @@ public class HttpRequestTask extends AsyncTask {
     public HttpRequestTask(HttpURLConnection connection, HttpRequestParams requestParams) {
         // A null argument leaves both fields unset.
         if(connection == null || requestParams == null) {
-            SakashoSystem.getLogger();
             return;
         }
 
@@ -44,7 +41,6 @@ public class HttpRequestTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         HttpResponseHandler handler = this.params.getHandler();
-        SakashoSystem.getLogger();
         new StringBuilder("onPostExecute result=").append(result).append(", handler=").append(handler)
                 .append(", exception=").append(this.error).append(", response=").append(this.responseBody);
         if (handler != null) {
@@ -60,7 +56,6 @@ public class HttpRequestTask extends AsyncTask {
                         handler.onFailure(code, toHeaders(this.connection.getHeaderFields()), this.responseBody, null);
                     }
                 } catch (Exception e) {
-                    SakashoSystem.getLogger();
                 }
             } else {
                 // With no body at all, the code stays 0 if even the status cannot be read. The
@@ -69,7 +64,6 @@ public class HttpRequestTask extends AsyncTask {
                 try {
                     code = this.connection.getResponseCode();
                 } catch (IOException e) {
-                    SakashoSystem.getLogger();
                 }
                 handler.onFailure(code, this.params.getHeaders(), null, this.error);
             }
@@ -77,16 +71,10 @@ public class HttpRequestTask extends AsyncTask {
     }
 
     private Void performRequest() {
-        SakashoSystem.getLogger();
-        new StringBuilder("httpEntity ").append(this.params.getBody());
         this.error = null;
 
         try {
             byte[] content = this.params.getBody();
-            if (content != null) {
-                SakashoSystem.getLogger();
-                new StringBuilder("content ").append(new String(content, "UTF-8"));
-            }
 
             // Output is enabled only by openConnection, and only for a POST or PUT with a
             // non-empty body.
@@ -99,18 +87,14 @@ public class HttpRequestTask extends AsyncTask {
 
             this.responseBody = readStream(this.connection.getInputStream());
         } catch (Throwable th) {
-            SakashoSystem.getLogger();
             this.error = th;
             // on failure the response body, if any, is read from the error stream
             try {
                 this.responseBody = readStream(this.connection.getErrorStream());
-                SakashoSystem.getLogger();
                 new StringBuilder("ResponseCode ").append(this.connection.getResponseCode());
             } catch (IOException e) {
-                SakashoSystem.getLogger();
             }
         } finally {
-            SakashoSystem.getLogger();
             this.connection.disconnect();
         }
         return null;
@@ -138,9 +122,7 @@ public class HttpRequestTask extends AsyncTask {
     private static byte[] readStream(InputStream inputStream) throws IOException {
         byte[] result = null;
 
-        SakashoSystem.getLogger();
         if (inputStream == null) {
-            SakashoSystem.getLogger();
             return result;
         }
 

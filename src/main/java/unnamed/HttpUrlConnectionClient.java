@@ -22,7 +22,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -79,7 +78,6 @@ public class HttpUrlConnectionClient implements HttpClient {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void executeRequest(HttpRequestParams requestParams, String url, String contentType) {
-        SakashoSystem.getLogger();
         new StringBuilder("requestParams=").append(requestParams).append(", url=").append(url)
                 .append(", contentType=").append(contentType);
         HttpURLConnection connection = openConnection(requestParams, contentType);
@@ -152,7 +150,6 @@ public class HttpUrlConnectionClient implements HttpClient {
             }
 
         } catch (Throwable th) {
-            SakashoSystem.getLogger();
             connection = null;
         }
 
@@ -185,7 +182,6 @@ public class HttpUrlConnectionClient implements HttpClient {
         for (int i = 0; i < cookies.size(); i++) {
             HttpCookie cookie = cookies.get(i);
             if ("player_session_id".equals(cookie.getName())) {
-                SakashoSystem.getLogger();
                 // The first player_session_id cookie is replaced by an empty one with max age 0 at
                 // the same domain and path.
                 HttpCookie new_cookie = new HttpCookie("player_session_id", "");
@@ -199,11 +195,8 @@ public class HttpUrlConnectionClient implements HttpClient {
                     }
                     cookieUrl += new_cookie.getDomain();
                     cookieUrl += new_cookie.getPath();
-                    SakashoSystem.getLogger();
-                    new StringBuilder("Remove cookie. url: ").append(cookieUrl);
                     cookieStore.add(new URI(cookieUrl), new_cookie);
                 } catch (URISyntaxException e) {
-                    SakashoSystem.getLogger();
                 }
                 break;
             }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 /**
  * getBody and getRawBody both return the same BodyCodec-encoded array, not the JSON text itself.
  */
@@ -9,8 +7,6 @@ public class JsonRequestBody implements RequestBody {
     private static final String logTag = "JsonRequestBody";
 
     public JsonRequestBody(String json) {
-        SakashoSystem.getLogger();
-        new StringBuilder("body=").append(json);
         this.body = BodyCodec.encode(json);
     }
 

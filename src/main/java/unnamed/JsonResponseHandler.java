@@ -1,7 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +14,6 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 
 	@Override
 	public final void onSuccess(String response) {
-		SakashoSystem.getLogger();
 		try{
 			Object jsonResponse = parseJson(response);
 			if (jsonResponse instanceof JSONObject) {
@@ -38,7 +35,6 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 				}
 			} else if (jsonResponse instanceof JSONArray) {
 				JSONArray jsonArray = (JSONArray)jsonResponse;
-				SakashoSystem.getLogger();
 				try{
 					new RuntimeException("Unexpectedly received an object response");
 					onResult(new ApiError(ErrorCode.INVALID_DATA), new JSONObject().put("array", jsonArray));
@@ -50,7 +46,6 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 				onResult(new ApiError(ErrorCode.INVALID_DATA), new JSONObject());
 			}
 		}catch(JSONException e){
-			SakashoSystem.getLogger();
 			onFailure(e, response);
 		}
 	}
@@ -60,14 +55,12 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 	 * accept it.
 	 */
 	public void onUnexpectedResponse(JSONObject response) {
-		SakashoSystem.getLogger();
 		new RuntimeException("Unexpectedly received an object response");
 		onResult(new ApiError(ErrorCode.INVALID_DATA), response);
 	}
 
 	@Override
 	public void onFailure(Throwable e, String response) {
-		SakashoSystem.getLogger();
 		if(response != null){
 			try{
 				Object jsonResponse = parseJson(response);
@@ -77,7 +70,6 @@ public abstract class JsonResponseHandler extends ResponseHandler {
 					onResult(new ApiError(ErrorCode.SERVER_ERROR), new JSONObject());
 				}
 			}catch(JSONException je){
-				SakashoSystem.getLogger();
 				onResult(new ApiError(ErrorCode.SERVER_ERROR), new JSONObject());
 			}
 		}else{

@@ -64,12 +64,10 @@ public final class LineLinkage {
      * 一時トークンを使ってプレイヤーを作成します。
      */
     public static void createPlayerAfterOAuth() {
-	SakashoSystem.getLogger();
 
 	// Needs both a callback and the temporary token from the authenticate-URL response; without
 	// them the error goes to whatever callback is held.
 	if (!instance.hasTemporaryParams()) {
-	    SakashoSystem.getLogger();
 	    ErrorResponder.sendError(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
 	    instance.clearTemporaryParams();
 	    return;
@@ -96,12 +94,10 @@ public final class LineLinkage {
      * LINE アカウントの連係を行います。
      */
     public static void linkWithLineAfterOAuth() {
-	SakashoSystem.getLogger();
 	StringBuilder apiUrl = new StringBuilder();
 	apiUrl.append("/v1/line_linkage");
 
 	if (!instance.hasTemporaryParams()) {
-	    SakashoSystem.getLogger();
 	    ErrorResponder.sendError(instance.callback, ErrorCode.TEMPORARY_PARAMS_NOT_FOUND, null);
 	    instance.clearTemporaryParams();
 	    return;
@@ -147,7 +143,6 @@ public final class LineLinkage {
 			if (instance.callback != null) {
 			    return instance.callback.getCallbackId();
 			} else {
-			    SakashoSystem.getLogger();
 			    return 0;
 			}
 		    }
@@ -184,7 +179,6 @@ public final class LineLinkage {
      * ResponseCallback と一時パラメータをクリアします。
      * */
     public static void clearCallback() {
-	SakashoSystem.getLogger();
 	instance.clearTemporaryParams();
 	instance.callback = null;
     }
@@ -212,7 +206,6 @@ public final class LineLinkage {
 			    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			    SakashoSystem.getActivity().startActivity(intent);
 			} catch (JSONException e) {
-			    SakashoSystem.getLogger();
 			    ErrorResponder.sendError(instance.callback, ErrorCode.INVALID_JSON, null);
 			    instance.clearTemporaryParams();
 			}
@@ -231,7 +224,6 @@ public final class LineLinkage {
 			if (instance.callback != null) {
 			    return instance.callback.getCallbackId();
 			} else {
-			    SakashoSystem.getLogger();
 			    return 0;
 			}
 		    }
@@ -244,7 +236,6 @@ public final class LineLinkage {
     }
 
     private void clearTemporaryParams() {
-	SakashoSystem.getLogger();
 	temporaryToken = null;
 	// Clearing sets the flags to false, not null, so later requests send false for a flag that was
 	// never set.

@@ -82,7 +82,6 @@ public class LoginManager {
     }
     SakashoSystem.runOnMainThread(new Runnable() {
       @Override public final void run() {
-        SakashoSystem.getLogger();
         // The callback is stored only when the runnable runs, not when this method returns.
         instance.setDelegate(delegate, temporary);  // ここで Callback を更新。
         if (checkLogin) {
@@ -101,7 +100,6 @@ public class LoginManager {
   public static void startLogin(ResponseCallback delegate) {
     // Unlike makeSureLogin, this path neither checks nor sets the in-progress flag.
     LoginManager manager = instance;
-    SakashoSystem.getLogger();
     manager.setDelegate(delegate, false);
     manager.loginSession();
   }
@@ -114,13 +112,10 @@ public class LoginManager {
    */
   private synchronized static boolean tryBeginLogin() {
     // Check and set happen under the class lock, so of two concurrent callers only one gets true.
-    SakashoSystem.getLogger();
     if (loginInProgress) {
-      SakashoSystem.getLogger();
       return false;
     }
     loginInProgress = true;
-    SakashoSystem.getLogger();
     return true;
   }
 
@@ -130,7 +125,6 @@ public class LoginManager {
    * @return
    */
   public synchronized static boolean isInLoginProcess() {
-    SakashoSystem.getLogger();
     return loginInProgress;
   }
 
@@ -138,7 +132,6 @@ public class LoginManager {
    * ログイン中フラグを下ろす。
    */
   synchronized static void endLoginProcess() {
-    SakashoSystem.getLogger();
     loginInProgress = false;
   }
 
@@ -164,9 +157,6 @@ public class LoginManager {
     // A second pending callback replaces the first one, and this class never calls the replaced
     // callback.
     if (asPending) {
-      if (pendingDelegate != null) {
-        SakashoSystem.getLogger();
-      }
       pendingDelegate = newDelegate;
 
     } else {
@@ -185,11 +175,9 @@ public class LoginManager {
     // callback. The result is null when neither callback is set.
     ResponseCallback result;
     if (pendingDelegate != null) {
-      SakashoSystem.getLogger();
       result = pendingDelegate;
       pendingDelegate = null;
     } else {
-      SakashoSystem.getLogger();
       result = delegate;
     }
     return result;

@@ -31,7 +31,6 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
 
   @Override
   public final void onSplashComplete() {
-    SakashoSystem.getLogger();
     Ralnevan.hideSplashScreen();
 
     // Only the first splash event advances. Later ones only hide the splash screen again.
@@ -44,7 +43,6 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
 
   @Override
   public final void onLoginRequired() {
-    SakashoSystem.getLogger();
     step = 1;
     advance();
   }
@@ -52,7 +50,6 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
 
   @Override
   public final void onLoginError(com.ralnevan.android.Error error) {
-    SakashoSystem.getLogger();
     // The callback is taken before the flag is cleared, the same order as the other failure paths.
     ResponseCallback delegate = manager.takeDelegate();
     manager.endLoginProcess();
@@ -62,7 +59,6 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
 
   @Override
   public final void onLoginComplete(String oauthVerifier) {
-    SakashoSystem.getLogger();
     step = 2;
     advance();
   }
@@ -77,7 +73,6 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
 
 
   private void advance() {
-    SakashoSystem.getLogger();
     // A step that arrives before the splash is kept in step and runs on the first splash event.
     // Step 0 does nothing.
     if (!splashHandled) {
@@ -85,7 +80,6 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
     }
 
     if (step == 1) {  // showLoginDialog
-      SakashoSystem.getLogger();
       SakashoSystem.runOnMainThread(new Runnable() {
           @Override
           public void run() {
@@ -94,7 +88,6 @@ final class LoginPlatformListener implements Ralnevan.PlatformListener {
         });
 
     } else if (step == 2) {  // セッションログインを開始
-      SakashoSystem.getLogger();
       manager.loginSession();
     }
   }

@@ -37,7 +37,6 @@ public class LoginRetryCallback implements ResponseCallback {
     @Override
     public final void onError(int statusCode, String message, byte[] body) {
         if (isUnauthorized(statusCode)) {
-            SakashoSystem.getLogger();
             // Without Ralnevan, reauthentication goes through GameIdValidator, and any successful
             // login is followed by the retry.
             if (!SakashoSystem.dependsOnRalnevan()) {
@@ -115,12 +114,10 @@ public class LoginRetryCallback implements ResponseCallback {
                 ErrorResponder.respondWithJson(this.delegate, ErrorCode.REAUTHENTICATION_FAILED, json, JsonUtil.parseBody(body));
                 return;
             } catch (JSONException e) {
-                SakashoSystem.getLogger();
                 target = this.delegate;
                 errorCode = ErrorCode.REAUTHENTICATION_FAILED;
             }
         } else {
-            SakashoSystem.getLogger();
             target = this.delegate;
             errorCode = ErrorCode.UNAUTHORIZED;
         }
@@ -128,7 +125,6 @@ public class LoginRetryCallback implements ResponseCallback {
     }
 
     private void retryRequest() {
-        SakashoSystem.getLogger();
         // RetryCallback handles this reply, so a 401 here ends the flow and does not start another
         // login.
         this.request.sendWithoutRetry(new RetryCallback(this));
@@ -140,8 +136,6 @@ public class LoginRetryCallback implements ResponseCallback {
      * false retries the request.
      */
     private void waitForLogin(final int retries) {
-        SakashoSystem.getLogger();
-        new StringBuilder("Another API call is in Ralnevan login process. wait: ").append(retries);
         if (retries > 0) {
             Runnable waitTask = new Runnable() {
                 @Override
@@ -150,13 +144,11 @@ public class LoginRetryCallback implements ResponseCallback {
                         LoginRetryCallback.this.waitForLogin(retries - 1);
                         return;
                     }
-                    SakashoSystem.getLogger();
                     LoginRetryCallback.this.retryRequest();
                 }
             };
             SakashoSystem.postToMainThreadDelayed(waitTask, true, 1000L);
         } else {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(this.delegate, ErrorCode.LOGIN_WAIT_TIMEOUT, null);
         }
     }

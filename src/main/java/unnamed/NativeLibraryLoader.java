@@ -1,7 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 /***
  * ネイティブライブラリ sakasho を読み込むためのクラス。
  */
@@ -19,7 +17,6 @@ public class NativeLibraryLoader
             System.loadLibrary("sakasho");
         }
         catch (UnsatisfiedLinkError error) {
-            SakashoSystem.getLogger();
         }
     }
 

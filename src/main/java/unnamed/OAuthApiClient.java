@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -73,7 +71,6 @@ public final class OAuthApiClient extends BaseApiClient {
 		}
 		if(storeVisitId != null) {
 			String logMessage = "Sending X-Bank-StoreVisitId: " + storeVisitId;
-			SakashoSystem.getLogger();
 			req.addHeader("X-Bank-StoreVisitId", storeVisitId);
 		}
 	}
@@ -124,7 +121,6 @@ public final class OAuthApiClient extends BaseApiClient {
 			}  else {
 				if (oauthVersion != 1) {
 					logMessage = new StringBuilder().append("Unimplemented oauth version used: ").append(oauthVersion).append(". Default to v1");
-					SakashoSystem.getLogger();
 					oauthVersion = 1;
 				}
 
@@ -137,15 +133,12 @@ public final class OAuthApiClient extends BaseApiClient {
 
 			// Setup locale headers.
 			logMessage = new StringBuilder().append("Authorization Header: ").append(authorization);
-			SakashoSystem.getLogger();
 
 			String locale = Locale.getDefault().getLanguage();
 			logMessage = new StringBuilder().append("RalnevanHttpClient - Using locale: ").append(locale);
-			SakashoSystem.getLogger();
 			// An empty default language falls back to "en".
 			if (locale.length() == 0) {
 				locale = "en";
-				SakashoSystem.getLogger();
 			}
 			params.addHeader("Accept-Language", locale);
 		} else {
@@ -178,7 +171,6 @@ public final class OAuthApiClient extends BaseApiClient {
 			requestParams.setMethod("POST");
 
 			StringBuilder requestBodyLog = new StringBuilder().append("requestBody - ").append(requestBody.toString());
-			SakashoSystem.getLogger();
 
 			JsonResponseHandler responseHandler = new JsonResponseHandler() {
 				@Override
@@ -199,7 +191,6 @@ public final class OAuthApiClient extends BaseApiClient {
 					} else {
 						if (response.has("error")) {
 							StringBuilder error = new StringBuilder().append("The request returns some error:").append(response.optString("error"));
-							SakashoSystem.getLogger();
 							if (response != null) {
 								String errorMessage = null;
 								int code = 0;
@@ -223,8 +214,6 @@ public final class OAuthApiClient extends BaseApiClient {
 									}
 								}
 								callback.onResult(new ApiError(code, errorMessage), null);
-							}else{
-								SakashoSystem.getLogger();
 							}
 						} else {
 							// A response with neither result nor error is reported as code 0, "no

@@ -31,7 +31,6 @@ public class PaymentApi {
 
     private PaymentApi(Context context)
     {
-        SakashoSystem.getLogger();
         billing = new PaymentManager(context);
     }
 
@@ -48,8 +47,6 @@ public class PaymentApi {
             	throws JSONException
             {
 				String publicKey = JsonUtil.getString(obj, "android_game_base64_encoded_public_key");
-				SakashoSystem.getLogger();
-				new StringBuilder("Get app public key :").append(publicKey);
 				instance.billing.setPublicKey(publicKey);
 			}
 		};
@@ -75,7 +72,6 @@ public class PaymentApi {
         }
         
         // セットアップ：IABサービスに接続する
-        SakashoSystem.getLogger();
         
         // setupDone becomes true only in PaymentApiSetupListener on success. Until then, every
         // call here hands a new PaymentApiSetupRunnable to SakashoSystem.runOnMainThread.
@@ -360,8 +356,6 @@ public class PaymentApi {
     /** 実処理起動*/
     private static void runRecoveryProcess(final boolean forceToFinish, final boolean usesCache, final ResponseCallback callback)
     {
-        SakashoSystem.getLogger();
-        new StringBuilder("runRecoveryProcess(").append(forceToFinish).append(", ").append(usesCache).append(")");
 
         ResponseCallback recoveryCallback = new ResponseCallback() {
             public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] body)
@@ -414,7 +408,6 @@ public class PaymentApi {
         // call that reads instance needs initialize again.
         if (instance != null) {
         	PaymentApi api = instance;
-        	SakashoSystem.getLogger();
             if (api.billing != null) {
                 api.billing.dispose();
                 api.billing = null;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 final class PaymentApiSetupListener
     implements IabHelper.OnSetupFinishedListener
 {
@@ -15,12 +13,9 @@ final class PaymentApiSetupListener
     @Override
     public void onSetupFinished(IabResult result)
     {
-        SakashoSystem.getLogger();
 
         // On failure setupDone stays false, so the next ensureSetup starts setup again.
         if (!result.isSuccess()) {
-            SakashoSystem.getLogger();
-            new StringBuilder("Problem setting up in-app billing: ").append(result);
             ErrorResponder.sendError(callback, ErrorCode.BILLING_SETUP_FAILED,
                     "Failed to setup IAB: " + result);
             return;

@@ -37,8 +37,6 @@ public class PushNotificationApi
                     throws JSONException
             {
                 String senderId = JsonUtil.getString(obj, "android_gms_sender_id");
-                SakashoSystem.getLogger();
-                new StringBuilder("Get sender id :").append(senderId);
                 // A null sender id is only logged. Registration starts only after a non-null id
                 // has been stored.
                 if(senderId != null) {
@@ -65,7 +63,6 @@ public class PushNotificationApi
     {
         // On Ralnevan builds the listener is dropped.
         if(SakashoSystem.dependsOnRalnevan()) {
-            SakashoSystem.getLogger();
             return;
         }
         SakashoPushNotificationReceiver.setListener(listener);
@@ -116,8 +113,6 @@ public class PushNotificationApi
                     responseJson = new JSONObject(bodyString);
                 }
                 catch (JSONException e) {
-                    SakashoSystem.getLogger();
-                    new StringBuilder("Can't parse response json: ").append(bodyString);
                     ErrorResponder.sendError(listener, ErrorCode.INVALID_RESPONSE, null);
                     return;
                 }
@@ -174,8 +169,6 @@ public class PushNotificationApi
                     responseJson = new JSONObject(bodyString);
                 }
                 catch (JSONException e) {
-                    SakashoSystem.getLogger();
-                    new StringBuilder("Can't parse response json: ").append(bodyString);
                     ErrorResponder.sendError(listener, ErrorCode.INVALID_RESPONSE, null);
                     return;
                 }

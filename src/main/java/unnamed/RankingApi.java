@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
@@ -101,8 +100,6 @@ public class RankingApi {
      * are joined with commas into one path segment, e.g. {"a","b"} gives /v1/ranking_masters/a,b.
      */
     public static void fetchRankingMasters(String[] keys, ResponseCallback callback) {
-        SakashoSystem.getLogger();
-        String tag = TAG;
         try {
             ArgValidator.validate(keys);
         } catch (IllegalArgumentException e) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -41,7 +40,6 @@ final class SessionVerifierCallback implements ResponseCallback {
       return;
     }
 
-    SakashoSystem.getLogger();
 
     int myPlayerId;
     try {

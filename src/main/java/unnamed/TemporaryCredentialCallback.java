@@ -2,8 +2,6 @@ package unnamed;
 
 import com.ralnevan.android.social.common.Auth;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +44,6 @@ final class TemporaryCredentialCallback implements ResponseCallback {
       return;
     }
 
-    SakashoSystem.getLogger();
     
     // The flag stays set while AuthorizeTokenCallback finishes or fails the login.
     Auth.authorizeToken(

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
-
 import unnamed.IabPurchaseManager;
 
 /**
@@ -25,7 +23,6 @@ public class SakashoIabPurchasingActivity extends Activity {
      */
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        SakashoSystem.getLogger();
         super.onCreate(savedInstanceState);
 
         // Reset on every create, so a result left over from an earlier instance cannot stop
@@ -33,7 +30,6 @@ public class SakashoIabPurchasingActivity extends Activity {
         purchasingResultHandled = false;
 
         if (!IabPurchaseManager.isPurchaseReady()) {
-            SakashoSystem.getLogger();
             // Marked handled before finish() so that onDestroy does not cancel a purchase that was
             // never started.
             purchasingResultHandled = true;
@@ -55,16 +51,12 @@ public class SakashoIabPurchasingActivity extends Activity {
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        SakashoSystem.getLogger();
-        new StringBuilder("onActivityResult(").append(requestCode).append(", ").append(resultCode).append(", ").append(data).append(")");
         // Set before dispatch, so a result arriving here stops the cancel in onDestroy even when
         // IabPurchaseManager does not claim it.
         purchasingResultHandled = true;
         if (IabPurchaseManager.handleActivityResult(requestCode, resultCode, data)) {
-            SakashoSystem.getLogger();
             return;
         }
-        SakashoSystem.getLogger();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -73,11 +65,9 @@ public class SakashoIabPurchasingActivity extends Activity {
      */
     @Override
     protected void onDestroy() {
-        SakashoSystem.getLogger();
         // Reached with false only when the activity closes before any result, for example when the
         // user backs out.
         if (!purchasingResultHandled) {
-            SakashoSystem.getLogger();
             IabPurchaseManager.cancelPurchase();
         }
         super.onDestroy();

@@ -134,7 +134,6 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
         } else if (intent.getStringExtra("unregistered") != null) {
             return;
         } else if (registration_id != null) {
-            new StringBuilder("registered in rceiver: ").append(registration_id);
 
             GcmRegistrar.storeRegistrationId(context, registration_id);
         }
@@ -166,7 +165,6 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
         // tap is dropped.
         if (getTapEvent().equals(intent.getAction()) &&
                 (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
-            new StringBuilder("handleTapOnNotificationArea kicked: ").append(intent);
             if (_listener != null) {
                 _listener.onNewIntent(intent);
             }
@@ -179,7 +177,6 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
      * @param active true or falseで記載
      */
     public static void setActive(final boolean active) {
-        new StringBuilder("setActive(").append(active).append(") called");
         SakashoPushNotificationReceiver.active = active;
     }
 }

@@ -181,8 +181,6 @@ class PlatformBridge {
             }
             MasterDataService.getMasters(names, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -199,8 +197,6 @@ class PlatformBridge {
             
             MasterDataService.getMasterRecord(tableName, id, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -216,8 +212,6 @@ class PlatformBridge {
             
             MasterDataService.getDistributionSchedules(label, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -241,8 +235,6 @@ class PlatformBridge {
             }
             MasterDataService.getMasterRecords(tableName, ids, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -259,8 +251,6 @@ class PlatformBridge {
             
             MasterDataService.getMastersWithGlob(query, onlyPermitted, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -277,8 +267,6 @@ class PlatformBridge {
             // page=2 and ipp=20 the path is "/v2/information?page=2&ipp=20".
             new SakashoRequest().setPath("/v2/information" + "?page=" + page + "&ipp=" + perPage).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -292,8 +280,6 @@ class PlatformBridge {
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             new SakashoRequest().setPath("/v2/information/" + id).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -327,8 +313,6 @@ class PlatformBridge {
             String commaSeparated = StringUtil.join(uniqueKeys, ",");
             new SakashoRequest().setPath("/v2/information/key/" + commaSeparated).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -344,8 +328,6 @@ class PlatformBridge {
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             PaymentApi.getLotBoxMaster(lotBoxMasterId, lotBoxCount, delegate);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -358,8 +340,6 @@ class PlatformBridge {
             int lotBoxMasterId = opt.getInt("id");
             PaymentApi.getPlayerBox(lotBoxMasterId, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -372,8 +352,6 @@ class PlatformBridge {
             int lotBoxMasterId = opt.getInt("id");
             PaymentApi.upgradePlayerBox(lotBoxMasterId, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -395,8 +373,6 @@ class PlatformBridge {
             int ipp = args.getInt("ipp");
             PaymentApi.getProducts(currencyId, label, productType, masterGroup, page, ipp, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -415,8 +391,6 @@ class PlatformBridge {
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             PaymentApi.purchaseCurrency(productId, quantity, receiveCurrencyId, delegate);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;    
@@ -438,8 +412,6 @@ class PlatformBridge {
             }
             PaymentApi.getVirtualCurrencyBalances(ids, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;   
@@ -478,8 +450,6 @@ class PlatformBridge {
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             PaymentApi.purchaseCurrencyWithSavedData(productId, quantity, currencyId, names, json, replace, delegate);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -501,8 +471,6 @@ class PlatformBridge {
             }
             PaymentApi.getProductsBoughtQuantityByGroup(groupKeys, new PlatformDelegate(delegateId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -540,8 +508,6 @@ class PlatformBridge {
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             new SakashoRequest().setPath("/v1/campaign" + "?page=" + page + "&ipp=" + perPage).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -555,8 +521,6 @@ class PlatformBridge {
             PlatformDelegate delegate = new PlatformDelegate(delegateId, requestId);
             new SakashoRequest().setPath("/v1/campaign/" + id).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -585,8 +549,6 @@ class PlatformBridge {
 			}
             new SakashoRequest().setPath(path).setMethod(2).setBody(new CookedRequestBody(serialArgs.toString())).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -616,8 +578,6 @@ class PlatformBridge {
             String commaSeparated = StringUtil.join(campaignNames, ",");
             new SakashoRequest().setPath("/v1/campaign/names/" + commaSeparated).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;    
@@ -660,8 +620,6 @@ class PlatformBridge {
             }
             new SakashoRequest().setPath(sb.toString()).send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(argsJson);
             ErrorResponder.sendError(new PlatformDelegate(delegateId, requestId), "System error: Invalid JSON");
         }
         return requestId;  
@@ -706,9 +664,6 @@ class PlatformBridge {
             String extra = JsonUtil.getString(jsonReq, "extra", null);
             RankingApi.submitScore(rankingId, score, extra, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             // A new delegate is built with the same handle and id, so the failure reaches the
             // caller under the id this method returns.
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
@@ -743,9 +698,6 @@ class PlatformBridge {
             int rankingId = jsonReq.getInt("id");
             RankingApi.fetchRewards(rankingId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -789,9 +741,6 @@ class PlatformBridge {
             
             RankingApi.fetchRankingMasters(keys, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -826,9 +775,6 @@ class PlatformBridge {
             int perPage = jsonReq.getInt("ipp");
             RegularRankingApi.fetchCategories(page, perPage, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -868,9 +814,6 @@ class PlatformBridge {
             int perPage = jsonReq.getInt("ipp");
             RegularRankingApi.fetchCategoryRanking(categoryId, sortOrderByTargetId, page, perPage, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -909,9 +852,6 @@ class PlatformBridge {
             int perPage = jsonReq.getInt("ipp");
             RegularRankingApi.fetchCategoryRanks(categoryId, targetId, page, perPage, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -955,9 +895,6 @@ class PlatformBridge {
             Integer playerId = JsonUtil.getInteger(jsonReq, "playerId");
             RegularRankingApi.fetchCategoryAround(categoryId, targetId, from, to, playerId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1040,9 +977,6 @@ class PlatformBridge {
             boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
             GameIdValidator.createPlayerFromPassphrase(passphrase, keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1115,9 +1049,6 @@ class PlatformBridge {
             String gameId = JsonUtil.getString(jsonReq, "gameId", null);
             GameIdValidator.setDeviceName(deviceName, gameId);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return 0;
@@ -1147,9 +1078,6 @@ class PlatformBridge {
             String gameId = JsonUtil.getString(jsonReq, "gameId", null);
             GameIdValidator.setUserToken(userToken, gameId);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return 0;
@@ -1184,9 +1112,6 @@ class PlatformBridge {
             String gameId = JsonUtil.getString(jsonReq, "gameId", null);
             GameIdValidator.getDeviceName(gameId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1220,9 +1145,6 @@ class PlatformBridge {
             String gameId = JsonUtil.getString(jsonReq, "gameId", null);
             GameIdValidator.getUserToken(gameId, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1257,9 +1179,6 @@ class PlatformBridge {
             boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
             GameIdValidator.createPlayerFromFacebookToken(accessToken, keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1298,9 +1217,6 @@ class PlatformBridge {
             boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
             GameIdValidator.createPlayerFromPassphraseWithPlayerId(originalPlayerId, passphrase, keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1333,9 +1249,6 @@ class PlatformBridge {
             boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
             GameIdValidator.createPlayerFromTwitter(keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1368,9 +1281,6 @@ class PlatformBridge {
             boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
             LineLinkage.createPlayerWithLine(keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1402,9 +1312,6 @@ class PlatformBridge {
             boolean keepOtherPlayerDevices = jsonReq.getBoolean("keepOtherPlayerDevices");
             FacebookLinkApi.createPlayerWithFacebook(keepOtherPlayerDevices, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1500,9 +1407,6 @@ class PlatformBridge {
             
             LogUploader.upload(logData, useNewEndpoint, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1535,9 +1439,6 @@ class PlatformBridge {
             String templateName = JsonUtil.getString(jsonReq, "name", null);
             CommonTemplateApi.getCommonTemplate(templateName, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1630,9 +1531,6 @@ class PlatformBridge {
             String deviceToken = JsonUtil.getString(jsonReq, "deviceToken", null);
             PushNotificationApi.onStart();
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, 0), "System error: Invalid JSON");
         }
         return requestId;
@@ -1705,9 +1603,6 @@ class PlatformBridge {
             // Swapping two String arguments still compiles, so the order must be kept by hand.
             PushNotificationApi.sendToRecipients(recipientIds, message, timeToLive, iOSCategory, iOSBadgeNumber, iOSSoundPath, androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconUrl, androidSmallIconName, extras, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1760,9 +1655,6 @@ class PlatformBridge {
             // must stay aligned with message, the iOS fields, the Android fields and extras.
             PushNotificationApi.sendToFriends(message, timeToLive, iOSCategory, iOSBadgeNumber, iOSSoundPath, androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconUrl, androidSmallIconName, extras, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1815,9 +1707,6 @@ class PlatformBridge {
             // matching position in both the reads and the call.
             PushNotificationApi.sendToAll(message, timeToLive, iOSCategory, iOSBadgeNumber, iOSSoundPath, androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconUrl, androidSmallIconName, extras, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1870,9 +1759,6 @@ class PlatformBridge {
             int perPage = jsonReq.getInt("ipp");
             InquiryApi.getInquiryResponses(page, perPage, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1904,9 +1790,6 @@ class PlatformBridge {
             int uid = jsonReq.getInt("uid");
             InquiryApi.getInquiryResponse(uid, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1941,9 +1824,6 @@ class PlatformBridge {
             int state = jsonReq.getInt("state");
             InquiryApi.setInquiryResponseStatus(uid, state, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -1975,9 +1855,6 @@ class PlatformBridge {
             int uid = jsonReq.getInt("uid");
             InquiryApi.deleteInquiryResponse(uid, new PlatformDelegate(callbackHandle, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonRequest);
             ErrorResponder.sendError(new PlatformDelegate(callbackHandle, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -2038,9 +1915,6 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			// Any exception from parsing or from the call ends here. The error goes to the same
 			// callback and request id, and that id is still returned.
@@ -2182,9 +2056,6 @@ class PlatformBridge {
 			}
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2230,9 +2101,6 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2291,9 +2159,6 @@ class PlatformBridge {
 					delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2340,9 +2205,6 @@ class PlatformBridge {
 					delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2379,9 +2241,6 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2417,9 +2276,6 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2497,9 +2353,6 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2529,9 +2382,6 @@ class PlatformBridge {
 				new PlatformDelegate(callback, requestId));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2564,9 +2414,6 @@ class PlatformBridge {
 				new AssetApi.AssetListDifferenceDelegate(currentAssetListJson, delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2626,9 +2473,6 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2685,9 +2529,6 @@ class PlatformBridge {
 				delegate);
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2722,9 +2563,6 @@ class PlatformBridge {
 			LoginBonusApi.incrementLoginCounts(bonusIds, delegate);
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2770,9 +2608,6 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2804,9 +2639,6 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2847,9 +2679,6 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2880,9 +2709,6 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2914,9 +2740,6 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2952,9 +2775,6 @@ class PlatformBridge {
 				.send(new CookedResponseDelegate(delegate));
 		}
 		catch(Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArguments);
 
 			ErrorResponder.sendError(
 				new PlatformDelegate(callback, requestId),
@@ -2997,7 +2817,6 @@ class PlatformBridge {
             // message. That covers bad JSON, a missing or mistyped key, and a failure while
             // building or executing the request. The delegate made inside the try is out of scope,
             // so a new one with the same ids is built.
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3032,7 +2851,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3067,7 +2885,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3101,7 +2918,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3136,7 +2952,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3182,7 +2997,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3245,7 +3059,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3316,7 +3129,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3367,7 +3179,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3449,7 +3260,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3519,7 +3329,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3553,7 +3362,6 @@ class PlatformBridge {
             MessageQueueApi.deleteMessageQueues(mqids, new PlatformDelegate(callbackId, requestId));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3597,7 +3405,6 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3635,7 +3442,6 @@ class PlatformBridge {
                     .send(new CookedResponseDelegate(delegate));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3674,7 +3480,6 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3724,7 +3529,6 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3778,7 +3582,6 @@ class PlatformBridge {
             FacebookApi.linkWithFacebook(accessToken, isOverwritable, new PlatformDelegate(callbackId, requestId));
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3821,7 +3624,6 @@ class PlatformBridge {
             RankingApi.fetchRanking(rankingId, delegate);
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3851,7 +3653,6 @@ class PlatformBridge {
             RankingApi.fetchRankAround(id, type, fromOffset, toOffset, delegate);
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3881,7 +3682,6 @@ class PlatformBridge {
             RankingApi.fetchRankTop(rankingId, type, page, ipp, delegate);
 
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -3901,7 +3701,6 @@ class PlatformBridge {
             final String uniqueKey = JsonUtil.getString(json, "uniqueKey", null);
             SupportSiteApi.getQuestionnaireDetail(uniqueKey, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             // The catch covers every Exception raised inside the try, not only JSON parse errors.
             // An exception thrown synchronously by the downstream call (here SupportSiteApi) is
             // also reported with the message "System error: Invalid JSON". The failure goes to a
@@ -3921,7 +3720,6 @@ class PlatformBridge {
             final String keyName = JsonUtil.getString(json, "keyName", null);
             SupportSiteApi.getInformationDetail(keyName, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -3968,7 +3766,6 @@ class PlatformBridge {
             final String message = JsonUtil.getString(json, "message", null);
             Opinion.postOpinion(categoryId, message, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId),
                     "System error: Invalid JSON");
         }
@@ -3986,7 +3783,6 @@ class PlatformBridge {
             final int commentIndex = json.getInt("commentIndex");
             Bbs.getThreadCommentRecord(threadId, commentIndex, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4007,7 +3803,6 @@ class PlatformBridge {
             Bbs.getThreadComments(threadId, writerId, excludeDeleted, sortOrder, page, ipp,
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4026,7 +3821,6 @@ class PlatformBridge {
             // markThreadComment; that call sits in sakashoBbsMarkThreadComment.
             Bbs.markThreadCommentList(threadId, commentIndex, markType, page, ipp, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4052,7 +3846,6 @@ class PlatformBridge {
             Bbs.getThreads(op, threadOwnerId, threadGroupString, excludeBlockedThreads, sortKey,
                     sortOrder, page, ipp, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4113,7 +3906,6 @@ class PlatformBridge {
                     maxComments, expireDays, threadScore, canReadPlayerIds, canWritePlayerIds,
                     canUpdatePlayerIds, applyOwnerBlacklist, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4134,7 +3926,6 @@ class PlatformBridge {
             Bbs.createThreadComment(threadId, content, nickname, extra, replyTo, sage,
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4187,7 +3978,6 @@ class PlatformBridge {
                     canWritePlayerIds, canUpdatePlayerIds, applyOwnerBlacklist,
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4209,7 +3999,6 @@ class PlatformBridge {
             Bbs.updateThreadComment(threadId, commentIndex, content, nickname, extra, replyTo, sage,
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4226,7 +4015,6 @@ class PlatformBridge {
             final int markType = json.getInt("markType");
             Bbs.markThreadComment(threadId, commentIndex, markType, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4241,7 +4029,6 @@ class PlatformBridge {
             final int markType = json.getInt("markType");
             Bbs.unmarkThreadComment(threadId, commentIndex, markType, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4256,7 +4043,6 @@ class PlatformBridge {
             final int threadId = json.getInt("threadId");
             Bbs.deleteThread(threadId, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4271,7 +4057,6 @@ class PlatformBridge {
             final int commentIndex = json.getInt("commentIndex");
             Bbs.deleteThreadComment(threadId, commentIndex, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4297,7 +4082,6 @@ class PlatformBridge {
             final int quantity = json.getInt("quantity");
             NormalLotApi.requestNormalLotItem(productId, quantity, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4315,7 +4099,6 @@ class PlatformBridge {
 
             PlayerCounterApi.listMasterCounters(labelId, page, ipp, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4339,7 +4122,6 @@ class PlatformBridge {
 
             PlayerCounterApi.getMasterCountersForPlayers(playerCounterMasterName, targetPlayerIds, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4358,7 +4140,6 @@ class PlatformBridge {
             PlayerCounterApi.updateMasterCount(playerCounterMasterName, targetPlayerId, countDelta,
                     new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
 
@@ -4386,7 +4167,6 @@ class PlatformBridge {
             }
             PlayerCounterApi.multiGetCounters(targets, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4416,7 +4196,6 @@ class PlatformBridge {
             }
             PlayerCounterApi.multiUpdateCounters(playerCounterInfo, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4447,7 +4226,6 @@ class PlatformBridge {
             }
             MasterGroup.getMasterGroupRecords(masterGroupNames, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4462,7 +4240,6 @@ class PlatformBridge {
             final int ipp = json.getInt("ipp");
             BlacklistApi.getBlacklistPage(page, ipp, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4475,13 +4252,10 @@ class PlatformBridge {
             final int playerId = json.getInt("playerId");
             BlacklistApi.checkBlacklisted(playerId, new PlatformDelegate(id, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
             ErrorResponder.sendError(new PlatformDelegate(id, requestId), "System error: Invalid JSON");
         }
         return requestId;
     }
-
-    private static final String TAG = logTag;
 
     /////////////////////////////
     // Blacklist ////////////////
@@ -4497,9 +4271,6 @@ class PlatformBridge {
             // Invalid JSON error, and no request is sent.
             BlacklistApi.getBlacklistEntry(args.getInt("playerId"), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             // This catch also takes exceptions thrown by the API call itself, not only by parsing.
             // Any of them reaches the caller as this one fixed message, under the same callback id
             // and request id as a normal reply would.
@@ -4524,9 +4295,6 @@ class PlatformBridge {
             }
             BlacklistApi.addToBlacklist(playerIds, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4545,9 +4313,6 @@ class PlatformBridge {
             }
             BlacklistApi.removeFromBlacklist(playerIds, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4580,9 +4345,6 @@ class PlatformBridge {
             }
             VotingApi.getVotingSchedulesByKeys(uniqueKeys, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4596,9 +4358,6 @@ class PlatformBridge {
             // missing bound or one that cannot be read as an int raises the Invalid JSON error.
             VotingApi.getVotingCounts(JsonUtil.getString(args, "uniqueKey", null), args.getInt("fromDatetimeUnixtime"), args.getInt("toDatetimeUnixtime"), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4611,9 +4370,6 @@ class PlatformBridge {
             // uniqueKey and boxKey are optional. currencyId and numOfVotes are required ints.
             VotingApi.vote(JsonUtil.getString(args, "uniqueKey", null), JsonUtil.getString(args, "boxKey", null), args.getInt("currencyId"), args.getInt("numOfVotes"), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4625,9 +4381,6 @@ class PlatformBridge {
             JSONObject args = new JSONObject(json);
             VotingApi.getMyVotingCounts(JsonUtil.getString(args, "uniqueKey", null), new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4653,9 +4406,6 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4676,9 +4426,6 @@ class PlatformBridge {
                 .setMethod(1)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4739,9 +4486,6 @@ class PlatformBridge {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4792,9 +4536,6 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4821,9 +4562,6 @@ class PlatformBridge {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4861,9 +4599,6 @@ class PlatformBridge {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4884,9 +4619,6 @@ class PlatformBridge {
                 .setMethod(1)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4907,9 +4639,6 @@ class PlatformBridge {
                 .setMethod(1)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4929,9 +4658,6 @@ class PlatformBridge {
                 .setMethod(3)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -4956,9 +4682,6 @@ class PlatformBridge {
 
             GuildMemberApi.arrangeMemberOrder(memberPlayerIds, index, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -5002,9 +4725,6 @@ class PlatformBridge {
                 .setBody(new CookedRequestBody(requestBody.toString()))
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -5095,9 +4815,6 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = TAG;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId), "System error: Invalid JSON");
         }
         return requestId;
@@ -5163,9 +4880,6 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             // The delegate from the try block is out of scope here, so a new one is built with the
             // same callbackId and requestId. That lets the caller match this error to the id it
             // got back. Any exception in the try block ends up here, not only a parse failure, so
@@ -5194,9 +4908,6 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5236,9 +4947,6 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5276,9 +4984,6 @@ class PlatformBridge {
                 .setMethod(1)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5325,9 +5030,6 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId)
             );
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5367,9 +5069,6 @@ class PlatformBridge {
                     .setBody(new CookedRequestBody(body.toString()))
                     .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5421,9 +5120,6 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId)
             );
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5474,9 +5170,6 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5509,9 +5202,6 @@ class PlatformBridge {
                     new PlatformDelegate(callbackId, requestId)
             );
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5564,9 +5254,6 @@ class PlatformBridge {
                 .setMethod(0)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5602,9 +5289,6 @@ class PlatformBridge {
                 .setMethod(2)
                 .send(new CookedResponseDelegate(delegate));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5620,9 +5304,6 @@ class PlatformBridge {
             String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendLaunchEvent(payloadJson);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5636,9 +5317,6 @@ class PlatformBridge {
             String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendResumeEvent(payloadJson);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5654,9 +5332,6 @@ class PlatformBridge {
 
             AdApi.sendAnalyticsEvent(eventId, payloadJson);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5670,9 +5345,6 @@ class PlatformBridge {
             String url = JsonUtil.getString(arg, "url", null);
             AdApi.setLaunchUrl(url);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5686,9 +5358,6 @@ class PlatformBridge {
             String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendLaunchEventWithoutBrowserTracking(payloadJson);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5702,9 +5371,6 @@ class PlatformBridge {
             String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendLaunchEventWithFox(payloadJson);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5728,9 +5394,6 @@ class PlatformBridge {
             String url = JsonUtil.getString(arg, "url", null);
             AdApi.setLaunchUrlWithFox(url);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5744,9 +5407,6 @@ class PlatformBridge {
             String payloadJson = JsonUtil.getString(arg, "payloadJson", null);
             AdApi.sendResumeEventWithFox(payloadJson);
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5796,9 +5456,6 @@ class PlatformBridge {
             boolean isOverwritable = arg.getBoolean("isOverwritable");
             TwitterApi.linkWithTwitter(isOverwritable, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(json);
             PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             ErrorResponder.sendError(delegate, "System error: Invalid JSON");
         }
@@ -5849,9 +5506,6 @@ class PlatformBridge {
 			LineLinkage.linkWithLine(isOverwritable, new PlatformDelegate(
 					callbackId, requestId));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			// The error goes through a new delegate with the same callbackId/requestId pair, so
 			// the caller still receives a response for the id it was given.
 			ErrorResponder
@@ -5914,9 +5568,6 @@ class PlatformBridge {
 					.setBody(new CookedRequestBody(body.toString()))
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -5954,9 +5605,6 @@ class PlatformBridge {
 					.setBody(new CookedRequestBody(body.toString()))
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -5988,9 +5636,6 @@ class PlatformBridge {
 			new SakashoRequest().setPath(url).setMethod(0)
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6034,9 +5679,6 @@ class PlatformBridge {
 			new SakashoRequest().setPath(url).setMethod(0)
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6079,9 +5721,6 @@ class PlatformBridge {
 			new SakashoRequest().setPath(url).setMethod(0)
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6121,9 +5760,6 @@ class PlatformBridge {
 			new SakashoRequest().setPath(url).setMethod(0)
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6170,9 +5806,6 @@ class PlatformBridge {
 					.setBody(new CookedRequestBody(body.toString()))
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6214,9 +5847,6 @@ class PlatformBridge {
 			new SakashoRequest().setPath(url).setMethod(0)
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6253,9 +5883,6 @@ class PlatformBridge {
 			SharedResourceApi.sendMessageAndSave(resourceId, messageValue,
 					names, playerData, replace, delegate);
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6276,9 +5903,6 @@ class PlatformBridge {
 			// A missing "codeHash" is passed on as null rather than rejected here.
 			FacebookLinkApi.createPlayerFromFacebook(codeHash);
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder.sendError(
 					new PlatformDelegate(callbackId, 0),
 					"System error: Invalid JSON");
@@ -6293,9 +5917,6 @@ class PlatformBridge {
 			String codeHash = JsonUtil.getString(jo, "codeHash", null);
 			FacebookLinkApi.linkFacebookAfterOAuth(codeHash);
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder.sendError(
 					new PlatformDelegate(callbackId, 0),
 					"System error: Invalid JSON");
@@ -6330,9 +5951,6 @@ class PlatformBridge {
 			FacebookLinkApi.authorizeFacebook(isOverwritable,
 					new PlatformDelegate(callbackId, requestId));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6380,9 +5998,6 @@ class PlatformBridge {
 			new SakashoRequest().setPath(url).setMethod(0)
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6434,9 +6049,6 @@ class PlatformBridge {
 			new SakashoRequest().setPath(url).setMethod(2)
 					.send(new CookedResponseDelegate(delegate));
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6480,9 +6092,6 @@ class PlatformBridge {
 					.send(new CookedResponseDelegate(delegate));
 
 		} catch (Exception e) {
-			SakashoSystem.getLogger();
-			String tag = logTag;
-			new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 			ErrorResponder
 					.sendError(new PlatformDelegate(callbackId, requestId),
 							"System error: Invalid JSON");
@@ -6528,9 +6137,6 @@ class PlatformBridge {
                     JsonUtil.getInteger(args, "inReplyToUid"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             // Any exception in the try ends here, including a missing required key or one thrown
             // by InquiryApi itself. The failure goes out through a new delegate with the same
             // callback and request ids. The method still returns requestId, so the return value
@@ -6558,9 +6164,6 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "searchQuery", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6616,9 +6219,6 @@ class PlatformBridge {
             SakashoNgWords.validate(targets,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6645,9 +6245,6 @@ class PlatformBridge {
                     JsonUtil.getString(args, "ngWords", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6668,9 +6265,6 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "text", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6703,9 +6297,6 @@ class PlatformBridge {
             }
             HadoopLogSender.sendLog(logData, new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6730,9 +6321,6 @@ class PlatformBridge {
                     args.getInt("month"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6777,9 +6365,6 @@ class PlatformBridge {
             BirthdayApi.judgeAgeMatching(playerIds,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6821,9 +6406,6 @@ class PlatformBridge {
             AchievementApi.getAchievementRecords(keys,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6852,9 +6434,6 @@ class PlatformBridge {
             AchievementApi.claimAchievementPrizes(keys,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6901,9 +6480,6 @@ class PlatformBridge {
                     args.getBoolean("replace"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6946,9 +6522,6 @@ class PlatformBridge {
             RepeatedAchievementApi.getRepeatedAchievements(keys,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -6978,9 +6551,6 @@ class PlatformBridge {
             RepeatedAchievementApi.incrementRepeatedAchievements(keys,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -7027,9 +6597,6 @@ class PlatformBridge {
                     args.getBoolean("replace"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -7055,9 +6622,6 @@ class PlatformBridge {
                     args.getInt("groupKeyProbabilityDisplayDigit"),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -7165,9 +6729,6 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "name", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -7196,9 +6757,6 @@ class PlatformBridge {
             SupportSiteApi.getRemainingForCurrencyIdsUrl(ids,
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -7231,9 +6789,6 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "label", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -7266,9 +6821,6 @@ class PlatformBridge {
                     JsonUtil.getString(new JSONObject(jsonText), "name", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -7293,9 +6845,6 @@ class PlatformBridge {
                     JsonUtil.getString(args, "violationContentExtra", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }
@@ -7331,9 +6880,6 @@ class PlatformBridge {
                     JsonUtil.getString(args, "timeZone", null),
                     new PlatformDelegate(callbackId, requestId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            String tag = logTag;
-            new StringBuilder("System error. Invalid JSON: ").append(jsonText);
             ErrorResponder.sendError(new PlatformDelegate(callbackId, requestId),
                     "System error: Invalid JSON");
         }

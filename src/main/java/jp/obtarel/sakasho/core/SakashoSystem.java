@@ -52,7 +52,6 @@ public class SakashoSystem {
 		try {
 			System.loadLibrary("sakasho");
 		} catch (UnsatisfiedLinkError e) {
-			SakashoSystem.getLogger();
 		}
 	}
 
@@ -108,7 +107,6 @@ public class SakashoSystem {
 		}
 		Handler handler = getMainHandler();
 		if (handler == null) {
-			SakashoSystem.getLogger();
 			return;
 		}
 		handler.postDelayed(runner, delayMillis);
@@ -127,7 +125,6 @@ public class SakashoSystem {
 		}
 		final Handler handler = getMainHandler();
 		if (handler == null) {
-			SakashoSystem.getLogger();
 			return;
 		}
 		final CountDownLatch latch = new CountDownLatch(1);
@@ -144,14 +141,12 @@ public class SakashoSystem {
 			// 完了まで待つ
 			latch.await();
 		} catch (InterruptedException e) {
-			SakashoSystem.getLogger();
 		}
 	}
 
 	public static void postToWorkerThread(Runnable runnable) {
 		Handler handler = getWorkerHandler();
 		if (handler == null) {
-			SakashoSystem.getLogger();
 			return;
 		}
 		handler.post(runnable);
@@ -175,13 +170,10 @@ public class SakashoSystem {
 	}
 
 	public static boolean initialize(Activity activity, String appName, String appVersionName, int serverType, String emulatedGameId, String commonKey) {
-		SakashoSystem.getLogger();
 		String buildId = SakashoSystem.getBuildId();
-		SakashoSystem.getLogger();
 
 		if (SakashoSystem.isDebugBuild() && serverType == 1) {
 			// デバッグビルドではサーバー種別 1 を受け付けない
-			SakashoSystem.getLogger();
 			return false;
 		}
 
@@ -216,9 +208,7 @@ public class SakashoSystem {
 		registerGameId(emulatedGameId, "");
 		registerGameId(emulatedGameId, emulatedGameId);
 		
-		SakashoSystem.getLogger();
 		SakashoSystem.setCommonKey(commonKey);
-		SakashoSystem.getLogger();
 		
 		// User-Agent の生成と設定
 		final Context context = activity.getApplicationContext();
@@ -228,7 +218,6 @@ public class SakashoSystem {
 		// With appName "Foo", appVersionName "1.2", a Ralnevan build and versionCode 5, this gives
 		// "SakashoClient/Android-Foo-Ralnevan/SDK:1.2/Client:5".
 		final String userAgent = "SakashoClient/Android-" + appName + suffix + "/SDK:" + appVersionName + "/Client:" + (packageInfo != null ? String.valueOf(packageInfo.versionCode) : "N/A");
-		SakashoSystem.getLogger();
 		
 		// 共通パラメーター要素を生成
 		commonParams = DeviceInfoProvider.getDeviceInfo(context);
@@ -280,7 +269,6 @@ public class SakashoSystem {
 			try {
 				currentGameId = gameIds.getString(i);
 			} catch (JSONException exception) {
-				SakashoSystem.getLogger();
 				continue;
 			}
 			if (targetGameId.equals(currentGameId)) {
@@ -303,7 +291,6 @@ public class SakashoSystem {
 		try {
 			return new JSONArray(gameIdsJson);
 		} catch (JSONException exception) {
-			SakashoSystem.getLogger();
 			return new JSONArray();
 		}
 	}
@@ -316,7 +303,6 @@ public class SakashoSystem {
 			try {
 				result.add(gameIds.getString(i));
 			} catch (JSONException exception) {
-				SakashoSystem.getLogger();
 			}
 		}
 		return result.toArray(new String[0]);
@@ -373,7 +359,6 @@ public class SakashoSystem {
 	 * the value.
 	 */
 	synchronized public static void setFinalGameId(String finalGameId) {
-		SakashoSystem.getLogger();
 		SakashoSystem.finalGameId = finalGameId;
 		if (finalGameId != null) {
 			registerGameId(finalGameId, gameId);
@@ -381,7 +366,6 @@ public class SakashoSystem {
 	}
 
 	public static Activity getActivity() {
-		SakashoSystem.getLogger();
 		return activity;
 	}
 
@@ -391,13 +375,11 @@ public class SakashoSystem {
 	private static volatile boolean active = true;
 
 	public static void deactivate() {
-		SakashoSystem.getLogger();
 		active = false;
 		SakashoPushNotificationReceiver.setActive(false);
 	}
 
 	public static void activate() {
-		SakashoSystem.getLogger();
 		active = true;
 		SakashoPushNotificationReceiver.setActive(true);
 	}
@@ -408,7 +390,6 @@ public class SakashoSystem {
 			SakashoSystem.logger = logger;
 		} else {
 			//releaseビルドではロガーの設定を禁止する
-			SakashoSystem.getLogger();
 		}
 	}
 	/**
@@ -429,7 +410,6 @@ public class SakashoSystem {
 	public static void initRalnevan(final int serverMode, final String clientId, final String clientSecret,
 			final String redirectUrl, final Activity activity) {
 		if (!dependsOnRalnevan()) {
-			SakashoSystem.getLogger();
 			return;
 		}
 		SakashoSystem.runOnMainThreadAndWait(new Runnable() {
@@ -449,7 +429,6 @@ public class SakashoSystem {
 		try {
 			return pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
-			SakashoSystem.getLogger();
 		}
 		return null;
 	}
@@ -476,16 +455,13 @@ public class SakashoSystem {
 	 * commit.
 	 */
 	private static void migratePreferences(final SharedPreferences oldPref, final SharedPreferences newPref) {
-		SakashoSystem.getLogger();
 		if (oldPref.getAll().isEmpty()) {
-			SakashoSystem.getLogger();
 			return;
 		}
 		final SharedPreferences.Editor editor = newPref.edit();
 		for (Map.Entry<String, ?> entry : oldPref.getAll().entrySet()) {
 			final String key = entry.getKey();
 			final Object value = entry.getValue();
-			SakashoSystem.getLogger();
 			if (value instanceof Boolean) {
 				editor.putBoolean(key, (Boolean) value);
 			} else if (value instanceof Float) {
@@ -496,14 +472,10 @@ public class SakashoSystem {
 				editor.putLong(key, (Long) value);
 			} else if (value instanceof String) {
 				editor.putString(key, (String) value);
-			} else {
-				SakashoSystem.getLogger();
 			}
 		}
 		editor.commit();
-		SakashoSystem.getLogger();
 		oldPref.edit().clear().commit();
-		SakashoSystem.getLogger();
 	}
 
 	/**
@@ -518,7 +490,6 @@ public class SakashoSystem {
 	 */
 	public static boolean saveDeviceValue(String key, String value) {
 		if (finalGameId == null) {
-			SakashoSystem.getLogger();
 			return false;
 		}
 		return saveValueInNamespace(finalGameId, key, value);
@@ -613,7 +584,6 @@ public class SakashoSystem {
 	public static boolean removeDeviceValue(String key) {
 		// Unlike saving, removal without a final gameId reports success.
 		if (finalGameId == null) {
-			SakashoSystem.getLogger();
 			return true;
 		}
 		return removeValueFromNamespace(finalGameId, key);
@@ -670,7 +640,6 @@ public class SakashoSystem {
 	public static void reset() {
 		// Handlers are released first, so tasks posted afterwards are dropped, and the worker
 		// thread's queued tasks are discarded by quit.
-		SakashoSystem.getLogger();
 		SakashoNgWords.clear();
 		releaseHandlers();
 		activity = null;
@@ -688,7 +657,6 @@ public class SakashoSystem {
 		// jsonExtensions stays null until initialize gets past login, so calling this earlier
 		// throws NullPointerException.
 		for (AppSettings.JsonExtension jsonExtension : SakashoSystem.jsonExtensions) {
-			SakashoSystem.getLogger();
 			jsonExtension.onConfigLoaded(json);
 		}
 	}
